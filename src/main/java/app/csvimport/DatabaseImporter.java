@@ -1,0 +1,295 @@
+package app.csvimport;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.ProgressBar;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import app.logbook.Canopy;
+import app.logbook.DistanceUnit;
+import app.logbook.LogEntry;
+import app.logbook.LogEntry2;
+import app.logbook.LogEntryBackup;
+import app.logbook.Rig;
+import app.logbook2.AircraftDao;
+import app.logbook2.JumpDao;
+import app.logbook2.LocationDao;
+import app.logbook2.RigRepository;
+import app.logbook2.SkydiveTypeDao;
+
+/**
+ * Imports jump rows from CSV and creates referenced lookup records by name when none exist. The
+ * name caches live as long as the instance.
+ */
+class DatabaseImporter {
+    private final Context context;
+
+    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd"); //$NON-NLS-1$
+    private final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"); //$NON-NLS-1$
+    
+    /**
+     * The caches map trimmed names to records, so each distinct name costs one DAO lookup or
+     * insert per importer.
+     */
+    private final Map sourceCache = new HashMap();
+
+    private final Map categoryCache = new HashMap();
+
+    private final Map modelCache = new HashMap();
+
+    private final Map labelCache = new HashMap();
+
+    DatabaseImporter(Context context) {
+        this.context = context;
+    }
+
+    private void importRows(List lines, ProgressBar progressBar) {
+        progressBar.setMax(lines.size());
+        // Starts at 1 so the last row sets progress equal to the max.
+        int currentProgress = 1;
+        
+        for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
+            String[] tokens = (String[]) iterator.next();
+            progressBar.setProgress(currentProgress++);
+            importRow(tokens);
+        }        
+    }
+    
+    /**
+     * Columns are: 0 jump number, 1 date, 2 to 5 names resolved to records (4 is a comma list), 6
+     * to 11 numbers and a flag, and 12 optional notes. importCsv guarantees at least 12 tokens.
+     */
+    private void importRow(String[] tokens) {
+        Integer jumpnr = parseInteger(tokens[0], Integer.valueOf(0));
+        // Rows without a positive jump number are skipped. Non-numeric text throws
+        // NumberFormatException, which ends the import with earlier rows already stored.
+        if (jumpnr.intValue() <= 0) return;
+            
+        JumpDao dao = new JumpDao(context);
+        int id = dao.idByJumpNumber(jumpnr);
+        // An existing jump with the same number is overwritten, so re-importing a file updates
+        // rows rather than duplicating them.
+        boolean doInsert = id <= 0;
+        
+        LogEntry2 entry;
+        if (doInsert) {
+			entry = new LogEntry2();
+			entry.setFreefallSeconds(jumpnr);
+		} else {
+			entry = dao.findJump(id);
+		}
+        entry.setJumpDate(parseDate(tokens[1]));
+        entry.setJumpType(resolveCategory(tokens[2]));
+        entry.setAircraft(resolveModel(tokens[3]));
+        entry.setCanopy(resolveSource(tokens[5]));
+        entry.setMaxAltitude(parseInteger(tokens[6], Integer.valueOf(0)));
+        entry.setExitAltitude(parseInteger(tokens[7], Integer.valueOf(0)));
+        entry.setLocation(DistanceUnit.parse(tokens[8]));
+        // Landing altitude defaults to null, not 0, so an empty cell stays empty.
+        entry.setLandingAltitude(parseInteger(tokens[9], null));
+        entry.setOpenAltitude(parseInteger(tokens[10], Integer.valueOf(0)));
+        entry.setSolo(parseBoolean(tokens[11], false));
+        if (tokens.length >= 13) {
+        	entry.setNotes(tokens[12]);
+        } else {
+        	// Notes are cleared when the column is absent, so an update does not keep the old
+        	// notes.
+        	entry.setNotes(""); //$NON-NLS-1$
+        }
+        assignLabels(entry,tokens[4]);
+        if (doInsert) {
+        	dao.insert(entry);
+        } else {
+        	dao.update(entry);
+        }
+    }
+
+    private LogEntry resolveModel(String newModel) {
+        if (newModel == null) return null;
+        if (newModel.isEmpty()) return null;
+        
+        newModel = newModel.trim();
+        
+        if (!modelCache.containsKey(newModel)) {
+        	AircraftDao dao = new AircraftDao(context);
+        	LogEntry model = dao.findByName(newModel);
+            if (model == null) {
+                model = new LogEntry();
+                model.setActive(true);
+                model.setLocation(newModel);
+                dao.insert(model);
+            }
+            modelCache.put(newModel,model);
+        }
+        return (LogEntry) modelCache.get(newModel);
+    }
+
+    /**
+     * "1" is true and any other integer is false. Other text goes to Boolean.valueOf, which is
+     * true only for "true" in any case.
+     */
+    private boolean parseBoolean(String string, boolean defaultValue) {
+        if (string != null && string.length() > 0) {
+            try {
+                return Integer.parseInt(string) == 1;
+            } catch (Exception e) {
+                return Boolean.valueOf(string).booleanValue();
+            }
+        }
+        return defaultValue;
+    }
+
+    /**
+     * Null or unparseable dates become the epoch instead of failing the row.
+     */
+    private Date parseDate(String string) {
+        if (string == null) return new Date(0);
+        try {
+            return dateFormat.parse(string);
+        } catch (ParseException e) {
+            return new Date(0);
+        }
+    }
+
+    /**
+     * Null or empty gives the default. Any other text is parsed strictly and may throw.
+     */
+    private Integer parseInteger(String string, Integer defaultValue) {
+        if (string == null) return defaultValue;
+        if (string.length() > 0) {
+            return Integer.valueOf(string);
+        }
+        return defaultValue;
+    }
+
+    private LogEntryBackup resolveCategory(String string) {
+        if (string == null) return null;
+        if (string.isEmpty()) return null;
+        
+        string = string.trim();
+        
+        if (!categoryCache.containsKey(string)) {
+        	LocationDao dao = new LocationDao(context);
+        	LogEntryBackup category = dao.findByName(string);
+            if (category == null) {
+                category = new LogEntryBackup();
+                category.setActive(true);
+                category.setLocation(string);
+                dao.insert(category);
+            }
+            categoryCache.put(string,category);
+        }
+        return (LogEntryBackup) categoryCache.get(string);
+    }
+
+    private Rig resolveLabel(String string) {
+        if (string == null) return null;
+        if (string.isEmpty()) return null;
+        
+        string = string.trim();
+        
+        if (!labelCache.containsKey(string)) {
+        	RigRepository dao = new RigRepository(context);
+        	Rig label = dao.findRigByName(string);
+            if (label == null) {
+                label = new Rig();
+                label.setEnabled(true);
+                label.setNotes(string);
+                dao.addRig(label);
+            }
+            labelCache.put(string,label);
+        }
+        return (Rig) labelCache.get(string);
+    }
+
+    private Canopy resolveSource(String string) {
+        if (string == null) return null;
+        if (string.isEmpty()) return null;
+        
+        string = string.trim();
+        
+        if (!sourceCache.containsKey(string)) {
+        	SkydiveTypeDao dao = new SkydiveTypeDao(context);
+        	Canopy source = dao.findTypeByName(string);
+            if (source == null) {
+            	source = new Canopy();
+            	source.setActive(true);
+            	source.setModel(string);
+                dao.addSkydiveType(source);
+            }
+            sourceCache.put(string,source);
+        }
+        return (Canopy) sourceCache.get(string);
+    }
+
+    private void assignLabels(LogEntry2 entry, String string) {
+        // Clearing first makes the cell the full label set. An empty cell splits to one empty
+        // token, which resolveLabel drops, leaving no labels.
+        entry.getAttachments().clear();
+        String[] tokens = string.split("\\s*,\\s*"); //$NON-NLS-1$
+        for (String token : tokens) {
+            Rig label = resolveLabel(token);
+            if (label != null) entry.getAttachments().add(label);
+        }
+    }
+    
+    boolean importCsv(Uri source, ProgressBar progressBar) {
+    	boolean result = false;
+        CsvReader reader = null;
+        try {
+            InputStream inputStream = context.getContentResolver().openInputStream(source);
+            reader = new CsvReader(new BufferedReader(new InputStreamReader(inputStream)));
+            
+            // skip header
+            reader.readRecord();
+            
+            ArrayList lines = new ArrayList();
+            String[] tokens;
+            boolean validData = true;
+            // Every row is checked for 12 fields before any is written, so one short row imports
+            // nothing.
+            while ((tokens = reader.readRecord()) != null) {
+                if (tokens.length < 12) {
+                    validData = false;
+                    break;
+                } 
+                lines.add(tokens);
+            }
+
+            if (validData) {
+            	importRows(lines, progressBar);
+            } else {
+                Log.e("DatabaseImport", "Invalid CSV data");  //$NON-NLS-1$//$NON-NLS-2$
+            }
+            // True only when all rows passed and nothing threw. A failure on close also returns
+            // false.
+            result = validData;
+        } catch (Exception e) {
+            Log.e("DatabaseImport", "CSV Import Failed", e);  //$NON-NLS-1$//$NON-NLS-2$
+        } finally {
+            try {
+                if (reader != null) {
+                	reader.close();
+                }
+            } catch (IOException e) {
+                result = false;
+                Log.e("DatabaseImport", "CSV Import Failed", e);  //$NON-NLS-1$//$NON-NLS-2$
+            }
+        }
+    	return result;
+    }
+}

@@ -1,0 +1,34 @@
+package app.csvimport;
+
+import res.StringIds;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Export destinations, each with a string resource label. getAll returns a new mutable list in
+ * declaration order.
+ */
+public enum ExportTarget {
+
+	DropBox(StringIds.exportTargetDropBox),
+	SDCard(StringIds.exportTargetSdCard),
+	CSVfile(StringIds.exportTargetCsvFile);
+
+	private final int labelResId;
+
+	ExportTarget(int labelResId) {
+		this.labelResId = labelResId;
+	}
+
+	public static List getAll() {
+		ArrayList list = new ArrayList<>();
+		Collections.addAll(list, values());
+		return list;
+	}
+
+	public int getLabelResId() {
+		return labelResId;
+	}
+}

@@ -1,0 +1,28 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.ListFragment;
+
+import res.LayoutIds;
+import res.ViewIds;
+
+public class BaseFragment extends ListFragment {
+	void hideHeaderView() {
+		// Layouts without a header frame are left unchanged. When the frame exists, it must be a
+		// FrameLayout or the cast fails.
+		ViewGroup headerView = (FrameLayout) c0().findViewById(ViewIds.headerFrame);
+		if (headerView != null) {
+			headerView.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(LayoutIds.fragmentList, container, false);
+	}
+}

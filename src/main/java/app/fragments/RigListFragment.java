@@ -1,0 +1,69 @@
+package app.fragments;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import app.logbook2.RigRepository;
+import app.ui.DueStatusExpandableAdapter;
+
+import res.MenuIds;
+import res.ViewIds;
+
+import org.pellatix.RigEditActivity;
+
+public class RigListFragment extends ExpandableListFragment {
+	private void loadRigs() {
+		RigRepository store = new RigRepository(s());
+		DueStatusExpandableAdapter adapter = new DueStatusExpandableAdapter(s(),
+			store.listAllRigs(), store.listArchivedRigs());
+		setListAdapter(adapter);
+		refreshListState();
+		// Expands every group of the new adapter, so the rigs from both lists show without a tap.
+		for(int i = 0; i < adapter.getGroupCount(); i++) {
+			getExpandableListView().expandGroup(i);
+		}
+	}
+	
+	@Override
+	public boolean J0(MenuItem item) {
+		if (item.getItemId() == ViewIds.addRigMenuItem) {
+			Intent edit = new Intent(s(), RigEditActivity.class);
+			// This launch passes no RigID, unlike a child tap, which passes the row id.
+			edit.putExtra("Theme", true);
+			this.P1(edit);
+			return true;
+		}
+		return super.J0(item);
+	}
+	
+	@Override
+	public void y0(Menu menu, MenuInflater inflater) {
+		inflater.inflate(MenuIds.rigListMenu, menu);
+	}
+	
+	@Override
+	public void Q0() {
+		super.Q0();
+		
+		// Rows cannot be selected; a child tap only opens the editor.
+		getExpandableListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
+		H1(true);
+		
+		loadRigs();
+	}
+	
+	@Override
+	public boolean onChildTapped(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
+		Intent edit = new Intent(s(), RigEditActivity.class);
+		// The row id is narrowed to int, so ids outside int range would wrap.
+		edit.putExtra("RigID", (int) id);
+		edit.putExtra("Theme", true);
+		this.P1(edit);
+		return true;
+	}
+}

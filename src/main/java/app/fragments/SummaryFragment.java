@@ -1,0 +1,133 @@
+package app.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.text.MessageFormat;
+
+import app.logbook.DistanceUnit;
+import app.logbook.JumpProfile;
+import app.logbook2.SummaryLoader;
+import app.ui.FormatUtils;
+
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+import org.pellatix.SummaryExtendedActivity;
+
+public class SummaryFragment extends Fragment {
+	private SummaryLoader summaryLoader;
+	private final View.OnClickListener openDetailsListener = view -> openSummaryDetails(view);
+	
+	private String formatQuantity(int quantity, DistanceUnit unit) {
+		String label = MessageFormat.format(Z(StringIds.quantityWithUnitFormat),
+		  quantity,
+		  Z(unit.getResourceId()));
+		return label;
+	}
+	
+	private String formatAltitude(int altitude, DistanceUnit unit) {
+		float adjustedAltitude = DistanceUnit.toLargeUnits(altitude, unit);
+		// Only Feet uses the feet label; every other unit uses the metric label.
+		int resourceId = unit == DistanceUnit.Feet ? StringIds.largeDistanceFeetFormat : StringIds.largeDistanceMetricFormat;
+		String label = MessageFormat.format(Z(resourceId), adjustedAltitude);
+		return label;
+	}
+	
+	/**
+	 * Splits whole seconds into hours, minutes and seconds, and drops any fraction. The hours
+	 * format is used only when hours are nonzero. For example, 3725 gives 1, 2, 5 and uses the
+	 * hours format, while 125 gives 2, 5 and uses the minutes format.
+	 */
+	private String formatDuration(double seconds) {
+		int hour = (int) Math.floor(seconds / 3600);
+		int secondsLeft = (int) (seconds % 3600);
+		int minute = (int) Math.floor(secondsLeft / 60);
+		secondsLeft = secondsLeft % 60;
+		String label = "";
+		if (hour > 0) {
+			label = MessageFormat.format(Z(StringIds.durationHoursFormat), hour, minute, secondsLeft);
+		} else {
+			label = MessageFormat.format(Z(StringIds.durationMinutesFormat), minute, secondsLeft);
+		}
+		return label;
+	}
+	
+	private void openSummaryDetails(View view) {
+		this.P1(new Intent(s(), SummaryExtendedActivity.class));
+	}
+	
+	private void bindSummary() {
+		JumpProfile profile = this.summaryLoader.load();
+		
+		int startAltitude = profile.getStartAltitude();
+		
+		// When the start altitude is 0, the details button is hidden with INVISIBLE, so it still
+		// keeps its layout space.
+		setViewVisibility(ViewIds.summaryDetailsButton,
+		  startAltitude == 0 ? View.INVISIBLE : View.VISIBLE);
+		
+		setFormattedText(ViewIds.startAltitudeText, startAltitude);
+		setFormattedText(ViewIds.endAltitudeText, profile.getEndAltitude());
+		setTextViewText(ViewIds.deploymentTimeText,
+		  formatDuration(profile.getDeploymentSeconds()));
+		setTextViewText(ViewIds.delayAltitudeText,
+		  formatAltitude(profile.getDelayAltitude(), profile.getProfileType()));
+		setTextViewText(ViewIds.speedText,
+		  formatQuantity(profile.getSpeedMph(), profile.getProfileType()));
+		setTextViewText(ViewIds.weightLimitText,
+		  formatQuantity(profile.getWeightLimit(), profile.getProfileType()));
+		setTextViewText(ViewIds.fallTimeText,
+		  Integer.toString(profile.getFallSeconds()) + " " + Z(StringIds.secondsSuffix));
+		// Shows a dash instead of a date unless the start altitude is positive.
+		setTextViewText(ViewIds.recordedDateText,
+		  startAltitude > 0 ? FormatUtils.formatDate(s().getApplicationContext(), profile.getRecordedDate()) : "-");
+		  setFormattedText(ViewIds.sortOrderText, profile.getSortOrder());
+		  setFormattedText(ViewIds.itemCountText, profile.getItemCount());
+	}
+	
+	private void setFormattedText(int resourceId, int value) {
+		// If the inflated layout lacks this id, setText is called on null and throws
+		// NullPointerException.
+		TextView view = (TextView) this.c0().findViewById(resourceId);
+		view.setText(FormatUtils.formatInt(value));
+	}
+	
+	private void setTextViewText(int resourceId, String Text) {
+		TextView view = (TextView) this.c0().findViewById(resourceId);
+		view.setText(Text);
+	}
+	
+	private void setViewVisibility(int ResourceId, int visibility) {
+		View view = (View) this.c0().findViewById(ResourceId);
+		view.setVisibility(visibility);
+	}
+	
+	@Override
+	public void Q0() {
+		super.Q0();
+		
+		bindSummary();
+		((ImageView) this.c0().findViewById(ViewIds.summaryDetailsButton)).setOnClickListener(openDetailsListener);
+	}
+	
+	@Override
+	public void v0(Bundle savedInstanceState) {
+		super.v0(savedInstanceState);
+		
+		summaryLoader = new SummaryLoader(this.s());
+	}
+	
+	@Override
+	public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(LayoutIds.fragmentSummary, container, false);
+	}
+}

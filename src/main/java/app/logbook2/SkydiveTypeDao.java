@@ -1,0 +1,252 @@
+package app.logbook2;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import app.logbook.Canopy;
+import app.logbook.FreefallProfile;
+import app.logbook.LogbookDatabaseHelper;
+
+/**
+ * Maps skydive_type rows onto Canopy. _id is held in size, _default in retired and unique_id in
+ * description.
+ */
+public class SkydiveTypeDao {
+  private final LogbookDatabaseHelper helper;
+
+  /**
+   * Resets _default on every row. Writers call this before saving a type flagged default, so at
+   * most one row stays default.
+   */
+  private void clearDefaultType(SQLiteDatabase db) {
+    ContentValues values = new ContentValues();
+    values.put("_default", Integer.valueOf(0));
+    db.update("skydive_type", values, null, null);
+  }
+
+  private ContentValues typeValues(Canopy type) {
+    ContentValues values = new ContentValues();
+    values.put("active", Boolean.valueOf(type.isActive()));
+    values.put("name", type.getModel());
+    // _default is carried in isRetired(). This must mirror readSkydiveType.
+    values.put("_default", Boolean.valueOf(type.isRetired()));
+    // When the profile is null the column is left out. An insert then gets the column default, and
+    // an update keeps the stored value, so setting null never clears a saved profile.
+    if (type.getCanopyType() != null) {
+      values.put("freefall_profile", type.getCanopyType().toString());
+    }
+    values.put("notes", type.getBrand());
+    values.put("last_modified_utc", LogbookDatabaseHelper.formatDateTime(type.getPackDate()));
+    values.put("unique_id", type.getDescription());
+    values.put("previous_jump_count", Integer.valueOf(type.getMaxJumps()));
+    return values;
+  }
+
+  private Canopy readSkydiveType(Cursor cursor) {
+    Canopy type = new Canopy();
+    type.setSize(LogbookDatabaseHelper.getInteger(cursor, "_id"));
+    type.setActive(LogbookDatabaseHelper.getBoolean(cursor, "active"));
+    type.setModel(LogbookDatabaseHelper.getString(cursor, "name"));
+    type.setRetired(LogbookDatabaseHelper.getBoolean(cursor, "_default"));
+    // The null check keeps valueOf away from a null name. Stored text must be an exact
+    // FreefallProfile constant name.
+    if (!LogbookDatabaseHelper.isNull(cursor, "freefall_profile")) {
+      type.setCanopyType(FreefallProfile.valueOf(LogbookDatabaseHelper.getString(cursor, "freefall_profile")));
+    }
+    type.setBrand(LogbookDatabaseHelper.getString(cursor, "notes"));
+    // Runs one count query per row read.
+    type.setJumpCount(countLogEntriesForType(type.getSize(), this.helper.getReadableDatabase()));
+    type.setPackDate(LogbookDatabaseHelper.getDateTime(cursor, "last_modified_utc"));
+    type.setDescription(LogbookDatabaseHelper.getString(cursor, "unique_id"));
+    type.setMaxJumps(LogbookDatabaseHelper.getInteger(cursor, "previous_jump_count"));
+    return type;
+  }
+
+  private int countLogEntriesForType(int typeId, SQLiteDatabase db) {
+    Cursor cursor = null;
+    try {
+      String sql = "select count(*) from " + "log_entry" + " where " + "skydive_type" + " = ?";
+      cursor = db.rawQuery(sql, new String[]{String.valueOf(typeId)});
+      if (cursor.moveToFirst()) {
+        return cursor.getInt(0);
+      }
+      return 0;
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+  }
+
+  /**
+   * Returns the first matching row, or null if none.
+   */
+  private Canopy queryType(String selection, String... args) {
+    Canopy canopy = null;
+    SQLiteDatabase db = this.helper.getReadableDatabase();
+    Cursor cursor = null;
+    try {
+      cursor = db.query("skydive_type", LogbookDatabaseHelper.skydiveTypeColumns, selection, args, null, null, null);
+      if (cursor.moveToFirst()) {
+        canopy = readSkydiveType(cursor);
+      }
+      return canopy;
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+      db.close();
+    }
+  }
+
+  private List<Canopy> queryTypes(String selection) {
+    List<Canopy> types = new ArrayList();
+    SQLiteDatabase db = this.helper.getReadableDatabase();
+    Cursor cursor = null;
+    try {
+      cursor = db.query("skydive_type", LogbookDatabaseHelper.skydiveTypeColumns, selection, null, null, null, "name");
+      while (cursor.moveToNext()) {
+        Canopy type = readSkydiveType(cursor);
+        types.add(type);
+      }
+      return types;
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+      db.close();
+    }
+  }
+
+  public void addSkydiveType(Canopy type) {
+    if (type.getPackDate() == null) {
+      type.setPackDate(new Date(System.currentTimeMillis()));
+    }
+    if (type.getDescription() == null || type.getDescription().equals("")) {
+      type.setDescription(UUID.randomUUID().toString());
+    }
+    ContentValues values = typeValues(type);
+    SQLiteDatabase db = this.helper.getWritableDatabase();
+    try {
+      // The old default is cleared before the insert, so the new row ends up as the only default.
+      if (type.isRetired()) {
+        clearDefaultType(db);
+      }
+      type.setSize((int) db.insert("skydive_type", null, values));
+    } finally {
+      db.close();
+    }
+  }
+
+  /**
+   * Only active is cleared; _default is left as it is, so this type can still be returned by
+   * findDefaultType.
+   */
+  public void retireSkydiveType(Canopy type) {
+    SQLiteDatabase db = this.helper.getWritableDatabase();
+    try {
+      ContentValues values = new ContentValues();
+      values.put("active", Boolean.valueOf(false));
+      db.update("skydive_type", values, "_id = " + type.getSize(), null);
+    } finally {
+      db.close();
+    }
+  }
+
+  /**
+   * field is concatenated into the SQL and must be a column of skydive_type. One bound value is
+   * expected.
+   */
+  public boolean typeExists(String field, String... args) {
+    SQLiteDatabase db = this.helper.getReadableDatabase();
+    Cursor cursor = null;
+    try {
+      cursor = db.query("skydive_type", LogbookDatabaseHelper.skydiveTypeColumns, field + " = ?", args, null, null, null);
+      boolean exists = cursor.getCount() > 0;
+      return exists;
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+      db.close();
+    }
+  }
+
+  public Canopy findTypeByName(String name) {
+    Canopy queryType = queryType("name = ?", name);
+    return queryType;
+  }
+
+  public List<Canopy> listAllTypes() {
+    List queryTypes = queryTypes(null);
+    return queryTypes;
+  }
+
+  public Canopy findDefaultType() {
+    Canopy canopy = null;
+    SQLiteDatabase db = this.helper.getReadableDatabase();
+    Cursor cursor = null;
+    try {
+      // If several rows are flagged default, the first row returned is used.
+      cursor = db.query("skydive_type", LogbookDatabaseHelper.skydiveTypeColumns, "_default = 1", null, null, null, null);
+      if (cursor.moveToFirst()) {
+        canopy = readSkydiveType(cursor);
+      }
+      return canopy;
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+      db.close();
+    }
+  }
+
+  public Canopy findTypeByUniqueId(String uniqueId) {
+    Canopy queryType = queryType("unique_id = ?", uniqueId);
+    return queryType;
+  }
+
+  public Canopy findTypeById(int typeId) {
+    Canopy queryType = queryType("_id = ?", String.valueOf(typeId));
+    return queryType;
+  }
+
+  public List<Canopy> listActiveTypes() {
+    List queryTypes = queryTypes("active = 1");
+    return queryTypes;
+  }
+
+  public void saveSkydiveType(Canopy type) {
+    updateSkydiveType(type, true);
+  }
+
+  /**
+   * With touchTimestamp false, the type's current pack date is written unchanged.
+   */
+  public void updateSkydiveType(Canopy type, boolean touchTimestamp) {
+    if (touchTimestamp) {
+      type.setPackDate(new Date(System.currentTimeMillis()));
+    }
+    ContentValues values = typeValues(type);
+    SQLiteDatabase db = this.helper.getWritableDatabase();
+    try {
+      if (type.isRetired()) {
+        clearDefaultType(db);
+      }
+      db.update("skydive_type", values, "_id = " + type.getSize(), null);
+    } finally {
+      db.close();
+    }
+  }
+
+  public SkydiveTypeDao(Context appContext) {
+    this.helper = new LogbookDatabaseHelper(appContext);
+  }
+}

@@ -1,0 +1,7 @@
+package app.numparse;
+
+/**
+ * Declares no members beyond NumberParserBase.
+ */
+abstract class DecimalParserBase extends NumberParserBase {
+}

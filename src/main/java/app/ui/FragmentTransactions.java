@@ -1,0 +1,52 @@
+package app.ui;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.res.StringIds;
+import app.res.ViewIds;
+
+public abstract class FragmentTransactions {
+    /**
+     * True only when the screenType string equals "Tablet" exactly, case included.
+     */
+    public static boolean isTablet(Context context) {
+        return context.getString(StringIds.screenType)
+                .equals("Tablet");
+    }
+
+    public static void replaceFragment(FragmentManager manager, int actionId, Fragment detailFragment, String tag, Boolean backstackFragment) {
+        FragmentTransactions.replaceFragmentWithTransition(manager, actionId, detailFragment, tag, backstackFragment, 0, 0);
+    }
+
+    public static void replaceFragmentWithTransition(FragmentManager manager, int actionId, Fragment detailFragment, String tag, Boolean backstackFragment, int animationIn, int animationOut) {
+        FragmentTransaction transaction = manager.p();
+        int containerId;
+
+        // Each action id has its own container; unknown ids do nothing
+        if (actionId == 10) {
+            containerId = ViewIds.mainContainer;
+        } else if (actionId == 20) {
+            containerId = ViewIds.detailContainer;
+        } else if (actionId == 40) {
+            containerId = ViewIds.sideContainer;
+        } else {
+            // Returns before any change is queued, so the new transaction is discarded.
+            return;
+        }
+        // Zero for both means no animations are set.
+        if (animationIn != 0 || animationOut != 0) {
+            transaction.r(animationIn, animationOut, animationIn, animationOut);
+        }
+        // Unboxed, so a null flag throws NullPointerException.
+        if (backstackFragment) {
+            transaction.f(null);
+        }
+        transaction.q(containerId, detailFragment, tag);
+
+        transaction.h();
+    }
+}

@@ -1,0 +1,81 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import app.logbook.PhotoAttachment;
+
+import java.util.List;
+
+/**
+ * Square grid cells of photos, loaded through an ImageLoader that shows a placeholder while
+ * decoding.
+ */
+public class ImageGridAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final ImageLoader imageLoader;
+    private List items;
+    private Integer imageSize = 0;
+
+    public ImageGridAdapter(Context context) {
+        this.context = context;
+        this.imageLoader = new ImageLoader(context, true);
+    }
+
+    public Integer getImageSize() {
+        return imageSize;
+    }
+
+    public void setItems(List items) {
+        this.items = items;
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * Does not refresh. Size is applied only when a cell is created, so existing cells keep their
+     * old size.
+     */
+    public void setImageSize(Integer imageSize) {
+        this.imageSize = imageSize;
+    }
+
+    @Override
+    public int getCount() {
+        // Before setItems is called, the grid is empty.
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public PhotoAttachment getItem(int i) {
+        return (PhotoAttachment) items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ImageView image;
+        if (view == null) {
+            image = new ImageView(context);
+            image.setBackgroundColor(androidx.core.content.ContextCompat.c(context, android.R.color.white));
+            image.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.setPadding(0, 0, 0, 0);
+        } else {
+            image = (ImageView) view;
+        }
+        // The caption is passed as the image file name. The size also selects the cache entry.
+        imageLoader.loadBitmap(((PhotoAttachment) items.get(i)).getCaption(), image, new Point(imageSize, imageSize));
+
+        return image;
+    }
+}

@@ -1,0 +1,171 @@
+package app.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.PorterDuff;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.cursor.CursorListAdapter;
+import app.logbook.LogbookDatabaseHelper;
+import app.res.ColorIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Cursor adapter for jump rows. In multi-select mode each row shows a checkbox that reflects
+ * whether its _id is in selectedIds.
+ */
+public class JumpListAdapter extends CursorListAdapter {
+
+    public boolean multiSelect;
+
+    /**
+     * Holds boxed Integer row ids. contains and remove match by Integer equality.
+     */
+    private final List selectedIds = new ArrayList<>();
+
+    public JumpListAdapter(Context context, Cursor cursor, int flags) {
+        super(context, cursor, flags);
+    }
+
+    /**
+     * Sets the hint, not the text. The view is hidden when str is empty and shown otherwise.
+     */
+    private void bindHint(View view, int id, String str) {
+
+        TextView view2;
+
+        view2 = (TextView)view.findViewById(id);
+        if (view2 != null) {
+            view2.setHint(str);
+            view2.setVisibility((FormatUtils.isEmpty(str))? View.GONE: View.VISIBLE);
+        }
+
+    }
+
+    /**
+     * Passes false, so the view stays visible even when str is empty.
+     */
+    private void bindTextOrHide(View view, int id, String str) {
+        bindText(view, id, str, false);
+    }
+
+    /**
+     * The view is hidden only when isHidden is true and str is empty. A missing view id is
+     * ignored.
+     */
+    private void bindText(View view, int id, String str, boolean isHidden) {
+
+        TextView view2;
+
+        view2 = (TextView)view.findViewById(id);
+        if (view2 != null) {
+            view2.setText(str);
+            view2.setVisibility((isHidden && FormatUtils.isEmpty(str))? View.GONE: View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+
+        Integer id;
+
+        ImageView imageView;
+        String jumpNumber;
+        String location;
+        Integer signatureId;
+        int jumpNumberInt;
+        String date;
+        String skydiveType;
+        String aircraft;
+        Date date2;
+        String notes;
+
+        id = LogbookDatabaseHelper.getInteger(cursor,"_id");
+
+        jumpNumberInt = LogbookDatabaseHelper.getInteger(cursor,"jump_number");
+        skydiveType = LogbookDatabaseHelper.getString(cursor,"skydive_type_name");
+        location = LogbookDatabaseHelper.getString(cursor,"location_name");
+        aircraft = LogbookDatabaseHelper.getString(cursor,"aircraft_name");
+        date2 = LogbookDatabaseHelper.getDate(cursor,"date");
+        notes = LogbookDatabaseHelper.getString(cursor,"notes");
+        signatureId = LogbookDatabaseHelper.getInteger(cursor,"signature_id");
+
+        jumpNumber = FormatUtils.formatInt(jumpNumberInt);
+        date = FormatUtils.formatDate(context,date2);
+
+        bindTextOrHide(view, ViewIds.jumpNumber,jumpNumber);
+        bindTextOrHide(view, ViewIds.location,location);
+        bindTextOrHide(view, ViewIds.date,date);
+        bindText(view, ViewIds.skydiveType,skydiveType, true);
+        bindText(view, ViewIds.aircraft,aircraft, true);
+        bindHint(view, ViewIds.notes,notes);
+
+        imageView = (ImageView)view.findViewById(ViewIds.signatureIcon);
+        if (imageView != null) {
+            // The icon shows only when signature_id is non-null.
+            imageView.setVisibility((signatureId == null)? View.GONE: View.VISIBLE);
+        }
+
+        // No null check here, so the row layout must contain selectionIcon.
+        imageView = (ImageView)view.findViewById(ViewIds.selectionIcon);
+        if (multiSelect) {
+            if (selectedIds.contains(id)) {
+                imageView.setImageResource(DrawableIds.checkboxChecked);
+                imageView.setColorFilter(ColorIds.iconTint, PorterDuff.Mode.LIGHTEN);
+            } else {
+                imageView.setImageResource(DrawableIds.checkboxUnchecked);
+                imageView.setColorFilter(ColorIds.iconTint, PorterDuff.Mode.LIGHTEN);
+            }
+            imageView.setVisibility(View.VISIBLE);
+        } else {
+            // Rows are recycled, so both branches set the image and the visibility. Otherwise a
+            // reused row could keep a stale checkbox.
+            imageView.setImageDrawable(null);
+            imageView.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return View.inflate(context, LayoutIds.jumpListItem, null);
+    }
+
+    public void clearSelection() {
+        selectedIds.clear();
+    }
+
+    /**
+     * Returns the live list, so changes through it alter the selection. The cast holds because the
+     * field is created as an ArrayList.
+     */
+    public ArrayList getSelectedIds() {
+        return (ArrayList)selectedIds;
+    }
+
+    public boolean toggleSelection(int id) {
+        // In single-select mode the earlier selection is dropped first, so at most one id stays
+        // selected. Toggling the already selected id there leaves it selected and returns true.
+        if (!multiSelect)
+            clearSelection();
+        if (selectedIds.contains(id)) {
+            // The cast picks remove(Object). remove(int) would treat id as an index.
+            selectedIds.remove((Integer)id);
+            return false;
+        } else {
+            selectedIds.add(id);
+            return true;
+        }
+    }
+
+}

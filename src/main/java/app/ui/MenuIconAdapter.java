@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import app.logbook.MainMenuItem;
+import app.res.ColorIds;
+import app.res.DrawableIds;
+
+/**
+ * Lists every MainMenuItem with its localized title and a tinted leading icon.
+ */
+public class MenuIconAdapter extends BaseListAdapter {
+
+    public MenuIconAdapter(Context context) {
+        super(context, MainMenuItem.listAll());
+    }
+
+    /**
+     * Every item that getView shows needs an entry here. Any item not listed gets null.
+     */
+    private Drawable iconFor(MainMenuItem item) {
+        return (item == MainMenuItem.Aircraft)? ContextCompat.getDrawable(getContext(), DrawableIds.aircraft):
+               (item == MainMenuItem.SkydiveTypes)? ContextCompat.getDrawable(getContext(), DrawableIds.skydiveTypes):
+               (item == MainMenuItem.Locations)? ContextCompat.getDrawable(getContext(), DrawableIds.locations):
+               (item == MainMenuItem.WingLoadCalculator)? ContextCompat.getDrawable(getContext(), DrawableIds.wingLoadCalculator):
+               (item == MainMenuItem.ImportExport)? ContextCompat.getDrawable(getContext(), DrawableIds.importExport):
+               (item == MainMenuItem.Settings)? ContextCompat.getDrawable(getContext(), DrawableIds.settings):
+               (item == MainMenuItem.SendFeedback)? ContextCompat.getDrawable(getContext(), DrawableIds.sendFeedback):
+               null;
+    }
+
+    @Override
+    protected String getLabel(Object object) {
+        // Routes to the typed overload, so every item must be a MainMenuItem.
+        return getLabel((MainMenuItem)object);
+    }
+    
+    protected String getLabel(MainMenuItem object) {
+        return getContext().getString(object.getTitleResId());
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view2;
+        Drawable drawable;
+        TextView textView;
+        view2 = super.getView(position, convertView, parent);
+        drawable = iconFor((MainMenuItem)getItems().get(position));
+        // Wrapping before setTint makes the tint apply through DrawableCompat on all API levels.
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), ColorIds.iconTint));
+        // Assumes the base adapter's row view is a TextView.
+        textView = (TextView)view2;
+        // Leaves a 10dp gap between icon and label, converted for the screen density.
+        textView.setCompoundDrawablePadding(LayoutUtils.dpToPx(getContext(), 10));
+        textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        return view2;
+    }
+
+}

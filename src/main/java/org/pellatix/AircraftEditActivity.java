@@ -1,0 +1,190 @@
+package org.pellatix;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import app.logbook.LogEntry;
+
+import app.logbook2.AircraftDao;
+
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.StringIds;
+import app.res.StyleIds;
+import app.res.ViewIds;
+
+import app.ui.FormatUtils;
+
+/**
+ * Adds a new aircraft or edits a stored one, depending on whether the start intent carries
+ * "AircraftID".
+ */
+public class AircraftEditActivity extends SkydiveBaseActivity {
+    private final AircraftDao aircraftRepository;
+    private final View.OnClickListener notesClickListener;
+    private final DialogInterface.OnClickListener deleteClickListener;
+    private LogEntry aircraft;
+    private boolean isEditing;
+
+    public AircraftEditActivity() {
+        aircraftRepository = new AircraftDao(this);
+        isEditing = false;
+        // Sends the current notes to NotesEditActivity with request code 0; onActivityResult picks
+        // up the edited text.
+        notesClickListener = view -> {
+            Intent intent = new Intent(AircraftEditActivity.this, NotesEditActivity.class);
+            intent.putExtra("Notes", getAircraft(AircraftEditActivity.this).getNotes());
+            startActivityForResult(intent, 0);
+        };
+        deleteClickListener = this::onDeleteConfirmed;
+    }
+
+    static LogEntry getAircraft(AircraftEditActivity aircraftactivity) {
+        return aircraftactivity.aircraft;
+    }
+
+    /**
+     * Deactivates rather than removes, so the aircraft drops out of findActive lists; finish then
+     * returns to the caller.
+     */
+    private void deleteAircraft() {
+        aircraftRepository.deactivate(aircraft);
+        finish();
+    }
+
+    private void populateViews() {
+        Toolbar toolbar = findViewById(ViewIds.u1);
+        p0(toolbar);
+        if (h0() != null)
+            h0().s(true);
+
+        // isEditing must already be set by loadAircraft, since it picks the title here and the
+        // menu later.
+        String titleString = isEditing ? getResources().getString(StringIds.b) : getResources().getString(StringIds.d);
+        h0().z(titleString);
+
+        EditText aircraftNameEditText = findViewById(ViewIds.b);
+        aircraftNameEditText.setText(aircraft.getLocation());
+
+        CheckBox cutawayCheckbox = findViewById(ViewIds.a);
+        cutawayCheckbox.setChecked(aircraft.isCutaway());
+
+        TextView notesTextView = findViewById(ViewIds.c);
+        notesTextView.setText(aircraft.getNotes());
+        notesTextView.setOnClickListener(notesClickListener);
+
+        EditText openingSecondsEditText = findViewById(ViewIds.d);
+        openingSecondsEditText.setText(FormatUtils.formatInt(aircraft.getOpeningSeconds()));
+    }
+
+    private void onDeleteConfirmed(DialogInterface dialoginterface, int i) {
+        deleteAircraft();
+    }
+
+    private void loadAircraft() {
+        isEditing = getIntent().getExtras() != null && getIntent().getExtras().containsKey("AircraftID");
+        if (isEditing) {
+            int aircraftId = getIntent().getExtras().getInt("AircraftID");
+            aircraft = aircraftRepository.findById(aircraftId);
+        } else {
+            aircraft = new LogEntry();
+        }
+    }
+
+    /**
+     * Notes are not read from a view here; they reach the object only through updateNotes.
+     */
+    private void saveAircraft() {
+        EditText aircraftNameEditText = findViewById(ViewIds.b);
+        String aircraftName = aircraftNameEditText.getText().toString();
+        aircraft.setLocation(aircraftName);
+
+        CheckBox cutawayCheckbox = findViewById(ViewIds.a);
+        aircraft.setCutaway(cutawayCheckbox.isChecked());
+
+        EditText openingSecondsEditText = findViewById(ViewIds.d);
+        aircraft.setOpeningSeconds(FormatUtils.parseInt(openingSecondsEditText.getText().toString()));
+        // Edit mode updates the loaded aircraft, otherwise a new one is inserted; finish follows
+        // either way.
+        if (isEditing)
+            aircraftRepository.save(aircraft);
+        else
+            aircraftRepository.insert(aircraft);
+        finish();
+    }
+
+    private void showDeleteDialog() {
+        // Only the button given deleteClickListener deactivates. The other has no listener and
+        // just closes the dialog.
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.a));
+        builder.g(StringIds.a);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.s(StringIds.o);
+        builder.o(StringIds.V1, deleteClickListener);
+        builder.j(StringIds.b1, null);
+        builder.create().show();
+    }
+
+    /**
+     * Changes only the object in memory; the new notes are stored when saveAircraft runs.
+     */
+    private void updateNotes(String s) {
+        aircraft.setNotes(s);
+        TextView notesTextView = findViewById(ViewIds.c);
+        notesTextView.setText(aircraft.getNotes());
+    }
+
+    @Override
+    protected void onActivityResult(int i, int j, Intent intent) {
+        super.onActivityResult(i, j, intent);
+        // -1 is RESULT_OK, so a cancelled note edit leaves the notes unchanged.
+        if (i == 0 && j == -1)
+            updateNotes(intent.getStringExtra("Notes"));
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(LayoutIds.b);
+        // Must run before populateViews, which reads aircraft and isEditing.
+        loadAircraft();
+        populateViews();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuinflater = getMenuInflater();
+        // The extra menu resource is only added for a stored aircraft.
+        if (isEditing)
+            menuinflater.inflate(MenuIds.c, menu);
+        menuinflater.inflate(MenuIds.f, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
+        int i = menuitem.getItemId();
+        if (i == ViewIds.l1) {
+            saveAircraft();
+            return true;
+        }
+        if (i == ViewIds.i1) {
+            showDeleteDialog();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(menuitem);
+        }
+    }
+}

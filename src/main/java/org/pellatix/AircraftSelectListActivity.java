@@ -1,0 +1,78 @@
+package org.pellatix;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import app.logbook.LogEntry;
+
+import app.logbook2.AircraftDao;
+
+import app.res.MenuIds;
+import app.res.ViewIds;
+
+import app.ui.NamedItemChoiceAdapter;
+
+public class AircraftSelectListActivity extends BaseListActivity {
+    public AircraftSelectListActivity() {
+    }
+
+    private void loadAircraftList() {
+        AircraftDao aircraftdao = new AircraftDao(this);
+        NamedItemChoiceAdapter namedItemChoiceAdapter = new NamedItemChoiceAdapter(this, aircraftdao.findActive());
+        setListAdapter(namedItemChoiceAdapter);
+        // The checked row is the one whose getExitAltitude equals the passed id; -1 is used when
+        // the extra is absent.
+        int selectedAircraftId = getIntent().getIntExtra("AircraftID", -1);
+        for (int i = 0; i < namedItemChoiceAdapter.getCount(); i++) {
+            getListView().setItemChecked(i, ((LogEntry) namedItemChoiceAdapter.getItems().get(i)).getExitAltitude() == selectedAircraftId);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is CHOICE_MODE_SINGLE.
+        getListView().setChoiceMode(1);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuIds.a, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
+        if (menuitem.getItemId() == ViewIds.g1) {
+            startActivity(new Intent(this, AircraftEditActivity.class));
+            return true;
+        } else {
+            return super.onOptionsItemSelected(menuitem);
+        }
+    }
+
+    // The id is only returned when the selection changed.
+    @Override
+    protected void onListItemClick(ListView listview, View view, int i, long l) {
+        int selectedAircraftId = getIntent().getIntExtra("AircraftID", -1);
+        int newAircraftId = (int) l;
+        Intent intent = new Intent();
+        if (selectedAircraftId != newAircraftId)
+            intent.putExtra("AircraftID", newAircraftId);
+        // The result is always RESULT_OK; an intent without "AircraftID" tells the caller to keep
+        // its current aircraft.
+        setResult(-1, intent);
+        finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloaded on resume, so an aircraft added from the menu appears in the list.
+        loadAircraftList();
+    }
+}

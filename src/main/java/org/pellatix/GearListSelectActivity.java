@@ -1,0 +1,92 @@
+package org.pellatix;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.logbook.Rig;
+
+import app.logbook2.RigRepository;
+
+import app.res.MenuIds;
+import app.res.ViewIds;
+
+import app.ui.ReminderChoiceAdapter;
+
+public class GearListSelectActivity extends BaseListActivity {
+    public GearListSelectActivity() {
+    }
+
+    /**
+     * Rigs are identified by getPackCount here and in loadRigList; both must use the same value or
+     * checks will not round-trip.
+     */
+    private List getSelectedRigIds() {
+        ArrayList arraylist = new ArrayList();
+        ReminderChoiceAdapter reminderchoiceadapter = (ReminderChoiceAdapter) getListAdapter();
+        for (int i = 0; i < reminderchoiceadapter.getItems().size(); i++) {
+            if (getListView().getCheckedItemPositions().get(i))
+                arraylist.add(Integer.valueOf(((Rig) reminderchoiceadapter.getItems().get(i)).getPackCount()));
+        }
+
+        return arraylist;
+    }
+
+    private void loadRigList() {
+        RigRepository rigRepository = new RigRepository(this);
+        ReminderChoiceAdapter reminderChoiceAdapter = new ReminderChoiceAdapter(this, rigRepository.listAllRigs());
+        setListAdapter(reminderChoiceAdapter);
+        // The "RigIDs" extra is required: without it, contains throws. Its elements must be
+        // Integer to match the boxed values compared.
+        List selectedGearIds = (List) getIntent().getSerializableExtra("RigIDs");
+        for (int i = 0; i < reminderChoiceAdapter.getCount(); i++) {
+            getListView().setItemChecked(i, selectedGearIds.contains(((Rig) reminderChoiceAdapter.getItems().get(i)).getPackCount()));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 2 is CHOICE_MODE_MULTIPLE.
+        getListView().setChoiceMode(2);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuIds.a, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
+        if (menuitem.getItemId() == ViewIds.g1) {
+            startActivity(new Intent(this, RigEditActivity.class));
+            return true;
+        } else {
+            return super.onOptionsItemSelected(menuitem);
+        }
+    }
+
+    @Override
+    protected void onListItemClick(ListView listview, View view, int i, long l) {
+        // Sets the result on every tap without finishing, so the last checked set is returned when
+        // the screen closes.
+        Intent intent = new Intent();
+        intent.putExtra("RigIDs", (Serializable) getSelectedRigIds());
+        setResult(-1, intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Checks are restored from the incoming extra on every resume.
+        loadRigList();
+    }
+}

@@ -1,0 +1,217 @@
+package org.pellatix;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import app.logbook2.LocationDao;
+
+import app.logbook.LogEntryBackup;
+
+import resources.LayoutIds;
+import resources.MenuIds;
+import resources.StringIds;
+import resources.StyleIds;
+import resources.ViewIds;
+
+import app.ui.FormatUtils;
+
+/**
+ * Activity for viewing and editing location attributes, which get assigned to
+ * log entries in order to represent where a jump was conducted.
+ */
+public class LocationEditActivity extends SkydiveBaseActivity {
+
+    /**
+     * Rows with isEditing set are written with save, new ones with insert. The menu action i1
+     * leads to deactivate through the confirm dialog.
+     */
+    private final LocationDao locationDao = new LocationDao( this );
+    private LogEntryBackup location;
+    private boolean isEditing = false;
+
+    /**
+     * Deactivates this location in the database and closes the activity.
+     */
+    private void saveAndFinish()
+    {
+        locationDao.deactivate( location );
+        finish();
+    }
+
+    private void populateViews()
+    {
+        setContentView( LayoutIds.h );
+
+        Toolbar tool = findViewById( ViewIds.u1 );
+        setSupportActionBar( tool );
+        if ( h0() != null ) h0().s( true );
+
+        // Depends on isEditing, so loadLocation must run before this method, as in onCreate.
+        setTitle( isEditing ?
+                getResources().getString( StringIds.A0 ) :
+                getResources().getString( StringIds.B0 ) );
+
+        final EditText locationField = findViewById( ViewIds.r );
+        locationField.setText( location.getLocation() );
+
+        final CheckBox cutawayToggle = findViewById( ViewIds.q );
+        cutawayToggle.setChecked( location.isCutaway() );
+
+        final TextView notesField = findViewById( ViewIds.s );
+        notesField.setText( location.getNotes() );
+        notesField.setOnClickListener( onNotesClick );
+
+        final EditText openingTimeField = findViewById( ViewIds.t );
+        // Written with FormatUtils.formatInt and read back with FormatUtils.parseInt in
+        // readViewsIntoLocation.
+        openingTimeField.setText( FormatUtils.formatInt(location.getOpeningSeconds() ) );
+    }
+
+    private final View.OnClickListener onNotesClick = new View.OnClickListener()
+    {
+        @Override
+        public void onClick( View v )
+        {
+            Intent intent = new Intent( LocationEditActivity.this, NotesEditActivity.class );
+            intent.putExtra( "Notes", location.getNotes());
+            // Request code 0 is matched in onActivityResult. Returned notes reach the database
+            // only when readViewsIntoLocation runs.
+            startActivityForResult( intent, 0);
+        }
+    };
+
+    /**
+     * Positive button of the dialog from showSaveDialog. The negative button has no listener and
+     * only closes the dialog.
+     */
+    private final DialogInterface.OnClickListener onConfirmSave =
+			(d, w) -> LocationEditActivity.this.onSaveConfirmed(d, w);
+
+	private void onSaveConfirmed(DialogInterface dialog, int which) {
+		saveAndFinish();
+	}
+
+	private void loadLocation()
+    {
+        // Editing mode exists only when the extras carry "LocationID". The local value is copied
+        // into the field, which onCreateOptionsMenu and the title read later.
+        boolean isEditing = getIntent().getExtras() != null &&
+                getIntent().getExtras().containsKey( "LocationID");
+        this.isEditing = isEditing;
+
+        if ( isEditing )
+        {
+            int locationId = getIntent().getExtras().getInt( "LocationID" );
+            location = locationDao.findById( locationId );
+        }
+        else
+        {
+            location = new LogEntryBackup();
+        }
+    }
+
+    private void readViewsIntoLocation()
+    {
+        final EditText locationField = findViewById( ViewIds.r );
+        location.setLocation( locationField.getText().toString() );
+
+        final CheckBox cutawayToggle = findViewById( ViewIds.q );
+        location.setCutaway( cutawayToggle.isChecked() );
+
+        final EditText openingTimeField = findViewById( ViewIds.t );
+        int openingTime = FormatUtils.parseInt( openingTimeField.getText().toString() );
+        location.setOpeningSeconds( openingTime);
+
+        // Existing locations are updated and new ones inserted. Either way the activity closes
+        // afterwards.
+        if ( isEditing)
+        {
+            locationDao.save( location );
+        }
+        else
+        {
+            locationDao.insert( location );
+        }
+        finish();
+    }
+
+    private void showSaveDialog()
+    {
+        android.content.Context context =
+				new android.view.ContextThemeWrapper( this, StyleIds.a );
+        AlertDialog.Builder builder =
+				new AlertDialog.Builder( context )
+			.g( StringIds.z0 )
+			.e( android.R.drawable.ic_dialog_alert )
+			.s( StringIds.o )
+			.o( StringIds.V1, onConfirmSave)
+			.j( StringIds.b1, null )
+		;
+        AlertDialog dialog = builder.a();
+        dialog.show();
+    }
+
+    @Override
+    public void onCreate( Bundle savedInstanceState )
+    {
+        super.onCreate( savedInstanceState );
+        loadLocation();
+        populateViews();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu( Menu menu )
+    {
+        MenuInflater inflater = getMenuInflater();
+        if ( this.isEditing )
+        {
+            // MenuIds.c is added only for an existing location. MenuIds.f is always added.
+            inflater.inflate( MenuIds.c, menu );
+        }
+        inflater.inflate( MenuIds.f, menu );
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected( MenuItem item )
+    {
+        int itemId = item.getItemId();
+        if (itemId == ViewIds.l1) {
+            readViewsIntoLocation();
+            return true;
+        } else if (itemId == ViewIds.i1) {
+            showSaveDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected( item );
+    }
+
+    @Override
+    protected void onActivityResult( int requestCode, int resultCode, Intent data )
+    {
+        // Only results for request code 0 with RESULT_OK change the notes. A cancelled edit keeps
+        // the current text.
+        if ( requestCode == 0 && resultCode == Activity.RESULT_OK )
+        {
+            setNotes( data.getStringExtra( "Notes" ) );
+        }
+    }
+
+    private void setNotes( String notes )
+    {
+        location.setNotes( notes );
+        ((TextView)findViewById( ViewIds.s )).setText( location.getNotes());
+    }
+}

@@ -1,0 +1,989 @@
+package org.pellatix;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.Serializable;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import res.LayoutIds;
+
+import app.logbook.DistanceUnit;
+import app.logbook.FreefallProfile;
+import logbook.ImageType;
+import app.logbook.LogEntry2;
+import app.logbook.PhotoAttachment;
+import app.logbook.Rig;
+
+import app.logbook2.AircraftDao;
+import app.logbook2.JumpDao;
+import app.logbook2.LocationDao;
+import app.logbook2.RigRepository;
+import app.logbook2.SkydiveTypeDao;
+
+import app.csvimport.FreefallCalculator;
+import app.csvimport.LogbookFileManager;
+
+import app.ui.FormatUtils;
+import app.ui.FragmentTransactions;
+import app.ui.ImageGridAdapter;
+import app.ui.ImageLoader;
+import app.ui.JumpNumberDialog;
+
+import org.skydiveapplibrary.ui.ImageGrid;
+
+/**
+ * Edits a single log entry. Across recreation it keeps the hasId, isCopy, isUpdated and
+ * saved-snapshot flags in the Bundle.
+ */
+public class LogEntryEditFragment extends Fragment {
+    /**
+     * Each code must be distinct because onActivityResult routes on it. ACTIVITY_JUMP_PHOTO_SELECT
+     * is never started directly; onPhotoPicked feeds it.
+     */
+    private static final int ACTIVITY_SKYDIVE_TYPE_SELECT = 0;
+    private static final int ACTIVITY_LOCATION_SELECT = 1;
+    private static final int ACTIVITY_AIRCRAFT_SELECT = 2;
+    private static final int ACTIVITY_RIG_SELECT = 3;
+    private static final int ACTIVITY_INSTRUCTOR_DIAGRAM = 4;
+    private static final int ACTIVITY_JUMP_PHOTO_SELECT = 5;
+    private static final int ACTIVITY_JUMP_PHOTO_VIEW = 6;
+    private static final int ACTIVITY_NOTES = 7;
+
+    /**
+     * pendingAction uses these values, with 0 meaning no exit in progress; the host receives them
+     * through OnRequestReplyListener.
+     */
+    private static final int REQUEST_CLOSE_FROM_SAVE = 10;
+    private static final int REQUEST_CLOSE_FROM_EDIT = 20;
+    private static final int ACTION_CLOSE_NO_SAVE = 30;
+
+    private static final String KEY_LOG_ENTRY = "LogEntryID";
+    private static final String KEY_LOG_ENTRY_COPY = "LogEntryCopy";
+    private static final String KEY_LOG_ENTRY_SAVED = "LogEntrySaved";
+    private static final String KEY_LOG_ENTRY_UPDATED = "LogEntryUpdated";
+
+    private LogEntry2 logEntry;
+    private int logEntryId;
+    private JumpDao logEntryRepository;
+    private LocationDao locationRepository;
+    private AircraftDao aircraftRepository;
+    private RigRepository rigRepository;
+    private SkydiveTypeDao skydiveTypeRepository;
+    private ImageLoader imageLoader;
+    private LogbookFileManager fileHelper;
+    private ImageGridAdapter imageGridAdapter;
+    private PhotoAttachment selectedImage;
+    private OnRequestReplyListener replyListener;
+
+    private ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher;
+
+    private int pendingAction = 0;
+    private boolean isCopy = false;
+    private boolean isSaved = false;
+    private boolean hasId = false;
+    private boolean isUpdated = false;
+    private final View.OnClickListener aircraftClickListener;
+    private final View.OnClickListener skydiveTypeClickListener;
+    private final View.OnClickListener locationClickListener;
+    /**
+     * Yes in the delete confirmation leads to saveAndClose, which removes the entry and closes.
+     */
+    private final DialogInterface.OnClickListener discardListener =
+            (dialog, which) -> onSaveConfirmed(dialog, which);
+    private final View.OnClickListener calculateClickListener = view -> onCalculateClick(view);
+    private final View.OnClickListener notesClickListener;
+    private final JumpNumberDialog.OnNumberSetListener jumpNumberSetListener =
+            (dialog, jumpNumber) -> onJumpNumberSet(dialog, jumpNumber);
+    private final View.OnClickListener jumpNumberClickListener = view -> onJumpNumberClick(view);
+    private final DatePickerDialog.OnDateSetListener dateSetListener =
+            (view, year, month, day) -> onDateSet(view, year, month, day);
+    private final View.OnClickListener dateClickListener = view -> onDateClick(view);
+    private final View.OnClickListener gearClickListener = view -> onGearClick(view);
+    private final View.OnClickListener photoPreviewClickListener;
+    private final View.OnClickListener imageTileClickListener;
+    private final View.OnClickListener diagramClickListener;
+    private final View.OnClickListener addPhotoClickListener;
+
+    public LogEntryEditFragment() {
+        aircraftClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(LogEntryEditFragment.this.s(), AircraftSelectListActivity.class);
+                // The current id is sent only when one is set; the chosen id returns under the
+                // same AircraftID key.
+                if (logEntry.getAircraft() != null) {
+                    intent.putExtra("AircraftID", logEntry.getAircraft().getId());
+                }
+                startActivityForResult(intent, ACTIVITY_AIRCRAFT_SELECT);
+            }
+        };
+        skydiveTypeClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(LogEntryEditFragment.this.s(), SkydiveTypeSelectListActivity.class);
+                // The skydive type is stored in the entry's canopy field, and it comes back under
+                // the same SkydiveTypeID key.
+                if (logEntry.getCanopy() != null) {
+                    intent.putExtra("SkydiveTypeID", logEntry.getCanopy().getId());
+                }
+                startActivityForResult(intent, ACTIVITY_SKYDIVE_TYPE_SELECT);
+            }
+        };
+        locationClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(LogEntryEditFragment.this.s(), LocationSelectListActivity.class);
+                if (logEntry.getLocation() != null) {
+                    intent.putExtra("LocationID", logEntry.getLocation().getId());
+                }
+                startActivityForResult(intent, ACTIVITY_LOCATION_SELECT);
+            }
+        };
+        notesClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(LogEntryEditFragment.this.s(), NotesEditActivity.class);
+                intent.putExtra("Notes", logEntry.getNotes());
+                intent.putExtra("Theme", true);
+                startActivityForResult(intent, ACTIVITY_NOTES);
+            }
+        };
+        photoPreviewClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder builder =
+                    new AlertDialog.Builder(new ContextThemeWrapper(s(), res.StyleIds.dialogTheme));
+                builder.e(res.DrawableIds.photoIcon);
+                // The instructor is assumed non-null here. The photo is only reachable while
+                // refreshViews shows the instructor layout, which it hides when there is no
+                // instructor.
+                builder.t(logEntry.getInstructor().getName());
+
+                ImageView photoView = new ImageView(LogEntryEditFragment.this.s());
+                photoView.setBackgroundColor(Color.WHITE);
+
+                imageLoader.loadBitmapFullScreen(logEntry.getInstructor().getPhotoPath(), photoView);
+                photoView.setAdjustViewBounds(true);
+                builder.u(photoView);
+
+                builder.j(res.StringIds.close, null);
+                builder.a().show();
+            }
+        };
+
+        diagramClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A null selectedImage tells onActivityResult to add the returned diagram as a new
+                // attachment instead of renaming one.
+                selectedImage = null;
+
+                Intent intent = new Intent(LogEntryEditFragment.this.s(), LogEntryDiagramActivity.class);
+
+                startActivityForResult(intent, ACTIVITY_INSTRUCTOR_DIAGRAM);
+            }
+        };
+
+        addPhotoClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                photoPickerLauncher.launch(new PickVisualMediaRequest.Builder()
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+            }
+        };
+
+        imageTileClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The attachment is kept so that the result handler edits or removes this exact
+                // item.
+                selectedImage = (PhotoAttachment) view.getTag();
+                if (selectedImage.getImageType() == ImageType.Diagram) {
+                    Intent intent = new Intent(LogEntryEditFragment.this.s(), LogEntryDiagramActivity.class);
+                    intent.putExtra("DiagramFilename", selectedImage.getCaption());
+                    startActivityForResult(intent, ACTIVITY_INSTRUCTOR_DIAGRAM);
+                } else {
+                    Intent intent = new Intent(LogEntryEditFragment.this.s(), LogEntryPhotoActivity.class);
+                    intent.putExtra("Photo", selectedImage.getCaption());
+                    startActivityForResult(intent, ACTIVITY_JUMP_PHOTO_VIEW);
+                }
+            }
+        };
+    }
+
+    private void onDateClick(View button) {
+        showDatePicker();
+    }
+
+    private void onGearClick(View button) {
+        Intent intent = new Intent(s(), GearListSelectActivity.class);
+        // ArrayList is Serializable; the list returns under RigIDs and is read with
+        // getSerializableExtra.
+        intent.putExtra("RigIDs", (Serializable) buildRigIds());
+        startActivityForResult(intent, ACTIVITY_RIG_SELECT);
+    }
+
+    private void onPhotoPicked(Uri uri) {
+        // The picked uri is wrapped as an OK result so it goes through the same handler as the
+        // other request codes.
+        onActivityResult(ACTIVITY_JUMP_PHOTO_SELECT, Activity.RESULT_OK,
+                new Intent().setData(uri));
+    }
+
+    /**
+     * Runs on every global layout pass but acts only while no tile size is known. refreshImageGrid
+     * takes the size from the grid, so later passes stop once the grid reports a nonzero size.
+     */
+    private void updateImagesIfEmpty() {
+        if (imageGridAdapter.getImageSize() == 0) {
+            imageGridAdapter.setImageSize(imageGridAdapter.getImageSize());
+            if (c0() != null) {
+                refreshImageGrid();
+            }
+        }
+    }
+
+    private void onDiscardConfirmed(DialogInterface dialog, int which) {
+        onExitChoice(true);
+    }
+
+    private void onDiscardCancelled(DialogInterface dialog, int which) {
+        onExitChoice(false);
+    }
+
+    /**
+     * The entry is written before the exit choice so the close happens after persistence.
+     */
+    private void onSaveAndExit(DialogInterface dialog, int which) {
+        saveEntry();
+        onExitChoice(true);
+    }
+
+    /**
+     * Only the presence of each key matters, not its value; an id of 0 still sets hasId.
+     * Precedence is saved snapshot, then stored id, then copy via createNextJump, then a blank
+     * initialised entry.
+     */
+    private void restoreState(Bundle savedInstanceState) {
+        logEntryId = savedInstanceState.getInt(KEY_LOG_ENTRY, 0);
+        hasId = savedInstanceState.containsKey(KEY_LOG_ENTRY);
+        isCopy = savedInstanceState.containsKey(KEY_LOG_ENTRY_COPY);
+        isSaved = savedInstanceState.containsKey(KEY_LOG_ENTRY_SAVED);
+        isUpdated = savedInstanceState.containsKey(KEY_LOG_ENTRY_UPDATED);
+
+        if (isSaved) {
+            logEntry = ((SkydiveApplication) s().getApplication()).getComponent();
+        } else if (hasId) {
+            logEntry = logEntryRepository.findJump(logEntryId);
+        } else if (isCopy) {
+            logEntry = logEntryRepository.createNextJump();
+        } else {
+            logEntry = new LogEntry2();
+            logEntryRepository.initJump(logEntry);
+        }
+        // isSaved only selects the source during this restore. It is cleared so nothing later
+        // treats the entry as already persisted.
+        isSaved = false;
+    }
+
+    public interface OnRequestReplyListener {
+        void onRequestReply(int requestCode);
+    }
+
+    public static LogEntryEditFragment newInstance(Bundle args) {
+        LogEntryEditFragment fragment = new LogEntryEditFragment();
+        fragment.F1(args);
+        return fragment;
+    }
+
+    /**
+     * Form fields are copied in first so typed altitudes are stored. hasId decides between update
+     * and insert.
+     */
+    private void saveEntry() {
+        readFieldsIntoEntry();
+
+        if (hasId) {
+            logEntryRepository.update(logEntry);
+        } else {
+            logEntryRepository.insert(logEntry);
+        }
+
+        fileHelper.deleteUnusedImages();
+    }
+
+    /**
+     * On exit, only a pending close request triggers an action. On cancel, the host is told
+     * ACTION_CLOSE_NO_SAVE and pendingAction returns to 0, so the next exit prompts again.
+     */
+    private void onExitChoice(Boolean exit) {
+        if (exit) {
+            if (pendingAction == REQUEST_CLOSE_FROM_SAVE) {
+                closeActivity();
+            } else if (pendingAction == REQUEST_CLOSE_FROM_EDIT) {
+                replyListener.onRequestReply(REQUEST_CLOSE_FROM_EDIT);
+            }
+        } else {
+            replyListener.onRequestReply(ACTION_CLOSE_NO_SAVE);
+            pendingAction = 0;
+        }
+    }
+
+    private void showDatePicker() {
+        final Calendar calendar = Calendar.getInstance();
+        // The entry's jump date must be non-null for the calendar to be seeded.
+        calendar.setTime(logEntry.getJumpDate());
+
+        DatePickerDialog dialog = new DatePickerDialog(
+                new ContextThemeWrapper(LogEntryEditFragment.this.s(), res.StyleIds.dialogTheme),
+                dateSetListener,
+                calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH)
+        );
+        dialog.show();
+    }
+
+    private void showDiscardDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LogEntryEditFragment.this.s(), res.StyleIds.dialogTheme));
+        builder.g(res.StringIds.deleteConfirm);
+        builder.e(android.R.drawable.ic_dialog_alert);
+        builder.s(res.StringIds.deleteLogEntry);
+        builder.o(res.StringIds.yes, discardListener);
+        builder.j(res.StringIds.no, null);
+        builder.a().show();
+    }
+
+    /**
+     * The value shown and the value written by setJumpNumber are both the entry's freefall-seconds
+     * field.
+     */
+    private void showJumpNumberDialog() {
+        JumpNumberDialog dialog = new JumpNumberDialog(
+                new ContextThemeWrapper(LogEntryEditFragment.this.s(), res.StyleIds.dialogTheme),
+                res.StringIds.jumpNumberTitle,
+                logEntry.getFreefallSeconds(),
+                jumpNumberSetListener
+        );
+        dialog.show();
+    }
+
+    private void showSaveDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LogEntryEditFragment.this.s(), res.StyleIds.dialogTheme));
+        builder.g(res.StringIds.saveChangesConfirm);
+        builder.e(android.R.drawable.ic_dialog_alert);
+        builder.s(res.StringIds.saveChanges);
+        builder.o(res.StringIds.yes, (dialog, which) -> onSaveAndExit(dialog, which));
+        // No leaves without saving; Cancel keeps the editor open and resets pendingAction.
+        builder.l(res.StringIds.no, (dialog, which) -> onDiscardConfirmed(dialog, which));
+        builder.j(res.StringIds.cancel, (dialog, which) -> onDiscardCancelled(dialog, which));
+        builder.a().show();
+    }
+
+    private void setAircraftId(int aircraftId) {
+        logEntry.setAircraft(aircraftRepository.findById(aircraftId));
+    }
+
+    private void setDate(Date date) {
+        logEntry.setJumpDate(date);
+        ((TextView) LogEntryEditFragment.this.c0().findViewById(res.ViewIds.date)).setText(
+                FormatUtils.formatDate(LogEntryEditFragment.this.s(), logEntry.getJumpDate())
+        );
+    }
+
+    private void refreshViews() {
+        ((AppCompatActivity) s()).setSupportActionBar((Toolbar) ((AppCompatActivity) s()).findViewById(res.ViewIds.toolbar));
+        String title;
+        if (hasId) {
+            title = T().getString(res.StringIds.editLogEntryTitle);
+        } else {
+            title = T().getString(res.StringIds.newLogEntryTitle);
+        }
+        ((AppCompatActivity) s()).getSupportActionBar().z(title);
+
+        ((TextView) c0().findViewById(res.ViewIds.jumpNumber)).setText(
+                FormatUtils.formatInt(logEntry.getFreefallSeconds())
+        );
+        ((TextView) c0().findViewById(res.ViewIds.date)).setText(
+                FormatUtils.formatDate(s(), logEntry.getJumpDate())
+        );
+        ((TextView) c0().findViewById(res.ViewIds.skydiveType)).setText(
+                logEntry.getCanopy() == null ? "" : logEntry.getCanopy().getName()
+        );
+        ((TextView) c0().findViewById(res.ViewIds.location)).setText(
+                logEntry.getLocation() == null ? "" : logEntry.getLocation().getName()
+        );
+        ((TextView) c0().findViewById(res.ViewIds.aircraft)).setText(
+                logEntry.getAircraft() == null ? "" : logEntry.getAircraft().getName()
+        );
+        ((TextView) c0().findViewById(res.ViewIds.gear)).setText(
+                buildRigNames()
+        );
+        // Altitude fields are written only when a value exists, so a null leaves the field's
+        // current text.
+        if (logEntry.getMaxAltitude() != null) {
+            ((EditText) c0().findViewById(res.ViewIds.maxAltitude)).setText(
+                    FormatUtils.formatInt(logEntry.getMaxAltitude())
+            );
+        }
+        if (logEntry.getExitAltitude() != null) {
+            ((EditText) c0().findViewById(res.ViewIds.exitAltitude)).setText(
+                    FormatUtils.formatInt(logEntry.getExitAltitude())
+            );
+        }
+        if (logEntry.getOpenAltitude() != null) {
+            ((EditText) c0().findViewById(res.ViewIds.openAltitude)).setText(
+                    FormatUtils.formatInt(logEntry.getOpenAltitude())
+            );
+        }
+        if (logEntry.getLandingAltitude() != null) {
+            ((EditText) c0().findViewById(res.ViewIds.landingAltitude)).setText(
+                    FormatUtils.formatInt(logEntry.getLandingAltitude())
+            );
+        }
+
+        ((CheckBox) c0().findViewById(res.ViewIds.solo)).setChecked(logEntry.isSolo());
+        ((TextView) c0().findViewById(res.ViewIds.notes)).setText(logEntry.getNotes());
+
+        View instructorView = c0().findViewById(res.ViewIds.instructorLayout);
+        if (logEntry.getInstructor() == null) {
+            instructorView.setVisibility(View.GONE);
+        } else {
+            instructorView.setVisibility(View.VISIBLE);
+            ImageView photoView = (ImageView) c0().findViewById(res.ViewIds.instructorPhoto);
+            // The thumbnail is loaded against a 200 by 200 bound.
+            imageLoader.loadBitmap(logEntry.getInstructor().getPhotoPath(), photoView, new Point(200, 200));
+
+            ((TextView) c0().findViewById(res.ViewIds.instructorName)).setText(logEntry.getInstructor().getName());
+        }
+    }
+
+    private void setJumpNumber(int jumpNumber) {
+        logEntry.setFreefallSeconds(jumpNumber);
+        ((TextView) LogEntryEditFragment.this.c0().findViewById(res.ViewIds.jumpNumber)).setText(
+                FormatUtils.formatInt(logEntry.getFreefallSeconds())
+        );
+    }
+
+    private void setLocationId(int locationId) {
+        logEntry.setLocation(locationRepository.findById(locationId));
+    }
+
+    private void setNotes(String notes) {
+        logEntry.setNotes(notes);
+    }
+
+    /**
+     * Replaces the whole rig list. The attachments list holds Rig objects, which buildRigNames and
+     * buildRigIds cast back.
+     */
+    private void setRigs(List rigIds) {
+        logEntry.getAttachments().clear();
+        logEntry.getAttachments().addAll(rigRepository.findRigsByIds(rigIds));
+    }
+
+    private void setSkydiveTypeId(int skydiveTypeId) {
+        logEntry.setCanopy(skydiveTypeRepository.findTypeById(skydiveTypeId));
+    }
+
+    /**
+     * Compares only the four altitude fields and the solo box. An altitude counts only when the
+     * entry already holds a value. Picker-driven fields are tracked through isUpdated instead.
+     */
+    private boolean hasUnsavedChanges() {
+        String value = ((EditText) c0().findViewById(res.ViewIds.maxAltitude)).getText().toString();
+
+        if ((logEntry.getMaxAltitude() != null) && (!logEntry.getMaxAltitude().equals(FormatUtils.parseInt(value)))) {
+            return true;
+        }
+
+        value = ((EditText) c0().findViewById(res.ViewIds.exitAltitude)).getText().toString();
+
+        if ((logEntry.getExitAltitude() != null) && (!logEntry.getExitAltitude().equals(FormatUtils.parseInt(value)))) {
+            return true;
+        }
+
+        value = ((EditText) c0().findViewById(res.ViewIds.openAltitude)).getText().toString();
+        if ((logEntry.getOpenAltitude() != null) && (!logEntry.getOpenAltitude().equals(FormatUtils.parseInt(value)))) {
+            return true;
+        }
+
+        value = ((EditText) c0().findViewById(res.ViewIds.landingAltitude)).getText().toString();
+        if ((logEntry.getLandingAltitude() != null) && (!logEntry.getLandingAltitude().equals(FormatUtils.parseInt(value)))) {
+            return true;
+        }
+
+        CheckBox solo = (CheckBox) c0().findViewById(res.ViewIds.solo);
+        // True when the checkbox differs from the stored flag.
+        if (!logEntry.isSolo() == solo.isChecked()) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * The host is always told REQUEST_CLOSE_FROM_SAVE, whichever path led here.
+     */
+    private void closeActivity() {
+        replyListener.onRequestReply(REQUEST_CLOSE_FROM_SAVE);
+        s().W().b1();
+    }
+
+    /**
+     * Only the altitude fields and solo box live solely in the form; every other field is written
+     * to the entry as soon as it is picked.
+     */
+    private void readFieldsIntoEntry() {
+        String value = ((EditText) c0().findViewById(res.ViewIds.maxAltitude)).getText().toString();
+        logEntry.setMaxAltitude(FormatUtils.parseInt(value));
+        value = ((EditText) c0().findViewById(res.ViewIds.exitAltitude)).getText().toString();
+        logEntry.setExitAltitude(FormatUtils.parseInt(value));
+        value = ((EditText) c0().findViewById(res.ViewIds.openAltitude)).getText().toString();
+        logEntry.setOpenAltitude(FormatUtils.parseInt(value));
+        value = ((EditText) c0().findViewById(res.ViewIds.landingAltitude)).getText().toString();
+        logEntry.setLandingAltitude(FormatUtils.parseInt(value));
+
+        final CheckBox solo = (CheckBox) c0().findViewById(res.ViewIds.solo);
+        logEntry.setSolo(solo.isChecked());
+    }
+
+    /**
+     * Removes the entry from the repository, then closes and reports REQUEST_CLOSE_FROM_SAVE.
+     */
+    private void saveAndClose() {
+        logEntryRepository.delete(logEntry);
+        closeActivity();
+    }
+
+    /**
+     * With no skydive type, or a type without a profile, the Horizontal profile is used. Altitudes
+     * are read from the form in the entry's altitude unit, and the seconds are written into the
+     * openAltitude field.
+     */
+    private void recalculateTotal() {
+        EditText maxAltitude = (EditText) c0().findViewById(res.ViewIds.maxAltitude);
+        EditText exitAltitude = (EditText) c0().findViewById(res.ViewIds.exitAltitude);
+        FreefallProfile profile = logEntry.getCanopy() == null || logEntry.getCanopy().getFreefallProfile() == null
+                ? FreefallProfile.Horizontal :
+                logEntry.getCanopy().getFreefallProfile();
+        DistanceUnit altitudeDisplayUnit = logEntry.getAltitudeUnit();
+        int freefallSeconds = FreefallCalculator.estimateFallTime(
+                profile,
+                FormatUtils.parseInt(maxAltitude.getText().toString()),
+                FormatUtils.parseInt(exitAltitude.getText().toString()),
+                altitudeDisplayUnit
+        );
+        ((TextView)c0().findViewById(res.ViewIds.openAltitude)).setText(String.valueOf(freefallSeconds));
+    }
+
+    /**
+     * Joins names in attachment order: rigs "A", "B", "C" give "A, B, C". An empty list gives "".
+     */
+    private String buildRigNames() {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < logEntry.getAttachments().size(); i++) {
+            names.append(((Rig) logEntry.getAttachments().get(i)).getName());
+            if (i < logEntry.getAttachments().size() - 1) {
+                names.append(", ");
+            }
+        }
+        return names.toString();
+    }
+
+    /**
+     * Ids come back in the same order as the attachments.
+     */
+    private List buildRigIds() {
+        List rigIds = new ArrayList();
+        for (int i = 0; i < logEntry.getAttachments().size(); i++) {
+            rigIds.add(((Rig) logEntry.getAttachments().get(i)).getId());
+        }
+
+        return rigIds;
+    }
+
+    /**
+     * Items must be set before tiles are built. The grid is emptied first so that rebuilding does
+     * not duplicate tiles. Each tile's tag is its attachment, which imageTileClickListener reads
+     * back.
+     */
+    private void refreshImageGrid() {
+        imageGridAdapter.setItems(logEntry.getPhotos());
+
+        ImageGrid photoGrid = (ImageGrid) s().findViewById(res.ViewIds.imageGrid);
+        photoGrid.removeAllViews();
+
+        // Setting the size here is what makes later updateImagesIfEmpty passes do nothing.
+        imageGridAdapter.setImageSize(photoGrid.getImageSize());
+        for (int i = 0; i < imageGridAdapter.getCount(); i++) {
+            ImageView image = (ImageView) imageGridAdapter.getView(i, null, photoGrid);
+            image.setTag(imageGridAdapter.getItem(i));
+            image.setOnClickListener(imageTileClickListener);
+
+            photoGrid.addView(image);
+        }
+    }
+
+    /**
+     * The entry must already be loaded, because the altitude labels use its altitude unit.
+     */
+    private void bindViews(View rootView) {
+        ((TextView)rootView.findViewById(res.ViewIds.jumpNumber)).setOnClickListener(jumpNumberClickListener);
+        ((TextView)rootView.findViewById(res.ViewIds.date)).setOnClickListener(dateClickListener);
+        ((TextView)rootView.findViewById(res.ViewIds.location)).setOnClickListener(locationClickListener);
+        ((TextView)rootView.findViewById(res.ViewIds.aircraft)).setOnClickListener(aircraftClickListener);
+        ((TextView)rootView.findViewById(res.ViewIds.gear)).setOnClickListener(gearClickListener);
+        ((TextView)rootView.findViewById(res.ViewIds.skydiveType)).setOnClickListener(skydiveTypeClickListener);
+        ((TextView)rootView.findViewById(res.ViewIds.maxAltitudeLabel))
+                .setText((MessageFormat.format(
+                                Z(res.StringIds.maxAltitudeFormat),
+                                Z(logEntry.getAltitudeUnit().getNameResId())
+                        )
+                ));
+        ((TextView)rootView.findViewById(res.ViewIds.exitAltitudeLabel))
+                .setText((MessageFormat.format(
+                                Z(res.StringIds.exitAltitudeFormat),
+                                Z(logEntry.getAltitudeUnit().getNameResId())
+                        )
+                ));
+        ((TextView)rootView.findViewById(res.ViewIds.landingAltitudeLabel))
+                .setText((MessageFormat.format(
+                                Z(res.StringIds.landingAltitudeFormat),
+                                Z(logEntry.getAltitudeUnit().getNameResId())
+                        )
+                ));
+        ((TextView)rootView.findViewById(res.ViewIds.notes)).setOnClickListener(notesClickListener);
+        rootView.findViewById(res.ViewIds.calculate).setOnClickListener(calculateClickListener);
+        ((ImageView)rootView.findViewById(res.ViewIds.instructorPhoto)).setOnClickListener(photoPreviewClickListener);
+        ((Button)rootView.findViewById(res.ViewIds.addPhoto)).setOnClickListener(addPhotoClickListener);
+        ((Button)rootView.findViewById(res.ViewIds.addDiagram)).setOnClickListener(diagramClickListener);
+    }
+
+    private void onSaveConfirmed(DialogInterface dialog, int which) {
+        saveAndClose();
+    }
+
+    private void onCalculateClick(View v) {
+        recalculateTotal();
+    }
+
+    private void onJumpNumberSet(JumpNumberDialog dialog, int jumpNumber) {
+        setJumpNumber(jumpNumber);
+    }
+
+    private void onJumpNumberClick(View v) {
+        showJumpNumberDialog();
+    }
+
+    /**
+     * The month is zero-based, as both DatePicker and Calendar use it. Only the date fields are
+     * replaced; the time of day comes from the current clock.
+     */
+    private void onDateSet(DatePicker datePicker, int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day);
+        LogEntryEditFragment.this.setDate(calendar.getTime());
+    }
+
+    /**
+     * Save writes the entry and closes immediately; delete always goes through a confirmation
+     * dialog.
+     */
+    @Override
+    public boolean J0(MenuItem menuItem) {
+        int id = menuItem.getItemId();
+        if (id == res.ViewIds.menuSave) {
+            saveEntry();
+            closeActivity();
+            return true;
+        } else if (id == res.ViewIds.menuDelete) {
+            showDiscardDialog();
+            return true;
+        }
+        return super.J0(menuItem);
+    }
+
+    /**
+     * The first call records REQUEST_CLOSE_FROM_SAVE and prompts if anything could be lost; a new
+     * entry (no id) always prompts. Once pendingAction is nonzero, a repeat call closes without
+     * asking.
+     */
+    void confirmExit() {
+        if (pendingAction == 0) {
+            pendingAction = REQUEST_CLOSE_FROM_SAVE;
+
+            if (isUpdated || hasUnsavedChanges() || !hasId) {
+                showSaveDialog();
+                return;
+            }
+        }
+        closeActivity();
+    }
+
+    /**
+     * A false return means a dialog is now showing. The outcome reaches the host later through
+     * replyListener, with REQUEST_CLOSE_FROM_EDIT or ACTION_CLOSE_NO_SAVE.
+     */
+    Boolean canExitWithoutPrompt() {
+        if (isUpdated || hasUnsavedChanges() || !hasId) {
+            pendingAction = REQUEST_CLOSE_FROM_EDIT;
+            showSaveDialog();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Fields are checked for changes before they are copied into the entry. readFieldsIntoEntry
+     * makes the entry match the form, so hasUnsavedChanges would report false if it ran
+     * afterwards.
+     */
+    @Override
+    public void L0() {
+        super.L0();
+        isUpdated = isUpdated || hasUnsavedChanges();
+        readFieldsIntoEntry();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+
+        // if the layout is complete, and nothing has been loaded yet...
+        ImageGrid imageGrid = (ImageGrid) s().findViewById(res.ViewIds.imageGrid);
+        if (imageGrid != null) {
+            imageGrid.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateImagesIfEmpty());
+        }
+
+        // On a non-tablet layout without the edit container, the view is hidden and nothing is
+        // refreshed.
+        if (!FragmentTransactions.isTablet(s()) && (s().findViewById(res.ViewIds.editContainer) == null)) {
+            // not on a tablet and the edit container is missing, so hide this fragment's view
+            c0().setVisibility(View.GONE);
+        } else {
+            // The grid is built here only once a tile size is known; otherwise the layout listener
+            // fills it.
+            if (imageGridAdapter.getImageSize() > 0) {
+                refreshImageGrid();
+            }
+            refreshViews();
+        }
+    }
+
+    @Override
+    public void R0(Bundle outState) {
+        super.R0(outState);
+        saveState(outState);
+    }
+
+    void restoreAndRefresh(Bundle savedInstanceState) {
+        restoreState(savedInstanceState);
+        refreshViews();
+        refreshImageGrid();
+    }
+
+    /**
+     * Only flags and the id go into the Bundle; the entry object itself is parked on the
+     * application. KEY_LOG_ENTRY_SAVED is always written, so the next restoreState prefers that
+     * snapshot over reloading from the repository.
+     */
+    Bundle saveState(Bundle outState) {
+        ((SkydiveApplication)s().getApplication()).setComponent(logEntry);
+        outState.putBoolean(KEY_LOG_ENTRY_SAVED, true);
+
+        if (hasId) {
+            outState.putInt(KEY_LOG_ENTRY, logEntryId);
+        }
+
+        if (isUpdated) {
+            outState.putBoolean(KEY_LOG_ENTRY_UPDATED, true);
+        }
+
+        return outState;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Any OK result marks the entry as updated before routing by request code, including
+        // picker results fed in through onPhotoPicked.
+        if (resultCode == Activity.RESULT_OK) {
+            isUpdated = true;
+        }
+
+        if ((requestCode == ACTIVITY_SKYDIVE_TYPE_SELECT) && (resultCode == Activity.RESULT_OK)) {
+            setSkydiveTypeId(data.getIntExtra("SkydiveTypeID", -1));
+        } else if ((requestCode == ACTIVITY_LOCATION_SELECT) && (resultCode == Activity.RESULT_OK)) {
+            setLocationId(data.getIntExtra("LocationID", -1));
+        } else if ((requestCode == ACTIVITY_AIRCRAFT_SELECT) && (resultCode == Activity.RESULT_OK)) {
+            setAircraftId(data.getIntExtra("AircraftID", -1));
+        } else if ((requestCode == ACTIVITY_RIG_SELECT) && (resultCode == Activity.RESULT_OK)) {
+            setRigs((List) data.getSerializableExtra("RigIDs"));
+        } else if ((requestCode == ACTIVITY_NOTES) && (resultCode == Activity.RESULT_OK)) {
+            setNotes(data.getStringExtra("Notes"));
+        } else if ((requestCode == ACTIVITY_INSTRUCTOR_DIAGRAM) && (resultCode == Activity.RESULT_OK)) {
+            String filename = data.getStringExtra("DiagramFilename");
+            boolean isDelete = data.getBooleanExtra("DiagramDelete", false);
+
+            // Deletion applies only to an existing attachment; a delete for a new diagram changes
+            // nothing.
+            if (isDelete && (selectedImage != null)) {
+                logEntry.getPhotos().remove(selectedImage);
+            }
+
+            if (!isDelete && (selectedImage != null)) {
+                selectedImage.setCaption(filename);
+                // The file path is the caption with ".jpg" removed; "jump12.jpg" becomes "jump12".
+                // Every occurrence of ".jpg" is removed, not just a trailing one.
+                selectedImage.setFilePath(filename.replace(".jpg", ""));
+            }
+
+            if (!isDelete && (selectedImage == null)) {
+                PhotoAttachment newAttachment = new PhotoAttachment();
+                newAttachment.setCaption(filename);
+                newAttachment.setFilePath(filename.replace(".jpg", ""));
+                newAttachment.setImageType(ImageType.Diagram);
+                logEntry.getPhotos().add(newAttachment);
+            }
+
+            refreshImageGrid();
+        } else if ((requestCode == ACTIVITY_JUMP_PHOTO_VIEW) && (resultCode == Activity.RESULT_OK)) {
+            boolean isDelete = data.getBooleanExtra("PhotoDelete", false);
+
+            if (isDelete && (selectedImage != null)) {
+                logEntry.getPhotos().remove(selectedImage);
+            }
+
+            refreshImageGrid();
+        } else if ((requestCode == ACTIVITY_JUMP_PHOTO_SELECT) && (resultCode == Activity.RESULT_OK)) {
+            Uri uri = data.getData();
+            // On a failed import the toast is shown and the grid is not refreshed, but isUpdated
+            // is already set.
+            File imagePath = fileHelper.importImage(uri);
+            if (imagePath == null) {
+                Toast.makeText(s(), Z(res.StringIds.photoImportFailed), Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            if (imagePath.getName() != null) {
+                PhotoAttachment photo = new PhotoAttachment();
+                photo.setImageType(ImageType.Photo);
+                photo.setCaption(imagePath.getName());
+                photo.setFilePath(imagePath.getName().replace(".jpg", ""));
+
+                logEntry.getPhotos().add(photo);
+            }
+            refreshImageGrid();
+        }
+    }
+
+    //region Android Lifecycle Handlers
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        // registerForActivityResult must be called before the fragment is created, which is why
+        // the launcher is registered here and not on click.
+        photoPickerLauncher = registerForActivityResult(
+            new ActivityResultContracts.PickVisualMedia(),
+            result -> LogEntryEditFragment.this.onPhotoPicked((Uri) result)
+        );
+
+        // The host must implement OnRequestReplyListener; attaching to any other host fails
+        // immediately with this message.
+        try {
+            replyListener = (OnRequestReplyListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement onRequestReplyListener");
+        }
+    }
+
+    @Override
+    public void v0(Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+        logEntryRepository = new JumpDao(s());
+        locationRepository = new LocationDao(s());
+        aircraftRepository = new AircraftDao(s());
+        rigRepository = new RigRepository(s());
+        skydiveTypeRepository = new SkydiveTypeDao(s());
+        imageLoader = new ImageLoader(s());
+        fileHelper = new LogbookFileManager(s());
+
+        // An existing adapter is reused.
+        if (imageGridAdapter == null) {
+            imageGridAdapter = new ImageGridAdapter(s());
+        }
+
+        // Saved state wins. Otherwise the arguments come from the fragment on a tablet, or from
+        // the activity's intent extras on a phone. Both sources must use the KEY_ constants.
+        Bundle arguments = savedInstanceState;
+        if (savedInstanceState == null) {
+            if (FragmentTransactions.isTablet(s())) {
+                arguments = x();
+            } else {
+                arguments = s().getIntent().getExtras();
+            }
+        }
+        restoreState(arguments);
+
+        // Set that we provide menu items for this fragment
+        H1(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Delete is offered only for an entry that already has an id.
+        if (hasId) {
+            inflater.inflate(res.MenuIds.deleteMenu, menu);
+        }
+        inflater.inflate(res.MenuIds.saveMenu, menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(LayoutIds.logEntryEdit, container, false);
+
+        bindViews(rootView);
+        return rootView;
+    }
+    //endregion
+}

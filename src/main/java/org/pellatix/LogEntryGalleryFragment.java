@@ -1,0 +1,256 @@
+package org.pellatix;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
+
+import model.ImageType;
+import app.logbook.LogEntry2;
+import app.logbook.PhotoAttachment;
+import app.logbook2.JumpDao;
+import app.ui.ImageGridAdapter;
+
+import org.skydiveapplibrary.ui.GalleryGridView;
+
+/**
+ * Shows a gallery of the photos and diagrams attached to log entries.
+ */
+@SuppressWarnings("unused")
+public class LogEntryGalleryFragment extends Fragment {
+    /**
+     * Interface definition for callbacks to be invoked when a LogEntry is pressed
+     */
+    public interface LogEntryActionListener {
+        /**
+         * Called when a jump id is pressed
+         * @param logEntryContent The bundle holding the log entry id
+         */
+        void onLogEntryAction(Bundle logEntryContent);
+    }
+
+    private LogEntryActionListener actionListener;
+    private PhotoAttachment selectedLogEntry;
+    private JumpDao logEntryRepository;
+    private ImageGridAdapter photoAdapter;
+    /**
+     * Keeps the tapped attachment so onActivityResult can act on it after the viewer returns.
+     */
+    private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            selectedLogEntry = photoAdapter.getItem(position);
+
+            // Diagrams use request code 4 and photos code 6; onActivityResult branches on the same
+            // codes, so change both places together.
+            if (selectedLogEntry.getImageType() == ImageType.Diagram) {
+                Intent launchIntent = new Intent(LogEntryGalleryFragment.this.s(), LogEntryDiagramActivity.class);
+
+                // The caption is passed as the filename, and a rename comes back under the same
+                // extra.
+                launchIntent.putExtra("DiagramFilename", selectedLogEntry.getCaption());
+                launchIntent.putExtra("ShowGoToLogEntry", true);
+
+                startActivityForResult(launchIntent, 4);
+            } else {
+                Intent launchIntent = new Intent(LogEntryGalleryFragment.this.s(), LogEntryPhotoActivity.class);
+
+                launchIntent.putExtra("Photo", selectedLogEntry.getCaption());
+                launchIntent.putExtra("ShowGoToLogEntry", true);
+
+                startActivityForResult(launchIntent, 6);
+            }
+        }
+    };
+
+    // Handle the result of launching the diagram or photo activity
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Delete and rename never both run for one result, because rename requires DiagramDelete
+        // to be false.
+        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+            String diagramName = data.getStringExtra("DiagramFilename");
+            boolean deleteDiagram = data.getBooleanExtra("DiagramDelete", false);
+            boolean showEntry = data.getBooleanExtra("ShowGoToLogEntry", false);
+
+            // Only asks for confirmation; the attachment is removed in onDeleteConfirmed.
+            if (deleteDiagram && selectedLogEntry != null) {
+                showDeleteDialog();
+            }
+            if (!deleteDiagram && selectedLogEntry != null && diagramName != null) {
+                renameSelectedPhoto(diagramName);
+            }
+
+            if (showEntry && selectedLogEntry != null) {
+                Bundle content = new Bundle();
+                // The parent entry is keyed by the attachment's sort order, the same key
+                // getLogEntry uses below.
+                content.putInt("LogEntryID", selectedLogEntry.getSortOrder());
+                actionListener.onLogEntryAction(content);
+            }
+        } else if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
+            boolean deletePhoto = data.getBooleanExtra("PhotoDelete", false);
+            boolean showEntry = data.getBooleanExtra("ShowGoToLogEntry", false);
+
+            if (deletePhoto && selectedLogEntry != null) {
+                showDeleteDialog();
+            }
+
+            if (showEntry && selectedLogEntry != null) {
+                Bundle content = new Bundle();
+                content.putInt("LogEntryID", selectedLogEntry.getSortOrder());
+                actionListener.onLogEntryAction(content);
+            }
+        }
+    }
+
+    /**
+     * Store the activity for callbacks
+     * @param activity The activity attaching to get callbacks
+     */
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        try {
+            // The host activity must implement LogEntryActionListener; any other host fails here
+            // at attach time.
+            actionListener = (LogEntryActionListener) activity;
+        }
+        catch (ClassCastException ex) {
+            throw new ClassCastException(activity.toString() + " must implement OnItemSelectedListener");
+        }
+    }
+
+    @Override
+    public void v0(Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+        logEntryRepository = new JumpDao(s());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.gallery_fragment, container, false);
+    }
+
+    // A listener to update the image size on the first layout pass
+    private void setupGridIfNeeded(GalleryGridView grid) {
+        // Runs on every layout pass, but only the first pass with no adapter builds the grid, once
+        // the grid can report its image size.
+        if (photoAdapter == null) {
+            setupGrid(grid);
+        }
+    }
+
+    // Delete the selected attachment once the user confirms
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
+        removeSelectedLogEntry();
+    }
+
+    // Update the photo adapter
+    private void refreshPhotoAdapter() {
+        photoAdapter.setPhotos(logEntryRepository.getAllPhotos());
+    }
+
+    // Update the selected log entry with a new recently renamed filename
+    private void renameSelectedPhoto(String diagramName) {
+        LogEntry2 entry = logEntryRepository.getLogEntry(selectedLogEntry.getSortOrder());
+        List<PhotoAttachment> attachments = entry.getPhotos();
+
+        // Only the first attachment with the same file path changes. The path drops ".jpg", so
+        // "a.jpg" becomes caption "a.jpg" and path "a". With no match, the entry is saved
+        // unchanged.
+        for (int i = 0; i < entry.getPhotos().size(); i++) {
+            if (attachments.get(i).getFilePath().equals(selectedLogEntry.getFilePath())) {
+                attachments.get(i).setCaption(diagramName);
+                attachments.get(i).setFilePath(diagramName.replace(".jpg",""));
+                break;
+            }
+        }
+
+        logEntryRepository.updateLogEntry(entry);
+        refreshPhotoAdapter();
+    }
+
+    /**
+     * Removes the attachment the user confirmed, then saves the entry and reloads the grid.
+     */
+    private void removeSelectedLogEntry() {
+        LogEntry2 entry = logEntryRepository.getLogEntry(selectedLogEntry.getSortOrder());
+        List<PhotoAttachment> attachments = entry.getPhotos();
+
+        // The break stops after the first match, since remove shifts later indices down.
+        for (int i = 0; i < entry.getPhotos().size(); i++) {
+            if (attachments.get(i).getFilePath().equals(selectedLogEntry.getFilePath())) {
+                attachments.remove(i);
+                break;
+            }
+        }
+
+        logEntryRepository.updateLogEntry(entry);
+        refreshPhotoAdapter();
+    }
+
+    // Initial setup of the grid view
+    private void setupGrid(GalleryGridView photoGrid) {
+        // The adapter and its image size are set only once; later calls just reload photos and
+        // rebind.
+        if (photoAdapter == null) {
+            photoAdapter = new ImageGridAdapter(s());
+            photoAdapter.setImageSize(photoGrid.getImageSize());
+        }
+
+        photoAdapter.setPhotos(logEntryRepository.getAllPhotos());
+        photoGrid.setAdapter(photoAdapter);
+        photoGrid.setOnItemClickListener(itemClickListener);
+    }
+
+    // Set notification for grid load
+    @Override
+    public void Q0() {
+        super.Q0();
+
+        // The grid is looked up in the host activity's views, not in the fragment's own view.
+        final GalleryGridView photoGrid = s().findViewById(ViewIds.gallery_grid);
+
+        ViewTreeObserver viewTreeObserver = photoGrid.getViewTreeObserver();
+
+        // register listener
+        viewTreeObserver.addOnGlobalLayoutListener(() -> setupGridIfNeeded(photoGrid));
+
+        // If the adapter has already been set up, bind it to the grid!
+        if (photoAdapter != null && photoAdapter.getPhotoCount() > 0 && photoGrid.getAdapter() == null) {
+            setupGrid(photoGrid);
+        }
+    }
+
+    // Show a dialog to confirm delete
+    private void showDeleteDialog() {
+        Context context = new ContextThemeWrapper(s(), StyleIds.dialog_theme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.g(StringIds.delete_message);
+        builder.e(android.R.drawable.ic_dialog_alert);
+        builder.s(StringIds.delete_title);
+        // Only the positive button deletes; cancel just closes the dialog.
+        builder.o(StringIds.ok, (dialog, which) -> onDeleteConfirmed(dialog, which));
+        builder.j(StringIds.cancel, null);
+        AlertDialog dialog = builder.a();
+        dialog.show();
+    }
+}

@@ -1,0 +1,345 @@
+package org.pellatix;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.loader.app.LoaderManager;
+
+import java.util.ArrayList;
+
+import res.DrawableIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.StyleIds;
+import res.ViewIds;
+
+import org.skydiveapplibrary.data.LogEntryContentProvider;
+
+import app.fragments.BaseFragment;
+import app.ui.JumpListAdapter;
+import app.ui.JumpNumberDialog;
+
+/**
+ * Lists jump entries.
+ */
+@SuppressWarnings("unused")
+public class LogEntryListFragment extends BaseFragment
+        implements LoaderManager.LoaderCallbacks<Cursor> {
+    /**
+     * Interface callbacks for list events
+     */
+    public interface LogEntryListCallback {
+        void onLogEntryPressed(Bundle logEntryContent);
+    }
+
+    /**
+     * -1 means nothing pending. A non-negative id waits here until the cursor has rows.
+     */
+    private int pendingPosition = -1;
+    private LogEntryListCallback listCallback;
+    private JumpListAdapter logEntries;
+
+    private final JumpNumberDialog.OnNumberSetListener choiceListener =
+        (progressDialog, number) -> LogEntryListFragment.this.onChoiceSelected(progressDialog, number);
+
+    /**
+     * Compares column 1 of the adapter's cursor with the id and returns the last matching
+     * position, or 0 if nothing matches. A cursor exception keeps the result found so far.
+     */
+    private int findPositionOfId(int logEntryId) {
+        int position = 0;
+
+        try {
+            logEntries.c().moveToFirst();
+
+            while (logEntries.c().moveToNext()) {
+                if (logEntries.c().getInt(1) == logEntryId) {
+                    position = logEntries.c().getPosition();
+                }
+            }
+        } catch (Exception ex) {
+            // Keep the position found so far
+        }
+
+        return position;
+    }
+
+    private void showChoiceDialog() {
+        JumpNumberDialog progressDailog = new JumpNumberDialog(
+            new ContextThemeWrapper(s(), StyleIds.dialog_theme),
+            StringIds.go_to_jump_title,
+            1,
+            choiceListener
+        );
+
+        progressDailog.show();
+    }
+
+    // Only applies when the detail container is not shown
+    private void showEmptyViewIfNeeded() {
+        // The empty view is enabled only in layouts without a detail container.
+        if (s().findViewById(ViewIds.detail_container) == null) {
+            H1(true);
+        }
+    }
+
+    /**
+     * Scroll to the jump number chosen in the dialog.
+     * @param dialog The dialog that was used
+     * @param number The chosen jump number
+     */
+    private void onChoiceSelected(JumpNumberDialog dialog, int number) {
+        // The chosen number is looked up as a log entry id, not used as a list position.
+        selectPosition(number);
+    }
+
+    private void selectPosition(int id) {
+        int position = findPositionOfId(id);
+        getListView().setSelection(position);
+    }
+
+    private void launchSignature() {
+        // With nothing selected, Sign just leaves multi-select mode. Otherwise it sends the
+        // selected ids and then leaves the mode.
+        if (logEntries.getSelectedIds().size() == 0) {
+            toggleChoiceMode();
+        } else {
+            ArrayList<Integer> logEntryIds = logEntries.getSelectedIds();
+            Intent intent = new Intent(LogEntryListFragment.this.s(), SignatureActivity.class);
+
+            intent.putExtra("LogEntryIDs", logEntryIds);
+            startActivity(intent);
+            toggleChoiceMode();
+        }
+    }
+
+    @Override
+    public boolean J0(MenuItem clickedItem) {
+        boolean handled;
+
+        int clickedItemId = clickedItem.getItemId();
+
+        // Returns true for the two items handled here; everything else goes to the superclass.
+        if (clickedItemId == ViewIds.menu_sign_selected) {
+            launchSignature();
+            handled = true;
+        } else if (clickedItemId == ViewIds.menu_go_to_jump) {
+            showChoiceDialog();
+            handled = true;
+        } else {
+            handled = super.J0(clickedItem);
+        }
+
+        return handled;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.log_entry_list, menu);
+        inflater.inflate(MenuIds.log_entry_actions, menu);
+    }
+
+    @Override
+    public void N0(Menu menu) {
+        // Hidden while selecting multiple entries
+        menu.findItem(ViewIds.menu_sign).setVisible(!logEntries.multiSelect);
+        menu.findItem(ViewIds.menu_go_to_jump).setVisible(!logEntries.multiSelect);
+    }
+
+    // Restart the loader on resume
+    @Override
+    public void Q0() {
+        super.Q0();
+        // Loader 1 is the one created in p0, so it must exist before this runs.
+        if (logEntries.getSelectedIds().size() > 0) {
+            selectPosition(logEntries.getSelectedIds().get(0) + 1);
+        }
+        LoaderManager.getInstance(this).getLoader(1).h();
+    }
+
+    /**
+     * Save the selected id with the fragment
+     * @param state The container for the state
+     */
+    @Override
+    public void R0(Bundle state) {
+        super.R0(state);
+        // Save the current selection
+        if (isChoiceMode()) {
+            state.putIntegerArrayList("selectedId", logEntries.getSelectedIds());
+        }
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        // In multi-select, a click toggles the row id and updates both the list's checked state
+        // and the checkbox image. Otherwise the row id goes to the host as LogEntryID.
+        if (logEntries.multiSelect) {
+            ImageView checkBox = v.findViewById(ViewIds.check_image);
+            boolean isChecked = logEntries.toggleSelection((int) id);
+            getListView().setItemChecked(position, isChecked);
+            checkBox.setImageResource(isChecked ? DrawableIds.checkbox_checked : DrawableIds.checkbox_unchecked);
+        } else {
+            Bundle content = new Bundle();
+            content.putInt("LogEntryID", (int)id);
+            listCallback.onLogEntryPressed(content);
+        }
+    }
+
+    void refreshSelection() {
+        // Clear the selection and reload
+        selectPendingPosition(-1);
+    }
+
+    /**
+     * Before the adapter, view and cursor rows exist, the id is stored for onLoadFinished. A
+     * stored -1 means nothing pending.
+     */
+    void selectPendingPosition(int logEntryId) {
+        if (logEntries == null ||
+            c0() == null ||
+            logEntries.c() == null ||
+            logEntries.c().getCount() <= 0) {
+            pendingPosition = logEntryId;
+        } else if (logEntryId >= 0) {
+            // A non-negative id checks its row; a negative id clears the checks and reloads.
+            getListView().setItemChecked(findPositionOfId(logEntryId), true);
+        } else {
+            // Clearing the data means we should restart the loader
+            getListView().clearChoices();
+            LoaderManager.getInstance(this).getLoader(1).h();
+        }
+    }
+
+    @Override
+    public K.c_2<Cursor> onCreateLoader(int loaderIndex, Bundle args) {
+        // The search arguments are ignored, assume the list query
+        return new K.b_2(s(),
+                LogEntryContentProvider.CONTENT_URI, null, null, null, null);
+    }
+
+    boolean isChoiceMode() {
+        return logEntries.multiSelect;
+    }
+
+    @Override
+    public void onLoaderReset(K.c_2<Cursor> loader) {
+        // Clear the data in the adapter.
+        logEntries.j(null);
+    }
+
+    @Override
+    public void onLoadFinished(K.c_2<Cursor> loader, Cursor dataSet) {
+        // The cursor must be swapped in first, because the pending selection searches it.
+        logEntries.j(dataSet);
+
+        TextView progressText = s().findViewById(ViewIds.loading_text);
+
+        if (progressText != null) {
+            progressText.setVisibility(View.GONE);
+        }
+
+        // Do delayed selection
+        if (pendingPosition >= 0) {
+            selectPendingPosition(pendingPosition);
+            selectPosition(pendingPosition);
+            // Reset so the pending selection runs only once.
+            pendingPosition = -1;
+        }
+    }
+
+    void toggleChoiceMode() {
+        // An IllegalStateException while clearing is ignored, so the mode still flips.
+        try {
+            getListView().clearChoices();
+            logEntries.clearSelection();
+        } catch (IllegalStateException e) {
+            // Ignore failures while clearing the selection
+        }
+
+        if (logEntries.multiSelect) {
+            getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            logEntries.multiSelect = false;
+        } else {
+            getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+            logEntries.multiSelect = true;
+        }
+
+        // Invalidating the menu makes N0 show or hide items for the new mode; redrawing the views
+        // updates the checkboxes.
+        s().invalidateOptionsMenu();
+        getListView().invalidateViews();
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+        // Id 1 must match the loader fetched in Q0 and selectPendingPosition.
+        LoaderManager.getInstance(this).d(1, null, this);
+    }
+
+    /**
+     * Store the activity for callbacks
+     * @param activity The activity attaching to get callbacks
+     */
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        try {
+            listCallback = (LogEntryListCallback) activity;
+        } catch (ClassCastException ex) {
+            throw new ClassCastException(activity + " must implement OnItemSelectedListener");
+        }
+    }
+
+    @Override
+    public void v0(Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+        // onCreateView reads this adapter's mode and cursor, so it must exist before the view is
+        // built.
+        logEntries = new JumpListAdapter(s(), null, 0);
+        setListAdapter(logEntries);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View listView = inflater.inflate(LayoutIds.log_entry_list_fragment, container, false);
+        ListView lv = listView.findViewById(android.R.id.list);
+
+        // Determine mode from saved state
+        if (savedInstanceState != null ) {
+            // Toggling each saved id on the new adapter restores the selection set.
+            ArrayList<Integer> selectedIds = savedInstanceState.getIntegerArrayList("selectedId");
+            if (selectedIds != null) {
+                logEntries.multiSelect = true;
+                // Load selection from saved state
+                for (int id : selectedIds) {
+                    logEntries.toggleSelection(id);
+                }
+                lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+            }
+        } else {
+            lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            logEntries.multiSelect = false;
+        }
+
+        // The loading text shows only until a cursor has been delivered.
+        listView.findViewById(ViewIds.loading_text).setVisibility(
+                logEntries.c() != null ? View.GONE : View.VISIBLE);
+        showEmptyViewIfNeeded();
+        return listView;
+    }
+}
