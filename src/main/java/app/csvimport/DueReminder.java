@@ -74,11 +74,11 @@ public class DueReminder {
             final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context,
                 StyleIds.alert_dialog_theme));
 
-            builder.e(android.R.drawable.ic_dialog_alert);
-            builder.o(android.R.string.ok, null);
-            builder.s(StringIds.rig_due_title);
-            builder.g(StringIds.rig_due_message);
-            builder.a()
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.setTitle(StringIds.rig_due_title);
+            builder.setMessage(StringIds.rig_due_message);
+            builder.create()
                 .show();
         }
     }

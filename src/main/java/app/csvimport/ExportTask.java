@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.FileProvider;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import cloud.AuthException;
 import cloud.UploadException;
@@ -40,7 +40,7 @@ import java.util.List;
  * email, 30 for failure and 40 for an authentication failure. onPostExecute maps each code to the
  * user message.
  */
-public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInfo, Integer> {
+public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer> {
 
 	private final AppCompatActivity activity;
 	private final LogbookFileManager storage;
@@ -98,22 +98,22 @@ public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInf
 			notificationIntent = activity.getIntent();
 		}
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(activity);
-		stackBuilder.b(notificationIntent);
+		stackBuilder.addNextIntentWithParentStack(notificationIntent);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(activity,
 				0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		notificationBuilder = new NotificationCompat.Builder(activity, "TransferProgress")
-				.m(DrawableIds.notificationIcon)
-				.h(activity.getString(StringIds.exportNotificationTitle))
-				.g(activity.getString(StringIds.exportNotificationText))
-				.f(pendingIntent)
-				.d(true)
-				.j(true)
-				.n(10 * 1000)
-				.k(-1)
-				.e("service")
-				.o(NotificationCompat.PRIORITY_HIGH);
+				.setSmallIcon(DrawableIds.notificationIcon)
+				.setContentTitle(activity.getString(StringIds.exportNotificationTitle))
+				.setContentText(activity.getString(StringIds.exportNotificationText))
+				.setContentIntent(pendingIntent)
+				.setAutoCancel(true)
+				.setOnlyAlertOnce(true)
+				.setTimeoutAfter(10 * 1000)
+				.setDefaults(-1)
+				.setCategory("service")
+				.setPriority(NotificationCompat.PRIORITY_HIGH);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInf
 				message = ex.toString();
 			}
 			resultBundle.putString("Export_Error", message);
-			Log.e(ExportProgress.class.getCanonicalName(), message);
+			Log.e(ExportTask.class.getCanonicalName(), message);
 		}
 	}
 
@@ -145,10 +145,10 @@ public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInf
 	 * caption are skipped and not counted in Images_Uploaded.
 	 */
 	private int exportToDropBox() {
-		publishProgress(new ExportProgress.ProgressInfo(0, activity.getString(StringIds.preparingExport)));
+		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(StringIds.preparingExport)));
 		writeLogbookFiles();
 
-		publishProgress(new ExportProgress.ProgressInfo(50, activity.getString(StringIds.uploadingFiles)));
+		publishProgress(new ImportTask.ProgressInfo(50, activity.getString(StringIds.uploadingFiles)));
 		try {
 			try {
 				this.uploader.uploadFile(this.storage.cacheFile("skydiving_logbook.xml"));
@@ -158,7 +158,7 @@ public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInf
 				int imagesUploaded = 0;
 				for(int a = 0; a < this.exporter.getImages().size(); a++) {
 					PhotoAttachment photo = (PhotoAttachment) this.exporter.getImages().get(a);
-					publishProgress(new ExportProgress.ProgressInfo((int)((float)a / this.exporter.getImages().size() * 50 + 50),
+					publishProgress(new ImportTask.ProgressInfo((int)((float)a / this.exporter.getImages().size() * 50 + 50),
 									MessageFormat.format(this.activity.getString(StringIds.uploadingImage), (a + 1), this.exporter.getImages().size())));
 					if(!this.uploader.fileExists(photo.getCaption())) {
 						this.uploader.uploadFile(this.storage.imageFile(photo.getCaption()));
@@ -202,10 +202,10 @@ public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInf
 	 * directory, so clearing the cache afterwards keeps it.
 	 */
 	private int exportByEmail() throws IOException {
-		publishProgress(new ExportProgress.ProgressInfo(0, activity.getString(StringIds.preparingExport)));
+		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(StringIds.preparingExport)));
 		writeLogbookFiles();
 
-		publishProgress(new ExportProgress.ProgressInfo(50, activity.getString(StringIds.compressingFiles)));
+		publishProgress(new ImportTask.ProgressInfo(50, activity.getString(StringIds.compressingFiles)));
 		File xmlFile = createZipFile();
 		if(xmlFile == null) {
 			return 30;
@@ -220,20 +220,20 @@ public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInf
 	 * Progress goes 0, 33, 66, 100.
 	 */
 	private int exportToSdCard() throws IOException {
-		publishProgress(new ExportProgress.ProgressInfo(0, activity.getString(StringIds.preparingExport)));
+		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(StringIds.preparingExport)));
 		writeLogbookFiles();
 
-		publishProgress(new ExportProgress.ProgressInfo(33, activity.getString(StringIds.compressingFiles)));
+		publishProgress(new ImportTask.ProgressInfo(33, activity.getString(StringIds.compressingFiles)));
 		File xmlFile = createZipFile();
 		if(xmlFile == null) {
 			return 30;
 		}
 
-		publishProgress(new ExportProgress.ProgressInfo(66, activity.getString(StringIds.copyingFiles)));
+		publishProgress(new ImportTask.ProgressInfo(66, activity.getString(StringIds.copyingFiles)));
 
 		boolean exported = this.storage.exportToExternal("skydiving_logbook.zip", true);
 
-		publishProgress(new ExportProgress.ProgressInfo(100, activity.getString(StringIds.exportFinished)));
+		publishProgress(new ImportTask.ProgressInfo(100, activity.getString(StringIds.exportFinished)));
 
 		this.storage.deleteCacheFilesExcept();
 		return exported ? 10 : 30;
@@ -244,13 +244,13 @@ public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInf
 	 * The fixed id 1 makes each update replace the previous one.
 	 */
 	private void notifyIfPermitted() {
-		int hasPermission = b_2.a(this.activity, Manifest.permission.POST_NOTIFICATIONS);
+		int hasPermission = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.POST_NOTIFICATIONS);
 		if(hasPermission != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.activity);
-		notificationManager.notify(1, notificationBuilder.a());
+		notificationManager.notify(1, notificationBuilder.build());
 	}
 
 	private void sendEmail() {
@@ -293,20 +293,20 @@ public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInf
 	}
 
 	@Override
-	protected Integer doInBackground(ExportType... exportTypes) {
+	protected Integer doInBackground(Mode... exportTypes) {
 		int exportResult = 10;
 		// Only the first argument is used. Any exception becomes 30, and the finally stores the
 		// final code under Export_Result in every case.
-		ExportType destination = exportTypes[0];
+		Mode destination = exportTypes[0];
 		try {
 			this.resultBundle.putString("Export_Type", destination.toString());
-			if(destination == ExportType.Email) {
+			if(destination == Mode.Email) {
 				exportResult = exportByEmail();
 			}
-			else if(destination == ExportType.SDCard) {
+			else if(destination == Mode.SDCard) {
 				exportResult = exportToSdCard();
 			}
-			else if(destination == ExportType.DropBox) {
+			else if(destination == Mode.DropBox) {
 				exportResult = exportToDropBox();
 			}
 		} catch(Exception ex) {
@@ -344,9 +344,9 @@ public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInf
 
 		this.finished = true;
 		if(this.notifyProgress) {
-			this.notificationBuilder.l(0, 0, false)
-					.g(activity.getResources().getString(messageId))
-					.n(10 * 1000);
+			this.notificationBuilder.setProgress(0, 0, false)
+					.setContentText(activity.getResources().getString(messageId))
+					.setTimeoutAfter(10 * 1000);
 			notifyIfPermitted();
 		}
 
@@ -378,16 +378,16 @@ public class ExportTask extends AsyncTask<ExportType, ExportProgress.ProgressInf
 	}
 
 	@Override
-	protected void onProgressUpdate(ExportProgress.ProgressInfo... progress) {
+	protected void onProgressUpdate(ImportTask.ProgressInfo... progress) {
 		// Each publishProgress call passes a single ProgressInfo, so only the first one is read.
 		progressBar.setProgress(progress[0].percent);
 		TextView statusText = activity.findViewById(ViewIds.exportStatusText);
 		statusText.setText(progress[0].message);
 
 		if(this.notifyProgress) {
-			this.notificationBuilder.l(100, progress[0].percent, false)
-					.g(progress[0].message)
-					.n(10 * 1000);
+			this.notificationBuilder.setProgress(100, progress[0].percent, false)
+					.setContentText(progress[0].message)
+					.setTimeoutAfter(10 * 1000);
 			notifyIfPermitted();
 		}
 	}

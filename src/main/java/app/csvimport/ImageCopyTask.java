@@ -79,7 +79,7 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
             totalCount = signatures.size() + images.size();
 
             this.notificationBuilder.setProgress(totalCount, 0, false);
-            this.notificationManager.notify(0, notificationBuilder.a());
+            this.notificationManager.notify(0, notificationBuilder.build());
 
             for (int i = 0; i < signatures.size(); ++i) {
                 publishProgress(new ImportTask.ProgressInfo((int) ((float) i / signatures.size() * 100), "Copying signatures"));
@@ -138,15 +138,15 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
         // The builder and manager are created here on the UI thread, before copyFiles uses them.
         // Notification id 0 keeps this separate from ImportTask's id 1.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "TransferProgress")
-            .m(DrawableIds.ic_transfer)
-            .g("Transferring images")
-            .k(-1)
-            .e("service")
-            .o(1);
+            .setSmallIcon(DrawableIds.ic_transfer)
+            .setContentText("Transferring images")
+            .setDefaults(-1)
+            .setCategory("service")
+            .setPriority(1);
 
         this.notificationBuilder = builder;
         this.notificationManager = NotificationManagerCompat.from(this.context);
-        this.notificationManager.notify(0, notificationBuilder.a());
+        this.notificationManager.notify(0, notificationBuilder.build());
     }
 
     protected void showResult(final Integer result) {
@@ -154,19 +154,24 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
         final String message = this.context.getResources().getString(id);
 
         // setProgress(0, 0, false) hides the bar on the final notification.
-        this.notificationBuilder.g(message)
+        this.notificationBuilder.setContentText(message)
             .setProgress(0, 0, false)
-            .n(1_000L);
-        this.notificationManager.notify(0, this.notificationBuilder.a());
+            .setTimeoutAfter(1_000L);
+        this.notificationManager.notify(0, this.notificationBuilder.build());
 
         Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
     }
 
     protected void updateProgress(final ImportTask.ProgressInfo... values) {
         // Only the first value is read.
-        this.notificationBuilder.g(values[0].message);
+        this.notificationBuilder.setContentText(values[0].message);
         this.notificationBuilder.setProgress(this.totalCount, values[0].percent, false);
-        this.notificationManager.notify(0, this.notificationBuilder.a());
+        this.notificationManager.notify(0, this.notificationBuilder.build());
+    }
+
+    @Override
+    protected void onPostExecute(final Integer result) {
+        showResult(result);
     }
 
     @Override

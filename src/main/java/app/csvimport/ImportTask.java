@@ -109,13 +109,13 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
     private void buildNotification() {
         // Falls back to the activity's own intent when this lookup yields null, so the
         // notification always has an intent to open.
-        Intent launch = activity.i0();
+        Intent launch = activity.getSupportParentActivityIntent();
 
         if (launch == null) {
             launch = activity.getIntent();
         }
 
-        TaskStackBuilder.d(activity).b(launch);
+        TaskStackBuilder.create(activity).addNextIntentWithParentStack(launch);
         // Newer Android versions require a mutability flag on every PendingIntent. Request code 0
         // means repeated imports reuse the same PendingIntent.
         PendingIntent target = PendingIntent.getActivity(this.activity,
@@ -126,16 +126,16 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         // Posted on the "TransferProgress" channel, which ImageCopyTask also uses. On Android 8
         // and later that channel must exist or the notification is not shown.
         notificationBuilder = new NotificationCompat.Builder(this.activity, "TransferProgress")
-            .m(DrawableIds.ic_import)
-            .h(activity.getString(StringIds.import_notification_title))
-            .g(activity.getString(StringIds.import_notification_text))
-            .f(target)
-            .d(true)
-            .j(true)
-            .n(10_000L)
-            .k(-1)
-            .e("service")
-            .o(1);
+            .setSmallIcon(DrawableIds.ic_import)
+            .setContentTitle(activity.getString(StringIds.import_notification_title))
+            .setContentText(activity.getString(StringIds.import_notification_text))
+            .setContentIntent(target)
+            .setAutoCancel(true)
+            .setOnlyAlertOnce(true)
+            .setTimeoutAfter(10_000L)
+            .setDefaults(-1)
+            .setCategory("service")
+            .setPriority(1);
     }
 
     /**
@@ -217,7 +217,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
 
         // The cache is cleared only after saveItems has moved the images out. An exception before
         // this point leaves the cache in place.
-        this.storage.clearCache();
+        this.storage.deleteCacheFilesExcept();
         return true;
     }
 
@@ -258,7 +258,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
                 saveItems();
 
                 // Now we can delete all of the temporary files
-                storage.clearCache();
+                storage.deleteCacheFilesExcept();
                 return true;
             }
         }
@@ -323,7 +323,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         }
 
         // All rows go in one batch after the loop. The call still runs when the list is empty.
-        new JumpDao(this.activity).insertImagesBatch(photos);
+        new JumpDao(this.activity).insertImages(photos);
     }
 
     /**
@@ -332,7 +332,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
     private void showNotification() {
         // Id 1 makes each call replace the same notification instead of adding a new one.
         NotificationManagerCompat.from(this.activity)
-            .notify(1, notificationBuilder.a());
+            .notify(1, notificationBuilder.build());
     }
 
     protected Boolean runImport(Void... args) {
@@ -398,16 +398,16 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
             // setProgress(0, 0, false) removes the progress bar from the notification.
             notificationBuilder
                 .setProgress(0, 0, false)
-                .g(activity.getResources().getString(message))
-                .n(10000L);
+                .setContentText(activity.getResources().getString(message))
+                .setTimeoutAfter(10000L);
             showNotification();
         }
 
         Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
         extras.putBoolean("Import_Result", result);
         this.extras.putString("UserMessage", activity.getResources().getString(message));
-        this.activity.findViewById(ViewIds.dropbox_import_button).setEnabled(true);
-        this.activity.findViewById(ViewIds.sd_card_import_button).setEnabled(true);
+        this.activity.findViewById(ViewIds.exportButton).setEnabled(true);
+        this.activity.findViewById(ViewIds.importButton).setEnabled(true);
     }
 
     protected void updateProgress(ProgressInfo... values) {
@@ -420,8 +420,8 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         if (notificationsEnabled) {
             notificationBuilder
                 .setProgress(100, values[0].percent, false)
-                .g(values[0].message)
-                .n(10_000L);
+                .setContentText(values[0].message)
+                .setTimeoutAfter(10_000L);
             showNotification();
         }
     }
@@ -440,8 +440,8 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         this.items.clear();
 
         // Disabled while this import runs; showResult enables them again.
-        this.activity.findViewById(ViewIds.sd_card_import_button).setEnabled(false);
-        this.activity.findViewById(ViewIds.dropbox_import_button).setEnabled(false);
+        this.activity.findViewById(ViewIds.importButton).setEnabled(false);
+        this.activity.findViewById(ViewIds.exportButton).setEnabled(false);
 
         // Add the progress notification to the channel
         buildNotification();

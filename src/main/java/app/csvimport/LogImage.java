@@ -1,6 +1,6 @@
 package app.csvimport;
 
-import logbook.ImageType;
+import app.logbook.ImageType;
 
 /**
  * Mutable holder for one logbook image: file name, raw bytes, type, id and title. Each field stays

@@ -232,7 +232,7 @@ public final class LogbookFileManager {
 		} catch(Exception ex) {
 			return null;
 		}
-		String imageName = FileNameUtil.createName(tempImage.getAbsolutePath());
+		String imageName = HashUtil.fileMd5Hex(tempImage.getAbsolutePath());
 		File targetImage = imageFile(imageName + ".jpg");
 		moveFile(tempImage, targetImage);
 		return targetImage;
@@ -252,7 +252,7 @@ public final class LogbookFileManager {
 	public File saveImageBytes(byte[] imageBytes) {
 		File tempFile = cacheFile("tempFile.jpg");
 		writeBytes(tempFile, imageBytes);
-		String imageName = FileNameUtil.createName(tempFile.getAbsolutePath());
+		String imageName = HashUtil.fileMd5Hex(tempFile.getAbsolutePath());
 		File targetImage = imageFile(imageName + ".jpg");
 		moveFile(tempFile, targetImage);
 		return targetImage;
@@ -430,7 +430,7 @@ public final class LogbookFileManager {
 	 */
 	public String importCacheFile(String cacheFile) {
 		File cachedFile = cacheFile(cacheFile);
-		String imageName = FileNameUtil.createName(cachedFile.getAbsolutePath());
+		String imageName = HashUtil.fileMd5Hex(cachedFile.getAbsolutePath());
 		File targetImage = imageFile(imageName + ".jpg");
 		moveFile(cachedFile, targetImage);
 		return imageName;

@@ -313,7 +313,7 @@ public class SkydivingLogbookImporter
                 }
                 else if(action == SyncAction.Update)
                 {
-                    dao.updateJump(logEntry,false);
+                    dao.update(logEntry,false);
                 }
 
                 importDiagramsAndImages(rowid, record, callback);
@@ -327,7 +327,7 @@ public class SkydivingLogbookImporter
                         signed.compareTo(logEntry.getEndTime()) > 0)
                 {
                     logEntry.setEndTime(signed);
-                    dao.updateJump(logEntry,false);
+                    dao.update(logEntry,false);
 
                     String value = getTextValue(record, "signature_id");
 

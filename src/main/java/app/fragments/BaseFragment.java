@@ -15,14 +15,14 @@ public class BaseFragment extends ListFragment {
 	void hideHeaderView() {
 		// Layouts without a header frame are left unchanged. When the frame exists, it must be a
 		// FrameLayout or the cast fails.
-		ViewGroup headerView = (FrameLayout) c0().findViewById(ViewIds.headerFrame);
+		ViewGroup headerView = (FrameLayout) getView().findViewById(ViewIds.headerFrame);
 		if (headerView != null) {
 			headerView.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(LayoutIds.fragmentList, container, false);
 	}
 }

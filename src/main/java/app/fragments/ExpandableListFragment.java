@@ -27,7 +27,7 @@ public class ExpandableListFragment extends BaseExpandableListFragment {
 	}
 	
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(LayoutIds.fragmentExpandableList, container, false);
 	}
 }

@@ -31,29 +31,29 @@ public class MainMenuFragment extends BaseFragment {
 		// so nothing more is launched.
 		Intent section = null;
 		if (item == MainMenuItem.Aircraft) {
-			section = new Intent(this.s(), AircraftListActivity.class);
+			section = new Intent(this.getActivity(), AircraftListActivity.class);
 		} else if (item == MainMenuItem.SkydiveTypes) {
-			section = new Intent(this.s(), SkydiveTypeListActivity.class);
+			section = new Intent(this.getActivity(), SkydiveTypeListActivity.class);
 		} else if (item == MainMenuItem.Locations) {
-			section = new Intent(this.s(), LocationListActivity.class);
+			section = new Intent(this.getActivity(), LocationListActivity.class);
 		} else if (item == MainMenuItem.WingLoadCalculator) {
-			section = new Intent(this.s(), WingLoadCalculatorActivity.class);
+			section = new Intent(this.getActivity(), WingLoadCalculatorActivity.class);
 		} else if (item == MainMenuItem.ImportExport) {
-			section = new Intent(this.s(), ImportExportActivity.class);
+			section = new Intent(this.getActivity(), ImportExportActivity.class);
 		} else if (item == MainMenuItem.Settings) {
-			section = new Intent(this.s(), SettingsActivity.class);
+			section = new Intent(this.getActivity(), SettingsActivity.class);
 		} else if (item == MainMenuItem.SendFeedback) {
 			sendFeedbackEmail();
 		}
 		if (section != null) {
-			this.P1(section);
+			this.startActivity(section);
 		}
 	}
 	
 	private void handleItemClick(AdapterView parent, View view, int position, long id) {
-		// Both casts require V1() to return a MenuIconAdapter whose items are MainMenuItem values,
+		// Both casts require getListAdapter() to return a MenuIconAdapter whose items are MainMenuItem values,
 		// or a ClassCastException is thrown.
-		MainMenuItem item = (MainMenuItem) ((MenuIconAdapter) this.V1()).getItem(position);
+		MainMenuItem item = (MainMenuItem) ((MenuIconAdapter) this.getListAdapter()).getItem(position);
 		
 		openSection(item);
 	}
@@ -68,23 +68,23 @@ public class MainMenuFragment extends BaseFragment {
 		// With no app able to send, the launch throws ActivityNotFoundException. The user then
 		// gets a toast instead of a crash.
 		try {
-			this.P1(Intent.createChooser(message, this.Z(StringIds.feedbackChooserTitle)));
+			this.startActivity(Intent.createChooser(message, this.getString(StringIds.feedbackChooserTitle)));
 		} catch (ActivityNotFoundException ex) {
-			Toast.makeText(this.z(), "There are no email clients installed. Unable to send feedback", Toast.LENGTH_LONG).show();
+			Toast.makeText(this.getContext(), "There are no email clients installed. Unable to send feedback", Toast.LENGTH_LONG).show();
 		}
 	}
 	
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onResume() {
+		super.onResume();
 		
-		Y1(new MenuIconAdapter(s()));
+		setListAdapter(new MenuIconAdapter(getActivity()));
 		hideHeaderView();
-		W1().setOnItemClickListener(itemClickListener);
+		getListView().setOnItemClickListener(itemClickListener);
 	}
 	
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(LayoutIds.fragmentMainMenu, container, false);
 	}
 }

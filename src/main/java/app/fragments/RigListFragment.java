@@ -18,8 +18,8 @@ import org.pellatix.RigEditActivity;
 
 public class RigListFragment extends ExpandableListFragment {
 	private void loadRigs() {
-		RigRepository store = new RigRepository(s());
-		DueStatusExpandableAdapter adapter = new DueStatusExpandableAdapter(s(),
+		RigRepository store = new RigRepository(getActivity());
+		DueStatusExpandableAdapter adapter = new DueStatusExpandableAdapter(getActivity(),
 			store.listAllRigs(), store.listArchivedRigs());
 		setListAdapter(adapter);
 		refreshListState();
@@ -30,40 +30,40 @@ public class RigListFragment extends ExpandableListFragment {
 	}
 	
 	@Override
-	public boolean J0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == ViewIds.addRigMenuItem) {
-			Intent edit = new Intent(s(), RigEditActivity.class);
+			Intent edit = new Intent(getActivity(), RigEditActivity.class);
 			// This launch passes no RigID, unlike a child tap, which passes the row id.
 			edit.putExtra("Theme", true);
-			this.P1(edit);
+			this.startActivity(edit);
 			return true;
 		}
-		return super.J0(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override
-	public void y0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(MenuIds.rigListMenu, menu);
 	}
 	
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onResume() {
+		super.onResume();
 		
 		// Rows cannot be selected; a child tap only opens the editor.
 		getExpandableListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
-		H1(true);
+		setHasOptionsMenu(true);
 		
 		loadRigs();
 	}
 	
 	@Override
 	public boolean onChildTapped(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
-		Intent edit = new Intent(s(), RigEditActivity.class);
+		Intent edit = new Intent(getActivity(), RigEditActivity.class);
 		// The row id is narrowed to int, so ids outside int range would wrap.
 		edit.putExtra("RigID", (int) id);
 		edit.putExtra("Theme", true);
-		this.P1(edit);
+		this.startActivity(edit);
 		return true;
 	}
 }

@@ -28,9 +28,9 @@ public class SummaryFragment extends Fragment {
 	private final View.OnClickListener openDetailsListener = view -> openSummaryDetails(view);
 	
 	private String formatQuantity(int quantity, DistanceUnit unit) {
-		String label = MessageFormat.format(Z(StringIds.quantityWithUnitFormat),
+		String label = MessageFormat.format(getString(StringIds.quantityWithUnitFormat),
 		  quantity,
-		  Z(unit.getResourceId()));
+		  getString(unit.getResourceId()));
 		return label;
 	}
 	
@@ -38,7 +38,7 @@ public class SummaryFragment extends Fragment {
 		float adjustedAltitude = DistanceUnit.toLargeUnits(altitude, unit);
 		// Only Feet uses the feet label; every other unit uses the metric label.
 		int resourceId = unit == DistanceUnit.Feet ? StringIds.largeDistanceFeetFormat : StringIds.largeDistanceMetricFormat;
-		String label = MessageFormat.format(Z(resourceId), adjustedAltitude);
+		String label = MessageFormat.format(getString(resourceId), adjustedAltitude);
 		return label;
 	}
 	
@@ -54,15 +54,15 @@ public class SummaryFragment extends Fragment {
 		secondsLeft = secondsLeft % 60;
 		String label = "";
 		if (hour > 0) {
-			label = MessageFormat.format(Z(StringIds.durationHoursFormat), hour, minute, secondsLeft);
+			label = MessageFormat.format(getString(StringIds.durationHoursFormat), hour, minute, secondsLeft);
 		} else {
-			label = MessageFormat.format(Z(StringIds.durationMinutesFormat), minute, secondsLeft);
+			label = MessageFormat.format(getString(StringIds.durationMinutesFormat), minute, secondsLeft);
 		}
 		return label;
 	}
 	
 	private void openSummaryDetails(View view) {
-		this.P1(new Intent(s(), SummaryExtendedActivity.class));
+		this.startActivity(new Intent(getActivity(), SummaryExtendedActivity.class));
 	}
 	
 	private void bindSummary() {
@@ -86,10 +86,10 @@ public class SummaryFragment extends Fragment {
 		setTextViewText(ViewIds.weightLimitText,
 		  formatQuantity(profile.getWeightLimit(), profile.getProfileType()));
 		setTextViewText(ViewIds.fallTimeText,
-		  Integer.toString(profile.getFallSeconds()) + " " + Z(StringIds.secondsSuffix));
+		  Integer.toString(profile.getFallSeconds()) + " " + getString(StringIds.secondsSuffix));
 		// Shows a dash instead of a date unless the start altitude is positive.
 		setTextViewText(ViewIds.recordedDateText,
-		  startAltitude > 0 ? FormatUtils.formatDate(s().getApplicationContext(), profile.getRecordedDate()) : "-");
+		  startAltitude > 0 ? FormatUtils.formatDate(getActivity().getApplicationContext(), profile.getRecordedDate()) : "-");
 		  setFormattedText(ViewIds.sortOrderText, profile.getSortOrder());
 		  setFormattedText(ViewIds.itemCountText, profile.getItemCount());
 	}
@@ -97,37 +97,37 @@ public class SummaryFragment extends Fragment {
 	private void setFormattedText(int resourceId, int value) {
 		// If the inflated layout lacks this id, setText is called on null and throws
 		// NullPointerException.
-		TextView view = (TextView) this.c0().findViewById(resourceId);
+		TextView view = (TextView) this.getView().findViewById(resourceId);
 		view.setText(FormatUtils.formatInt(value));
 	}
 	
 	private void setTextViewText(int resourceId, String Text) {
-		TextView view = (TextView) this.c0().findViewById(resourceId);
+		TextView view = (TextView) this.getView().findViewById(resourceId);
 		view.setText(Text);
 	}
 	
 	private void setViewVisibility(int ResourceId, int visibility) {
-		View view = (View) this.c0().findViewById(ResourceId);
+		View view = (View) this.getView().findViewById(ResourceId);
 		view.setVisibility(visibility);
 	}
 	
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onResume() {
+		super.onResume();
 		
 		bindSummary();
-		((ImageView) this.c0().findViewById(ViewIds.summaryDetailsButton)).setOnClickListener(openDetailsListener);
+		((ImageView) this.getView().findViewById(ViewIds.summaryDetailsButton)).setOnClickListener(openDetailsListener);
 	}
 	
 	@Override
-	public void v0(Bundle savedInstanceState) {
-		super.v0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		summaryLoader = new SummaryLoader(this.s());
+		summaryLoader = new SummaryLoader(this.getActivity());
 	}
 	
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(LayoutIds.fragmentSummary, container, false);
 	}
 }

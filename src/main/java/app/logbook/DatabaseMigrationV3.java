@@ -156,12 +156,12 @@ class DatabaseMigrationV3
 					}
 				}
 				while(signatures.moveToNext());
-
-				// The old table is replaced only after every row is copied and the join rows are
-				// repointed.
-				db.execSQL("DROP TABLE signature");
-				db.execSQL("ALTER TABLE signature_temp RENAME TO signature");
 			}
+
+			// The old table is replaced only after every row is copied and the join rows are
+			// repointed; with no signatures it is replaced all the same.
+			db.execSQL("DROP TABLE signature");
+			db.execSQL("ALTER TABLE signature_temp RENAME TO signature");
 		}
 		finally
 		{
@@ -191,8 +191,8 @@ class DatabaseMigrationV3
 
 			if(cursor.moveToFirst())
 			{
-				// valueOf throws if the stored text is not an exact UnitOfMeasure constant name.
-				store.setUnitOfMeasure(UnitOfMeasure.valueOf(LogbookDatabaseHelper.getString(cursor, "unit_of_measure")));
+				// valueOf throws if the stored text is not an exact UnitSystem constant name.
+				store.setUnitOfMeasure(UnitSystem.valueOf(LogbookDatabaseHelper.getString(cursor, "unit_of_measure")));
 				store.setExitAltitude(LogbookDatabaseHelper.getInteger(cursor, "default_exit_altitude"));
 				store.setDeployAltitude(LogbookDatabaseHelper.getInteger(cursor, "default_deployment_altitude"));
 				store.setFreefallTime(LogbookDatabaseHelper.getInteger(cursor, "freefall_time"));

@@ -445,11 +445,11 @@ public class JumpDao
        	values.put("date", LogbookDatabaseHelper.formatDate(jump.getJumpDate()));
        	// canopy is stored as skydive_type and jumpType as location. findJump reads them back the
        	// same way.
-       	if (jump.getCanopy() != null) values.put("skydive_type", jump.getCanopy().getId());
+       	if (jump.getCanopy() != null) values.put("skydive_type", jump.getCanopy().getSize());
        	else values.putNull("skydive_type");
-       	if (jump.getJumpType() != null) values.put("location", jump.getJumpType().getId());
+       	if (jump.getJumpType() != null) values.put("location", jump.getJumpType().getExitAltitude());
        	else values.putNull("location");
-       	if (jump.getAircraft() != null) values.put("aircraft", jump.getAircraft().getId());
+       	if (jump.getAircraft() != null) values.put("aircraft", jump.getAircraft().getExitAltitude());
        	else values.putNull("aircraft");
        	// When null, distance_to_target is left out of the values. An update then keeps the
        	// column's current value instead of nulling it.

@@ -357,13 +357,14 @@ public class RigRepository {
 
   /**
    * Unlike the other reads, these rigs carry no components, no reminders and no repack count.
+   * Retired rigs (active = 0) are left out.
    */
   public List<Rig> listPrimaryRigs() {
     List<Rig> rigs = new ArrayList();
     SQLiteDatabase db = this.helper.getReadableDatabase();
     Cursor cursor = null;
     try {
-      cursor = db.query("rig", LogbookDatabaseHelper.rigColumns, "_primary = 1", null, null, null, null);
+      cursor = db.query("rig", LogbookDatabaseHelper.rigColumns, "_primary = 1 and active = 1", null, null, null, null);
       while (cursor.moveToNext()) {
         Rig rig = readRig(cursor);
         rigs.add(rig);

@@ -1,11 +1,11 @@
 package app.storage;
 
-import data.LogbookStore;
+import app.logbook.LogbookDatabaseHelper;
 
 public class StorageHolder {
-	private final LogbookStore source;
+	private final LogbookDatabaseHelper source;
 	
-	public StorageHolder(LogbookStore source) {
+	public StorageHolder(LogbookDatabaseHelper source) {
 		// Holds the given store; the reference cannot change after construction.
 		this.source = source;
 	}

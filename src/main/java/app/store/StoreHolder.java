@@ -1,11 +1,11 @@
 package app.store;
 
-import data.LogbookStore;
+import app.logbook.LogbookDatabaseHelper;
 
 public class StoreHolder {
-	private final LogbookStore source;
+	private final LogbookDatabaseHelper source;
 	
-	public StoreHolder(LogbookStore source) {
+	public StoreHolder(LogbookDatabaseHelper source) {
 		// Holds the given store; the reference cannot change after construction.
 		this.source = source;
 	}

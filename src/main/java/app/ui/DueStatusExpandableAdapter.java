@@ -71,18 +71,18 @@ public class DueStatusExpandableAdapter extends BaseExpandableListAdapter {
         view.setPadding(10, 0, 10, 0);
         // Retired rigs keep the plain style whatever their service status.
         if (!item.isRetired()) {
-            int color = androidx.core.content.ContextCompat.c(context, ColorIds.pastDueIconTint);
-            ServiceItem.DueStatus status = item.getServiceStatus();
+            int color = androidx.core.content.ContextCompat.getColor(context, ColorIds.pastDueIconTint);
+            ServiceItem.ServiceStatus status = item.getServiceStatus();
             // Due-soon rows change text style only. Past-due rows also get a tinted icon at the
             // end of the text.
-            if (status == ServiceItem.DueStatus.DueSoon) {
-                androidx.core.widget.TextViewCompat.n(view, StyleIds.dueSoonText);
-            } else if (status == ServiceItem.DueStatus.PastDue) {
-                androidx.core.widget.TextViewCompat.n(view, StyleIds.pastDueText);
-                Drawable end = androidx.core.content.ContextCompat.e(context, DrawableIds.pastDueIcon);
+            if (status == ServiceItem.ServiceStatus.DueSoon) {
+                androidx.core.widget.TextViewCompat.setTextAppearance(view, StyleIds.dueSoonText);
+            } else if (status == ServiceItem.ServiceStatus.PastDue) {
+                androidx.core.widget.TextViewCompat.setTextAppearance(view, StyleIds.pastDueText);
+                Drawable end = androidx.core.content.ContextCompat.getDrawable(context, DrawableIds.pastDueIcon);
                 // The icon may be missing; the row is then styled without it.
                 if (end != null) {
-                    androidx.core.graphics.drawable.DrawableCompat.n(end, color);
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(end, color);
                 }
                 view.setCompoundDrawablePadding(5);
                 view.setCompoundDrawablesWithIntrinsicBounds(null, null, end, null);
@@ -131,7 +131,7 @@ public class DueStatusExpandableAdapter extends BaseExpandableListAdapter {
         }
         TextView view = (TextView) convertView;
         view.setText(title);
-        view.setTextColor(androidx.core.content.ContextCompat.c(context, ColorIds.groupTitleText));
+        view.setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorIds.groupTitleText));
         return convertView;
     }
 

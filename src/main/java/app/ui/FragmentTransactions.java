@@ -23,7 +23,7 @@ public abstract class FragmentTransactions {
     }
 
     public static void replaceFragmentWithTransition(FragmentManager manager, int actionId, Fragment detailFragment, String tag, Boolean backstackFragment, int animationIn, int animationOut) {
-        FragmentTransaction transaction = manager.p();
+        FragmentTransaction transaction = manager.beginTransaction();
         int containerId;
 
         // Each action id has its own container; unknown ids do nothing
@@ -39,14 +39,14 @@ public abstract class FragmentTransactions {
         }
         // Zero for both means no animations are set.
         if (animationIn != 0 || animationOut != 0) {
-            transaction.r(animationIn, animationOut, animationIn, animationOut);
+            transaction.setCustomAnimations(animationIn, animationOut, animationIn, animationOut);
         }
         // Unboxed, so a null flag throws NullPointerException.
         if (backstackFragment) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.q(containerId, detailFragment, tag);
+        transaction.replace(containerId, detailFragment, tag);
 
-        transaction.h();
+        transaction.commit();
     }
 }

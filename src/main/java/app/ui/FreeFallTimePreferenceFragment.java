@@ -38,7 +38,7 @@ public class FreeFallTimePreferenceFragment extends PreferenceDialogFragmentComp
         Bundle args = new Bundle(1);
         // The base dialog class finds its preference through this "key" argument.
         args.putString("key", key);
-        dialogFragment.F1(args);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
@@ -49,11 +49,11 @@ public class FreeFallTimePreferenceFragment extends PreferenceDialogFragmentComp
      * @param view The dialogs view
      */
     @Override
-    protected void j2(View view) {
-        super.j2(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
 
         //  Get the set values
-        FreeFallTimePreference dialogPreference = (FreeFallTimePreference) this.h2();
+        FreeFallTimePreference dialogPreference = (FreeFallTimePreference) this.getPreference();
         int time = dialogPreference.getTime();
         // Splits the stored seconds into parts, e.g. 3725 gives 1 hour, 2 minutes and 5 seconds.
         int hours = time / 3600;
@@ -78,7 +78,7 @@ public class FreeFallTimePreferenceFragment extends PreferenceDialogFragmentComp
      * @param positiveResult True if user clicked the OK button
      */
     @Override
-    public void l2(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // Blank or unparseable fields count as 0. Fields are not range-checked, so 90 minutes
             // adds 5400 seconds. Grouped text like "1,000" parses because the same format wrote
@@ -89,7 +89,7 @@ public class FreeFallTimePreferenceFragment extends PreferenceDialogFragmentComp
             // For example, 1, 2 and 5 give 3600 + 120 + 5 = 3725.
             int time = 3600 * hours + 60 * minutes + seconds;
 
-            FreeFallTimePreference dialogPreference = (FreeFallTimePreference) this.h2();
+            FreeFallTimePreference dialogPreference = (FreeFallTimePreference) this.getPreference();
             dialogPreference.setTime(time);
         }
     }

@@ -66,7 +66,7 @@ public class ImageGridAdapter extends BaseAdapter {
         ImageView image;
         if (view == null) {
             image = new ImageView(context);
-            image.setBackgroundColor(androidx.core.content.ContextCompat.c(context, android.R.color.white));
+            image.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.white));
             image.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setPadding(0, 0, 0, 0);

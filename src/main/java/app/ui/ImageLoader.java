@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import app.cache.MemoryCache;
+import android.util.LruCache;
 import app.res.DrawableIds;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  * requested width.
  */
 public class ImageLoader {
-    private static MemoryCache<String, Bitmap> memoryCache;
+    private static LruCache<String, Bitmap> memoryCache;
 
     private final Context context;
     private final BitmapDecoder decoder;
@@ -44,7 +44,7 @@ public class ImageLoader {
         // A quarter of the app's heap limit. For example, a memory class of 64 gives 67108864
         // bytes and a 16777216-byte cache.
         int cacheSize = cacheMaxSize / 4;
-        memoryCache = new MemoryCache<String, Bitmap>(cacheSize) {
+        memoryCache = new LruCache<String, Bitmap>(cacheSize) {
 
             @Override
             protected int sizeOf(String url, Bitmap bitmap) {

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.cursor.CursorListAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.logbook.LogbookDatabaseHelper;
 import app.res.ColorIds;
 import app.res.DrawableIds;
@@ -23,7 +24,7 @@ import java.util.List;
  * Cursor adapter for jump rows. In multi-select mode each row shows a checkbox that reflects
  * whether its _id is in selectedIds.
  */
-public class JumpListAdapter extends CursorListAdapter {
+public class JumpListAdapter extends CursorAdapter {
 
     public boolean multiSelect;
 
@@ -121,10 +122,10 @@ public class JumpListAdapter extends CursorListAdapter {
         if (multiSelect) {
             if (selectedIds.contains(id)) {
                 imageView.setImageResource(DrawableIds.checkboxChecked);
-                imageView.setColorFilter(ColorIds.iconTint, PorterDuff.Mode.LIGHTEN);
+                imageView.setColorFilter(ContextCompat.getColor(context, ColorIds.iconTint), PorterDuff.Mode.LIGHTEN);
             } else {
                 imageView.setImageResource(DrawableIds.checkboxUnchecked);
-                imageView.setColorFilter(ColorIds.iconTint, PorterDuff.Mode.LIGHTEN);
+                imageView.setColorFilter(ContextCompat.getColor(context, ColorIds.iconTint), PorterDuff.Mode.LIGHTEN);
             }
             imageView.setVisibility(View.VISIBLE);
         } else {
@@ -149,8 +150,8 @@ public class JumpListAdapter extends CursorListAdapter {
      * Returns the live list, so changes through it alter the selection. The cast holds because the
      * field is created as an ArrayList.
      */
-    public ArrayList getSelectedIds() {
-        return (ArrayList)selectedIds;
+    public ArrayList<Integer> getSelectedIds() {
+        return (ArrayList<Integer>)selectedIds;
     }
 
     public boolean toggleSelection(int id) {

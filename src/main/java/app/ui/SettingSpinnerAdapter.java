@@ -10,7 +10,7 @@ import app.csvimport.ExportTarget;
 public class SettingSpinnerAdapter extends SpinnerBaseAdapter {
 
     public SettingSpinnerAdapter(Context context) {
-        super(context, ExportTarget.asList());
+        super(context, ExportTarget.getAll());
     }
 
     @Override

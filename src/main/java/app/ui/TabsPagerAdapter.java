@@ -16,8 +16,8 @@ import app.res.ViewIds;
 import java.util.ArrayList;
 
 /**
- * Pager of fragment tabs. instantiateItem and b(...) queue their work on one pending transaction,
- * which e(...) commits and then clears.
+ * Pager of fragment tabs. instantiateItem and destroyItem queue their work on one pending transaction,
+ * which finishUpdate commits and then clears.
  */
 public class TabsPagerAdapter extends PagerAdapter implements
         ViewPager.OnPageChangeListener {
@@ -54,10 +54,10 @@ public class TabsPagerAdapter extends PagerAdapter implements
     public TabsPagerAdapter(androidx.appcompat.app.AppCompatActivity activity, ViewPager viewPager) {
         super();
         this.activity = activity;
-        fragmentManager = activity.W();
+        fragmentManager = activity.getSupportFragmentManager();
         this.viewPager = viewPager;
         viewPager.setAdapter(this);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Each new adapter starts with no tabs; addFragment fills the list.
         clear();
     }
@@ -73,16 +73,16 @@ public class TabsPagerAdapter extends PagerAdapter implements
     public void addFragment(Fragment fragment, Bundle bundle) {
         FragmentInfo info = new FragmentInfo(fragment, bundle);
         fragmentInfos.add(info);
-        this.l();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         return fragmentInfos.size();
     }
 
     @Override
-    public String h(int position) {
+    public String getPageTitle(int position) {
         String title = FragmentInfo.getBundle((FragmentInfo) fragmentInfos.get(position)).getString("Title");
         return title == null ? "" : title;
     }
@@ -115,16 +115,16 @@ public class TabsPagerAdapter extends PagerAdapter implements
      * one gets the current animation setting.
      */
     @Override
-    public void p(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = ((Fragment) object);
         if (fragment != currentFragment) {
             if (currentFragment != null) {
-                currentFragment.I1(false);
-                currentFragment.O1(false);
+                currentFragment.setMenuVisibility(false);
+                currentFragment.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.I1(animationsEnabled);
-                fragment.O1(animationsEnabled);
+                fragment.setMenuVisibility(animationsEnabled);
+                fragment.setUserVisibleHint(animationsEnabled);
             }
             currentFragment = fragment;
         }
@@ -134,7 +134,7 @@ public class TabsPagerAdapter extends PagerAdapter implements
      * Positions 0 and 1 show both first-page views; any later position hides them.
      */
     @Override
-    public void d(int position) {
+    public void onPageSelected(int position) {
         if (position > 1) {
             this.activity.findViewById(ViewIds.firstPagesView).setVisibility(View.GONE);
             this.activity.findViewById(ViewIds.firstPagesExtraView).setVisibility(View.GONE);
@@ -145,56 +145,56 @@ public class TabsPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void r(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
     /**
-     * The transaction is created on first need and reused until e(...) ends the round.
+     * The transaction is created on first need and reused until finishUpdate ends the round.
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if(transaction == null) {
-            transaction = fragmentManager.p();
+            transaction = fragmentManager.beginTransaction();
         }
         // A fragment already known under this name is reused. Otherwise the stored one is added
         // under the same name, so a later lookup finds it.
         String name = getFragmentName(container.getId(), position);
-        Fragment fragment = fragmentManager.j0(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
-            transaction.g(fragment);
+            transaction.attach(fragment);
         } else {
             fragment = getFragment(position);
-            transaction.b(container.getId(), fragment, getFragmentName(container.getId(), position));
+            transaction.add(container.getId(), fragment, getFragmentName(container.getId(), position));
         }
         // Any fragment other than the current one starts with false for both calls.
         if(fragment != currentFragment) {
-            fragment.I1(false);
-            fragment.O1(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
         return fragment;
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return (((Fragment)object).c0() == view);
+        return (((Fragment)object).getView() == view);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if(transaction == null) {
-            transaction = fragmentManager.p();
+            transaction = fragmentManager.beginTransaction();
         }
-        transaction.l((Fragment)object);
+        transaction.detach((Fragment)object);
     }
 
     @Override
-    public void e(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Finish transaction and commit the new view
         if(transaction != null) {
-            transaction.i();
+            transaction.commitAllowingStateLoss();
             // Clearing it makes the next round start a fresh transaction.
             transaction = null;
-            fragmentManager.f0();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -202,7 +202,7 @@ public class TabsPagerAdapter extends PagerAdapter implements
      * Nothing is saved, and restoreState ignores its input, so no pager state survives recreation.
      */
     @Override
-    public Parcelable o() {
+    public Parcelable saveState() {
         return null;
     }
 
@@ -215,19 +215,19 @@ public class TabsPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**
      * The Boolean is unboxed, so null throws NullPointerException. Only the fragment on the
-     * current page is updated here; others receive the flag through p(...) later.
+     * current page is updated here; others receive the flag through setPrimaryItem later.
      */
     public void setAnimationsEnabled(Boolean animationsEnabled) {
         this.animationsEnabled = animationsEnabled;
-        Fragment fragment = fragmentManager.j0(getFragmentName(viewPager.getId(), viewPager.getCurrentItem()));
+        Fragment fragment = fragmentManager.findFragmentByTag(getFragmentName(viewPager.getId(), viewPager.getCurrentItem()));
         if (fragment != null) {
-            fragment.I1(this.animationsEnabled);
-            fragment.O1(this.animationsEnabled);
+            fragment.setMenuVisibility(this.animationsEnabled);
+            fragment.setUserVisibleHint(this.animationsEnabled);
         }
     }
 }

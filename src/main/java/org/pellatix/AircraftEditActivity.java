@@ -66,14 +66,14 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
 
     private void populateViews() {
         Toolbar toolbar = findViewById(ViewIds.u1);
-        p0(toolbar);
-        if (h0() != null)
-            h0().s(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // isEditing must already be set by loadAircraft, since it picks the title here and the
         // menu later.
         String titleString = isEditing ? getResources().getString(StringIds.b) : getResources().getString(StringIds.d);
-        h0().z(titleString);
+        getSupportActionBar().setTitle(titleString);
 
         EditText aircraftNameEditText = findViewById(ViewIds.b);
         aircraftNameEditText.setText(aircraft.getLocation());
@@ -129,11 +129,11 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
         // Only the button given deleteClickListener deactivates. The other has no listener and
         // just closes the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.a));
-        builder.g(StringIds.a);
+        builder.setMessage(StringIds.a);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.s(StringIds.o);
-        builder.o(StringIds.V1, deleteClickListener);
-        builder.j(StringIds.b1, null);
+        builder.setTitle(StringIds.o);
+        builder.setPositiveButton(StringIds.V1, deleteClickListener);
+        builder.setNegativeButton(StringIds.b1, null);
         builder.create().show();
     }
 

@@ -27,7 +27,7 @@ public class AircraftListActivity extends BaseListActivity {
         super.onCreate(bundle);
         // 0 is CHOICE_MODE_NONE, so a tap opens the editor instead of checking the row.
         getListView().setChoiceMode(0);
-        h0().z(getString(StringIds.c));
+        getSupportActionBar().setTitle(getString(StringIds.c));
     }
 
     @Override

@@ -42,11 +42,11 @@ public abstract class BaseListActivity extends SkydiveBaseActivity {
 
         setContentView(LayoutIds.list_activity);
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
-        if(h0() != null)
+        if(getSupportActionBar() != null)
         {
-            h0().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        h0().t(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         listView = findViewById(ViewIds.list_view);
         listView.setOnItemClickListener(itemClickListener);

@@ -21,6 +21,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import cloud.Auth;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.json.JsonReadException;
+import com.dropbox.core.oauth.DbxCredential;
+
 import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
@@ -111,22 +116,22 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 
 		Toolbar tool = findViewById( ViewIds.u1 );
 		setSupportActionBar( tool );
-		if ( h0() != null )
+		if ( getSupportActionBar() != null )
 		{
-			h0().s( true );
-			h0().z( getString( StringIds.k0 ) );
+			getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+			getSupportActionBar().setTitle( getString( StringIds.k0 ) );
 		}
 
 		Spinner syncModeSpinner = findViewById( ViewIds.i );
 		syncModeSpinner.setAdapter( new ModeSpinnerAdapter(this) );
 
-		Button syncButton = findViewById( ViewIds.h );
+		Button syncButton = findViewById( ViewIds.exportButton );
 		syncButton.setOnClickListener( onSyncClick );
 
 		Spinner importSpinner = findViewById( ViewIds.k );
 		importSpinner.setAdapter( new SettingSpinnerAdapter( this ) );
 
-		Button pickFile = findViewById( ViewIds.j );
+		Button pickFile = findViewById( ViewIds.importButton );
 		pickFile.setOnClickListener( onPickFileClick );
 
 		Button loginButton = findViewById( ViewIds.X );
@@ -155,13 +160,14 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 			// Both this and isDropboxLoggedIn use the "credential" key in "dropbox_preferences",
 			// so removing it switches the button back to the login text.
 			prefs.edit().remove( "credential" ).apply();
+			CredentialStore.setCredential( null );
 			Toast.makeText( ImportExportActivity.this, StringIds.q, Toast.LENGTH_LONG ).show();
 			refreshLoginText();
 		}
 		else
 		{
-			R.m_2 builder = R.m_2.e( "SkydiveLog" ).a();
-			S.a_2.b( this, getString( StringIds.h ), builder );
+			DbxRequestConfig builder = DbxRequestConfig.newBuilder( "SkydiveLog" ).build();
+			Auth.startOAuth2PKCE( this, getString( StringIds.h ), builder );
 		}
 	}
 
@@ -179,7 +185,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 	private boolean isDropboxAppInstalled()
 	{
 		Intent test = new Intent(Intent.ACTION_VIEW);
-		// The "db-" scheme uses the same string that S.a_2.b receives. The result is true only if
+		// The "db-" scheme uses the same string that Auth.startOAuth2PKCE receives. The result is true only if
 		// at least one installed activity answers that scheme.
 		String uri = "db-" + getString( StringIds.h );
 		test.setData( Uri.parse(uri + "://1/test") );
@@ -326,7 +332,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 				// skips the sync block below.
 				return;
 			}
-			Notification notification = importTask.notificationBuilder.a();
+			Notification notification = importTask.notificationBuilder.build();
 			notifierManager.notify(1, notification);
 		}
 		if ( syncTask != null && syncTask.notificationBuilder != null )
@@ -342,7 +348,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 				// the result is not used; the notification is posted either way
 				ContextCompat.checkSelfPermission( this, Manifest.permission.POST_NOTIFICATIONS );
 			}
-			Notification notification = syncTask.notificationBuilder.a();
+			Notification notification = syncTask.notificationBuilder.build();
 			notifierManager.notify(1, notification);
 		}
 	}
@@ -367,7 +373,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 		if ( credentialstr == null )
 		{
 			// check if just got credential back from OAuth
-			W.a_2 credential = S.a_2.a();
+			DbxCredential credential = Auth.getDbxCredential();
 			// The credential is both persisted and handed to CredentialStore, so later resumes
 			// take the else branch.
 			if ( credential != null )
@@ -382,10 +388,10 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 			try
 			{
 				CredentialStore.setCredential(
-						W.a_2.f.h( credentialstr )
+						DbxCredential.Reader.readFully( credentialstr )
 				);
 			}
-			catch (V.a_2 e)
+			catch (JsonReadException e)
 			{
 				// A stored string that fails to parse ends onResume with an IllegalStateException,
 				// and the stored value stays in place.
@@ -405,9 +411,9 @@ public class ImportExportActivity extends SkydiveBaseActivity {
             // Received intent to do a data import of this csv from another app.
             // Show a dialog asking if they want to import.
             final AlertDialog.Builder builder = new AlertDialog.Builder(ImportExportActivity.this);
-            builder.g( StringIds.G )
-                    .s( StringIds.i )
-                    .o( StringIds.V1, new DialogInterface.OnClickListener()
+            builder.setMessage( StringIds.G )
+                    .setTitle( StringIds.i )
+                    .setPositiveButton( StringIds.V1, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick( DialogInterface dialog, int which )
@@ -420,7 +426,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
                         ImportExportActivity.this.startImport( getIntent().getData() );
                     }
                 }
-            } ).j( StringIds.n, new DialogInterface.OnClickListener()
+            } ).setNegativeButton( StringIds.n, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick( DialogInterface dialog, int which )
@@ -428,7 +434,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
                     Toast.makeText( getApplicationContext(), StringIds.b0, Toast.LENGTH_LONG ).show();
                 }
             } );
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
 
             dialog.show();
         }

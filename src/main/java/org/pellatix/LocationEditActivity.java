@@ -56,7 +56,7 @@ public class LocationEditActivity extends SkydiveBaseActivity {
 
         Toolbar tool = findViewById( ViewIds.u1 );
         setSupportActionBar( tool );
-        if ( h0() != null ) h0().s( true );
+        if ( getSupportActionBar() != null ) getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
         // Depends on isEditing, so loadLocation must run before this method, as in onCreate.
         setTitle( isEditing ?
@@ -153,13 +153,13 @@ public class LocationEditActivity extends SkydiveBaseActivity {
 				new android.view.ContextThemeWrapper( this, StyleIds.a );
         AlertDialog.Builder builder =
 				new AlertDialog.Builder( context )
-			.g( StringIds.z0 )
-			.e( android.R.drawable.ic_dialog_alert )
-			.s( StringIds.o )
-			.o( StringIds.V1, onConfirmSave)
-			.j( StringIds.b1, null )
+			.setMessage( StringIds.z0 )
+			.setIcon( android.R.drawable.ic_dialog_alert )
+			.setTitle( StringIds.o )
+			.setPositiveButton( StringIds.V1, onConfirmSave)
+			.setNegativeButton( StringIds.b1, null )
 		;
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

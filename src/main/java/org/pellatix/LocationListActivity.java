@@ -38,7 +38,7 @@ public class LocationListActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 		// Rows open the editor rather than holding a selection.
 		getListView().setChoiceMode(ListView.CHOICE_MODE_NONE); 
-		h0().z( getString( StringIds.C0 ) );
+		getSupportActionBar().setTitle( getString( StringIds.C0 ) );
 	}
 	
 	@Override

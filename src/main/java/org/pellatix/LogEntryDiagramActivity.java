@@ -41,7 +41,7 @@ public class LogEntryDiagramActivity extends SkydiveBaseActivity {
 
         Toolbar tool = findViewById( ViewIds.u1 );
         setSupportActionBar( tool );
-        if ( h0() != null ){ h0().s( true ); }
+        if ( getSupportActionBar() != null ){ getSupportActionBar().setDisplayHomeAsUpEnabled( true ); }
 
         DrawingView drawingView = findViewById( ViewIds.z );
         // The saved state takes precedence over the intent, so recreation reopens the same file.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import resources.LayoutIds;
@@ -29,29 +30,29 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 	private Bundle previousArgs;
 
 	@Override
-	public void onLogEntryAction(Bundle args)
+	public void onLogEntryPressed(Bundle args)
 	{
 		// The prior arguments are kept so request code 30 can restore them.
 		previousArgs = currentArgs;
 		currentArgs = args;
-		LogEntryEditFragment fragment = (LogEntryEditFragment) W()
-				.j0( "LogEntryEditTag" );
+		LogEntryEditFragment fragment = (LogEntryEditFragment) getSupportFragmentManager()
+				.findFragmentByTag( "LogEntryEditTag" );
 		// currentArgs is updated even when the fragment needs a prompt first. Request code 20
 		// later applies it.
 		if ( fragment != null && fragment.canExitWithoutPrompt() )
 		{
 			fragment.restoreAndRefresh( currentArgs );
-			drawerLayout.h();
+			drawerLayout.closeDrawers();
 		}
 	}
 
     @Override
 	public void onRequestReply( int requestCode )
 	{
-		LogEntryListFragment listFragment = (LogEntryListFragment) W()
-				.j0( "LogEntryListTag" );
-		LogEntryEditFragment editFragment = (LogEntryEditFragment) W()
-				.j0( "LogEntryEditTag" );
+		LogEntryListFragment listFragment = (LogEntryListFragment) getSupportFragmentManager()
+				.findFragmentByTag( "LogEntryListTag" );
+		LogEntryEditFragment editFragment = (LogEntryEditFragment) getSupportFragmentManager()
+				.findFragmentByTag( "LogEntryEditTag" );
 
 		// Codes come from LogEntryEditFragment: 10 ends the activity after a delete, 20 applies
 		// currentArgs, 30 reverts to previousArgs.
@@ -66,7 +67,7 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 			if ( editFragment != null )
 			{
 				editFragment.restoreAndRefresh( currentArgs );
-				drawerLayout.h();
+				drawerLayout.closeDrawers();
 			}
 			if ( currentArgs != null && currentArgs.containsKey( "LogEntryID" ))
 			{
@@ -90,15 +91,15 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
             else {
                 listFragment.refreshSelection();
             }
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 		}
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		LogEntryEditFragment fragment = (LogEntryEditFragment) W()
-				.j0( "LogEntryEditTag" );
+		LogEntryEditFragment fragment = (LogEntryEditFragment) getSupportFragmentManager()
+				.findFragmentByTag( "LogEntryEditTag" );
 		// super is not called, so closing is left to the fragment's confirmExit.
 		fragment.confirmExit();
 	}
@@ -121,7 +122,7 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 		{
 			//Send the entry to the tablet layout.  
 			LogEntryEditFragment fragment = (LogEntryEditFragment)
-					W().j0( "LogEntryEditTag" );
+					getSupportFragmentManager().findFragmentByTag( "LogEntryEditTag" );
 			Intent intent = new Intent();
 
 			// Send the bundle with state information to the intent dispatcher
@@ -135,20 +136,21 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 		drawerLayout = (DrawerLayout) findViewById( ViewIds.V0 );
 		drawerToggle = new ActionBarDrawerToggle( this, drawerLayout, StringIds.P0, StringIds.G0 );
 		// onConfigurationChanged forwards to this toggle, and onPostCreate calls it after restore.
-		drawerLayout.a( drawerToggle );
+		drawerLayout.addDrawerListener( drawerToggle );
 
-		if ( h0() != null )
+		setSupportActionBar( (Toolbar) findViewById( ViewIds.toolbar ));
+		if ( getSupportActionBar() != null )
 		{
-			h0().s( true );
-			h0().w( true );
+			getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+			getSupportActionBar().setHomeButtonEnabled( true );
 		}
 
 		//Send the entry to the phone layout.
 		LogEntryListFragment fragment = new LogEntryListFragment();
-		W().p()
-				.q( ViewIds.Y, fragment,
+		getSupportFragmentManager().beginTransaction()
+				.replace( ViewIds.Y, fragment,
 						"LogEntryListTag" )
-				.h();
+				.commit();
 		
 		currentArgs = getIntent().getExtras();
 		if ( currentArgs != null && currentArgs.containsKey( "LogEntryID" ) )
@@ -169,6 +171,6 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 	@Override 
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.k();
+		drawerToggle.syncState();
 	}
 }

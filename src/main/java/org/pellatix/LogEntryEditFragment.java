@@ -44,7 +44,7 @@ import res.LayoutIds;
 
 import app.logbook.DistanceUnit;
 import app.logbook.FreefallProfile;
-import logbook.ImageType;
+import app.logbook.ImageType;
 import app.logbook.LogEntry2;
 import app.logbook.PhotoAttachment;
 import app.logbook.Rig;
@@ -143,11 +143,11 @@ public class LogEntryEditFragment extends Fragment {
         aircraftClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LogEntryEditFragment.this.s(), AircraftSelectListActivity.class);
+                Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), AircraftSelectListActivity.class);
                 // The current id is sent only when one is set; the chosen id returns under the
                 // same AircraftID key.
                 if (logEntry.getAircraft() != null) {
-                    intent.putExtra("AircraftID", logEntry.getAircraft().getId());
+                    intent.putExtra("AircraftID", logEntry.getAircraft().getExitAltitude());
                 }
                 startActivityForResult(intent, ACTIVITY_AIRCRAFT_SELECT);
             }
@@ -155,11 +155,11 @@ public class LogEntryEditFragment extends Fragment {
         skydiveTypeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LogEntryEditFragment.this.s(), SkydiveTypeSelectListActivity.class);
+                Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), SkydiveTypeSelectListActivity.class);
                 // The skydive type is stored in the entry's canopy field, and it comes back under
                 // the same SkydiveTypeID key.
                 if (logEntry.getCanopy() != null) {
-                    intent.putExtra("SkydiveTypeID", logEntry.getCanopy().getId());
+                    intent.putExtra("SkydiveTypeID", logEntry.getCanopy().getSize());
                 }
                 startActivityForResult(intent, ACTIVITY_SKYDIVE_TYPE_SELECT);
             }
@@ -167,9 +167,9 @@ public class LogEntryEditFragment extends Fragment {
         locationClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LogEntryEditFragment.this.s(), LocationSelectListActivity.class);
-                if (logEntry.getLocation() != null) {
-                    intent.putExtra("LocationID", logEntry.getLocation().getId());
+                Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), LocationSelectListActivity.class);
+                if (logEntry.getJumpType() != null) {
+                    intent.putExtra("LocationID", logEntry.getJumpType().getExitAltitude());
                 }
                 startActivityForResult(intent, ACTIVITY_LOCATION_SELECT);
             }
@@ -177,7 +177,7 @@ public class LogEntryEditFragment extends Fragment {
         notesClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LogEntryEditFragment.this.s(), NotesEditActivity.class);
+                Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), NotesEditActivity.class);
                 intent.putExtra("Notes", logEntry.getNotes());
                 intent.putExtra("Theme", true);
                 startActivityForResult(intent, ACTIVITY_NOTES);
@@ -187,22 +187,22 @@ public class LogEntryEditFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder =
-                    new AlertDialog.Builder(new ContextThemeWrapper(s(), res.StyleIds.dialogTheme));
-                builder.e(res.DrawableIds.photoIcon);
+                    new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), res.StyleIds.dialogTheme));
+                builder.setIcon(res.DrawableIds.photoIcon);
                 // The instructor is assumed non-null here. The photo is only reachable while
                 // refreshViews shows the instructor layout, which it hides when there is no
                 // instructor.
-                builder.t(logEntry.getInstructor().getName());
+                builder.setTitle(logEntry.getInstructor().getPhone());
 
-                ImageView photoView = new ImageView(LogEntryEditFragment.this.s());
+                ImageView photoView = new ImageView(LogEntryEditFragment.this.getActivity());
                 photoView.setBackgroundColor(Color.WHITE);
 
-                imageLoader.loadBitmapFullScreen(logEntry.getInstructor().getPhotoPath(), photoView);
+                imageLoader.loadBitmapFullScreen(logEntry.getInstructor().getName(), photoView);
                 photoView.setAdjustViewBounds(true);
-                builder.u(photoView);
+                builder.setView(photoView);
 
-                builder.j(res.StringIds.close, null);
-                builder.a().show();
+                builder.setNegativeButton(res.StringIds.close, null);
+                builder.create().show();
             }
         };
 
@@ -213,7 +213,7 @@ public class LogEntryEditFragment extends Fragment {
                 // attachment instead of renaming one.
                 selectedImage = null;
 
-                Intent intent = new Intent(LogEntryEditFragment.this.s(), LogEntryDiagramActivity.class);
+                Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), LogEntryDiagramActivity.class);
 
                 startActivityForResult(intent, ACTIVITY_INSTRUCTOR_DIAGRAM);
             }
@@ -234,11 +234,11 @@ public class LogEntryEditFragment extends Fragment {
                 // item.
                 selectedImage = (PhotoAttachment) view.getTag();
                 if (selectedImage.getImageType() == ImageType.Diagram) {
-                    Intent intent = new Intent(LogEntryEditFragment.this.s(), LogEntryDiagramActivity.class);
+                    Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), LogEntryDiagramActivity.class);
                     intent.putExtra("DiagramFilename", selectedImage.getCaption());
                     startActivityForResult(intent, ACTIVITY_INSTRUCTOR_DIAGRAM);
                 } else {
-                    Intent intent = new Intent(LogEntryEditFragment.this.s(), LogEntryPhotoActivity.class);
+                    Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), LogEntryPhotoActivity.class);
                     intent.putExtra("Photo", selectedImage.getCaption());
                     startActivityForResult(intent, ACTIVITY_JUMP_PHOTO_VIEW);
                 }
@@ -251,7 +251,7 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     private void onGearClick(View button) {
-        Intent intent = new Intent(s(), GearListSelectActivity.class);
+        Intent intent = new Intent(getActivity(), GearListSelectActivity.class);
         // ArrayList is Serializable; the list returns under RigIDs and is read with
         // getSerializableExtra.
         intent.putExtra("RigIDs", (Serializable) buildRigIds());
@@ -260,8 +260,8 @@ public class LogEntryEditFragment extends Fragment {
 
     private void onPhotoPicked(Uri uri) {
         // The picked uri is wrapped as an OK result so it goes through the same handler as the
-        // other request codes.
-        onActivityResult(ACTIVITY_JUMP_PHOTO_SELECT, Activity.RESULT_OK,
+        // other request codes; a closed picker (no uri) is a cancelled result.
+        onActivityResult(ACTIVITY_JUMP_PHOTO_SELECT, uri != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 new Intent().setData(uri));
     }
 
@@ -272,7 +272,7 @@ public class LogEntryEditFragment extends Fragment {
     private void updateImagesIfEmpty() {
         if (imageGridAdapter.getImageSize() == 0) {
             imageGridAdapter.setImageSize(imageGridAdapter.getImageSize());
-            if (c0() != null) {
+            if (getView() != null) {
                 refreshImageGrid();
             }
         }
@@ -307,7 +307,7 @@ public class LogEntryEditFragment extends Fragment {
         isUpdated = savedInstanceState.containsKey(KEY_LOG_ENTRY_UPDATED);
 
         if (isSaved) {
-            logEntry = ((SkydiveApplication) s().getApplication()).getComponent();
+            logEntry = ((SkydiveApplication) getActivity().getApplication()).getComponent();
         } else if (hasId) {
             logEntry = logEntryRepository.findJump(logEntryId);
         } else if (isCopy) {
@@ -327,7 +327,7 @@ public class LogEntryEditFragment extends Fragment {
 
     public static LogEntryEditFragment newInstance(Bundle args) {
         LogEntryEditFragment fragment = new LogEntryEditFragment();
-        fragment.F1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -357,6 +357,7 @@ public class LogEntryEditFragment extends Fragment {
                 closeActivity();
             } else if (pendingAction == REQUEST_CLOSE_FROM_EDIT) {
                 replyListener.onRequestReply(REQUEST_CLOSE_FROM_EDIT);
+                pendingAction = 0;
             }
         } else {
             replyListener.onRequestReply(ACTION_CLOSE_NO_SAVE);
@@ -370,7 +371,7 @@ public class LogEntryEditFragment extends Fragment {
         calendar.setTime(logEntry.getJumpDate());
 
         DatePickerDialog dialog = new DatePickerDialog(
-                new ContextThemeWrapper(LogEntryEditFragment.this.s(), res.StyleIds.dialogTheme),
+                new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), res.StyleIds.dialogTheme),
                 dateSetListener,
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
@@ -380,13 +381,13 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     private void showDiscardDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LogEntryEditFragment.this.s(), res.StyleIds.dialogTheme));
-        builder.g(res.StringIds.deleteConfirm);
-        builder.e(android.R.drawable.ic_dialog_alert);
-        builder.s(res.StringIds.deleteLogEntry);
-        builder.o(res.StringIds.yes, discardListener);
-        builder.j(res.StringIds.no, null);
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), res.StyleIds.dialogTheme));
+        builder.setMessage(res.StringIds.deleteConfirm);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle(res.StringIds.deleteLogEntry);
+        builder.setPositiveButton(res.StringIds.yes, discardListener);
+        builder.setNegativeButton(res.StringIds.no, null);
+        builder.create().show();
     }
 
     /**
@@ -395,7 +396,7 @@ public class LogEntryEditFragment extends Fragment {
      */
     private void showJumpNumberDialog() {
         JumpNumberDialog dialog = new JumpNumberDialog(
-                new ContextThemeWrapper(LogEntryEditFragment.this.s(), res.StyleIds.dialogTheme),
+                new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), res.StyleIds.dialogTheme),
                 res.StringIds.jumpNumberTitle,
                 logEntry.getFreefallSeconds(),
                 jumpNumberSetListener
@@ -404,15 +405,15 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     private void showSaveDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LogEntryEditFragment.this.s(), res.StyleIds.dialogTheme));
-        builder.g(res.StringIds.saveChangesConfirm);
-        builder.e(android.R.drawable.ic_dialog_alert);
-        builder.s(res.StringIds.saveChanges);
-        builder.o(res.StringIds.yes, (dialog, which) -> onSaveAndExit(dialog, which));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), res.StyleIds.dialogTheme));
+        builder.setMessage(res.StringIds.saveChangesConfirm);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle(res.StringIds.saveChanges);
+        builder.setPositiveButton(res.StringIds.yes, (dialog, which) -> onSaveAndExit(dialog, which));
         // No leaves without saving; Cancel keeps the editor open and resets pendingAction.
-        builder.l(res.StringIds.no, (dialog, which) -> onDiscardConfirmed(dialog, which));
-        builder.j(res.StringIds.cancel, (dialog, which) -> onDiscardCancelled(dialog, which));
-        builder.a().show();
+        builder.setNeutralButton(res.StringIds.no, (dialog, which) -> onDiscardConfirmed(dialog, which));
+        builder.setNegativeButton(res.StringIds.cancel, (dialog, which) -> onDiscardCancelled(dialog, which));
+        builder.create().show();
     }
 
     private void setAircraftId(int aircraftId) {
@@ -421,87 +422,87 @@ public class LogEntryEditFragment extends Fragment {
 
     private void setDate(Date date) {
         logEntry.setJumpDate(date);
-        ((TextView) LogEntryEditFragment.this.c0().findViewById(res.ViewIds.date)).setText(
-                FormatUtils.formatDate(LogEntryEditFragment.this.s(), logEntry.getJumpDate())
+        ((TextView) LogEntryEditFragment.this.getView().findViewById(res.ViewIds.date)).setText(
+                FormatUtils.formatDate(LogEntryEditFragment.this.getActivity(), logEntry.getJumpDate())
         );
     }
 
     private void refreshViews() {
-        ((AppCompatActivity) s()).setSupportActionBar((Toolbar) ((AppCompatActivity) s()).findViewById(res.ViewIds.toolbar));
+        ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) ((AppCompatActivity) getActivity()).findViewById(res.ViewIds.toolbar));
         String title;
         if (hasId) {
-            title = T().getString(res.StringIds.editLogEntryTitle);
+            title = getResources().getString(res.StringIds.editLogEntryTitle);
         } else {
-            title = T().getString(res.StringIds.newLogEntryTitle);
+            title = getResources().getString(res.StringIds.newLogEntryTitle);
         }
-        ((AppCompatActivity) s()).getSupportActionBar().z(title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
 
-        ((TextView) c0().findViewById(res.ViewIds.jumpNumber)).setText(
+        ((TextView) getView().findViewById(res.ViewIds.jumpNumber)).setText(
                 FormatUtils.formatInt(logEntry.getFreefallSeconds())
         );
-        ((TextView) c0().findViewById(res.ViewIds.date)).setText(
-                FormatUtils.formatDate(s(), logEntry.getJumpDate())
+        ((TextView) getView().findViewById(res.ViewIds.date)).setText(
+                FormatUtils.formatDate(getActivity(), logEntry.getJumpDate())
         );
-        ((TextView) c0().findViewById(res.ViewIds.skydiveType)).setText(
-                logEntry.getCanopy() == null ? "" : logEntry.getCanopy().getName()
+        ((TextView) getView().findViewById(res.ViewIds.skydiveType)).setText(
+                logEntry.getCanopy() == null ? "" : logEntry.getCanopy().getModel()
         );
-        ((TextView) c0().findViewById(res.ViewIds.location)).setText(
-                logEntry.getLocation() == null ? "" : logEntry.getLocation().getName()
+        ((TextView) getView().findViewById(res.ViewIds.location)).setText(
+                logEntry.getJumpType() == null ? "" : logEntry.getJumpType().getLocation()
         );
-        ((TextView) c0().findViewById(res.ViewIds.aircraft)).setText(
-                logEntry.getAircraft() == null ? "" : logEntry.getAircraft().getName()
+        ((TextView) getView().findViewById(res.ViewIds.aircraft)).setText(
+                logEntry.getAircraft() == null ? "" : logEntry.getAircraft().getLocation()
         );
-        ((TextView) c0().findViewById(res.ViewIds.gear)).setText(
+        ((TextView) getView().findViewById(res.ViewIds.gear)).setText(
                 buildRigNames()
         );
         // Altitude fields are written only when a value exists, so a null leaves the field's
         // current text.
         if (logEntry.getMaxAltitude() != null) {
-            ((EditText) c0().findViewById(res.ViewIds.maxAltitude)).setText(
+            ((EditText) getView().findViewById(res.ViewIds.maxAltitude)).setText(
                     FormatUtils.formatInt(logEntry.getMaxAltitude())
             );
         }
         if (logEntry.getExitAltitude() != null) {
-            ((EditText) c0().findViewById(res.ViewIds.exitAltitude)).setText(
+            ((EditText) getView().findViewById(res.ViewIds.exitAltitude)).setText(
                     FormatUtils.formatInt(logEntry.getExitAltitude())
             );
         }
         if (logEntry.getOpenAltitude() != null) {
-            ((EditText) c0().findViewById(res.ViewIds.openAltitude)).setText(
+            ((EditText) getView().findViewById(res.ViewIds.openAltitude)).setText(
                     FormatUtils.formatInt(logEntry.getOpenAltitude())
             );
         }
         if (logEntry.getLandingAltitude() != null) {
-            ((EditText) c0().findViewById(res.ViewIds.landingAltitude)).setText(
+            ((EditText) getView().findViewById(res.ViewIds.landingAltitude)).setText(
                     FormatUtils.formatInt(logEntry.getLandingAltitude())
             );
         }
 
-        ((CheckBox) c0().findViewById(res.ViewIds.solo)).setChecked(logEntry.isSolo());
-        ((TextView) c0().findViewById(res.ViewIds.notes)).setText(logEntry.getNotes());
+        ((CheckBox) getView().findViewById(res.ViewIds.solo)).setChecked(logEntry.isSolo());
+        ((TextView) getView().findViewById(res.ViewIds.notes)).setText(logEntry.getNotes());
 
-        View instructorView = c0().findViewById(res.ViewIds.instructorLayout);
+        View instructorView = getView().findViewById(res.ViewIds.instructorLayout);
         if (logEntry.getInstructor() == null) {
             instructorView.setVisibility(View.GONE);
         } else {
             instructorView.setVisibility(View.VISIBLE);
-            ImageView photoView = (ImageView) c0().findViewById(res.ViewIds.instructorPhoto);
+            ImageView photoView = (ImageView) getView().findViewById(res.ViewIds.instructorPhoto);
             // The thumbnail is loaded against a 200 by 200 bound.
-            imageLoader.loadBitmap(logEntry.getInstructor().getPhotoPath(), photoView, new Point(200, 200));
+            imageLoader.loadBitmap(logEntry.getInstructor().getName(), photoView, new Point(200, 200));
 
-            ((TextView) c0().findViewById(res.ViewIds.instructorName)).setText(logEntry.getInstructor().getName());
+            ((TextView) getView().findViewById(res.ViewIds.instructorName)).setText(logEntry.getInstructor().getPhone());
         }
     }
 
     private void setJumpNumber(int jumpNumber) {
         logEntry.setFreefallSeconds(jumpNumber);
-        ((TextView) LogEntryEditFragment.this.c0().findViewById(res.ViewIds.jumpNumber)).setText(
+        ((TextView) LogEntryEditFragment.this.getView().findViewById(res.ViewIds.jumpNumber)).setText(
                 FormatUtils.formatInt(logEntry.getFreefallSeconds())
         );
     }
 
     private void setLocationId(int locationId) {
-        logEntry.setLocation(locationRepository.findById(locationId));
+        logEntry.setJumpType(locationRepository.findById(locationId));
     }
 
     private void setNotes(String notes) {
@@ -526,29 +527,29 @@ public class LogEntryEditFragment extends Fragment {
      * entry already holds a value. Picker-driven fields are tracked through isUpdated instead.
      */
     private boolean hasUnsavedChanges() {
-        String value = ((EditText) c0().findViewById(res.ViewIds.maxAltitude)).getText().toString();
+        String value = ((EditText) getView().findViewById(res.ViewIds.maxAltitude)).getText().toString();
 
         if ((logEntry.getMaxAltitude() != null) && (!logEntry.getMaxAltitude().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
-        value = ((EditText) c0().findViewById(res.ViewIds.exitAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(res.ViewIds.exitAltitude)).getText().toString();
 
         if ((logEntry.getExitAltitude() != null) && (!logEntry.getExitAltitude().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
-        value = ((EditText) c0().findViewById(res.ViewIds.openAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(res.ViewIds.openAltitude)).getText().toString();
         if ((logEntry.getOpenAltitude() != null) && (!logEntry.getOpenAltitude().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
-        value = ((EditText) c0().findViewById(res.ViewIds.landingAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(res.ViewIds.landingAltitude)).getText().toString();
         if ((logEntry.getLandingAltitude() != null) && (!logEntry.getLandingAltitude().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
-        CheckBox solo = (CheckBox) c0().findViewById(res.ViewIds.solo);
+        CheckBox solo = (CheckBox) getView().findViewById(res.ViewIds.solo);
         // True when the checkbox differs from the stored flag.
         if (!logEntry.isSolo() == solo.isChecked()) {
             return true;
@@ -562,7 +563,7 @@ public class LogEntryEditFragment extends Fragment {
      */
     private void closeActivity() {
         replyListener.onRequestReply(REQUEST_CLOSE_FROM_SAVE);
-        s().W().b1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -570,16 +571,16 @@ public class LogEntryEditFragment extends Fragment {
      * to the entry as soon as it is picked.
      */
     private void readFieldsIntoEntry() {
-        String value = ((EditText) c0().findViewById(res.ViewIds.maxAltitude)).getText().toString();
+        String value = ((EditText) getView().findViewById(res.ViewIds.maxAltitude)).getText().toString();
         logEntry.setMaxAltitude(FormatUtils.parseInt(value));
-        value = ((EditText) c0().findViewById(res.ViewIds.exitAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(res.ViewIds.exitAltitude)).getText().toString();
         logEntry.setExitAltitude(FormatUtils.parseInt(value));
-        value = ((EditText) c0().findViewById(res.ViewIds.openAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(res.ViewIds.openAltitude)).getText().toString();
         logEntry.setOpenAltitude(FormatUtils.parseInt(value));
-        value = ((EditText) c0().findViewById(res.ViewIds.landingAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(res.ViewIds.landingAltitude)).getText().toString();
         logEntry.setLandingAltitude(FormatUtils.parseInt(value));
 
-        final CheckBox solo = (CheckBox) c0().findViewById(res.ViewIds.solo);
+        final CheckBox solo = (CheckBox) getView().findViewById(res.ViewIds.solo);
         logEntry.setSolo(solo.isChecked());
     }
 
@@ -597,19 +598,19 @@ public class LogEntryEditFragment extends Fragment {
      * openAltitude field.
      */
     private void recalculateTotal() {
-        EditText maxAltitude = (EditText) c0().findViewById(res.ViewIds.maxAltitude);
-        EditText exitAltitude = (EditText) c0().findViewById(res.ViewIds.exitAltitude);
-        FreefallProfile profile = logEntry.getCanopy() == null || logEntry.getCanopy().getFreefallProfile() == null
+        EditText maxAltitude = (EditText) getView().findViewById(res.ViewIds.maxAltitude);
+        EditText exitAltitude = (EditText) getView().findViewById(res.ViewIds.exitAltitude);
+        FreefallProfile profile = logEntry.getCanopy() == null || logEntry.getCanopy().getCanopyType() == null
                 ? FreefallProfile.Horizontal :
-                logEntry.getCanopy().getFreefallProfile();
-        DistanceUnit altitudeDisplayUnit = logEntry.getAltitudeUnit();
+                logEntry.getCanopy().getCanopyType();
+        DistanceUnit altitudeDisplayUnit = logEntry.getLocation();
         int freefallSeconds = FreefallCalculator.estimateFallTime(
                 profile,
                 FormatUtils.parseInt(maxAltitude.getText().toString()),
                 FormatUtils.parseInt(exitAltitude.getText().toString()),
                 altitudeDisplayUnit
         );
-        ((TextView)c0().findViewById(res.ViewIds.openAltitude)).setText(String.valueOf(freefallSeconds));
+        ((TextView)getView().findViewById(res.ViewIds.openAltitude)).setText(String.valueOf(freefallSeconds));
     }
 
     /**
@@ -618,7 +619,7 @@ public class LogEntryEditFragment extends Fragment {
     private String buildRigNames() {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < logEntry.getAttachments().size(); i++) {
-            names.append(((Rig) logEntry.getAttachments().get(i)).getName());
+            names.append(((Rig) logEntry.getAttachments().get(i)).getNotes());
             if (i < logEntry.getAttachments().size() - 1) {
                 names.append(", ");
             }
@@ -632,7 +633,7 @@ public class LogEntryEditFragment extends Fragment {
     private List buildRigIds() {
         List rigIds = new ArrayList();
         for (int i = 0; i < logEntry.getAttachments().size(); i++) {
-            rigIds.add(((Rig) logEntry.getAttachments().get(i)).getId());
+            rigIds.add(((Rig) logEntry.getAttachments().get(i)).getPackCount());
         }
 
         return rigIds;
@@ -646,7 +647,7 @@ public class LogEntryEditFragment extends Fragment {
     private void refreshImageGrid() {
         imageGridAdapter.setItems(logEntry.getPhotos());
 
-        ImageGrid photoGrid = (ImageGrid) s().findViewById(res.ViewIds.imageGrid);
+        ImageGrid photoGrid = (ImageGrid) getActivity().findViewById(res.ViewIds.imageGrid);
         photoGrid.removeAllViews();
 
         // Setting the size here is what makes later updateImagesIfEmpty passes do nothing.
@@ -672,20 +673,20 @@ public class LogEntryEditFragment extends Fragment {
         ((TextView)rootView.findViewById(res.ViewIds.skydiveType)).setOnClickListener(skydiveTypeClickListener);
         ((TextView)rootView.findViewById(res.ViewIds.maxAltitudeLabel))
                 .setText((MessageFormat.format(
-                                Z(res.StringIds.maxAltitudeFormat),
-                                Z(logEntry.getAltitudeUnit().getNameResId())
+                                getString(res.StringIds.maxAltitudeFormat),
+                                getString(logEntry.getLocation().getResourceId())
                         )
                 ));
         ((TextView)rootView.findViewById(res.ViewIds.exitAltitudeLabel))
                 .setText((MessageFormat.format(
-                                Z(res.StringIds.exitAltitudeFormat),
-                                Z(logEntry.getAltitudeUnit().getNameResId())
+                                getString(res.StringIds.exitAltitudeFormat),
+                                getString(logEntry.getLocation().getResourceId())
                         )
                 ));
         ((TextView)rootView.findViewById(res.ViewIds.landingAltitudeLabel))
                 .setText((MessageFormat.format(
-                                Z(res.StringIds.landingAltitudeFormat),
-                                Z(logEntry.getAltitudeUnit().getNameResId())
+                                getString(res.StringIds.landingAltitudeFormat),
+                                getString(logEntry.getLocation().getResourceId())
                         )
                 ));
         ((TextView)rootView.findViewById(res.ViewIds.notes)).setOnClickListener(notesClickListener);
@@ -726,17 +727,17 @@ public class LogEntryEditFragment extends Fragment {
      * dialog.
      */
     @Override
-    public boolean J0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        if (id == res.ViewIds.menuSave) {
+        if (id == res.ViewIds.l1) {
             saveEntry();
             closeActivity();
             return true;
-        } else if (id == res.ViewIds.menuDelete) {
+        } else if (id == res.ViewIds.i1) {
             showDiscardDialog();
             return true;
         }
-        return super.J0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     /**
@@ -775,8 +776,8 @@ public class LogEntryEditFragment extends Fragment {
      * afterwards.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
         isUpdated = isUpdated || hasUnsavedChanges();
         readFieldsIntoEntry();
     }
@@ -786,20 +787,20 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         // if the layout is complete, and nothing has been loaded yet...
-        ImageGrid imageGrid = (ImageGrid) s().findViewById(res.ViewIds.imageGrid);
+        ImageGrid imageGrid = (ImageGrid) getActivity().findViewById(res.ViewIds.imageGrid);
         if (imageGrid != null) {
             imageGrid.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateImagesIfEmpty());
         }
 
         // On a non-tablet layout without the edit container, the view is hidden and nothing is
         // refreshed.
-        if (!FragmentTransactions.isTablet(s()) && (s().findViewById(res.ViewIds.editContainer) == null)) {
+        if (!FragmentTransactions.isTablet(getActivity()) && (getActivity().findViewById(res.ViewIds.editContainer) == null)) {
             // not on a tablet and the edit container is missing, so hide this fragment's view
-            c0().setVisibility(View.GONE);
+            getView().setVisibility(View.GONE);
         } else {
             // The grid is built here only once a tile size is known; otherwise the layout listener
             // fills it.
@@ -811,8 +812,8 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     @Override
-    public void R0(Bundle outState) {
-        super.R0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         saveState(outState);
     }
 
@@ -828,7 +829,7 @@ public class LogEntryEditFragment extends Fragment {
      * snapshot over reloading from the repository.
      */
     Bundle saveState(Bundle outState) {
-        ((SkydiveApplication)s().getApplication()).setComponent(logEntry);
+        ((SkydiveApplication)getActivity().getApplication()).setComponent(logEntry);
         outState.putBoolean(KEY_LOG_ENTRY_SAVED, true);
 
         if (hasId) {
@@ -850,11 +851,11 @@ public class LogEntryEditFragment extends Fragment {
             isUpdated = true;
         }
 
-        if ((requestCode == ACTIVITY_SKYDIVE_TYPE_SELECT) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == ACTIVITY_SKYDIVE_TYPE_SELECT) && (resultCode == Activity.RESULT_OK) && data.hasExtra("SkydiveTypeID")) {
             setSkydiveTypeId(data.getIntExtra("SkydiveTypeID", -1));
-        } else if ((requestCode == ACTIVITY_LOCATION_SELECT) && (resultCode == Activity.RESULT_OK)) {
+        } else if ((requestCode == ACTIVITY_LOCATION_SELECT) && (resultCode == Activity.RESULT_OK) && data.hasExtra("LocationID")) {
             setLocationId(data.getIntExtra("LocationID", -1));
-        } else if ((requestCode == ACTIVITY_AIRCRAFT_SELECT) && (resultCode == Activity.RESULT_OK)) {
+        } else if ((requestCode == ACTIVITY_AIRCRAFT_SELECT) && (resultCode == Activity.RESULT_OK) && data.hasExtra("AircraftID")) {
             setAircraftId(data.getIntExtra("AircraftID", -1));
         } else if ((requestCode == ACTIVITY_RIG_SELECT) && (resultCode == Activity.RESULT_OK)) {
             setRigs((List) data.getSerializableExtra("RigIDs"));
@@ -900,7 +901,7 @@ public class LogEntryEditFragment extends Fragment {
             // is already set.
             File imagePath = fileHelper.importImage(uri);
             if (imagePath == null) {
-                Toast.makeText(s(), Z(res.StringIds.photoImportFailed), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(res.StringIds.photoImportFailed), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -938,44 +939,44 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        logEntryRepository = new JumpDao(s());
-        locationRepository = new LocationDao(s());
-        aircraftRepository = new AircraftDao(s());
-        rigRepository = new RigRepository(s());
-        skydiveTypeRepository = new SkydiveTypeDao(s());
-        imageLoader = new ImageLoader(s());
-        fileHelper = new LogbookFileManager(s());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        logEntryRepository = new JumpDao(getActivity());
+        locationRepository = new LocationDao(getActivity());
+        aircraftRepository = new AircraftDao(getActivity());
+        rigRepository = new RigRepository(getActivity());
+        skydiveTypeRepository = new SkydiveTypeDao(getActivity());
+        imageLoader = new ImageLoader(getActivity());
+        fileHelper = new LogbookFileManager(getActivity());
 
         // An existing adapter is reused.
         if (imageGridAdapter == null) {
-            imageGridAdapter = new ImageGridAdapter(s());
+            imageGridAdapter = new ImageGridAdapter(getActivity());
         }
 
         // Saved state wins. Otherwise the arguments come from the fragment on a tablet, or from
         // the activity's intent extras on a phone. Both sources must use the KEY_ constants.
         Bundle arguments = savedInstanceState;
         if (savedInstanceState == null) {
-            if (FragmentTransactions.isTablet(s())) {
-                arguments = x();
+            if (FragmentTransactions.isTablet(getActivity())) {
+                arguments = getArguments();
             } else {
-                arguments = s().getIntent().getExtras();
+                arguments = getActivity().getIntent().getExtras();
             }
         }
         restoreState(arguments);
 
         // Set that we provide menu items for this fragment
-        H1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Delete is offered only for an entry that already has an id.
         if (hasId) {
-            inflater.inflate(res.MenuIds.deleteMenu, menu);
+            inflater.inflate(res.MenuIds.c, menu);
         }
-        inflater.inflate(res.MenuIds.saveMenu, menu);
+        inflater.inflate(res.MenuIds.f, menu);
     }
 
     @Override

@@ -22,7 +22,7 @@ import res.StringIds;
 import res.StyleIds;
 import res.ViewIds;
 
-import model.ImageType;
+import app.logbook.ImageType;
 import app.logbook.LogEntry2;
 import app.logbook.PhotoAttachment;
 import app.logbook2.JumpDao;
@@ -61,7 +61,7 @@ public class LogEntryGalleryFragment extends Fragment {
             // Diagrams use request code 4 and photos code 6; onActivityResult branches on the same
             // codes, so change both places together.
             if (selectedLogEntry.getImageType() == ImageType.Diagram) {
-                Intent launchIntent = new Intent(LogEntryGalleryFragment.this.s(), LogEntryDiagramActivity.class);
+                Intent launchIntent = new Intent(LogEntryGalleryFragment.this.getActivity(), LogEntryDiagramActivity.class);
 
                 // The caption is passed as the filename, and a rename comes back under the same
                 // extra.
@@ -70,7 +70,7 @@ public class LogEntryGalleryFragment extends Fragment {
 
                 startActivityForResult(launchIntent, 4);
             } else {
-                Intent launchIntent = new Intent(LogEntryGalleryFragment.this.s(), LogEntryPhotoActivity.class);
+                Intent launchIntent = new Intent(LogEntryGalleryFragment.this.getActivity(), LogEntryPhotoActivity.class);
 
                 launchIntent.putExtra("Photo", selectedLogEntry.getCaption());
                 launchIntent.putExtra("ShowGoToLogEntry", true);
@@ -101,7 +101,7 @@ public class LogEntryGalleryFragment extends Fragment {
             if (showEntry && selectedLogEntry != null) {
                 Bundle content = new Bundle();
                 // The parent entry is keyed by the attachment's sort order, the same key
-                // getLogEntry uses below.
+                // findJump uses below.
                 content.putInt("LogEntryID", selectedLogEntry.getSortOrder());
                 actionListener.onLogEntryAction(content);
             }
@@ -139,9 +139,9 @@ public class LogEntryGalleryFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        logEntryRepository = new JumpDao(s());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        logEntryRepository = new JumpDao(getActivity());
     }
 
     @Override
@@ -165,12 +165,12 @@ public class LogEntryGalleryFragment extends Fragment {
 
     // Update the photo adapter
     private void refreshPhotoAdapter() {
-        photoAdapter.setPhotos(logEntryRepository.getAllPhotos());
+        photoAdapter.setItems(logEntryRepository.loadAllImages());
     }
 
     // Update the selected log entry with a new recently renamed filename
     private void renameSelectedPhoto(String diagramName) {
-        LogEntry2 entry = logEntryRepository.getLogEntry(selectedLogEntry.getSortOrder());
+        LogEntry2 entry = logEntryRepository.findJump(selectedLogEntry.getSortOrder());
         List<PhotoAttachment> attachments = entry.getPhotos();
 
         // Only the first attachment with the same file path changes. The path drops ".jpg", so
@@ -184,7 +184,7 @@ public class LogEntryGalleryFragment extends Fragment {
             }
         }
 
-        logEntryRepository.updateLogEntry(entry);
+        logEntryRepository.update(entry);
         refreshPhotoAdapter();
     }
 
@@ -192,7 +192,7 @@ public class LogEntryGalleryFragment extends Fragment {
      * Removes the attachment the user confirmed, then saves the entry and reloads the grid.
      */
     private void removeSelectedLogEntry() {
-        LogEntry2 entry = logEntryRepository.getLogEntry(selectedLogEntry.getSortOrder());
+        LogEntry2 entry = logEntryRepository.findJump(selectedLogEntry.getSortOrder());
         List<PhotoAttachment> attachments = entry.getPhotos();
 
         // The break stops after the first match, since remove shifts later indices down.
@@ -203,7 +203,7 @@ public class LogEntryGalleryFragment extends Fragment {
             }
         }
 
-        logEntryRepository.updateLogEntry(entry);
+        logEntryRepository.update(entry);
         refreshPhotoAdapter();
     }
 
@@ -212,22 +212,22 @@ public class LogEntryGalleryFragment extends Fragment {
         // The adapter and its image size are set only once; later calls just reload photos and
         // rebind.
         if (photoAdapter == null) {
-            photoAdapter = new ImageGridAdapter(s());
+            photoAdapter = new ImageGridAdapter(getActivity());
             photoAdapter.setImageSize(photoGrid.getImageSize());
         }
 
-        photoAdapter.setPhotos(logEntryRepository.getAllPhotos());
+        photoAdapter.setItems(logEntryRepository.loadAllImages());
         photoGrid.setAdapter(photoAdapter);
         photoGrid.setOnItemClickListener(itemClickListener);
     }
 
     // Set notification for grid load
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         // The grid is looked up in the host activity's views, not in the fragment's own view.
-        final GalleryGridView photoGrid = s().findViewById(ViewIds.gallery_grid);
+        final GalleryGridView photoGrid = getActivity().findViewById(ViewIds.gallery_grid);
 
         ViewTreeObserver viewTreeObserver = photoGrid.getViewTreeObserver();
 
@@ -235,22 +235,22 @@ public class LogEntryGalleryFragment extends Fragment {
         viewTreeObserver.addOnGlobalLayoutListener(() -> setupGridIfNeeded(photoGrid));
 
         // If the adapter has already been set up, bind it to the grid!
-        if (photoAdapter != null && photoAdapter.getPhotoCount() > 0 && photoGrid.getAdapter() == null) {
+        if (photoAdapter != null && photoAdapter.getCount() > 0 && photoGrid.getAdapter() == null) {
             setupGrid(photoGrid);
         }
     }
 
     // Show a dialog to confirm delete
     private void showDeleteDialog() {
-        Context context = new ContextThemeWrapper(s(), StyleIds.dialog_theme);
+        Context context = new ContextThemeWrapper(getActivity(), StyleIds.dialog_theme);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.g(StringIds.delete_message);
-        builder.e(android.R.drawable.ic_dialog_alert);
-        builder.s(StringIds.delete_title);
+        builder.setMessage(StringIds.delete_message);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle(StringIds.delete_title);
         // Only the positive button deletes; cancel just closes the dialog.
-        builder.o(StringIds.ok, (dialog, which) -> onDeleteConfirmed(dialog, which));
-        builder.j(StringIds.cancel, null);
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton(StringIds.ok, (dialog, which) -> onDeleteConfirmed(dialog, which));
+        builder.setNegativeButton(StringIds.cancel, null);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

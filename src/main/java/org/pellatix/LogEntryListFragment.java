@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
@@ -29,6 +31,7 @@ import res.ViewIds;
 import org.skydiveapplibrary.data.LogEntryContentProvider;
 
 import app.fragments.BaseFragment;
+import app.logbook2.JumpDao;
 import app.ui.JumpListAdapter;
 import app.ui.JumpNumberDialog;
 
@@ -56,18 +59,18 @@ public class LogEntryListFragment extends BaseFragment
         (progressDialog, number) -> LogEntryListFragment.this.onChoiceSelected(progressDialog, number);
 
     /**
-     * Compares column 1 of the adapter's cursor with the id and returns the last matching
+     * Compares column 0 (_id) of the adapter's cursor with the id and returns the last matching
      * position, or 0 if nothing matches. A cursor exception keeps the result found so far.
      */
     private int findPositionOfId(int logEntryId) {
         int position = 0;
 
         try {
-            logEntries.c().moveToFirst();
+            logEntries.getCursor().moveToFirst();
 
-            while (logEntries.c().moveToNext()) {
-                if (logEntries.c().getInt(1) == logEntryId) {
-                    position = logEntries.c().getPosition();
+            while (logEntries.getCursor().moveToNext()) {
+                if (logEntries.getCursor().getInt(0) == logEntryId) {
+                    position = logEntries.getCursor().getPosition();
                 }
             }
         } catch (Exception ex) {
@@ -79,7 +82,7 @@ public class LogEntryListFragment extends BaseFragment
 
     private void showChoiceDialog() {
         JumpNumberDialog progressDailog = new JumpNumberDialog(
-            new ContextThemeWrapper(s(), StyleIds.dialog_theme),
+            new ContextThemeWrapper(getActivity(), StyleIds.dialog_theme),
             StringIds.go_to_jump_title,
             1,
             choiceListener
@@ -90,9 +93,9 @@ public class LogEntryListFragment extends BaseFragment
 
     // Only applies when the detail container is not shown
     private void showEmptyViewIfNeeded() {
-        // The empty view is enabled only in layouts without a detail container.
-        if (s().findViewById(ViewIds.detail_container) == null) {
-            H1(true);
+        // The options menu is enabled only in layouts without a detail container.
+        if (getActivity().findViewById(ViewIds.detailContainer) == null) {
+            setHasOptionsMenu(true);
         }
     }
 
@@ -102,8 +105,8 @@ public class LogEntryListFragment extends BaseFragment
      * @param number The chosen jump number
      */
     private void onChoiceSelected(JumpNumberDialog dialog, int number) {
-        // The chosen number is looked up as a log entry id, not used as a list position.
-        selectPosition(number);
+        // The chosen jump number is turned into its log entry id, not used as a list position.
+        selectPosition(new JumpDao(getActivity()).idByJumpNumber(number));
     }
 
     private void selectPosition(int id) {
@@ -117,8 +120,8 @@ public class LogEntryListFragment extends BaseFragment
         if (logEntries.getSelectedIds().size() == 0) {
             toggleChoiceMode();
         } else {
-            ArrayList<Integer> logEntryIds = logEntries.getSelectedIds();
-            Intent intent = new Intent(LogEntryListFragment.this.s(), SignatureActivity.class);
+            ArrayList<Integer> logEntryIds = new ArrayList<>(logEntries.getSelectedIds());
+            Intent intent = new Intent(LogEntryListFragment.this.getActivity(), SignatureActivity.class);
 
             intent.putExtra("LogEntryIDs", logEntryIds);
             startActivity(intent);
@@ -127,20 +130,23 @@ public class LogEntryListFragment extends BaseFragment
     }
 
     @Override
-    public boolean J0(MenuItem clickedItem) {
+    public boolean onOptionsItemSelected(MenuItem clickedItem) {
         boolean handled;
 
         int clickedItemId = clickedItem.getItemId();
 
-        // Returns true for the two items handled here; everything else goes to the superclass.
-        if (clickedItemId == ViewIds.menu_sign_selected) {
+        // Returns true for the three items handled here; everything else goes to the superclass.
+        if (clickedItemId == ViewIds.menu_sign) {
+            toggleChoiceMode();
+            handled = true;
+        } else if (clickedItemId == ViewIds.menu_sign_selected) {
             launchSignature();
             handled = true;
         } else if (clickedItemId == ViewIds.menu_go_to_jump) {
             showChoiceDialog();
             handled = true;
         } else {
-            handled = super.J0(clickedItem);
+            handled = super.onOptionsItemSelected(clickedItem);
         }
 
         return handled;
@@ -153,7 +159,7 @@ public class LogEntryListFragment extends BaseFragment
     }
 
     @Override
-    public void N0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Hidden while selecting multiple entries
         menu.findItem(ViewIds.menu_sign).setVisible(!logEntries.multiSelect);
         menu.findItem(ViewIds.menu_go_to_jump).setVisible(!logEntries.multiSelect);
@@ -161,13 +167,13 @@ public class LogEntryListFragment extends BaseFragment
 
     // Restart the loader on resume
     @Override
-    public void Q0() {
-        super.Q0();
-        // Loader 1 is the one created in p0, so it must exist before this runs.
+    public void onResume() {
+        super.onResume();
+        // Loader 1 is the one created in onActivityCreated, so it must exist before this runs.
         if (logEntries.getSelectedIds().size() > 0) {
             selectPosition(logEntries.getSelectedIds().get(0) + 1);
         }
-        LoaderManager.getInstance(this).getLoader(1).h();
+        LoaderManager.getInstance(this).getLoader(1).forceLoad();
     }
 
     /**
@@ -175,8 +181,8 @@ public class LogEntryListFragment extends BaseFragment
      * @param state The container for the state
      */
     @Override
-    public void R0(Bundle state) {
-        super.R0(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         // Save the current selection
         if (isChoiceMode()) {
             state.putIntegerArrayList("selectedId", logEntries.getSelectedIds());
@@ -188,10 +194,10 @@ public class LogEntryListFragment extends BaseFragment
         // In multi-select, a click toggles the row id and updates both the list's checked state
         // and the checkbox image. Otherwise the row id goes to the host as LogEntryID.
         if (logEntries.multiSelect) {
-            ImageView checkBox = v.findViewById(ViewIds.check_image);
+            ImageView checkBox = v.findViewById(ViewIds.selectionIcon);
             boolean isChecked = logEntries.toggleSelection((int) id);
             getListView().setItemChecked(position, isChecked);
-            checkBox.setImageResource(isChecked ? DrawableIds.checkbox_checked : DrawableIds.checkbox_unchecked);
+            checkBox.setImageResource(isChecked ? DrawableIds.checkboxChecked : DrawableIds.checkboxUnchecked);
         } else {
             Bundle content = new Bundle();
             content.putInt("LogEntryID", (int)id);
@@ -210,9 +216,9 @@ public class LogEntryListFragment extends BaseFragment
      */
     void selectPendingPosition(int logEntryId) {
         if (logEntries == null ||
-            c0() == null ||
-            logEntries.c() == null ||
-            logEntries.c().getCount() <= 0) {
+            getView() == null ||
+            logEntries.getCursor() == null ||
+            logEntries.getCursor().getCount() <= 0) {
             pendingPosition = logEntryId;
         } else if (logEntryId >= 0) {
             // A non-negative id checks its row; a negative id clears the checks and reloads.
@@ -220,14 +226,14 @@ public class LogEntryListFragment extends BaseFragment
         } else {
             // Clearing the data means we should restart the loader
             getListView().clearChoices();
-            LoaderManager.getInstance(this).getLoader(1).h();
+            LoaderManager.getInstance(this).getLoader(1).forceLoad();
         }
     }
 
     @Override
-    public K.c_2<Cursor> onCreateLoader(int loaderIndex, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int loaderIndex, Bundle args) {
         // The search arguments are ignored, assume the list query
-        return new K.b_2(s(),
+        return new CursorLoader(getActivity(),
                 LogEntryContentProvider.CONTENT_URI, null, null, null, null);
     }
 
@@ -236,17 +242,17 @@ public class LogEntryListFragment extends BaseFragment
     }
 
     @Override
-    public void onLoaderReset(K.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Clear the data in the adapter.
-        logEntries.j(null);
+        logEntries.swapCursor(null);
     }
 
     @Override
-    public void onLoadFinished(K.c_2<Cursor> loader, Cursor dataSet) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor dataSet) {
         // The cursor must be swapped in first, because the pending selection searches it.
-        logEntries.j(dataSet);
+        logEntries.swapCursor(dataSet);
 
-        TextView progressText = s().findViewById(ViewIds.loading_text);
+        TextView progressText = getActivity().findViewById(ViewIds.loading_text);
 
         if (progressText != null) {
             progressText.setVisibility(View.GONE);
@@ -278,17 +284,17 @@ public class LogEntryListFragment extends BaseFragment
             logEntries.multiSelect = true;
         }
 
-        // Invalidating the menu makes N0 show or hide items for the new mode; redrawing the views
+        // Invalidating the menu makes onPrepareOptionsMenu show or hide items for the new mode; redrawing the views
         // updates the checkboxes.
-        s().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         getListView().invalidateViews();
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        // Id 1 must match the loader fetched in Q0 and selectPendingPosition.
-        LoaderManager.getInstance(this).d(1, null, this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Id 1 must match the loader fetched in onResume and selectPendingPosition.
+        LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     /**
@@ -306,11 +312,11 @@ public class LogEntryListFragment extends BaseFragment
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onCreateView reads this adapter's mode and cursor, so it must exist before the view is
         // built.
-        logEntries = new JumpListAdapter(s(), null, 0);
+        logEntries = new JumpListAdapter(getActivity(), null, 0);
         setListAdapter(logEntries);
     }
 
@@ -338,7 +344,7 @@ public class LogEntryListFragment extends BaseFragment
 
         // The loading text shows only until a cursor has been delivered.
         listView.findViewById(ViewIds.loading_text).setVisibility(
-                logEntries.c() != null ? View.GONE : View.VISIBLE);
+                logEntries.getCursor() != null ? View.GONE : View.VISIBLE);
         showEmptyViewIfNeeded();
         return listView;
     }

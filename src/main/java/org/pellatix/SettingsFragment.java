@@ -79,12 +79,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // Move files to chosen location
                 settingsHelper.reloadPreferences();
                 showStorageDialog();
+                // No restart here: finishing the activity would take the move dialog with it.
+                restartNeeded = false;
                 break;
             case "theme":
                 settingsHelper.applyTheme();
                 break;
             case "locale_override":
-                LocaleHelper.applyLocale(z());
+                LocaleHelper.applyLocale(getContext());
                 restartNeeded = true;
                 break;
             default:
@@ -92,10 +94,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 break;
         }
 
-        // s() is null once the fragment is detached; no restart happens then.
-        if (restartNeeded && s() != null) {
+        // getActivity() is null once the fragment is detached; no restart happens then.
+        if (restartNeeded && getActivity() != null) {
             // Restart the main and settings activities
-            s().finish();
+            getActivity().finish();
 
             // Start up main activity
             Intent intent = new Intent(appContext, SkyDiveLog2.class);
@@ -113,9 +115,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        appContext = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = getContext();
         settingsHelper = new SettingsStore(appContext);
     }
 
@@ -123,7 +125,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey){
         setPreferencesFromResource(XmlIds.preferences, rootKey);
 
-        findPreference("version").u0("2.2.4b");
+        findPreference("version").setSummary("2.2.4b");
     }
 
     @Override
@@ -133,14 +135,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Only FreeFallTimePreference gets the custom dialog; other types use the default dialogs.
         if (preference instanceof FreeFallTimePreference)
         {
-            dialogFragment = FreeFallTimePreferenceFragment.newInstance(preference.o());
+            dialogFragment = FreeFallTimePreferenceFragment.newInstance(preference.getKey());
         }
 
         if (dialogFragment != null)
         {
             // The target fragment lets the dialog report its value back to this fragment.
             dialogFragment.setTargetFragment(this, 0);
-            dialogFragment.g2(N(), "androidx.preference.PreferenceFragment.DIALOG");
+            dialogFragment.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
         }
         else
         {
@@ -149,24 +151,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void Q0(){
-        super.Q0();
+    public void onResume(){
+        super.onResume();
         preferenceListener = (sharedPreferences, key) -> onPreferenceChanged(sharedPreferences, key);
-        // Registered here and unregistered in L0, so changes are handled only while this is
+        // Registered here and unregistered in onPause, so changes are handled only while this is
         // active.
-        Y1().y().registerOnSharedPreferenceChangeListener(
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(
                 preferenceListener);
 
         // If storage isn't available, don't allow choosing it
         if (!LogbookFileManager.isExternalStorageAvailable()) {
-            findPreference("storage_location").l0(false);
+            findPreference("storage_location").setEnabled(false);
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Y1().y().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     // Move the files once the user confirms
@@ -191,7 +193,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         suppressChange = true;
         settingsHelper.setExternalStorage(!settingsHelper.isExternalStorage());
         // The screen is rebuilt from XML so it shows the reverted value.
-        Y1().M0();
+        getPreferenceScreen().removeAll();
         addPreferencesFromResource(XmlIds.preferences);
     }
 
@@ -201,17 +203,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The message reflects the value already saved by the change.
         if (settingsHelper.isExternalStorage()) {
-            builder.g(StringIds.storage_external_message);
+            builder.setMessage(StringIds.storage_external_message);
         } else {
-            builder.g(StringIds.storage_internal_message);
+            builder.setMessage(StringIds.storage_internal_message);
         }
-        builder.e(android.R.drawable.ic_dialog_alert);
-        builder.s(StringIds.storage_move_title);
-        builder.o(StringIds.ok, (dialog, which) -> SettingsFragment.this.onMoveConfirmed(dialog, which));
-        builder.l(StringIds.cancel, (dialog, which) -> SettingsFragment.this.onMoveDeclined(dialog, which));
-        // Dismissing, like cancelling, flips the setting back.
-        builder.m(dialog -> SettingsFragment.this.onMoveDismissed(dialog));
-        AlertDialog dialog = builder.a();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle(StringIds.storage_move_title);
+        builder.setPositiveButton(StringIds.ok, (dialog, which) -> SettingsFragment.this.onMoveConfirmed(dialog, which));
+        builder.setNeutralButton(StringIds.cancel, (dialog, which) -> SettingsFragment.this.onMoveDeclined(dialog, which));
+        // Dismissing with Back or outside the dialog, like Cancel, flips the setting back; OK's own
+        // dismissal does not cancel, so the move stands.
+        builder.setOnCancelListener(dialog -> SettingsFragment.this.onMoveDismissed(dialog));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

@@ -1,0 +1,77 @@
+package org.pellatix;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import resources.LayoutIds;
+import resources.MenuIds;
+import resources.ViewIds;
+
+import app.ui.ImageLoader;
+
+/**
+ * Shows one photo, named by the "Photo" extra, at screen size. Results: "PhotoDelete" for the
+ * delete action and "ShowGoToLogEntry" for the k1 action, which shows only when the caller set
+ * "ShowGoToLogEntry".
+ */
+public class LogEntryPhotoActivity extends SkydiveBaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView( LayoutIds.log_entry_photo );
+
+        Toolbar tool = findViewById( ViewIds.u1 );
+        setSupportActionBar( tool );
+        if ( getSupportActionBar() != null ){ getSupportActionBar().setDisplayHomeAsUpEnabled( true ); }
+
+        String photoFilename = getIntent().getStringExtra( "Photo" );
+        if ( photoFilename != null )
+        {
+            ImageView photoView = findViewById( ViewIds.photoView );
+            new ImageLoader( this ).loadBitmapFullScreen( photoFilename, photoView );
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(MenuIds.e, menu);
+        inflater.inflate(MenuIds.c, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu( Menu menu )
+    {
+        menu.findItem( ViewIds.k1 ).setVisible( getIntent().getBooleanExtra( "ShowGoToLogEntry", false ));
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int itemId = item.getItemId();
+        if (itemId == ViewIds.k1) {
+            Intent intent = new Intent();
+            intent.putExtra( "ShowGoToLogEntry", true );
+            setResult( RESULT_OK, intent );
+            finish();
+            return true;
+        } else if (itemId == ViewIds.i1) {
+            Intent intent = new Intent();
+            intent.putExtra( "PhotoDelete", true );
+            setResult( RESULT_OK, intent );
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected( item );
+    }
+}

@@ -1,0 +1,98 @@
+package org.pellatix;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.skydiveapplibrary.ui.DrawingView;
+
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
+
+import app.csvimport.LogbookFileManager;
+import app.logbook.Vendor;
+import app.logbook2.SignatureDao;
+
+/**
+ * Signs the log entries whose ids come in the "LogEntryIDs" extra: the instructor draws a
+ * signature and enters a licence. Save writes the image file, links every entry to one new
+ * signature row and finishes with RESULT_OK.
+ */
+public class SignatureActivity extends SkydiveBaseActivity {
+
+    private ArrayList<Integer> logEntryIds;
+    private DrawingView drawingView;
+    private AutoCompleteTextView licenseView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.signature_activity);
+
+        Toolbar tool = findViewById(ViewIds.u1);
+        setSupportActionBar(tool);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(StringIds.signature_title);
+        }
+
+        logEntryIds = getIntent().getIntegerArrayListExtra("LogEntryIDs");
+        if (logEntryIds == null) {
+            logEntryIds = new ArrayList<>();
+        }
+
+        drawingView = findViewById(ViewIds.signature_drawing);
+        licenseView = findViewById(ViewIds.signature_license);
+        // Licences used for earlier signatures are offered while typing.
+        licenseView.setAdapter(new ArrayAdapter<>(this,
+                android.R.layout.simple_dropdown_item_1line, new SignatureDao(this).listLicenses()));
+        licenseView.setThreshold(1);
+
+        findViewById(ViewIds.signature_clear).setOnClickListener((View v) -> drawingView.clear());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuIds.f, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIds.l1) {
+            saveSignature();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void saveSignature() {
+        // Nothing drawn means there is no signature to store.
+        if (!drawingView.hasChanges()) {
+            Toast.makeText(this, StringIds.signature_missing, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        File imageFile = new LogbookFileManager(this).saveImageBytes(drawingView.getImageData());
+
+        // Vendor carries the signature columns: filename in name, md5 in email, license in phone.
+        Vendor signature = new Vendor();
+        signature.setName(imageFile.getName());
+        signature.setEmail(imageFile.getName().replace(".jpg", ""));
+        signature.setPhone(licenseView.getText().toString().trim());
+
+        new SignatureDao(this).saveSignature(signature, logEntryIds);
+        setResult(RESULT_OK);
+        finish();
+    }
+}

@@ -1,0 +1,53 @@
+package org.pellatix;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+
+import app.logbook.LogEntry2;
+import app.logbook2.SettingsStore;
+
+import res.StringIds;
+
+/**
+ * The application: holds the jump an open editor parks while it is recreated, and creates the
+ * notification channel of the import, export and image move progress.
+ */
+public class SkydiveApplication extends Application {
+
+    /** Id of the channel that ImportTask, ExportTask and ImageCopyTask post on */
+    static final String TRANSFER_CHANNEL_ID = "TransferProgress";
+
+    /** The jump parked by LogEntryEditFragment.saveState, read back by its restoreState */
+    private LogEntry2 component;
+
+    public LogEntry2 getComponent() {
+        return component;
+    }
+
+    public void setComponent(LogEntry2 component) {
+        this.component = component;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The chosen light / dark theme holds from the first screen on.
+        new SettingsStore(this).applyTheme();
+        createTransferChannel();
+    }
+
+    private void createTransferChannel() {
+        // Channels exist from Android 8; older versions post without one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(TRANSFER_CHANNEL_ID,
+                    getString(StringIds.transferChannelName), NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription(getString(StringIds.transferChannelDescription));
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            if (manager != null) {
+                manager.createNotificationChannel(channel);
+            }
+        }
+    }
+}
