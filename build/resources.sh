@@ -4,7 +4,7 @@
 # app.resources.*Ids) from it, and puts the AARs' classes on the class path (target/classes).
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target="$base/target"
+target="${1:-$base/target}"
 aars="$target/aar"
 gen="$target/generated-sources/r"
 rm -rf "$aars" "$gen"
