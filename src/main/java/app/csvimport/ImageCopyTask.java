@@ -16,6 +16,7 @@ import res.DrawableIds;
 import res.StringIds;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +67,7 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
         // Allow for successful result
         int result = 13;
 
-        // A source is added only after its copy returned, and sources are deleted only if every
+        // A source is added only after its copy succeeded, and sources are deleted only if every
         // copy succeeded. On failure nothing is deleted, and copies already made stay at the
         // destination.
         final List<File> deleteOnFail = new ArrayList<>();
@@ -88,7 +89,8 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
                 final File source = this.storage.
                     imageFileIn(signatures.get(i).getName(), !this.storage.usesExternalStorage());
                 final File dest = this.storage.imageFileIn(signatures.get(i).getName(), this.storage.usesExternalStorage());
-                storage.copyFile(source, dest);
+                if (!storage.copyFile(source, dest))
+                    throw new IOException("Could not copy " + source);
                 deleteOnFail.add(source);
             }
 
@@ -98,7 +100,8 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
                     imageFileIn(images.get(i).getCaption(), !this.storage.usesExternalStorage());
                 // Images are located by caption, signatures by name.
                 final File dest = this.storage.imageFileIn(images.get(i).getCaption(), this.storage.usesExternalStorage());
-                storage.copyFile(source, dest);
+                if (!storage.copyFile(source, dest))
+                    throw new IOException("Could not copy " + source);
                 deleteOnFail.add(source);
             }
         } catch (Exception e) {

@@ -310,6 +310,7 @@ public class SkydivingLogbookImporter
                 if(action == SyncAction.New)
                 {
                     rowid = dao.insert(logEntry);
+                    logEntry.setJumpNumber(rowid);
                 }
                 else if(action == SyncAction.Update)
                 {

@@ -14,7 +14,9 @@ class DecimalFloatParser extends DecimalParserBase {
      */
     static float valueOf(CharSequence str, int offset, int end, long digits, int exponent, boolean truncated) {
         BigInteger mantissa = truncated? allDigits(str, offset, end): new BigInteger(Long.toUnsignedString(digits));
-        if (mantissa.signum() == 0 || mantissa.bitLength() * 3 / 10 + exponent < -47)
+        // 0.31 > log10(2), so below this bound the value is under 10^-46, less than half the
+        // smallest float.
+        if (mantissa.signum() == 0 || mantissa.bitLength() * 31 / 100 + exponent < -46)
             return 0f;
         if (exponent > 39)
             return Float.POSITIVE_INFINITY;

@@ -69,9 +69,10 @@ abstract class FloatingParser extends NumberParserBase {
 
             expAcc = 0;
             do {
-                // The accumulator stops growing once it reaches 1024, so huge exponents stay far
-                // from int overflow. For example, "e99999" yields 9999.
-                if (expAcc < 1024)
+                // The accumulator stops growing once it reaches 10^8, so huge exponents stay clear
+                // of int overflow yet outweigh any digit count. For example, "e99999999999" yields
+                // 999999999.
+                if (expAcc < 100000000)
                     expAcc = expAcc * 10 + (ch - '0');
                 ch = DigitTable.charOrNul(str, ++i, end);
             } while (DigitUtils.isDigit(ch));
@@ -211,7 +212,7 @@ abstract class FloatingParser extends NumberParserBase {
 
             expAcc = 0;
             do {
-                if (expAcc < 1024)
+                if (expAcc < 100000000)
                     expAcc = expAcc * 10 + (ch - '0');
                 ch = DigitTable.charOrNul(str, ++i, end);
             } while (DigitUtils.isDigit(ch));

@@ -195,6 +195,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // The screen is rebuilt from XML so it shows the reverted value.
         getPreferenceScreen().removeAll();
         addPreferencesFromResource(XmlIds.preferences);
+        findPreference("version").setSummary("2.2.4b");
     }
 
     // Show a dialog with move option

@@ -81,7 +81,8 @@ public class SummaryExtendedActivity extends SkydiveBaseActivity {
 
     private List<JumpCounter> countRigs() {
         List<JumpCounter> counters = new ArrayList<>();
-        for (Rig rig : new RigRepository(this).listAllRigs()) {
+        // listActiveRigs reads every rig (archived ones too), like the other three tables.
+        for (Rig rig : new RigRepository(this).listActiveRigs()) {
             addCounter(counters, rig.getNotes(), rig.getTotalCount());
         }
         return sorted(counters);

@@ -1,0 +1,91 @@
+package app.logbook2;
+
+import static org.junit.Assert.*;
+
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.logbook.Contact;
+import app.logbook.IntervalUnit;
+import app.logbook.Rig;
+import app.logbook.ServiceItem;
+
+/** Save and reload of rigs with their components and reminders; the lists each flag puts a rig in. */
+@RunWith(RobolectricTestRunner.class)
+public class RigRepositoryTest {
+
+    private static Contact component(String name, String serial, String notes) {
+        Contact c = new Contact();
+        c.setName(name);
+        c.setPhone(serial);
+        c.setEmail(notes);
+        return c;
+    }
+
+    private static ServiceItem reminder(String name, Date done, int count, IntervalUnit unit) {
+        ServiceItem r = new ServiceItem();
+        r.setName(name);
+        r.setStartDate(done);
+        r.setIntervalCount(count);
+        r.setIntervalUnit(unit);
+        return r;
+    }
+
+    @Test
+    public void saveReloadUpdateRetire() {
+        RigRepository repo = new RigRepository(RuntimeEnvironment.getApplication());
+        Date done = new GregorianCalendar(2024, 0, 31).getTime();
+        Rig rig = new Rig();
+        rig.setNotes("Javelin");
+        rig.setActive(true);
+        rig.setSerial("blue");
+        rig.setInspectionCount(12);
+        rig.getLogEntries().add(component("Reserve", "SN1", "PD 143"));
+        rig.getLogEntries().add(component("AAD", "C3", "Cypres"));
+        rig.getServiceItems().add(reminder("Repack", done, 6, IntervalUnit.Months));
+        repo.addRig(rig);
+        Rig other = new Rig();
+        other.setNotes("Old");
+        other.setRetired(true);
+        repo.addRig(other);
+
+        Rig back = repo.findRigById(rig.getPackCount());
+        assertEquals("Javelin|true|false|blue|12|12", back.getNotes() + "|" + back.isActive() + "|" + back.isRetired()
+            + "|" + back.getSerial() + "|" + back.getInspectionCount() + "|" + back.getTotalCount());
+        assertEquals(2, back.getLogEntries().size());
+        Contact c = (Contact) back.getLogEntries().get(0);
+        assertEquals("Reserve/SN1/PD 143", c.getName() + "/" + c.getPhone() + "/" + c.getEmail());
+        ServiceItem r = (ServiceItem) back.getServiceItems().get(0);
+        assertEquals("Repack", r.getName());
+        assertEquals(done, r.getStartDate());
+        assertEquals(6, r.getIntervalCount());
+        assertEquals(IntervalUnit.Months, r.getIntervalUnit());
+
+        // update replaces the child rows
+        back.getLogEntries().remove(1);
+        ((Contact) back.getLogEntries().get(0)).setPhone("SN2");
+        back.getServiceItems().add(reminder("AAD service", done, 4, IntervalUnit.Years));
+        repo.updateRig(back);
+        back = repo.findRigById(rig.getPackCount());
+        assertEquals(1, back.getLogEntries().size());
+        assertEquals("SN2", ((Contact) back.getLogEntries().get(0)).getPhone());
+        assertEquals(2, back.getServiceItems().size());
+        assertEquals(IntervalUnit.Years, ((ServiceItem) back.getServiceItems().get(1)).getIntervalUnit());
+
+        // active group, archived group, primary rigs; retiring clears them all
+        assertEquals("Javelin", repo.listAllRigs().get(0).getNotes());
+        assertEquals(1, repo.listAllRigs().size());
+        assertEquals("Old", repo.listArchivedRigs().get(0).getNotes());
+        assertEquals(1, repo.listPrimaryRigs().size());
+        repo.retireRig(back);
+        assertTrue(repo.listAllRigs().isEmpty());
+        assertTrue(repo.listPrimaryRigs().isEmpty());
+        back = repo.findRigById(rig.getPackCount());
+        assertTrue(back.getLogEntries().isEmpty() && back.getServiceItems().isEmpty());
+    }
+}
