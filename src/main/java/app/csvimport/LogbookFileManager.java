@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import app.logbook.LogbookDatabaseHelper;
@@ -56,24 +55,15 @@ public final class LogbookFileManager {
 	}
 
 	/**
-	 * Reads the DATA column of the first row. getColumnIndexOrThrow throws when the provider lacks
-	 * that column, and importImage turns this into null.
+	 * Copies into the shared cache file tempFile.jpg, reading the uri through the ContentResolver
+	 * (picker uris carry no file path). An unreadable uri throws, and importImage turns this into
+	 * null; an empty copy counts as failure and returns null.
 	 */
-	private String resolveUriPath(Uri uri) {
-		Cursor cursor = this.context.getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		int pathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(pathIndex);
-	}
-
-	/**
-	 * Copies into the shared cache file tempFile.jpg. An empty copy counts as failure and returns
-	 * null.
-	 */
-	private File copyUriToFile(Uri uri) {
-		File imageFile = new File(resolveUriPath(uri));
+	private File copyUriToFile(Uri uri) throws IOException {
 		File destinationFile = cacheFile("tempFile.jpg");
-		copyFile(imageFile, destinationFile);
+		try (InputStream in = this.context.getContentResolver().openInputStream(uri)) {
+			copyStreamToFile(in, destinationFile);
+		}
 		if(destinationFile.length() == 0) {
 			return null;
 		}

@@ -88,8 +88,8 @@ public class LocationSelectListActivity extends BaseListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		//If the id of the previously selected location equals the id of the location clicked on,
-		//that location will be de-selected.  Therefore, if their ids do not equal each other,
-		//the previously selected location is still selected.
+		//no id is returned and the caller keeps that location. Otherwise the clicked location's
+		//id is returned.
 		int currentlySelectedLocationId = getIntent().getIntExtra("LocationID", -1);
 		int clickedLocationId = (int)id;
 		Intent intent = new Intent();

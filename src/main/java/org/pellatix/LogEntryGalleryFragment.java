@@ -234,8 +234,9 @@ public class LogEntryGalleryFragment extends Fragment {
         // register listener
         viewTreeObserver.addOnGlobalLayoutListener(() -> setupGridIfNeeded(photoGrid));
 
-        // If the adapter has already been set up, bind it to the grid!
-        if (photoAdapter != null && photoAdapter.getCount() > 0 && photoGrid.getAdapter() == null) {
+        // If the adapter has already been set up, reload the images (jumps may have changed
+        // meanwhile) and bind it to the grid!
+        if (photoAdapter != null) {
             setupGrid(photoGrid);
         }
     }
