@@ -5,6 +5,7 @@
 package cloud;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.oauth.DbxCredential;
@@ -21,6 +22,9 @@ public final class Auth {
 	public static void startOAuth2PKCE(Context context, String appKey, DbxRequestConfig requestConfig) {
 		String token = UUID.randomUUID().toString();
 		obtained = new DbxCredential("local-" + token, Long.MAX_VALUE, "local-refresh-" + token, appKey);
+		// In place of the login screen: reopening the calling screen on top of itself pauses and
+		// resumes it, as returning from the real login does, so its onResume picks the credential up.
+		context.startActivity(new Intent(context, context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 	}
 
 	/**
