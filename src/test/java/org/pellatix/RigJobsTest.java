@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -49,6 +51,9 @@ public class RigJobsTest {
         assertNull("nothing due yet", ShadowDialog.getLatestDialog());
 
         // Add from the Rigs tab menu: a component and a reminder done today, every 5 days (due soon)
+        Menu menu = ((Toolbar) main.get().findViewById(ViewIds.u1)).getMenu();
+        assertEquals("Add", menu.findItem(ViewIds.g1).getTitle().toString());
+        assertEquals("Add rig", menu.findItem(ViewIds.addRigMenuItem).getTitle().toString());
         assertTrue(shadowOf(main.get()).clickMenuItem(ViewIds.addRigMenuItem));
         RigEditActivity editor = startEditor();
         text(editor, ViewIds.rig_name, "Javelin");

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +118,11 @@ public class SettingsTest {
         assertEquals(SkyDiveLog2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         SkyDiveLog2 main = Robolectric.setupActivity(SkyDiveLog2.class);
         assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Sprünge", ((ViewPager) main.findViewById(ViewIds.mainPager)).getAdapter().getPageTitle(0));
+        assertEquals(3, ((ListPreference) f.findPreference("locale_override")).getEntries().length);
+        choose(f, "locale_override", "en");
+        main = Robolectric.setupActivity(SkyDiveLog2.class);
+        assertEquals("Jumps", ((ViewPager) main.findViewById(ViewIds.mainPager)).getAdapter().getPageTitle(0));
         choose(f, "theme", "Dark");
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(SettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
