@@ -143,17 +143,20 @@ public class ImageLoader {
          */
         private final WeakReference imageViewReference;
         private String url;
+        /** The size requested when the task was queued */
+        private final Point size;
 
         BitmapWorkerTask(ImageView imageView) {
             imageViewReference = new WeakReference<>(imageView);
+            size = ImageLoader.getRequestedSize(ImageLoader.this);
         }
 
         protected Bitmap decode(String imageFileName) {
             // Recorded here so showBitmap caches under the same file name.
             this.url = imageFileName;
 
-            // Reads the loader's requested size when the task runs, not when it was queued.
-            return ImageLoader.getDecoder(ImageLoader.this).decodeSampled(imageFileName, ImageLoader.getRequestedSize(ImageLoader.this).x, ImageLoader.getRequestedSize(ImageLoader.this).y);
+            // Uses the size requested when the task was queued, which loadBitmap also looks up.
+            return ImageLoader.getDecoder(ImageLoader.this).decodeSampled(imageFileName, size.x, size.y);
         }
 
         protected void showBitmap(Bitmap bitmap) {
@@ -161,7 +164,7 @@ public class ImageLoader {
             if (imageViewReference != null && bitmap != null) {
                 ImageView imageView = (ImageView) imageViewReference.get();
                 if (imageView != null) {
-                    ImageLoader.cacheBitmap(ImageLoader.this, url + ImageLoader.getRequestedSize(ImageLoader.this).x, bitmap);
+                    ImageLoader.cacheBitmap(ImageLoader.this, url + size.x, bitmap);
                     imageView.setImageBitmap(bitmap);
                 }
             }

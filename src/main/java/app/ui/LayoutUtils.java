@@ -58,6 +58,7 @@ public abstract class LayoutUtils {
             // the resource id is 0.
             a = context.getTheme().obtainStyledAttributes(new int[]{ AttrIds.cellIndicator });
             cell.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, a.getResourceId(0, 0)), null);
+            a.recycle();
         }
 
         params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);

@@ -25,7 +25,7 @@ public class TabsPagerAdapter extends PagerAdapter implements
     private final androidx.appcompat.app.AppCompatActivity activity;
     private final ViewPager viewPager;
     private final FragmentManager fragmentManager;
-    private static final ArrayList fragmentInfos = new ArrayList<>();
+    private final ArrayList fragmentInfos = new ArrayList<>();
     private boolean animationsEnabled = true;
 
     /** Pending transaction, committed when the update finishes */

@@ -95,10 +95,12 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 		}
 		else if ( mode == ExportTarget.SDCard && ensureStoragePermission() )
 		{
+			awaitingImport = false; //not pending: once approved, the user taps again
 			return; //wait until user approves the permission
 		}
 		else if ( mode == ExportTarget.CSVfile )
 		{
+			awaitingImport = false; //the picked file arrives in onActivityResult
 			Intent intent = new Intent( Intent.ACTION_GET_CONTENT );
 			intent.addCategory( Intent.CATEGORY_OPENABLE );
 			intent.setType( "*/*" );
@@ -238,6 +240,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 		}
 		else if ( mode == Mode.SDCard && ensureStoragePermission() )
 		{
+			awaitingSync = false; //not pending: once approved, the user taps again
 			return; //wait until user approves the permission
 		}
 		else
@@ -332,8 +335,11 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 				// skips the sync block below.
 				return;
 			}
-			Notification notification = importTask.notificationBuilder.build();
-			notifierManager.notify(1, notification);
+			else
+			{
+				Notification notification = importTask.notificationBuilder.build();
+				notifierManager.notify(1, notification);
+			}
 		}
 		if ( syncTask != null && syncTask.notificationBuilder != null )
 		{
@@ -345,11 +351,11 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 			}
 			else
 			{
-				// the result is not used; the notification is posted either way
+				// the result is not used; an unfinished sync is posted either way
 				ContextCompat.checkSelfPermission( this, Manifest.permission.POST_NOTIFICATIONS );
+				Notification notification = syncTask.notificationBuilder.build();
+				notifierManager.notify(1, notification);
 			}
-			Notification notification = syncTask.notificationBuilder.build();
-			notifierManager.notify(1, notification);
 		}
 	}
 
@@ -393,9 +399,8 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 			}
 			catch (JsonReadException e)
 			{
-				// A stored string that fails to parse ends onResume with an IllegalStateException,
-				// and the stored value stays in place.
-				throw new IllegalStateException( "Credential data corrupted: "+e.getMessage() );
+				// A stored string that fails to parse is dropped, which leaves the user logged out.
+				prefs.edit().remove( "credential" ).apply();
 			}
 		}
 		// Runs after the credential check so the button text matches the state just stored.
@@ -403,8 +408,8 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 
         // Check whether launched in order to import
         final Intent intent = getIntent();
-        // This runs on every resume, so the dialog appears again each time while the launching
-        // intent still carries data.
+        // This runs on every resume, so the dialog appears again each time until it is answered
+        // (answering takes the data off the launching intent).
         if ( intent.getData() != null )
         {
             openedFromIntent = true;
@@ -424,6 +429,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
                     if ( !notAllowedByStoragePermission )
                     {
                         ImportExportActivity.this.startImport( getIntent().getData() );
+                        getIntent().setData( null );
                     }
                 }
             } ).setNegativeButton( StringIds.n, new DialogInterface.OnClickListener()
@@ -432,6 +438,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
                 public void onClick( DialogInterface dialog, int which )
                 {
                     Toast.makeText( getApplicationContext(), StringIds.b0, Toast.LENGTH_LONG ).show();
+                    getIntent().setData( null );
                 }
             } );
             final AlertDialog dialog = builder.create();

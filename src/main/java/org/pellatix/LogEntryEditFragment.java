@@ -16,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -120,6 +121,7 @@ public class LogEntryEditFragment extends Fragment {
     private final View.OnClickListener aircraftClickListener;
     private final View.OnClickListener skydiveTypeClickListener;
     private final View.OnClickListener locationClickListener;
+    private final ViewTreeObserver.OnGlobalLayoutListener gridLayoutListener = () -> updateImagesIfEmpty();
     /**
      * Yes in the delete confirmation leads to saveAndClose, which removes the entry and closes.
      */
@@ -306,7 +308,8 @@ public class LogEntryEditFragment extends Fragment {
         isSaved = savedInstanceState.containsKey(KEY_LOG_ENTRY_SAVED);
         isUpdated = savedInstanceState.containsKey(KEY_LOG_ENTRY_UPDATED);
 
-        if (isSaved) {
+        // A snapshot lost with the process (null) falls back to the next source.
+        if (isSaved && ((SkydiveApplication) getActivity().getApplication()).getComponent() != null) {
             logEntry = ((SkydiveApplication) getActivity().getApplication()).getComponent();
         } else if (hasId) {
             logEntry = logEntryRepository.findJump(logEntryId);
@@ -793,7 +796,9 @@ public class LogEntryEditFragment extends Fragment {
         // if the layout is complete, and nothing has been loaded yet...
         ImageGrid imageGrid = (ImageGrid) getActivity().findViewById(res.ViewIds.imageGrid);
         if (imageGrid != null) {
-            imageGrid.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateImagesIfEmpty());
+            // one listener for the fragment, so a later resume does not add a second one
+            imageGrid.getViewTreeObserver().removeOnGlobalLayoutListener(gridLayoutListener);
+            imageGrid.getViewTreeObserver().addOnGlobalLayoutListener(gridLayoutListener);
         }
 
         // On a non-tablet layout without the edit container, the view is hidden and nothing is

@@ -50,6 +50,7 @@ public class LogEntryGalleryFragment extends Fragment {
     private PhotoAttachment selectedLogEntry;
     private JumpDao logEntryRepository;
     private ImageGridAdapter photoAdapter;
+    private ViewTreeObserver.OnGlobalLayoutListener gridLayoutListener;
     /**
      * Keeps the tapped attachment so onActivityResult can act on it after the viewer returns.
      */
@@ -231,8 +232,10 @@ public class LogEntryGalleryFragment extends Fragment {
 
         ViewTreeObserver viewTreeObserver = photoGrid.getViewTreeObserver();
 
-        // register listener
-        viewTreeObserver.addOnGlobalLayoutListener(() -> setupGridIfNeeded(photoGrid));
+        // register listener, in place of the one an earlier resume registered
+        viewTreeObserver.removeOnGlobalLayoutListener(gridLayoutListener);
+        gridLayoutListener = () -> setupGridIfNeeded(photoGrid);
+        viewTreeObserver.addOnGlobalLayoutListener(gridLayoutListener);
 
         // If the adapter has already been set up, reload the images (jumps may have changed
         // meanwhile) and bind it to the grid!

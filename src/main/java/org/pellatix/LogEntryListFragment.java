@@ -171,7 +171,7 @@ public class LogEntryListFragment extends BaseFragment
         super.onResume();
         // Loader 1 is the one created in onActivityCreated, so it must exist before this runs.
         if (logEntries.getSelectedIds().size() > 0) {
-            selectPosition(logEntries.getSelectedIds().get(0) + 1);
+            selectPosition(logEntries.getSelectedIds().get(0));
         }
         LoaderManager.getInstance(this).getLoader(1).forceLoad();
     }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -87,5 +89,15 @@ public class ImageDecodingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(decoded, shown(larger));
         assertEquals(new Point(200, 200), size(shown(larger)));
+
+        // tasks queued at two sizes before either runs each decode at their own size
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ImageView small = load(loader, writeImage("d.png", 400, 400), 50);
+        ImageView big = load(loader, writeImage("e.png", 400, 400), 400);
+        queued.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new Point(50, 50), size(shown(small)));
+        assertEquals(new Point(400, 400), size(shown(big)));
     }
 }

@@ -2,6 +2,7 @@ package org.pellatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,10 @@ public class ImageJobsTest {
         answer(editor, launched, diagram, ViewIds.l1);
         assertEquals(1, grid.getChildCount());
 
+        editor.findViewById(ViewIds.addPhoto).performClick(); // a closed picker adds nothing and says nothing
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
         pick(editor, new File(editor.getCacheDir(), "missing.png"));
         assertEquals(editor.getString(StringIds.photoImportFailed), ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid.getChildCount());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.*;
@@ -247,11 +248,25 @@ public class JumpScreensTest {
     }
 
     @Test
+    public void editorRestoredWithoutItsParkedJumpReloadsIt() {
+        int id = insertJump(1, 12000);
+        openEditor(new Intent(context, LogEntryEditActivity.class).putExtra("LogEntryID", id));
+        Bundle state = new Bundle();
+        editorController.pause().saveInstanceState(state).stop().destroy();
+        ((SkydiveApplication) context).setComponent(null); // gone with the killed process
+        editorController = Robolectric.buildActivity(LogEntryEditActivity.class, editor.getIntent()).setup(state);
+        editor = editorController.get();
+        idle();
+        assertEquals("1|12,000", texts(ViewIds.jumpNumber, ViewIds.maxAltitude));
+    }
+
+    @Test
     public void goToJumpScrollsToThatNumber() throws Exception {
         for (int number = 30; number >= 1; number--) {
             insertJump(number, 0); // saved from 30 down, so ids and numbers differ (jump 20 has id 11)
         }
-        SkyDiveLog2 activity = Robolectric.setupActivity(SkyDiveLog2.class);
+        main = Robolectric.buildActivity(SkyDiveLog2.class).setup();
+        SkyDiveLog2 activity = main.get();
         ListView list = listWithRows(activity, 30);
         layout(activity);
         assertEquals(0, list.getFirstVisiblePosition());
@@ -265,5 +280,15 @@ public class JumpScreensTest {
         assertEquals(position, list.getSelectedItemPosition());
         assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= position);
         assertEquals("20", texts(list.getChildAt(position - list.getFirstVisiblePosition()), ViewIds.jumpNumber));
+
+        // A jump picked for signing is scrolled to again when the list resumes
+        shadowOf(activity).clickMenuItem(ViewIds.menu_sign);
+        idle();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        list.setSelection(0);
+        layout(activity);
+        main.pause().resume();
+        layout(activity);
+        assertEquals(position, list.getSelectedItemPosition());
     }
 }

@@ -1,21 +1,31 @@
 package org.pellatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +40,7 @@ import java.util.zip.ZipOutputStream;
 import app.csvimport.LogbookFileManager;
 import app.csvimport.TransferRulesTest;
 import app.logbook2.SettingsStore;
+import com.dropbox.core.oauth.DbxCredential;
 import res.ViewIds;
 
 /**
@@ -106,5 +117,46 @@ public class TransferScreenTest {
         assertTrue(image, image.startsWith("7|LogEntryPhotoImageType|"));
         assertTrue(new LogbookFileManager(c).imageFile(image.split("\\|")[2]).isFile());
         assertEquals(90, new SettingsStore(c).getFreefallTime());
+    }
+
+    @Test
+    public void finishedExportLeavesNoNotificationOnPause() throws Exception {
+        ImportExportActivity activity = run(ViewIds.i, 1, ViewIds.exportButton); // SD card
+        activity.onPause();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    private static void storeCredential(String credential) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("dropbox_preferences", Context.MODE_PRIVATE)
+            .edit().putString("credential", credential).commit();
+    }
+
+    @Test
+    public void dropboxCredentialAndPendingImport() {
+        storeCredential("not a credential"); // unreadable: dropped, logged out
+        ImportExportActivity activity = Robolectric.setupActivity(ImportExportActivity.class);
+        assertEquals("Log in to Dropbox", ((Button) activity.findViewById(ViewIds.X)).getText().toString());
+
+        // logged in, CSV picker closed without a file: no import starts on resume
+        storeCredential(new DbxCredential("token").toString());
+        ActivityController<ImportExportActivity> controller = Robolectric.buildActivity(ImportExportActivity.class).setup();
+        ((Spinner) controller.get().findViewById(ViewIds.k)).setSelection(2); // CSV file
+        controller.get().findViewById(ViewIds.importButton).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        controller.pause().resume();
+        assertTrue(controller.get().findViewById(ViewIds.importButton).isEnabled());
+    }
+
+    @Test
+    public void answeredImportIntentIsNotAskedAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImportExportActivity.class)
+            .setData(Uri.fromFile(new File("logbook.csv")));
+        ActivityController<ImportExportActivity> controller = Robolectric.buildActivity(ImportExportActivity.class, intent).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.reset();
+        controller.pause().resume();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
