@@ -40,7 +40,7 @@ public class DueReminder {
     private boolean hasDueItems(final Context context) {
         // Returns at the first rig that is past due or due soon. An empty rig list gives false.
         final RigRepository repository = new RigRepository(context);
-        final List<Rig> rigList = repository.listAllRigs();
+        final List<Rig> rigList = repository.listActiveRigs();
 
         for (final Rig rig : rigList) {
             final ServiceItem.ServiceStatus status = rig.getServiceStatus();

@@ -80,7 +80,7 @@ public class ExportWriter {
 		List<LogEntryBackup> locations = new LocationDao(context).findAll();
 		List<LogEntry> aircrafts = new AircraftDao(context).findAll();
 		// queryRigs(true, false): every rig, with its components and reminders
-		List<Rig> rigs = new RigRepository(context).listActiveRigs();
+		List<Rig> rigs = new RigRepository(context).listAllRigs();
 		List<Vendor> signatures = new SignatureDao(context).listSignatures();
 
 		Map<String, String> skydiveTypeNames = new HashMap<>();

@@ -20,7 +20,7 @@ public class RigListFragment extends ExpandableListFragment {
 	private void loadRigs() {
 		RigRepository store = new RigRepository(getActivity());
 		DueStatusExpandableAdapter adapter = new DueStatusExpandableAdapter(getActivity(),
-			store.listAllRigs(), store.listArchivedRigs());
+			store.listActiveRigs(), store.listArchivedRigs());
 		setListAdapter(adapter);
 		refreshListState();
 		// Expands every group of the new adapter, so the rigs from both lists show without a tap.

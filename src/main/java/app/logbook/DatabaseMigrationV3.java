@@ -142,6 +142,8 @@ class DatabaseMigrationV3
 					final long newSignatureId = db.insert("signature_temp", null, values);
 
 					// Change the log_entry_signature table to use the new ID
+					if (logEntrySignatures != null)
+						logEntrySignatures.close();
 					logEntrySignatures = db.query("log_entry_signature", new String[]{"log_entry"}, "signature="+oldSignatureId, null, null, null, null);
 
 					if(logEntrySignatures.moveToFirst())
@@ -150,7 +152,7 @@ class DatabaseMigrationV3
 						{
 							final int logEntryId = LogbookDatabaseHelper.getInteger(logEntrySignatures, "log_entry");
 
-							db.execSQL("UPDATE log_entry_signature SET signature = " + newSignatureId + " WHERE log_entry = " + logEntryId);
+							db.execSQL("UPDATE log_entry_signature SET signature = " + newSignatureId + " WHERE log_entry = " + logEntryId + " AND signature = " + oldSignatureId);
 						}
 						while(logEntrySignatures.moveToNext());
 					}

@@ -615,6 +615,7 @@ public class JumpDao
        		jump.setStartTime(new Date(System.currentTimeMillis()));
            	// No signature
        		jump.setInstructor(null);
+       		jump.setEndTime(null);
            	// No images
        		jump.getPhotos().clear();
        	} else {

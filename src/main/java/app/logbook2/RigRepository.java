@@ -336,7 +336,7 @@ public class RigRepository {
   }
 
   public List<Rig> listActiveRigs() {
-    List queryRigs = queryRigs(true, false);
+    List queryRigs = queryRigs(false, false);
     return queryRigs;
   }
 
@@ -397,7 +397,7 @@ public class RigRepository {
   }
 
   public List<Rig> listAllRigs() {
-    List queryRigs = queryRigs(false, false);
+    List queryRigs = queryRigs(true, false);
     return queryRigs;
   }
 

@@ -41,7 +41,7 @@ public class GearListSelectActivity extends BaseListActivity {
 
     private void loadRigList() {
         RigRepository rigRepository = new RigRepository(this);
-        ReminderChoiceAdapter reminderChoiceAdapter = new ReminderChoiceAdapter(this, rigRepository.listAllRigs());
+        ReminderChoiceAdapter reminderChoiceAdapter = new ReminderChoiceAdapter(this, rigRepository.listActiveRigs());
         setListAdapter(reminderChoiceAdapter);
         // The "RigIDs" extra is required: without it, contains throws. Its elements must be
         // Integer to match the boxed values compared.

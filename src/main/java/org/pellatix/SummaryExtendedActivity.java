@@ -81,8 +81,8 @@ public class SummaryExtendedActivity extends SkydiveBaseActivity {
 
     private List<JumpCounter> countRigs() {
         List<JumpCounter> counters = new ArrayList<>();
-        // listActiveRigs reads every rig (archived ones too), like the other three tables.
-        for (Rig rig : new RigRepository(this).listActiveRigs()) {
+        // listAllRigs reads every rig (archived ones too), like the other three tables.
+        for (Rig rig : new RigRepository(this).listAllRigs()) {
             addCounter(counters, rig.getNotes(), rig.getTotalCount());
         }
         return sorted(counters);

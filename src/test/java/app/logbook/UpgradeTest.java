@@ -47,6 +47,20 @@ public class UpgradeTest {
         return out.toByteArray();
     }
 
+    private static final String[] V1 = {
+            "create table location (_id integer primary key autoincrement, active integer not null, name text not null, home integer not null, notes text)",
+            "create table aircraft (_id integer primary key autoincrement, active integer not null, name text not null, notes text)",
+            "create table skydive_type (_id integer primary key autoincrement, active integer not null, name text not null, notes text, freefall_profile text)",
+            "create table rig (_id integer primary key autoincrement, active integer not null, name text not null, _primary integer not null, archived integer not null, notes text)",
+            "create table rig_component (_id integer primary key autoincrement, rig integer not null, name text not null, serial_number text, notes text)",
+            "create table rig_reminder (_id integer primary key autoincrement, rig integer not null, name text not null, last_completed_date text not null, interval integer not null, interval_unit text not null)",
+            "create table signature (_id integer primary key autoincrement, license text not null, image blob)",
+            "create table log_entry (_id integer primary key autoincrement, jump_number integer not null, date text not null, altitude_unit text not null, exit_altitude integer, deployment_altitude integer, freefall_time_seconds integer, skydive_type integer, location integer, aircraft integer, cutaway integer not null, notes text, diagram blob)",
+            "create table log_entry_rig (_id integer primary key autoincrement, log_entry integer not null, rig integer not null)",
+            "create table log_entry_signature (_id integer primary key autoincrement, log_entry integer not null, signature integer not null)",
+            "create table settings (unit_of_measure text, default_exit_altitude integer, default_deployment_altitude integer)",
+            "create table logbook_history (freefall_time integer, cutaways integer)"};
+
     private static SQLiteDatabase oldFile(Context context, int version, String... sql) {
         File path = context.getDatabasePath("PellaTixDatabase");
         path.getParentFile().mkdirs();
@@ -63,19 +77,8 @@ public class UpgradeTest {
         Context context = RuntimeEnvironment.getApplication();
         byte[] diagramJpeg = jpeg(0xFF0000);
         byte[] signatureJpeg = jpeg(0x0000FF);
-        SQLiteDatabase old = oldFile(context, 1,
-                "create table location (_id integer primary key autoincrement, active integer not null, name text not null, home integer not null, notes text)",
-                "create table aircraft (_id integer primary key autoincrement, active integer not null, name text not null, notes text)",
-                "create table skydive_type (_id integer primary key autoincrement, active integer not null, name text not null, notes text, freefall_profile text)",
-                "create table rig (_id integer primary key autoincrement, active integer not null, name text not null, _primary integer not null, archived integer not null, notes text)",
-                "create table rig_component (_id integer primary key autoincrement, rig integer not null, name text not null, serial_number text, notes text)",
-                "create table rig_reminder (_id integer primary key autoincrement, rig integer not null, name text not null, last_completed_date text not null, interval integer not null, interval_unit text not null)",
-                "create table signature (_id integer primary key autoincrement, license text not null, image blob)",
-                "create table log_entry (_id integer primary key autoincrement, jump_number integer not null, date text not null, altitude_unit text not null, exit_altitude integer, deployment_altitude integer, freefall_time_seconds integer, skydive_type integer, location integer, aircraft integer, cutaway integer not null, notes text, diagram blob)",
-                "create table log_entry_rig (_id integer primary key autoincrement, log_entry integer not null, rig integer not null)",
-                "create table log_entry_signature (_id integer primary key autoincrement, log_entry integer not null, signature integer not null)",
-                "create table settings (unit_of_measure text, default_exit_altitude integer, default_deployment_altitude integer)",
-                "create table logbook_history (freefall_time integer, cutaways integer)",
+        SQLiteDatabase old = oldFile(context, 1, V1);
+        for (String statement : new String[] {
                 "insert into location values (1, 1, 'Eloy', 1, null)",
                 "insert into aircraft values (1, 1, 'Twin Otter', null)",
                 "insert into skydive_type values (1, 1, 'Freefly', null, 'Vertical')",
@@ -85,7 +88,9 @@ public class UpgradeTest {
                 "insert into log_entry_rig values (1, 2, 1)",
                 "insert into log_entry_signature values (1, 2, 7)",
                 "insert into settings values ('Metric', 4000, 1000)",
-                "insert into logbook_history values (3600, 2)");
+                "insert into logbook_history values (3600, 2)"}) {
+            old.execSQL(statement);
+        }
         // A signature whose id (7) differs from the one the rebuilt table gives it.
         old.execSQL("insert into signature values (7, 'D-1234', ?)", new Object[] {signatureJpeg});
         old.execSQL("update log_entry set diagram = ? where _id = 1", new Object[] {diagramJpeg});
@@ -126,6 +131,22 @@ public class UpgradeTest {
         assertEquals("Freefly", ((TextView) row.findViewById(ViewIds.skydiveType)).getText().toString());
         assertEquals("Twin Otter", ((TextView) row.findViewById(ViewIds.aircraft)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.signatureIcon).getVisibility());
+    }
+
+    /** A jump signed twice keeps both signatures: each join row moves to its own new id. */
+    @Test
+    public void jumpSignedTwiceKeepsBothSignatures() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = oldFile(context, 1, V1);
+        old.execSQL("insert into log_entry values (1, 41, '2010-06-01', 'Meters', 4000, 1000, 50, null, null, null, 0, null, null)");
+        old.execSQL("insert into log_entry_signature values (1, 1, 7), (2, 1, 8)");
+        old.execSQL("insert into signature values (7, 'D-1234', ?), (8, 'D-5678', ?)", new Object[] {jpeg(0x0000FF), jpeg(0x00FF00)});
+        old.close();
+
+        SQLiteDatabase db = new LogbookDatabaseHelper(context).getReadableDatabase();
+        assertEquals("D-1234,D-5678", DatabaseUtils.stringForQuery(db, "select group_concat(license) from (select license from signature"
+                + " join log_entry_signature on signature._id = log_entry_signature.signature where log_entry = 1 order by license)", null));
+        db.close();
     }
 
     /** A version 3 file only gains previous_jump_count: the earlier steps would fail on it. */

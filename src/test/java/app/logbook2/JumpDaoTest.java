@@ -84,6 +84,7 @@ public class JumpDaoTest {
         first.setJumpType(away);
         first.getAttachments().add(spare);
         first.getPhotos().add(image(ImageType.Photo, "p"));
+        first.setEndTime(new GregorianCalendar(2024, 0, 31).getTime());
         dao.insert(first);
         // initJump numbers after the highest jump number; a lower number saved later is not the latest
         LogEntry2 older = new LogEntry2();
@@ -97,6 +98,8 @@ public class JumpDaoTest {
         assertEquals(away.getExitAltitude(), next.getJumpType().getExitAltitude());
         assertEquals(2, next.getAttachments().size());
         assertTrue(next.getPhotos().isEmpty());
+        // the latest jump was signed; the copy is not (endTime carries last_signature_utc)
+        assertNull(next.getEndTime());
         assertNotEquals(first.getWeather(), next.getWeather());
     }
 

@@ -77,14 +77,17 @@ public class RigRepositoryTest {
         assertEquals(2, back.getServiceItems().size());
         assertEquals(IntervalUnit.Years, ((ServiceItem) back.getServiceItems().get(1)).getIntervalUnit());
 
-        // active group, archived group, primary rigs; retiring clears them all
-        assertEquals("Javelin", repo.listAllRigs().get(0).getNotes());
-        assertEquals(1, repo.listAllRigs().size());
+        // active group, archived group, primary rigs, all rigs; retiring clears all but the full list
+        assertEquals("Javelin", repo.listActiveRigs().get(0).getNotes());
+        assertEquals(1, repo.listActiveRigs().size());
         assertEquals("Old", repo.listArchivedRigs().get(0).getNotes());
         assertEquals(1, repo.listPrimaryRigs().size());
+        assertEquals(2, repo.listAllRigs().size());
         repo.retireRig(back);
-        assertTrue(repo.listAllRigs().isEmpty());
+        assertTrue(repo.listActiveRigs().isEmpty());
         assertTrue(repo.listPrimaryRigs().isEmpty());
+        assertEquals("Javelin|false", repo.listAllRigs().get(0).getNotes() + "|" + repo.listAllRigs().get(0).isEnabled());
+        assertEquals(2, repo.listAllRigs().size());
         back = repo.findRigById(rig.getPackCount());
         assertTrue(back.getLogEntries().isEmpty() && back.getServiceItems().isEmpty());
     }
