@@ -120,7 +120,7 @@ class DatabaseImporter {
 
     private LogEntry resolveModel(String newModel) {
         if (newModel == null) return null;
-        if (newModel.isEmpty()) return null;
+        if (newModel.trim().isEmpty()) return null;
         
         newModel = newModel.trim();
         
@@ -178,7 +178,7 @@ class DatabaseImporter {
 
     private LogEntryBackup resolveCategory(String string) {
         if (string == null) return null;
-        if (string.isEmpty()) return null;
+        if (string.trim().isEmpty()) return null;
         
         string = string.trim();
         
@@ -198,7 +198,7 @@ class DatabaseImporter {
 
     private Rig resolveLabel(String string) {
         if (string == null) return null;
-        if (string.isEmpty()) return null;
+        if (string.trim().isEmpty()) return null;
         
         string = string.trim();
         
@@ -218,7 +218,7 @@ class DatabaseImporter {
 
     private Canopy resolveSource(String string) {
         if (string == null) return null;
-        if (string.isEmpty()) return null;
+        if (string.trim().isEmpty()) return null;
         
         string = string.trim();
         

@@ -118,10 +118,9 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 
 	/**
 	 * Writes the XML and CSV exports into the cache directory. Failures are stored under
-	 * Export_Error and logged rather than thrown, so the caller goes on to upload or zip whatever
-	 * was written.
+	 * Export_Error, logged and rethrown, so doInBackground ends the export with 30.
 	 */
-	private void writeLogbookFiles() {
+	private void writeLogbookFiles() throws IOException {
 		try {
 			try (Writer xmlFile = this.storage.openCacheWriter("skydiving_logbook.xml")) {
 				try (Writer csvFile = this.storage.openCacheWriter("skydiving_logbook.csv")) {
@@ -136,6 +135,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 			}
 			resultBundle.putString("Export_Error", message);
 			Log.e(ExportTask.class.getCanonicalName(), message);
+			throw e;
 		}
 	}
 
@@ -144,7 +144,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 	 * 4 images, the third one reports 2/4*50+50 = 75. Images already present remotely under their
 	 * caption are skipped and not counted in Images_Uploaded.
 	 */
-	private int exportToDropBox() {
+	private int exportToDropBox() throws IOException {
 		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(StringIds.preparingExport)));
 		writeLogbookFiles();
 

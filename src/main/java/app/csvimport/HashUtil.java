@@ -17,18 +17,18 @@ abstract class HashUtil {
     private static byte[] fileDigest(final String filename)
             throws IOException, NoSuchAlgorithmException {
 
-        final InputStream inputStream = new FileInputStream(filename);
-        final byte[] buffer = new byte[1024];
-        final MessageDigest digest = MessageDigest.getInstance("MD5");
-        int numRead;
-        do {
-            numRead = inputStream.read(buffer);
-            if (numRead > 0) {
-                digest.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-        inputStream.close();
-        return digest.digest();
+        try (InputStream inputStream = new FileInputStream(filename)) {
+            final byte[] buffer = new byte[1024];
+            final MessageDigest digest = MessageDigest.getInstance("MD5");
+            int numRead;
+            do {
+                numRead = inputStream.read(buffer);
+                if (numRead > 0) {
+                    digest.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+            return digest.digest();
+        }
     }
 
     /**
@@ -66,7 +66,7 @@ abstract class HashUtil {
 
             StringBuilder digestString = new StringBuilder();
             for (byte value : digest) {
-                digestString.append(Integer.toHexString(value & 0xff));
+                digestString.append(Integer.toString((value & 0xff) + 0x100, 16).substring(1));
             }
             return digestString.toString();
         } catch (Exception e) {

@@ -168,7 +168,7 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
     protected void updateProgress(final ImportTask.ProgressInfo... values) {
         // Only the first value is read.
         this.notificationBuilder.setContentText(values[0].message);
-        this.notificationBuilder.setProgress(this.totalCount, values[0].percent, false);
+        this.notificationBuilder.setProgress(100, values[0].percent, false);
         this.notificationManager.notify(0, this.notificationBuilder.build());
     }
 

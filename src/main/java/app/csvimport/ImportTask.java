@@ -319,7 +319,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
             photo.setCaption(newName + ".jpg");
 
             photos.add(photo);
-            extras.putInt("ImagesImported ", 0);
+            extras.putInt("ImagesImported", photos.size());
         }
 
         // All rows go in one batch after the loop. The call still runs when the list is empty.

@@ -88,11 +88,9 @@ public final class LogbookFileManager {
 	 * Errors are only logged, so callers receive their file even when nothing was written.
 	 */
 	private void writeBytes(File file, byte[] bytes) {
-		try {
-			FileOutputStream outputStream = new FileOutputStream(file);
+		try(FileOutputStream outputStream = new FileOutputStream(file)) {
 			outputStream.write(bytes);
 			outputStream.flush();
-			outputStream.close();
 		} catch(Exception ex) {
 			Log.e("Parsing error", ex.getMessage());
 		}
@@ -224,13 +222,18 @@ public final class LogbookFileManager {
 		}
 		String imageName = HashUtil.fileMd5Hex(tempImage.getAbsolutePath());
 		File targetImage = imageFile(imageName + ".jpg");
-		moveFile(tempImage, targetImage);
-		return targetImage;
+		return moveFile(tempImage, targetImage) ? targetImage : null;
 	}
 
-	private void moveFile(File sourceFile,File destinationFile) {
-		copyFile(sourceFile, destinationFile);
+	/**
+	 * The source is deleted only after a successful copy; a failed copy keeps it and returns false.
+	 */
+	private boolean moveFile(File sourceFile,File destinationFile) {
+		if(!copyFile(sourceFile, destinationFile)) {
+			return false;
+		}
 		sourceFile.delete();
+		return true;
 	}
 
 	public File writeTempImage(byte[] imageBytes) {
@@ -280,6 +283,9 @@ public final class LogbookFileManager {
 	 */
 	public void deleteUnusedImages() {
 		File imageDir = imageDirectory();
+		if(imageDir == null) {
+			return;
+		}
 		List usedImages = listImageNames();
 		File[] files = imageDir.listFiles();
 		for(File file : files) {
@@ -316,8 +322,7 @@ public final class LogbookFileManager {
 
 	public void unzipFiles(File zipFile, File targetDirectory) throws IOException {
 		InputStream stream = null;
-		try {
-			ZipFile zip = new ZipFile(zipFile);
+		try(ZipFile zip = new ZipFile(zipFile)) {
 			Enumeration<? extends ZipEntry> zipFileEntries = zip.entries();
 			while(zipFileEntries.hasMoreElements()) {
 				ZipEntry entry = zipFileEntries.nextElement();
@@ -333,6 +338,7 @@ public final class LogbookFileManager {
 
 				stream = new BufferedInputStream(zip.getInputStream(entry), 2048);
 				copyStreamToFile(stream, entryFile);
+				stream.close();
 			}
 		} finally {
 			if(stream != null) {

@@ -322,7 +322,8 @@ public class SkydivingLogbookImporter
 
             Date signed = getDateTimeValue(record, "last_signature_utc");
 
-            if(signed != null) {
+            // A missing or unreadable time comes back as the epoch and means the entry is unsigned.
+            if(signed != null && !signed.equals(new Date(0))) {
 
                 if(logEntry.getEndTime() == null ||
                         signed.compareTo(logEntry.getEndTime()) > 0)
@@ -720,7 +721,7 @@ public class SkydivingLogbookImporter
         setDao.setCutaways(getIntValue(root,"cutaways", 0));
     }
 
-    public void importFile(File file, LogEntryCallback callback, ProgressBar progressBar)
+    public void importFile(File file, LogEntryCallback callback, ProgressBar progressBar) throws IOException
     {
         Document dom;
 
@@ -761,6 +762,7 @@ public class SkydivingLogbookImporter
             importLogEntries(log_entries, signatures, callback, progressBar);
         }catch(Exception ex) {
             Log.e("DatabaseImport", "XML Import Failed", ex);
+            throw new IOException("XML Import Failed", ex);
         }
     }
 }

@@ -2,7 +2,10 @@ package app.csvimport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -89,5 +92,16 @@ public class SettingsImageCopyTaskTest {
         assertEquals("External", PreferenceManager.getDefaultSharedPreferences(context).getString("storage_location", null));
         assertArrayEquals(new String[] {"img.jpg", "sig.jpg"}, list(external));
         assertArrayEquals(new String[0], list(internal));
+    }
+
+    @Test
+    public void progressIsShownAsAPercentage() {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageCopyTask task = new ImageCopyTask(context) {};
+        task.onPreExecute();
+        task.updateProgress(new ImportTask.ProgressInfo(50, "Copying images"));
+        Notification shown = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals(100, shown.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertEquals(50, shown.extras.getInt(Notification.EXTRA_PROGRESS));
     }
 }

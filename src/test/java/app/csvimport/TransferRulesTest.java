@@ -43,7 +43,7 @@ public class TransferRulesTest {
             + " left join aircraft a on j.aircraft = a._id order by 1",
         "select j.jump_number, r.name from log_entry_rig x left join log_entry j on x.log_entry = j._id"
             + " left join rig r on x.rig = r._id order by 1",
-        "select unique_id, last_modified_utc from log_entry order by jump_number",
+        "select unique_id, last_modified_utc, last_signature_utc is null from log_entry order by jump_number",
         "select j.jump_number, s.license, s.md5 from log_entry_signature x join log_entry j on x.log_entry = j._id"
             + " join signature s on x.signature = s._id",
         "select name, home, notes, previous_jump_count, unique_id, last_modified_utc from location",
@@ -212,12 +212,24 @@ public class TransferRulesTest {
     public void taskResultCodes() throws Exception {
         ImportExportActivity activity = Robolectric.setupActivity(ImportExportActivity.class);
         assertFalse(runImport(activity, ExportTarget.SDCard, null)); // nothing on the card
+        File old = new LogbookFileManager(activity).externalFile("skydiving_logbook.xml");
+        try (Writer out = new FileWriter(old)) {
+            out.write("<skydiving_logbook version=\"1\"/>");
+        }
+        assertFalse(runImport(activity, ExportTarget.SDCard, null)); // unsupported version
+        old.delete();
         File csv = tmp.newFile();
         try (Writer out = new FileWriter(csv)) {
             out.write("header\n5,2024-01-02,Eloy,,,,13000,3000,Feet,,50,1\n6,short\n");
         }
         assertFalse(runImport(activity, ExportTarget.CSVfile, Uri.fromFile(csv)));
         assertFalse(new JumpDao(activity).existsJumpNumber(5));
+        try (Writer out = new FileWriter(csv)) { // blank lookup cells create no nameless records
+            out.write("header\n8,2024-01-02, , , , ,13000,3000,Feet,,50,0\n");
+        }
+        assertTrue(runImport(activity, ExportTarget.CSVfile, Uri.fromFile(csv)));
+        assertEquals("0|\n", query(activity, "select count(*) from (select name from aircraft union all select name from"
+            + " location union all select name from rig union all select name from skydive_type) where trim(name) = ''"));
 
         System.setProperty("skydivelog.dropbox.dir", tmp.newFolder().getPath());
         CredentialStore.setCredential(null);
@@ -233,5 +245,15 @@ public class TransferRulesTest {
             CredentialStore.setCredential(null);
             System.clearProperty("skydivelog.dropbox.dir");
         }
+        LogEntry2 jump = new LogEntry2(); // a line break pasted from a document cannot be written as XML
+        new JumpDao(activity).initJump(jump);
+        jump.setNotes("one\u000Btwo");
+        new JumpDao(activity).insert(jump);
+        assertEquals("30 Export failed", export(activity, Mode.SDCard));
+    }
+
+    @Test
+    public void md5HexHasTwoDigitsPerByte() {
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", HashUtil.bytesMd5Hex(new byte[0]));
     }
 }

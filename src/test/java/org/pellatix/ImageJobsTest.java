@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.skydiveapplibrary.ui.GalleryGridView;
@@ -52,6 +54,7 @@ import app.logbook.ImageType;
 import app.logbook.LogEntry2;
 import app.logbook.PhotoAttachment;
 import app.logbook2.JumpDao;
+import app.logbook2.SettingsStore;
 import app.ui.ImageGridAdapter;
 import res.StringIds;
 import res.ViewIds;
@@ -191,6 +194,19 @@ public class ImageJobsTest {
         shadowOf(editor).clickMenuItem(ViewIds.l1);
         assertEquals(0, jumps.loadAllImages().size());
         assertEquals(0, files.imageFile("x").getParentFile().list().length);
+    }
+
+    @Test
+    public void failedImageMoveKeepsItsSource() throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), png(30, 20));
+        files.imageFile(md5(picked) + ".jpg/x").mkdirs(); // a folder in the way of the move
+        assertNull(files.importImage(Uri.fromFile(picked)));
+        assertTrue(files.cacheFile("tempFile.jpg").isFile());
+
+        new SettingsStore(RuntimeEnvironment.getApplication()).setExternalStorage(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        files.deleteUnusedImages(); // external storage chosen but unavailable: nothing to clean
     }
 
     @Test
