@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Resource step: unpacks the AARs that Maven resolved, links their res/ and src/main/res with
-# Debian's aapt, writes R and the id classes (res.*Ids, app.res.*Ids, resources.*Ids,
-# app.resources.*Ids) from it, and puts the AARs' classes on the class path (target/classes).
+# Debian's aapt, writes R, and puts the AARs' classes on the class path (target/classes).
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target="${1:-$base/target}"
@@ -28,19 +27,6 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -J "$gen" -F "$target/resources.ap_"
-r="$gen/org/pellatix/R.java"
-for pkg in res app.res resources app.resources; do
-  dir="$gen/${pkg//.//}"
-  mkdir -p "$dir"
-  for pair in string:StringIds id:ViewIds layout:LayoutIds menu:MenuIds drawable:DrawableIds \
-              style:StyleIds color:ColorIds attr:AttrIds xml:XmlIds; do
-    type=${pair%%:*} cls=${pair##*:}
-    { echo "package $pkg;"; echo "public final class $cls {"
-      awk -v t="$type" '$0 ~ "public static final class " t " \\{" {on=1; next}
-                        on && /^    \}/ {on=0} on && /public static final int/ {print}' "$r"
-      echo "}"; } > "$dir/$cls.java"
-  done
-done
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

@@ -8,8 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.logbook.Rig;
 import app.logbook.ServiceItem;
 import app.logbook2.RigRepository;
-import res.StringIds;
-import res.StyleIds;
+import org.pellatix.R;
 
 import java.util.List;
 
@@ -72,12 +71,12 @@ public class DueReminder {
             // The themed wrapper gives the dialog the app's alert style regardless of the theme of
             // the passed context.
             final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context,
-                StyleIds.alert_dialog_theme));
+                R.style.alert_dialog_theme));
 
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setPositiveButton(android.R.string.ok, null);
-            builder.setTitle(StringIds.rig_due_title);
-            builder.setMessage(StringIds.rig_due_message);
+            builder.setTitle(R.string.rig_due_title);
+            builder.setMessage(R.string.rig_due_message);
             builder.create()
                 .show();
         }

@@ -1,6 +1,6 @@
 package app.csvimport;
 
-import res.StringIds;
+import org.pellatix.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,9 +12,9 @@ import java.util.List;
  */
 public enum ExportTarget {
 
-	DropBox(StringIds.exportTargetDropBox),
-	SDCard(StringIds.exportTargetSdCard),
-	CSVfile(StringIds.exportTargetCsvFile);
+	DropBox(R.string.exportTargetDropBox),
+	SDCard(R.string.exportTargetSdCard),
+	CSVfile(R.string.exportTargetCsvFile);
 
 	private final int labelResId;
 

@@ -24,9 +24,7 @@ import androidx.core.content.ContextCompat;
 import cloud.AuthException;
 import cloud.UploadException;
 import app.logbook.PhotoAttachment;
-import res.DrawableIds;
-import res.StringIds;
-import res.ViewIds;
+import org.pellatix.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,9 +67,9 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 		this.uploader = new CloudUploader();
 		this.exporter = new ExportWriter(activity, storage);
 
-		this.spinner = activity.findViewById(ViewIds.exportSpinner);
-		this.progressBar = activity.findViewById(ViewIds.exportProgressBar);
-		this.statusText = activity.findViewById(ViewIds.exportStatusText);
+		this.spinner = activity.findViewById(R.id.exportSpinner);
+		this.progressBar = activity.findViewById(R.id.exportProgressBar);
+		this.statusText = activity.findViewById(R.id.exportStatusText);
 	}
 
 	@Override
@@ -84,8 +82,8 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 		progressBar.setVisibility(View.VISIBLE);
 		// Import and export stay disabled until onPostExecute, so these buttons cannot start a
 		// second transfer while one runs.
-		activity.findViewById(ViewIds.importButton).setEnabled(false);
-		activity.findViewById(ViewIds.exportButton).setEnabled(false);
+		activity.findViewById(R.id.importButton).setEnabled(false);
+		activity.findViewById(R.id.exportButton).setEnabled(false);
 
 		createNotification();
 	}
@@ -104,9 +102,9 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 				0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		notificationBuilder = new NotificationCompat.Builder(activity, "TransferProgress")
-				.setSmallIcon(DrawableIds.notificationIcon)
-				.setContentTitle(activity.getString(StringIds.exportNotificationTitle))
-				.setContentText(activity.getString(StringIds.exportNotificationText))
+				.setSmallIcon(R.drawable.notificationIcon)
+				.setContentTitle(activity.getString(R.string.exportNotificationTitle))
+				.setContentText(activity.getString(R.string.exportNotificationText))
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
 				.setOnlyAlertOnce(true)
@@ -145,10 +143,10 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 	 * caption are skipped and not counted in Images_Uploaded.
 	 */
 	private int exportToDropBox() throws IOException {
-		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(StringIds.preparingExport)));
+		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(R.string.preparingExport)));
 		writeLogbookFiles();
 
-		publishProgress(new ImportTask.ProgressInfo(50, activity.getString(StringIds.uploadingFiles)));
+		publishProgress(new ImportTask.ProgressInfo(50, activity.getString(R.string.uploadingFiles)));
 		try {
 			try {
 				this.uploader.uploadFile(this.storage.cacheFile("skydiving_logbook.xml"));
@@ -159,7 +157,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 				for(int a = 0; a < this.exporter.getImages().size(); a++) {
 					PhotoAttachment photo = (PhotoAttachment) this.exporter.getImages().get(a);
 					publishProgress(new ImportTask.ProgressInfo((int)((float)a / this.exporter.getImages().size() * 50 + 50),
-									MessageFormat.format(this.activity.getString(StringIds.uploadingImage), (a + 1), this.exporter.getImages().size())));
+									MessageFormat.format(this.activity.getString(R.string.uploadingImage), (a + 1), this.exporter.getImages().size())));
 					if(!this.uploader.fileExists(photo.getCaption())) {
 						this.uploader.uploadFile(this.storage.imageFile(photo.getCaption()));
 						imagesUploaded++;
@@ -202,10 +200,10 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 	 * directory, so clearing the cache afterwards keeps it.
 	 */
 	private int exportByEmail() throws IOException {
-		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(StringIds.preparingExport)));
+		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(R.string.preparingExport)));
 		writeLogbookFiles();
 
-		publishProgress(new ImportTask.ProgressInfo(50, activity.getString(StringIds.compressingFiles)));
+		publishProgress(new ImportTask.ProgressInfo(50, activity.getString(R.string.compressingFiles)));
 		File xmlFile = createZipFile();
 		if(xmlFile == null) {
 			return 30;
@@ -220,20 +218,20 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 	 * Progress goes 0, 33, 66, 100.
 	 */
 	private int exportToSdCard() throws IOException {
-		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(StringIds.preparingExport)));
+		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(R.string.preparingExport)));
 		writeLogbookFiles();
 
-		publishProgress(new ImportTask.ProgressInfo(33, activity.getString(StringIds.compressingFiles)));
+		publishProgress(new ImportTask.ProgressInfo(33, activity.getString(R.string.compressingFiles)));
 		File xmlFile = createZipFile();
 		if(xmlFile == null) {
 			return 30;
 		}
 
-		publishProgress(new ImportTask.ProgressInfo(66, activity.getString(StringIds.copyingFiles)));
+		publishProgress(new ImportTask.ProgressInfo(66, activity.getString(R.string.copyingFiles)));
 
 		boolean exported = this.storage.exportToExternal("skydiving_logbook.zip", true);
 
-		publishProgress(new ImportTask.ProgressInfo(100, activity.getString(StringIds.exportFinished)));
+		publishProgress(new ImportTask.ProgressInfo(100, activity.getString(R.string.exportFinished)));
 
 		this.storage.deleteCacheFilesExcept();
 		return exported ? 10 : 30;
@@ -261,7 +259,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 		Uri uri = FileProvider.getUriForFile(context, "org.skydiveapplibrary.provider", this.storage.fileInFilesDir("skydiving_logbook.zip"));
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Skydiving Logbook");
-		emailIntent.putExtra(Intent.EXTRA_TEXT, this.activity.getString(StringIds.emailBody));
+		emailIntent.putExtra(Intent.EXTRA_TEXT, this.activity.getString(R.string.emailBody));
 		emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		emailIntent.setType("application/zip");
 
@@ -333,13 +331,13 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 		switch(exportResult) {
 			case 10:
 			case 20:
-				messageId = StringIds.exportSucceeded;
+				messageId = R.string.exportSucceeded;
 				break;
 			case 40:
-				messageId = StringIds.exportAuthFailed;
+				messageId = R.string.exportAuthFailed;
 				break;
 			default:
-				messageId = StringIds.exportFailed;
+				messageId = R.string.exportFailed;
 		}
 
 		this.finished = true;
@@ -353,8 +351,8 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 		Toast toast = Toast.makeText(activity, messageId, Toast.LENGTH_LONG);
 		toast.show();
 
-		activity.findViewById(ViewIds.exportButton).setEnabled(true);
-		activity.findViewById(ViewIds.importButton).setEnabled(true);
+		activity.findViewById(R.id.exportButton).setEnabled(true);
+		activity.findViewById(R.id.importButton).setEnabled(true);
 
 		// The mail chooser starts only after the buttons are re-enabled. A failure there shows a
 		// short toast and is stored under Error.
@@ -381,7 +379,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 	protected void onProgressUpdate(ImportTask.ProgressInfo... progress) {
 		// Each publishProgress call passes a single ProgressInfo, so only the first one is read.
 		progressBar.setProgress(progress[0].percent);
-		TextView statusText = activity.findViewById(ViewIds.exportStatusText);
+		TextView statusText = activity.findViewById(R.id.exportStatusText);
 		statusText.setText(progress[0].message);
 
 		if(this.notifyProgress) {

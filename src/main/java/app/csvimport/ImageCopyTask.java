@@ -12,8 +12,7 @@ import app.logbook.PhotoAttachment;
 import app.logbook.Vendor;
 import app.logbook2.JumpDao;
 import app.logbook2.SignatureDao;
-import res.DrawableIds;
-import res.StringIds;
+import org.pellatix.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,7 +140,7 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
         // The builder and manager are created here on the UI thread, before copyFiles uses them.
         // Notification id 0 keeps this separate from ImportTask's id 1.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "TransferProgress")
-            .setSmallIcon(DrawableIds.ic_transfer)
+            .setSmallIcon(R.drawable.ic_transfer)
             .setContentText("Transferring images")
             .setDefaults(-1)
             .setCategory("service")
@@ -153,7 +152,7 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
     }
 
     protected void showResult(final Integer result) {
-        final int id = (result == 13) ? StringIds.image_transfer_succeeded : StringIds.image_transfer_failed;
+        final int id = (result == 13) ? R.string.image_transfer_succeeded : R.string.image_transfer_failed;
         final String message = this.context.getResources().getString(id);
 
         // setProgress(0, 0, false) hides the bar on the final notification.

@@ -18,9 +18,7 @@ import androidx.core.app.TaskStackBuilder;
 
 import app.logbook.PhotoAttachment;
 import app.logbook2.JumpDao;
-import res.DrawableIds;
-import res.StringIds;
-import res.ViewIds;
+import org.pellatix.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,9 +82,9 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         this.csvUri = csv;
         storage = new LogbookFileManager(this.activity);
         copier = new CredentialStore();
-        progressBar = a.findViewById(ViewIds.import_progress);
-        detailProgressBar = a.findViewById(ViewIds.import_detail_progress);
-        statusText = a.findViewById(ViewIds.import_status);
+        progressBar = a.findViewById(R.id.import_progress);
+        detailProgressBar = a.findViewById(R.id.import_detail_progress);
+        statusText = a.findViewById(R.id.import_status);
     }
 
     /**
@@ -126,9 +124,9 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         // Posted on the "TransferProgress" channel, which ImageCopyTask also uses. On Android 8
         // and later that channel must exist or the notification is not shown.
         notificationBuilder = new NotificationCompat.Builder(this.activity, "TransferProgress")
-            .setSmallIcon(DrawableIds.ic_import)
-            .setContentTitle(activity.getString(StringIds.import_notification_title))
-            .setContentText(activity.getString(StringIds.import_notification_text))
+            .setSmallIcon(R.drawable.ic_import)
+            .setContentTitle(activity.getString(R.string.import_notification_title))
+            .setContentText(activity.getString(R.string.import_notification_text))
             .setContentIntent(target)
             .setAutoCancel(true)
             .setOnlyAlertOnce(true)
@@ -155,7 +153,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         for (LogImage image : items) {
             int percent = (int) (50 + ((float) processed / count) * 25);
             publishProgress(new ProgressInfo(percent,
-                MessageFormat.format(activity.getString(StringIds.downloading_images_progress), ++processed, count)));
+                MessageFormat.format(activity.getString(R.string.downloading_images_progress), ++processed, count)));
 
             // Only entries without embedded data are fetched. They land in the cache, where
             // saveItems looks them up by file name.
@@ -176,7 +174,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
      * @return True if the import worked OK.
      */
     private boolean importCsv() {
-        publishProgress(new ProgressInfo(0, activity.getString(StringIds.importing_logbook)));
+        publishProgress(new ProgressInfo(0, activity.getString(R.string.importing_logbook)));
         return new DatabaseImporter(this.activity).importCsv(csvUri, this.progressBar);
     }
 
@@ -204,11 +202,11 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
 
         // Steps 15, 30 and 50 cover the XML download and parse. downloadImages continues from 50
         // and saveItems from 75.
-        publishProgress(new ProgressInfo(15, activity.getString(StringIds.downloading_logbook)));
+        publishProgress(new ProgressInfo(15, activity.getString(R.string.downloading_logbook)));
         copier.downloadFile("skydiving_logbook.xml", xmlCopy, this.progressBar);
-        publishProgress(new ProgressInfo(30, activity.getString(StringIds.downloading_logbook)));
+        publishProgress(new ProgressInfo(30, activity.getString(R.string.downloading_logbook)));
 
-        publishProgress(new ProgressInfo(50, activity.getString(StringIds.importing_logbook)));
+        publishProgress(new ProgressInfo(50, activity.getString(R.string.importing_logbook)));
         new SkydivingLogbookImporter(this.activity).importFile(xmlCopy, callback, this.progressBar);
 
         downloadImages();
@@ -244,7 +242,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         if (zipArchive.exists()) {
             // If the zip exists but holds no logbook XML, the method returns false without falling
             // back to the loose XML file.
-            publishProgress(new ProgressInfo(0, activity.getString(StringIds.unpacking_archive)));
+            publishProgress(new ProgressInfo(0, activity.getString(R.string.unpacking_archive)));
 
             // Unpack the zip file into the temp directory
             storage.unzipFiles(zipArchive, storage.cacheDir());
@@ -253,7 +251,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
             final File xmlFile = this.storage.cacheFile("skydiving_logbook.xml");
 
             if (xmlFile.exists()) {
-                publishProgress(new ProgressInfo(0, activity.getString(StringIds.importing_logbook)));
+                publishProgress(new ProgressInfo(0, activity.getString(R.string.importing_logbook)));
                 new SkydivingLogbookImporter(this.activity).importFile(xmlFile, callback, this.progressBar);
                 saveItems();
 
@@ -290,7 +288,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         for (int i = 0; i < items.size(); i++) {
             final LogImage li = items.get(i);
             final int percent = (int) (75 + ((float) i / items.size()) * 25);
-            publishProgress(new ProgressInfo(percent, activity.getString(StringIds.saving_images)));
+            publishProgress(new ProgressInfo(percent, activity.getString(R.string.saving_images)));
             final PhotoAttachment photo = new PhotoAttachment();
             photo.setImageType(li.getType());
             photo.setSortOrder(li.getId());
@@ -390,8 +388,8 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         this.statusText.setText("");
 
         int message = (result)
-            ? StringIds.import_succeeded
-            : StringIds.import_failed;
+            ? R.string.import_succeeded
+            : R.string.import_failed;
         finished = true;
 
         if (notificationsEnabled) {
@@ -406,15 +404,15 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
         extras.putBoolean("Import_Result", result);
         this.extras.putString("UserMessage", activity.getResources().getString(message));
-        this.activity.findViewById(ViewIds.exportButton).setEnabled(true);
-        this.activity.findViewById(ViewIds.importButton).setEnabled(true);
+        this.activity.findViewById(R.id.exportButton).setEnabled(true);
+        this.activity.findViewById(R.id.importButton).setEnabled(true);
     }
 
     protected void updateProgress(ProgressInfo... values) {
         // Only the first value is read; every publishProgress call in this class passes exactly
         // one.
         this.progressBar.setProgress(values[0].percent);
-        final TextView detail = this.activity.findViewById(ViewIds.import_status);
+        final TextView detail = this.activity.findViewById(R.id.import_status);
         detail.setText(values[0].message);
 
         if (notificationsEnabled) {
@@ -440,8 +438,8 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         this.items.clear();
 
         // Disabled while this import runs; showResult enables them again.
-        this.activity.findViewById(ViewIds.importButton).setEnabled(false);
-        this.activity.findViewById(ViewIds.exportButton).setEnabled(false);
+        this.activity.findViewById(R.id.importButton).setEnabled(false);
+        this.activity.findViewById(R.id.exportButton).setEnabled(false);
 
         // Add the progress notification to the channel
         buildNotification();

@@ -1,6 +1,6 @@
 package app.csvimport;
 
-import res.StringIds;
+import org.pellatix.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,9 +12,9 @@ import java.util.List;
  */
 public enum Mode {
 
-	DropBox(StringIds.exportTargetDropBox),
-	SDCard(StringIds.exportTargetSdCard),
-	Email(StringIds.exportTargetEmail);
+	DropBox(R.string.exportTargetDropBox),
+	SDCard(R.string.exportTargetSdCard),
+	Email(R.string.exportTargetEmail);
 
 	private final int labelResId;
 

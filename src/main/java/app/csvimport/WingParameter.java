@@ -5,16 +5,16 @@ import java.util.Collections;
 import java.util.List;
 
 import app.logbook.WeightUnit;
-import app.resources.StringIds;
+import org.pellatix.R;
 
 /**
  * Each constant names the value derived from the other two. factor holds the StringIds entry
  * passed in.
  */
 public enum WingParameter {
-	WingLoading(StringIds.wing_loading),
-	CanopySize(StringIds.canopy_size),
-	ExtraWeight(StringIds.extra_weight);
+	WingLoading(R.string.wing_loading),
+	CanopySize(R.string.canopy_size),
+	ExtraWeight(R.string.extra_weight);
 	
 	private final int factor;
 	

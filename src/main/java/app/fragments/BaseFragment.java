@@ -8,14 +8,13 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.ListFragment;
 
-import res.LayoutIds;
-import res.ViewIds;
+import org.pellatix.R;
 
 public class BaseFragment extends ListFragment {
 	void hideHeaderView() {
 		// Layouts without a header frame are left unchanged. When the frame exists, it must be a
 		// FrameLayout or the cast fails.
-		ViewGroup headerView = (FrameLayout) getView().findViewById(ViewIds.headerFrame);
+		ViewGroup headerView = (FrameLayout) getView().findViewById(R.id.headerFrame);
 		if (headerView != null) {
 			headerView.setVisibility(View.GONE);
 		}
@@ -23,6 +22,6 @@ public class BaseFragment extends ListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(LayoutIds.fragmentList, container, false);
+		return inflater.inflate(R.layout.fragmentList, container, false);
 	}
 }

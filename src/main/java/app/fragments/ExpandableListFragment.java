@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import res.LayoutIds;
+import org.pellatix.R;
 
 public class ExpandableListFragment extends BaseExpandableListFragment {
 	/**
@@ -28,6 +28,6 @@ public class ExpandableListFragment extends BaseExpandableListFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(LayoutIds.fragmentExpandableList, container, false);
+		return inflater.inflate(R.layout.fragmentExpandableList, container, false);
 	}
 }

@@ -12,8 +12,7 @@ import android.widget.Toast;
 import app.logbook.MainMenuItem;
 import app.ui.MenuIconAdapter;
 
-import res.LayoutIds;
-import res.StringIds;
+import org.pellatix.R;
 
 import org.pellatix.AircraftListActivity;
 import org.pellatix.ImportExportActivity;
@@ -68,7 +67,7 @@ public class MainMenuFragment extends BaseFragment {
 		// With no app able to send, the launch throws ActivityNotFoundException. The user then
 		// gets a toast instead of a crash.
 		try {
-			this.startActivity(Intent.createChooser(message, this.getString(StringIds.feedbackChooserTitle)));
+			this.startActivity(Intent.createChooser(message, this.getString(R.string.feedbackChooserTitle)));
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(this.getContext(), "There are no email clients installed. Unable to send feedback", Toast.LENGTH_LONG).show();
 		}
@@ -85,6 +84,6 @@ public class MainMenuFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(LayoutIds.fragmentMainMenu, container, false);
+		return inflater.inflate(R.layout.fragmentMainMenu, container, false);
 	}
 }

@@ -11,8 +11,7 @@ import android.widget.ListView;
 import app.logbook2.RigRepository;
 import app.ui.DueStatusExpandableAdapter;
 
-import res.MenuIds;
-import res.ViewIds;
+import org.pellatix.R;
 
 import org.pellatix.RigEditActivity;
 
@@ -31,7 +30,7 @@ public class RigListFragment extends ExpandableListFragment {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == ViewIds.addRigMenuItem) {
+		if (item.getItemId() == R.id.addRigMenuItem) {
 			Intent edit = new Intent(getActivity(), RigEditActivity.class);
 			// This launch passes no RigID, unlike a child tap, which passes the row id.
 			edit.putExtra("Theme", true);
@@ -43,7 +42,7 @@ public class RigListFragment extends ExpandableListFragment {
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(MenuIds.rigListMenu, menu);
+		inflater.inflate(R.menu.rigListMenu, menu);
 	}
 	
 	@Override

@@ -17,9 +17,7 @@ import app.logbook.JumpProfile;
 import app.logbook2.SummaryLoader;
 import app.ui.FormatUtils;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import org.pellatix.R;
 
 import org.pellatix.SummaryExtendedActivity;
 
@@ -28,7 +26,7 @@ public class SummaryFragment extends Fragment {
 	private final View.OnClickListener openDetailsListener = view -> openSummaryDetails(view);
 	
 	private String formatQuantity(int quantity, DistanceUnit unit) {
-		String label = MessageFormat.format(getString(StringIds.quantityWithUnitFormat),
+		String label = MessageFormat.format(getString(R.string.quantityWithUnitFormat),
 		  quantity,
 		  getString(unit.getResourceId()));
 		return label;
@@ -37,7 +35,7 @@ public class SummaryFragment extends Fragment {
 	private String formatAltitude(int altitude, DistanceUnit unit) {
 		float adjustedAltitude = DistanceUnit.toLargeUnits(altitude, unit);
 		// Only Feet uses the feet label; every other unit uses the metric label.
-		int resourceId = unit == DistanceUnit.Feet ? StringIds.largeDistanceFeetFormat : StringIds.largeDistanceMetricFormat;
+		int resourceId = unit == DistanceUnit.Feet ? R.string.largeDistanceFeetFormat : R.string.largeDistanceMetricFormat;
 		String label = MessageFormat.format(getString(resourceId), adjustedAltitude);
 		return label;
 	}
@@ -54,9 +52,9 @@ public class SummaryFragment extends Fragment {
 		secondsLeft = secondsLeft % 60;
 		String label = "";
 		if (hour > 0) {
-			label = MessageFormat.format(getString(StringIds.durationHoursFormat), hour, minute, secondsLeft);
+			label = MessageFormat.format(getString(R.string.durationHoursFormat), hour, minute, secondsLeft);
 		} else {
-			label = MessageFormat.format(getString(StringIds.durationMinutesFormat), minute, secondsLeft);
+			label = MessageFormat.format(getString(R.string.durationMinutesFormat), minute, secondsLeft);
 		}
 		return label;
 	}
@@ -72,26 +70,26 @@ public class SummaryFragment extends Fragment {
 		
 		// When the start altitude is 0, the details button is hidden with INVISIBLE, so it still
 		// keeps its layout space.
-		setViewVisibility(ViewIds.summaryDetailsButton,
+		setViewVisibility(R.id.summaryDetailsButton,
 		  startAltitude == 0 ? View.INVISIBLE : View.VISIBLE);
 		
-		setFormattedText(ViewIds.startAltitudeText, startAltitude);
-		setFormattedText(ViewIds.endAltitudeText, profile.getEndAltitude());
-		setTextViewText(ViewIds.deploymentTimeText,
+		setFormattedText(R.id.startAltitudeText, startAltitude);
+		setFormattedText(R.id.endAltitudeText, profile.getEndAltitude());
+		setTextViewText(R.id.deploymentTimeText,
 		  formatDuration(profile.getDeploymentSeconds()));
-		setTextViewText(ViewIds.delayAltitudeText,
+		setTextViewText(R.id.delayAltitudeText,
 		  formatAltitude(profile.getDelayAltitude(), profile.getProfileType()));
-		setTextViewText(ViewIds.speedText,
+		setTextViewText(R.id.speedText,
 		  formatQuantity(profile.getSpeedMph(), profile.getProfileType()));
-		setTextViewText(ViewIds.weightLimitText,
+		setTextViewText(R.id.weightLimitText,
 		  formatQuantity(profile.getWeightLimit(), profile.getProfileType()));
-		setTextViewText(ViewIds.fallTimeText,
-		  Integer.toString(profile.getFallSeconds()) + " " + getString(StringIds.secondsSuffix));
+		setTextViewText(R.id.fallTimeText,
+		  Integer.toString(profile.getFallSeconds()) + " " + getString(R.string.secondsSuffix));
 		// Shows a dash instead of a date unless the start altitude is positive.
-		setTextViewText(ViewIds.recordedDateText,
+		setTextViewText(R.id.recordedDateText,
 		  startAltitude > 0 ? FormatUtils.formatDate(getActivity().getApplicationContext(), profile.getRecordedDate()) : "-");
-		  setFormattedText(ViewIds.sortOrderText, profile.getSortOrder());
-		  setFormattedText(ViewIds.itemCountText, profile.getItemCount());
+		  setFormattedText(R.id.sortOrderText, profile.getSortOrder());
+		  setFormattedText(R.id.itemCountText, profile.getItemCount());
 	}
 	
 	private void setFormattedText(int resourceId, int value) {
@@ -116,7 +114,7 @@ public class SummaryFragment extends Fragment {
 		super.onResume();
 		
 		bindSummary();
-		((ImageView) this.getView().findViewById(ViewIds.summaryDetailsButton)).setOnClickListener(openDetailsListener);
+		((ImageView) this.getView().findViewById(R.id.summaryDetailsButton)).setOnClickListener(openDetailsListener);
 	}
 	
 	@Override
@@ -128,6 +126,6 @@ public class SummaryFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(LayoutIds.fragmentSummary, container, false);
+		return inflater.inflate(R.layout.fragmentSummary, container, false);
 	}
 }

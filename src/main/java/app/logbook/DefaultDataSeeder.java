@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.UUID;
 
-import app.resources.StringIds;
+import org.pellatix.R;
 
 /**
  * Seeds lookup rows for a new database. onCreate runs this after the tables exist; the upgrade
@@ -59,15 +59,15 @@ abstract class DefaultDataSeeder
 	 */
 	public static void insertDefaultSkydiveTypes(SQLiteDatabase db, Context context)
 	{
-		insertSkydiveType(db, context.getString(StringIds.firstHorizontalTypeName), FreefallProfile.Horizontal);
-		insertSkydiveType(db, context.getString(StringIds.secondHorizontalTypeName), FreefallProfile.Horizontal);
-		insertSkydiveType(db, context.getString(StringIds.verticalTypeName), FreefallProfile.Vertical);
-		insertSkydiveType(db, context.getString(StringIds.thirdHorizontalTypeName), FreefallProfile.Horizontal);
-		insertSkydiveType(db, context.getString(StringIds.fourthHorizontalTypeName), FreefallProfile.Horizontal);
-		insertSkydiveType(db, context.getString(StringIds.skysurfingTypeName), FreefallProfile.Skysurfing);
-		insertSkydiveType(db, context.getString(StringIds.fifthHorizontalTypeName), FreefallProfile.Horizontal);
-		insertSkydiveType(db, context.getString(StringIds.trackingTypeName), FreefallProfile.Tracking);
-		insertSkydiveType(db, context.getString(StringIds.wingsuitTypeName), FreefallProfile.Wingsuit);
+		insertSkydiveType(db, context.getString(R.string.firstHorizontalTypeName), FreefallProfile.Horizontal);
+		insertSkydiveType(db, context.getString(R.string.secondHorizontalTypeName), FreefallProfile.Horizontal);
+		insertSkydiveType(db, context.getString(R.string.verticalTypeName), FreefallProfile.Vertical);
+		insertSkydiveType(db, context.getString(R.string.thirdHorizontalTypeName), FreefallProfile.Horizontal);
+		insertSkydiveType(db, context.getString(R.string.fourthHorizontalTypeName), FreefallProfile.Horizontal);
+		insertSkydiveType(db, context.getString(R.string.skysurfingTypeName), FreefallProfile.Skysurfing);
+		insertSkydiveType(db, context.getString(R.string.fifthHorizontalTypeName), FreefallProfile.Horizontal);
+		insertSkydiveType(db, context.getString(R.string.trackingTypeName), FreefallProfile.Tracking);
+		insertSkydiveType(db, context.getString(R.string.wingsuitTypeName), FreefallProfile.Wingsuit);
 	}
 
 	private static void insertSkydiveType(SQLiteDatabase db, String name, FreefallProfile profile)

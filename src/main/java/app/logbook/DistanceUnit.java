@@ -1,11 +1,11 @@
 package app.logbook;
 
-import app.resources.StringIds;
+import org.pellatix.R;
 
 public enum DistanceUnit
 {
-    Feet("Feet", "ft", StringIds.feetLabel),
-    Meters("Meters", "m", StringIds.metersLabel);
+    Feet("Feet", "ft", R.string.feetLabel),
+    Meters("Meters", "m", R.string.metersLabel);
 
     private final String name;
     private final String abbreviation;

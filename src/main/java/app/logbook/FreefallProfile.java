@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.resources.StringIds;
+import org.pellatix.R;
 
 /**
  * Stored in skydive_type.freefall_profile by constant name; renaming a constant affects existing
@@ -12,11 +12,11 @@ import app.resources.StringIds;
  */
 public enum FreefallProfile
 {
-	Vertical(StringIds.verticalLabel),
-	Horizontal(StringIds.horizontalLabel),
-	Tracking(StringIds.trackingLabel),
-	Wingsuit(StringIds.wingsuitLabel),
-	Skysurfing(StringIds.skysurfingLabel);
+	Vertical(R.string.verticalLabel),
+	Horizontal(R.string.horizontalLabel),
+	Tracking(R.string.trackingLabel),
+	Wingsuit(R.string.wingsuitLabel),
+	Skysurfing(R.string.skysurfingLabel);
 
 	private final int labelResId;
 

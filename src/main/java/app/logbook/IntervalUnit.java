@@ -4,16 +4,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.res.StringIds;
+import org.pellatix.R;
 
 public enum IntervalUnit {
     /**
      * The second argument is the java.util.Calendar field passed to Calendar.add: 5 is
      * DAY_OF_MONTH, 2 is MONTH, 1 is YEAR.
      */
-    Days(StringIds.J1, 5),
-    Months(StringIds.K1, 2),
-    Years(StringIds.L1, 1);
+    Days(R.string.J1, 5),
+    Months(R.string.K1, 2),
+    Years(R.string.L1, 1);
 
     private final int labelResId;
     private final int calendarField;

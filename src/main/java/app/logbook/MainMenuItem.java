@@ -4,16 +4,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.res.StringIds;
+import org.pellatix.R;
 
 public enum MainMenuItem {
-    Locations(StringIds.V0),
-    SkydiveTypes(StringIds.Z0),
-    Aircraft(StringIds.T0),
-    WingLoadCalculator(StringIds.a1),
-    ImportExport(StringIds.U0),
-    Settings(StringIds.Y0),
-    SendFeedback(StringIds.W0);
+    Locations(R.string.V0),
+    SkydiveTypes(R.string.Z0),
+    Aircraft(R.string.T0),
+    WingLoadCalculator(R.string.a1),
+    ImportExport(R.string.U0),
+    Settings(R.string.Y0),
+    SendFeedback(R.string.W0);
 
     private final int titleResId;
 

@@ -1,10 +1,10 @@
 package app.logbook;
 
-import app.res.StringIds;
+import org.pellatix.R;
 
 public enum UnitSystem {
-    US(StringIds.N1),
-    Metric(StringIds.M1);
+    US(R.string.N1),
+    Metric(R.string.M1);
 
     /**
      * Holds the string resource id passed with each constant.

@@ -1,10 +1,10 @@
 package app.logbook;
 
-import app.res.StringIds;
+import org.pellatix.R;
 
 public enum WeightUnit {
-    Pounds(StringIds.P1),
-    Kilograms(StringIds.O1);
+    Pounds(R.string.P1),
+    Kilograms(R.string.O1);
 
     private final int labelResId;
 

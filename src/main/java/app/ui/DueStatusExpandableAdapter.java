@@ -9,10 +9,7 @@ import android.widget.TextView;
 
 import app.logbook.Rig;
 import app.logbook.ServiceItem;
-import app.res.ColorIds;
-import app.res.DrawableIds;
-import app.res.StringIds;
-import app.res.StyleIds;
+import org.pellatix.R;
 
 import java.util.List;
 
@@ -71,15 +68,15 @@ public class DueStatusExpandableAdapter extends BaseExpandableListAdapter {
         view.setPadding(10, 0, 10, 0);
         // Retired rigs keep the plain style whatever their service status.
         if (!item.isRetired()) {
-            int color = androidx.core.content.ContextCompat.getColor(context, ColorIds.pastDueIconTint);
+            int color = androidx.core.content.ContextCompat.getColor(context, R.color.pastDueIconTint);
             ServiceItem.ServiceStatus status = item.getServiceStatus();
             // Due-soon rows change text style only. Past-due rows also get a tinted icon at the
             // end of the text.
             if (status == ServiceItem.ServiceStatus.DueSoon) {
-                androidx.core.widget.TextViewCompat.setTextAppearance(view, StyleIds.dueSoonText);
+                androidx.core.widget.TextViewCompat.setTextAppearance(view, R.style.dueSoonText);
             } else if (status == ServiceItem.ServiceStatus.PastDue) {
-                androidx.core.widget.TextViewCompat.setTextAppearance(view, StyleIds.pastDueText);
-                Drawable end = androidx.core.content.ContextCompat.getDrawable(context, DrawableIds.pastDueIcon);
+                androidx.core.widget.TextViewCompat.setTextAppearance(view, R.style.pastDueText);
+                Drawable end = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.pastDueIcon);
                 // The icon may be missing; the row is then styled without it.
                 if (end != null) {
                     androidx.core.graphics.drawable.DrawableCompat.setTint(end, color);
@@ -125,13 +122,13 @@ public class DueStatusExpandableAdapter extends BaseExpandableListAdapter {
         }
         String title;
         if (groupPosition == 0) {
-            title = context.getString(StringIds.firstGroupTitle);
+            title = context.getString(R.string.firstGroupTitle);
         } else {
-            title = context.getString(StringIds.secondGroupTitle);
+            title = context.getString(R.string.secondGroupTitle);
         }
         TextView view = (TextView) convertView;
         view.setText(title);
-        view.setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorIds.groupTitleText));
+        view.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.groupTitleText));
         return convertView;
     }
 

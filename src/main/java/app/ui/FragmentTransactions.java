@@ -6,15 +6,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.res.StringIds;
-import app.res.ViewIds;
+import org.pellatix.R;
 
 public abstract class FragmentTransactions {
     /**
      * True only when the screenType string equals "Tablet" exactly, case included.
      */
     public static boolean isTablet(Context context) {
-        return context.getString(StringIds.screenType)
+        return context.getString(R.string.screenType)
                 .equals("Tablet");
     }
 
@@ -28,11 +27,11 @@ public abstract class FragmentTransactions {
 
         // Each action id has its own container; unknown ids do nothing
         if (actionId == 10) {
-            containerId = ViewIds.mainContainer;
+            containerId = R.id.mainContainer;
         } else if (actionId == 20) {
-            containerId = ViewIds.detailContainer;
+            containerId = R.id.detailContainer;
         } else if (actionId == 40) {
-            containerId = ViewIds.sideContainer;
+            containerId = R.id.sideContainer;
         } else {
             // Returns before any change is queued, so the new transaction is discarded.
             return;

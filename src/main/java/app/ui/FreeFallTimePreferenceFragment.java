@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceDialogFragmentCompat;
 
-import app.res.ViewIds;
+import org.pellatix.R;
 
 import org.skydiveapplibrary.ui.FreeFallTimePreference;
 
@@ -62,9 +62,9 @@ public class FreeFallTimePreferenceFragment extends PreferenceDialogFragmentComp
         int seconds = time % 60;
 
         //  Read the layout variables
-        hoursView = view.findViewById(ViewIds.hoursText);
-        minutesView = view.findViewById(ViewIds.minutesText);
-        secondsView = view.findViewById(ViewIds.secondsText);
+        hoursView = view.findViewById(R.id.hoursText);
+        minutesView = view.findViewById(R.id.minutesText);
+        secondsView = view.findViewById(R.id.secondsText);
 
         //  Set the values
         hoursView.setText(FormatUtils.formatInt(hours));

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import android.util.LruCache;
-import app.res.DrawableIds;
+import org.pellatix.R;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +31,7 @@ public class ImageLoader {
     public ImageLoader(Context context, boolean isPlaceholderRequired) {
         this(context);
         if (isPlaceholderRequired) {
-            this.placeholder = BitmapFactory.decodeResource(context.getResources(), DrawableIds.imagePlaceholder);
+            this.placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.imagePlaceholder);
         }
     }
 

@@ -11,10 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 import app.logbook.LogbookDatabaseHelper;
-import app.res.ColorIds;
-import app.res.DrawableIds;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import org.pellatix.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,28 +101,28 @@ public class JumpListAdapter extends CursorAdapter {
         jumpNumber = FormatUtils.formatInt(jumpNumberInt);
         date = FormatUtils.formatDate(context,date2);
 
-        bindTextOrHide(view, ViewIds.jumpNumber,jumpNumber);
-        bindTextOrHide(view, ViewIds.location,location);
-        bindTextOrHide(view, ViewIds.date,date);
-        bindText(view, ViewIds.skydiveType,skydiveType, true);
-        bindText(view, ViewIds.aircraft,aircraft, true);
-        bindHint(view, ViewIds.notes,notes);
+        bindTextOrHide(view, R.id.jumpNumber,jumpNumber);
+        bindTextOrHide(view, R.id.location,location);
+        bindTextOrHide(view, R.id.date,date);
+        bindText(view, R.id.skydiveType,skydiveType, true);
+        bindText(view, R.id.aircraft,aircraft, true);
+        bindHint(view, R.id.notes,notes);
 
-        imageView = (ImageView)view.findViewById(ViewIds.signatureIcon);
+        imageView = (ImageView)view.findViewById(R.id.signatureIcon);
         if (imageView != null) {
             // The icon shows only when signature_id is non-null.
             imageView.setVisibility((signatureId == null)? View.GONE: View.VISIBLE);
         }
 
         // No null check here, so the row layout must contain selectionIcon.
-        imageView = (ImageView)view.findViewById(ViewIds.selectionIcon);
+        imageView = (ImageView)view.findViewById(R.id.selectionIcon);
         if (multiSelect) {
             if (selectedIds.contains(id)) {
-                imageView.setImageResource(DrawableIds.checkboxChecked);
-                imageView.setColorFilter(ContextCompat.getColor(context, ColorIds.iconTint), PorterDuff.Mode.LIGHTEN);
+                imageView.setImageResource(R.drawable.checkboxChecked);
+                imageView.setColorFilter(ContextCompat.getColor(context, R.color.iconTint), PorterDuff.Mode.LIGHTEN);
             } else {
-                imageView.setImageResource(DrawableIds.checkboxUnchecked);
-                imageView.setColorFilter(ContextCompat.getColor(context, ColorIds.iconTint), PorterDuff.Mode.LIGHTEN);
+                imageView.setImageResource(R.drawable.checkboxUnchecked);
+                imageView.setColorFilter(ContextCompat.getColor(context, R.color.iconTint), PorterDuff.Mode.LIGHTEN);
             }
             imageView.setVisibility(View.VISIBLE);
         } else {
@@ -139,7 +136,7 @@ public class JumpListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return View.inflate(context, LayoutIds.jumpListItem, null);
+        return View.inflate(context, R.layout.jumpListItem, null);
     }
 
     public void clearSelection() {

@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import org.pellatix.R;
 
 /**
  * Asks for one integer and reports it through the listener when OK is pressed. Cancel closes the
@@ -26,7 +25,7 @@ public class JumpNumberDialog extends AlertDialog {
         this.listener = listener;
 
         // The spacing around the custom view is given in pixels.
-        setView(View.inflate(context, LayoutIds.numberDialog, null), 10, 10, 10, 10);
+        setView(View.inflate(context, R.layout.numberDialog, null), 10, 10, 10, 10);
 
         DialogInterface.OnClickListener onClickListener;
 
@@ -65,7 +64,7 @@ public class JumpNumberDialog extends AlertDialog {
         String  str;
         int     i;
 
-        textView = (TextView)findViewById(ViewIds.numberInput);
+        textView = (TextView)findViewById(R.id.numberInput);
         str = (textView.getText() == null)? null: textView.getText().toString();
         // Input that FormatUtils can't parse, including empty text, falls back to 0.
         i = FormatUtils.parseIntOrDefault(str, 0);
@@ -81,7 +80,7 @@ public class JumpNumberDialog extends AlertDialog {
     @Override
     public void show() {
         super.show();
-        ((TextView)findViewById(ViewIds.numberInput)).setText(FormatUtils.formatInt(initialValue));
+        ((TextView)findViewById(R.id.numberInput)).setText(FormatUtils.formatInt(initialValue));
     }
 
     public interface OnNumberSetListener {

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.TextViewCompat;
 
-import app.res.AttrIds;
-import app.res.StyleIds;
+import org.pellatix.R;
 
 public abstract class LayoutUtils {
 
@@ -51,12 +50,12 @@ public abstract class LayoutUtils {
         cell.setCompoundDrawablePadding(5);
 
         if (center)
-            TextViewCompat.setTextAppearance(cell, StyleIds.cellTextAppearance);
+            TextViewCompat.setTextAppearance(cell, R.style.cellTextAppearance);
 
         if (highlight) {
             // Looks up the indicator drawable from the current theme. If the attribute is missing,
             // the resource id is 0.
-            a = context.getTheme().obtainStyledAttributes(new int[]{ AttrIds.cellIndicator });
+            a = context.getTheme().obtainStyledAttributes(new int[]{ R.attr.cellIndicator });
             cell.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, a.getResourceId(0, 0)), null);
             a.recycle();
         }

@@ -10,8 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.logbook.MainMenuItem;
-import app.res.ColorIds;
-import app.res.DrawableIds;
+import org.pellatix.R;
 
 /**
  * Lists every MainMenuItem with its localized title and a tinted leading icon.
@@ -26,13 +25,13 @@ public class MenuIconAdapter extends BaseListAdapter {
      * Every item that getView shows needs an entry here. Any item not listed gets null.
      */
     private Drawable iconFor(MainMenuItem item) {
-        return (item == MainMenuItem.Aircraft)? ContextCompat.getDrawable(getContext(), DrawableIds.aircraft):
-               (item == MainMenuItem.SkydiveTypes)? ContextCompat.getDrawable(getContext(), DrawableIds.skydiveTypes):
-               (item == MainMenuItem.Locations)? ContextCompat.getDrawable(getContext(), DrawableIds.locations):
-               (item == MainMenuItem.WingLoadCalculator)? ContextCompat.getDrawable(getContext(), DrawableIds.wingLoadCalculator):
-               (item == MainMenuItem.ImportExport)? ContextCompat.getDrawable(getContext(), DrawableIds.importExport):
-               (item == MainMenuItem.Settings)? ContextCompat.getDrawable(getContext(), DrawableIds.settings):
-               (item == MainMenuItem.SendFeedback)? ContextCompat.getDrawable(getContext(), DrawableIds.sendFeedback):
+        return (item == MainMenuItem.Aircraft)? ContextCompat.getDrawable(getContext(), R.drawable.aircraft):
+               (item == MainMenuItem.SkydiveTypes)? ContextCompat.getDrawable(getContext(), R.drawable.skydiveTypes):
+               (item == MainMenuItem.Locations)? ContextCompat.getDrawable(getContext(), R.drawable.locations):
+               (item == MainMenuItem.WingLoadCalculator)? ContextCompat.getDrawable(getContext(), R.drawable.wingLoadCalculator):
+               (item == MainMenuItem.ImportExport)? ContextCompat.getDrawable(getContext(), R.drawable.importExport):
+               (item == MainMenuItem.Settings)? ContextCompat.getDrawable(getContext(), R.drawable.settings):
+               (item == MainMenuItem.SendFeedback)? ContextCompat.getDrawable(getContext(), R.drawable.sendFeedback):
                null;
     }
 
@@ -55,7 +54,7 @@ public class MenuIconAdapter extends BaseListAdapter {
         drawable = iconFor((MainMenuItem)getItems().get(position));
         // Wrapping before setTint makes the tint apply through DrawableCompat on all API levels.
         drawable = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), ColorIds.iconTint));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), R.color.iconTint));
         // Assumes the base adapter's row view is a TextView.
         textView = (TextView)view2;
         // Leaves a 10dp gap between icon and label, converted for the screen density.

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.res.ViewIds;
+import org.pellatix.R;
 
 import java.util.ArrayList;
 
@@ -136,11 +136,11 @@ public class TabsPagerAdapter extends PagerAdapter implements
     @Override
     public void onPageSelected(int position) {
         if (position > 1) {
-            this.activity.findViewById(ViewIds.firstPagesView).setVisibility(View.GONE);
-            this.activity.findViewById(ViewIds.firstPagesExtraView).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.firstPagesView).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.firstPagesExtraView).setVisibility(View.GONE);
         } else {
-            this.activity.findViewById(ViewIds.firstPagesView).setVisibility(View.VISIBLE);
-            this.activity.findViewById(ViewIds.firstPagesExtraView).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.firstPagesView).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.firstPagesExtraView).setVisibility(View.VISIBLE);
         }
     }
 

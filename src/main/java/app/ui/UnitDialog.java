@@ -9,9 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.logbook.IntervalUnit;
-import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import org.pellatix.R;
 
 /**
  * Asks for an interval count plus an IntervalUnit and reports both when OK is pressed.
@@ -29,7 +27,7 @@ public class UnitDialog extends AlertDialog {
         this.listener = listener;
 
         // The spacing around the custom view is given in pixels.
-        setView(View.inflate(context, LayoutIds.intervalDialog, null), 10, 10, 10, 10);
+        setView(View.inflate(context, R.layout.intervalDialog, null), 10, 10, 10, 10);
 
         DialogInterface.OnClickListener onClickListener;
 
@@ -50,7 +48,7 @@ public class UnitDialog extends AlertDialog {
         };
         setButton(-2, context.getString(android.R.string.cancel), onClickListener);
 
-        setTitle(context.getString(StringIds.intervalTitle));
+        setTitle(context.getString(R.string.intervalTitle));
 
         // Both values are applied in show(), after the content views exist.
         this.initialValue = initialValue;
@@ -70,12 +68,12 @@ public class UnitDialog extends AlertDialog {
         Spinner      spinner;
         IntervalUnit intervalUnit;
 
-        textView    = (TextView)findViewById(ViewIds.intervalValue);
+        textView    = (TextView)findViewById(R.id.intervalValue);
         str         = (textView.getText() == null)? null: textView.getText().toString();
         // Unparseable or empty input falls back to 0.
         i           = FormatUtils.parseIntOrDefault(str, 0);
 
-        spinner      = (Spinner)findViewById(ViewIds.intervalUnit);
+        spinner      = (Spinner)findViewById(R.id.intervalUnit);
         // The spinner items must be IntervalUnit values for this cast to hold.
         intervalUnit = (IntervalUnit)spinner.getSelectedItem();
 
@@ -96,11 +94,11 @@ public class UnitDialog extends AlertDialog {
 
         super.show();
 
-        textView = (TextView)findViewById(ViewIds.intervalValue);
+        textView = (TextView)findViewById(R.id.intervalValue);
         textView.setText(FormatUtils.formatInt(initialValue));
 
         context = getContext();
-        spinner = (Spinner)findViewById(ViewIds.intervalUnit);
+        spinner = (Spinner)findViewById(R.id.intervalUnit);
         // A new adapter is set on every show(). The selection is set after it, so the position
         // refers to this adapter's items.
         intervalAdapter = new TitleSpinnerAdapter(context);

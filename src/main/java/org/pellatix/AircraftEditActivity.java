@@ -19,11 +19,6 @@ import app.logbook.LogEntry;
 
 import app.logbook2.AircraftDao;
 
-import app.res.LayoutIds;
-import app.res.MenuIds;
-import app.res.StringIds;
-import app.res.StyleIds;
-import app.res.ViewIds;
 
 import app.ui.FormatUtils;
 
@@ -65,27 +60,27 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
     }
 
     private void populateViews() {
-        Toolbar toolbar = findViewById(ViewIds.u1);
+        Toolbar toolbar = findViewById(R.id.u1);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // isEditing must already be set by loadAircraft, since it picks the title here and the
         // menu later.
-        String titleString = isEditing ? getResources().getString(StringIds.b) : getResources().getString(StringIds.d);
+        String titleString = isEditing ? getResources().getString(R.string.b) : getResources().getString(R.string.d);
         getSupportActionBar().setTitle(titleString);
 
-        EditText aircraftNameEditText = findViewById(ViewIds.b);
+        EditText aircraftNameEditText = findViewById(R.id.b);
         aircraftNameEditText.setText(aircraft.getLocation());
 
-        CheckBox cutawayCheckbox = findViewById(ViewIds.a);
+        CheckBox cutawayCheckbox = findViewById(R.id.a);
         cutawayCheckbox.setChecked(aircraft.isCutaway());
 
-        TextView notesTextView = findViewById(ViewIds.c);
+        TextView notesTextView = findViewById(R.id.c);
         notesTextView.setText(aircraft.getNotes());
         notesTextView.setOnClickListener(notesClickListener);
 
-        EditText openingSecondsEditText = findViewById(ViewIds.d);
+        EditText openingSecondsEditText = findViewById(R.id.d);
         openingSecondsEditText.setText(FormatUtils.formatInt(aircraft.getOpeningSeconds()));
     }
 
@@ -107,14 +102,14 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
      * Notes are not read from a view here; they reach the object only through updateNotes.
      */
     private void saveAircraft() {
-        EditText aircraftNameEditText = findViewById(ViewIds.b);
+        EditText aircraftNameEditText = findViewById(R.id.b);
         String aircraftName = aircraftNameEditText.getText().toString();
         aircraft.setLocation(aircraftName);
 
-        CheckBox cutawayCheckbox = findViewById(ViewIds.a);
+        CheckBox cutawayCheckbox = findViewById(R.id.a);
         aircraft.setCutaway(cutawayCheckbox.isChecked());
 
-        EditText openingSecondsEditText = findViewById(ViewIds.d);
+        EditText openingSecondsEditText = findViewById(R.id.d);
         aircraft.setOpeningSeconds(FormatUtils.parseInt(openingSecondsEditText.getText().toString()));
         // Edit mode updates the loaded aircraft, otherwise a new one is inserted; finish follows
         // either way.
@@ -128,12 +123,12 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
     private void showDeleteDialog() {
         // Only the button given deleteClickListener deactivates. The other has no listener and
         // just closes the dialog.
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.a));
-        builder.setMessage(StringIds.a);
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.a));
+        builder.setMessage(R.string.a);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setTitle(StringIds.o);
-        builder.setPositiveButton(StringIds.V1, deleteClickListener);
-        builder.setNegativeButton(StringIds.b1, null);
+        builder.setTitle(R.string.o);
+        builder.setPositiveButton(R.string.V1, deleteClickListener);
+        builder.setNegativeButton(R.string.b1, null);
         builder.create().show();
     }
 
@@ -142,7 +137,7 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
      */
     private void updateNotes(String s) {
         aircraft.setNotes(s);
-        TextView notesTextView = findViewById(ViewIds.c);
+        TextView notesTextView = findViewById(R.id.c);
         notesTextView.setText(aircraft.getNotes());
     }
 
@@ -157,7 +152,7 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutIds.b);
+        setContentView(R.layout.b);
         // Must run before populateViews, which reads aircraft and isEditing.
         loadAircraft();
         populateViews();
@@ -168,19 +163,19 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
         MenuInflater menuinflater = getMenuInflater();
         // The extra menu resource is only added for a stored aircraft.
         if (isEditing)
-            menuinflater.inflate(MenuIds.c, menu);
-        menuinflater.inflate(MenuIds.f, menu);
+            menuinflater.inflate(R.menu.c, menu);
+        menuinflater.inflate(R.menu.f, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
         int i = menuitem.getItemId();
-        if (i == ViewIds.l1) {
+        if (i == R.id.l1) {
             saveAircraft();
             return true;
         }
-        if (i == ViewIds.i1) {
+        if (i == R.id.i1) {
             showDeleteDialog();
             return true;
         } else {

@@ -9,9 +9,6 @@ import android.widget.ListView;
 
 import app.logbook2.AircraftDao;
 
-import app.res.MenuIds;
-import app.res.StringIds;
-import app.res.ViewIds;
 
 import app.ui.NamedItemAdapter;
 
@@ -27,18 +24,18 @@ public class AircraftListActivity extends BaseListActivity {
         super.onCreate(bundle);
         // 0 is CHOICE_MODE_NONE, so a tap opens the editor instead of checking the row.
         getListView().setChoiceMode(0);
-        getSupportActionBar().setTitle(getString(StringIds.c));
+        getSupportActionBar().setTitle(getString(R.string.c));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.a, menu);
+        getMenuInflater().inflate(R.menu.a, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        if (menuitem.getItemId() == ViewIds.g1) {
+        if (menuitem.getItemId() == R.id.g1) {
             startActivity(new Intent(this, AircraftEditActivity.class));
             return true;
         } else {

@@ -11,8 +11,6 @@ import app.logbook.LogEntry;
 
 import app.logbook2.AircraftDao;
 
-import app.res.MenuIds;
-import app.res.ViewIds;
 
 import app.ui.NamedItemChoiceAdapter;
 
@@ -41,13 +39,13 @@ public class AircraftSelectListActivity extends BaseListActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.a, menu);
+        getMenuInflater().inflate(R.menu.a, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        if (menuitem.getItemId() == ViewIds.g1) {
+        if (menuitem.getItemId() == R.id.g1) {
             startActivity(new Intent(this, AircraftEditActivity.class));
             return true;
         } else {

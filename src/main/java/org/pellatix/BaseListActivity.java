@@ -8,8 +8,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import res.LayoutIds;
-import res.ViewIds;
 
 /**
  * An activity that displays a list of data
@@ -40,15 +38,15 @@ public abstract class BaseListActivity extends SkydiveBaseActivity {
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.list_activity);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        setContentView(R.layout.list_activity);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if(getSupportActionBar() != null)
         {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        listView = findViewById(ViewIds.list_view);
+        listView = findViewById(R.id.list_view);
         listView.setOnItemClickListener(itemClickListener);
     }
 

@@ -15,8 +15,6 @@ import app.logbook.Rig;
 
 import app.logbook2.RigRepository;
 
-import app.res.MenuIds;
-import app.res.ViewIds;
 
 import app.ui.ReminderChoiceAdapter;
 
@@ -60,13 +58,13 @@ public class GearListSelectActivity extends BaseListActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.a, menu);
+        getMenuInflater().inflate(R.menu.a, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        if (menuitem.getItemId() == ViewIds.g1) {
+        if (menuitem.getItemId() == R.id.g1) {
             startActivity(new Intent(this, RigEditActivity.class));
             return true;
         } else {

@@ -26,9 +26,6 @@ import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.json.JsonReadException;
 import com.dropbox.core.oauth.DbxCredential;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
 
 import app.csvimport.CredentialStore;
 import app.csvimport.ExportTask;
@@ -85,7 +82,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 	{
 		awaitingSync = false;
 		awaitingImport = true;
-		final Spinner importSpinner = findViewById( ViewIds.k );
+		final Spinner importSpinner = findViewById( R.id.k );
 		ExportTarget mode = (ExportTarget) importSpinner.getSelectedItem();
 		// Login is started only when the Dropbox app is installed. With Dropbox selected, no
 		// credential and no app, this falls through to startImport(null).
@@ -116,27 +113,27 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 	private void setupViews()
 	{
 
-		Toolbar tool = findViewById( ViewIds.u1 );
+		Toolbar tool = findViewById( R.id.u1 );
 		setSupportActionBar( tool );
 		if ( getSupportActionBar() != null )
 		{
 			getSupportActionBar().setDisplayHomeAsUpEnabled( true );
-			getSupportActionBar().setTitle( getString( StringIds.k0 ) );
+			getSupportActionBar().setTitle( getString( R.string.k0 ) );
 		}
 
-		Spinner syncModeSpinner = findViewById( ViewIds.i );
+		Spinner syncModeSpinner = findViewById( R.id.i );
 		syncModeSpinner.setAdapter( new ModeSpinnerAdapter(this) );
 
-		Button syncButton = findViewById( ViewIds.exportButton );
+		Button syncButton = findViewById( R.id.exportButton );
 		syncButton.setOnClickListener( onSyncClick );
 
-		Spinner importSpinner = findViewById( ViewIds.k );
+		Spinner importSpinner = findViewById( R.id.k );
 		importSpinner.setAdapter( new SettingSpinnerAdapter( this ) );
 
-		Button pickFile = findViewById( ViewIds.importButton );
+		Button pickFile = findViewById( R.id.importButton );
 		pickFile.setOnClickListener( onPickFileClick );
 
-		Button loginButton = findViewById( ViewIds.X );
+		Button loginButton = findViewById( R.id.X );
 		loginButton.setOnClickListener( onLoginClick);
 	}
 
@@ -163,13 +160,13 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 			// so removing it switches the button back to the login text.
 			prefs.edit().remove( "credential" ).apply();
 			CredentialStore.setCredential( null );
-			Toast.makeText( ImportExportActivity.this, StringIds.q, Toast.LENGTH_LONG ).show();
+			Toast.makeText( ImportExportActivity.this, R.string.q, Toast.LENGTH_LONG ).show();
 			refreshLoginText();
 		}
 		else
 		{
 			DbxRequestConfig builder = DbxRequestConfig.newBuilder( "SkydiveLog" ).build();
-			Auth.startOAuth2PKCE( this, getString( StringIds.h ), builder );
+			Auth.startOAuth2PKCE( this, getString( R.string.h ), builder );
 		}
 	}
 
@@ -177,9 +174,9 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 	{
 		Log.i( ImportExportActivity.class.getCanonicalName(), "updateLoginLogoutText() was called" );
 		String text = isDropboxLoggedIn() ?
-				getString( StringIds.s ) :
-				getString( StringIds.r );
-		final Button button = findViewById( ViewIds.X );
+				getString( R.string.s ) :
+				getString( R.string.r );
+		final Button button = findViewById( R.id.X );
 		button.setText( text );
 	}
 
@@ -189,14 +186,14 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 		Intent test = new Intent(Intent.ACTION_VIEW);
 		// The "db-" scheme uses the same string that Auth.startOAuth2PKCE receives. The result is true only if
 		// at least one installed activity answers that scheme.
-		String uri = "db-" + getString( StringIds.h );
+		String uri = "db-" + getString( R.string.h );
 		test.setData( Uri.parse(uri + "://1/test") );
 		return getPackageManager().queryIntentActivities(test, 0).size() != 0;
 	}
 
 	private void startDropboxSync()
 	{
-		final Spinner syncModeSpinner = findViewById( ViewIds.i );
+		final Spinner syncModeSpinner = findViewById( R.id.i );
 		Mode mode = (Mode) syncModeSpinner.getSelectedItem();
 		syncTask = new ExportTask( this );
 		syncTask.execute( mode );
@@ -210,7 +207,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 	{
 		//the data is not null when file is picked in Android file picker.
 		//in this case nothing is passed by clicking the import button.
-		final Spinner importSpinner = findViewById( ViewIds.k );
+		final Spinner importSpinner = findViewById( R.id.k );
 		ExportTarget mode = (ExportTarget) importSpinner.getSelectedItem();
 		importTask = new ImportTask( this, mode, data );
 		importTask.execute();
@@ -230,7 +227,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 		awaitingSync = true;
 		awaitingImport = false; //If a sync was requested, any waiting import request is cancelled
 
-        final Spinner syncModeSpinner = findViewById( ViewIds.i );
+        final Spinner syncModeSpinner = findViewById( R.id.i );
 		final Mode mode = (Mode) syncModeSpinner.getSelectedItem();
 		// When the Dropbox app is missing, the sync starts at once even without a credential.
 		if ( mode == Mode.DropBox && !isDropboxLoggedIn() && isDropboxAppInstalled() )
@@ -308,7 +305,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences( "dropbox_preferences", Context.MODE_PRIVATE );
 
-        setContentView( LayoutIds.f );
+        setContentView( R.layout.f );
 
 		setupViews();
 
@@ -416,9 +413,9 @@ public class ImportExportActivity extends SkydiveBaseActivity {
             // Received intent to do a data import of this csv from another app.
             // Show a dialog asking if they want to import.
             final AlertDialog.Builder builder = new AlertDialog.Builder(ImportExportActivity.this);
-            builder.setMessage( StringIds.G )
-                    .setTitle( StringIds.i )
-                    .setPositiveButton( StringIds.V1, new DialogInterface.OnClickListener()
+            builder.setMessage( R.string.G )
+                    .setTitle( R.string.i )
+                    .setPositiveButton( R.string.V1, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick( DialogInterface dialog, int which )
@@ -432,12 +429,12 @@ public class ImportExportActivity extends SkydiveBaseActivity {
                         getIntent().setData( null );
                     }
                 }
-            } ).setNegativeButton( StringIds.n, new DialogInterface.OnClickListener()
+            } ).setNegativeButton( R.string.n, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick( DialogInterface dialog, int which )
                 {
-                    Toast.makeText( getApplicationContext(), StringIds.b0, Toast.LENGTH_LONG ).show();
+                    Toast.makeText( getApplicationContext(), R.string.b0, Toast.LENGTH_LONG ).show();
                     getIntent().setData( null );
                 }
             } );

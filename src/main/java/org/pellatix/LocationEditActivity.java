@@ -19,11 +19,6 @@ import app.logbook2.LocationDao;
 
 import app.logbook.LogEntryBackup;
 
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
 
 import app.ui.FormatUtils;
 
@@ -52,28 +47,28 @@ public class LocationEditActivity extends SkydiveBaseActivity {
 
     private void populateViews()
     {
-        setContentView( LayoutIds.h );
+        setContentView( R.layout.h );
 
-        Toolbar tool = findViewById( ViewIds.u1 );
+        Toolbar tool = findViewById( R.id.u1 );
         setSupportActionBar( tool );
         if ( getSupportActionBar() != null ) getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
         // Depends on isEditing, so loadLocation must run before this method, as in onCreate.
         setTitle( isEditing ?
-                getResources().getString( StringIds.A0 ) :
-                getResources().getString( StringIds.B0 ) );
+                getResources().getString( R.string.A0 ) :
+                getResources().getString( R.string.B0 ) );
 
-        final EditText locationField = findViewById( ViewIds.r );
+        final EditText locationField = findViewById( R.id.r );
         locationField.setText( location.getLocation() );
 
-        final CheckBox cutawayToggle = findViewById( ViewIds.q );
+        final CheckBox cutawayToggle = findViewById( R.id.q );
         cutawayToggle.setChecked( location.isCutaway() );
 
-        final TextView notesField = findViewById( ViewIds.s );
+        final TextView notesField = findViewById( R.id.s );
         notesField.setText( location.getNotes() );
         notesField.setOnClickListener( onNotesClick );
 
-        final EditText openingTimeField = findViewById( ViewIds.t );
+        final EditText openingTimeField = findViewById( R.id.t );
         // Written with FormatUtils.formatInt and read back with FormatUtils.parseInt in
         // readViewsIntoLocation.
         openingTimeField.setText( FormatUtils.formatInt(location.getOpeningSeconds() ) );
@@ -124,13 +119,13 @@ public class LocationEditActivity extends SkydiveBaseActivity {
 
     private void readViewsIntoLocation()
     {
-        final EditText locationField = findViewById( ViewIds.r );
+        final EditText locationField = findViewById( R.id.r );
         location.setLocation( locationField.getText().toString() );
 
-        final CheckBox cutawayToggle = findViewById( ViewIds.q );
+        final CheckBox cutawayToggle = findViewById( R.id.q );
         location.setCutaway( cutawayToggle.isChecked() );
 
-        final EditText openingTimeField = findViewById( ViewIds.t );
+        final EditText openingTimeField = findViewById( R.id.t );
         int openingTime = FormatUtils.parseInt( openingTimeField.getText().toString() );
         location.setOpeningSeconds( openingTime);
 
@@ -150,14 +145,14 @@ public class LocationEditActivity extends SkydiveBaseActivity {
     private void showSaveDialog()
     {
         android.content.Context context =
-				new android.view.ContextThemeWrapper( this, StyleIds.a );
+				new android.view.ContextThemeWrapper( this, R.style.a );
         AlertDialog.Builder builder =
 				new AlertDialog.Builder( context )
-			.setMessage( StringIds.z0 )
+			.setMessage( R.string.z0 )
 			.setIcon( android.R.drawable.ic_dialog_alert )
-			.setTitle( StringIds.o )
-			.setPositiveButton( StringIds.V1, onConfirmSave)
-			.setNegativeButton( StringIds.b1, null )
+			.setTitle( R.string.o )
+			.setPositiveButton( R.string.V1, onConfirmSave)
+			.setNegativeButton( R.string.b1, null )
 		;
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -177,10 +172,10 @@ public class LocationEditActivity extends SkydiveBaseActivity {
         MenuInflater inflater = getMenuInflater();
         if ( this.isEditing )
         {
-            // MenuIds.c is added only for an existing location. MenuIds.f is always added.
-            inflater.inflate( MenuIds.c, menu );
+            // R.menu.c is added only for an existing location. R.menu.f is always added.
+            inflater.inflate( R.menu.c, menu );
         }
-        inflater.inflate( MenuIds.f, menu );
+        inflater.inflate( R.menu.f, menu );
         return true;
     }
 
@@ -188,10 +183,10 @@ public class LocationEditActivity extends SkydiveBaseActivity {
     public boolean onOptionsItemSelected( MenuItem item )
     {
         int itemId = item.getItemId();
-        if (itemId == ViewIds.l1) {
+        if (itemId == R.id.l1) {
             readViewsIntoLocation();
             return true;
-        } else if (itemId == ViewIds.i1) {
+        } else if (itemId == R.id.i1) {
             showSaveDialog();
             return true;
         }
@@ -212,6 +207,6 @@ public class LocationEditActivity extends SkydiveBaseActivity {
     private void setNotes( String notes )
     {
         location.setNotes( notes );
-        ((TextView)findViewById( ViewIds.s )).setText( location.getNotes());
+        ((TextView)findViewById( R.id.s )).setText( location.getNotes());
     }
 }

@@ -9,9 +9,6 @@ import android.widget.ListView;
 
 import app.logbook2.LocationDao;
 
-import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
 
 import app.ui.LabelListAdapter;
 
@@ -38,21 +35,21 @@ public class LocationListActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 		// Rows open the editor rather than holding a selection.
 		getListView().setChoiceMode(ListView.CHOICE_MODE_NONE); 
-		getSupportActionBar().setTitle( getString( StringIds.C0 ) );
+		getSupportActionBar().setTitle( getString( R.string.C0 ) );
 	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
 	    android.view.MenuInflater inflater = getMenuInflater();
-	    inflater.inflate(MenuIds.a, menu);
+	    inflater.inflate(R.menu.a, menu);
 	    return true;
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		if (item.getItemId() == ViewIds.g1)
+		if (item.getItemId() == R.id.g1)
 		{
 			Intent intent = new Intent(this, LocationEditActivity.class);
 			startActivity(intent);

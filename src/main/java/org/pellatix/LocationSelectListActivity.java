@@ -13,8 +13,6 @@ import app.logbook2.LocationDao;
 
 import app.logbook.LogEntryBackup;
 
-import resources.MenuIds;
-import resources.ViewIds;
 
 import app.ui.BaseListAdapter;
 import app.ui.LabelChoiceAdapter;
@@ -55,14 +53,14 @@ public class LocationSelectListActivity extends BaseListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
 	    android.view.MenuInflater inflater = getMenuInflater();
-	    inflater.inflate(MenuIds.a, menu);
+	    inflater.inflate(R.menu.a, menu);
 	    return true;
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		if ( item.getItemId() == ViewIds.g1 )
+		if ( item.getItemId() == R.id.g1 )
 		{
 			Intent intent = new Intent( this, LocationEditActivity.class );
 			startActivity( intent );

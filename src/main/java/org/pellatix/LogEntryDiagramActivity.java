@@ -13,9 +13,6 @@ import java.io.File;
 
 import org.skydiveapplibrary.ui.DrawingView;
 
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.ViewIds;
 
 import app.csvimport.LogbookFileManager;
 
@@ -35,15 +32,15 @@ public class LogEntryDiagramActivity extends SkydiveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView( LayoutIds.i );
+        setContentView( R.layout.i );
 
         diagramStorage = new LogbookFileManager( this );
 
-        Toolbar tool = findViewById( ViewIds.u1 );
+        Toolbar tool = findViewById( R.id.u1 );
         setSupportActionBar( tool );
         if ( getSupportActionBar() != null ){ getSupportActionBar().setDisplayHomeAsUpEnabled( true ); }
 
-        DrawingView drawingView = findViewById( ViewIds.z );
+        DrawingView drawingView = findViewById( R.id.z );
         // The saved state takes precedence over the intent, so recreation reopens the same file.
         // onSaveInstanceState writes the same key.
         if ( savedInstanceState != null )
@@ -67,10 +64,10 @@ public class LogEntryDiagramActivity extends SkydiveBaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 	    MenuInflater inflater = getMenuInflater();
-	    inflater.inflate(MenuIds.e, menu);
-        inflater.inflate(MenuIds.c, menu);
-        inflater.inflate(MenuIds.b, menu);
-        inflater.inflate(MenuIds.f, menu);
+	    inflater.inflate(R.menu.e, menu);
+        inflater.inflate(R.menu.c, menu);
+        inflater.inflate(R.menu.b, menu);
+        inflater.inflate(R.menu.f, menu);
 	    return true;
 	}
 
@@ -78,20 +75,20 @@ public class LogEntryDiagramActivity extends SkydiveBaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
         int itemId = item.getItemId();
-        if (itemId == ViewIds.k1) {
+        if (itemId == R.id.k1) {
         //If the diagram is opened from the log entry drawer's "edit diagram", provide a way to get back to the entry
             Intent intent = new Intent();
             intent.putExtra( "ShowGoToLogEntry", true );
             setResult( RESULT_OK, intent );
             finish();
             return true;
-        } else if (itemId == ViewIds.l1) {
+        } else if (itemId == R.id.l1) {
             saveDiagram();
             return true;
-        } else if (itemId == ViewIds.i1) {
+        } else if (itemId == R.id.i1) {
             deleteDiagram();
             return true;
-        } else if (itemId == ViewIds.h1) {
+        } else if (itemId == R.id.h1) {
             clearDiagram();
             return true;
         }
@@ -101,7 +98,7 @@ public class LogEntryDiagramActivity extends SkydiveBaseActivity {
 	@Override
 	public boolean onPrepareOptionsMenu( Menu menu )
 	{
-		MenuItem goToLogEntryMenuItem = menu.findItem( ViewIds.k1 );
+		MenuItem goToLogEntryMenuItem = menu.findItem( R.id.k1 );
 		// One of the menus inflated in onCreateOptionsMenu must define k1, or setVisible is called
 		// on null. The item shows only when the caller set "ShowGoToLogEntry".
 		goToLogEntryMenuItem.setVisible( getIntent().getBooleanExtra( "ShowGoToLogEntry", false ));
@@ -110,7 +107,7 @@ public class LogEntryDiagramActivity extends SkydiveBaseActivity {
 
     private void clearDiagram()
     {
-        DrawingView drawingView = findViewById( ViewIds.z );
+        DrawingView drawingView = findViewById( R.id.z );
         drawingView.clear();
     }
 
@@ -124,7 +121,7 @@ public class LogEntryDiagramActivity extends SkydiveBaseActivity {
 
     private void saveDiagram()
     {
-        DrawingView drawingView = findViewById( ViewIds.z );
+        DrawingView drawingView = findViewById( R.id.z );
         // An unchanged drawing writes no file and returns no name.
         if ( !drawingView.hasChanges() )
         {

@@ -10,9 +10,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
 
 import app.ui.FragmentTransactions;
 
@@ -115,7 +112,7 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 	public void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
-		setContentView( LayoutIds.j );
+		setContentView( R.layout.j );
 		
 		// finish() does not end onCreate, so the drawer and list setup below still run on tablets.
 		if ( FragmentTransactions.isTablet( this ))
@@ -133,12 +130,12 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 			finish();
 		}
 
-		drawerLayout = (DrawerLayout) findViewById( ViewIds.V0 );
-		drawerToggle = new ActionBarDrawerToggle( this, drawerLayout, StringIds.P0, StringIds.G0 );
+		drawerLayout = (DrawerLayout) findViewById( R.id.V0 );
+		drawerToggle = new ActionBarDrawerToggle( this, drawerLayout, R.string.P0, R.string.G0 );
 		// onConfigurationChanged forwards to this toggle, and onPostCreate calls it after restore.
 		drawerLayout.addDrawerListener( drawerToggle );
 
-		setSupportActionBar( (Toolbar) findViewById( ViewIds.toolbar ));
+		setSupportActionBar( (Toolbar) findViewById( R.id.toolbar ));
 		if ( getSupportActionBar() != null )
 		{
 			getSupportActionBar().setDisplayHomeAsUpEnabled( true );
@@ -148,7 +145,7 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 		//Send the entry to the phone layout.
 		LogEntryListFragment fragment = new LogEntryListFragment();
 		getSupportFragmentManager().beginTransaction()
-				.replace( ViewIds.Y, fragment,
+				.replace( R.id.Y, fragment,
 						"LogEntryListTag" )
 				.commit();
 		

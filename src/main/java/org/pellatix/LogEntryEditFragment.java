@@ -41,7 +41,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import res.LayoutIds;
 
 import app.logbook.DistanceUnit;
 import app.logbook.FreefallProfile;
@@ -189,8 +188,8 @@ public class LogEntryEditFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder =
-                    new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), res.StyleIds.dialogTheme));
-                builder.setIcon(res.DrawableIds.photoIcon);
+                    new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.dialogTheme));
+                builder.setIcon(R.drawable.photoIcon);
                 // The instructor is assumed non-null here. The photo is only reachable while
                 // refreshViews shows the instructor layout, which it hides when there is no
                 // instructor.
@@ -203,7 +202,7 @@ public class LogEntryEditFragment extends Fragment {
                 photoView.setAdjustViewBounds(true);
                 builder.setView(photoView);
 
-                builder.setNegativeButton(res.StringIds.close, null);
+                builder.setNegativeButton(R.string.close, null);
                 builder.create().show();
             }
         };
@@ -374,7 +373,7 @@ public class LogEntryEditFragment extends Fragment {
         calendar.setTime(logEntry.getJumpDate());
 
         DatePickerDialog dialog = new DatePickerDialog(
-                new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), res.StyleIds.dialogTheme),
+                new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), R.style.dialogTheme),
                 dateSetListener,
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
@@ -384,12 +383,12 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     private void showDiscardDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), res.StyleIds.dialogTheme));
-        builder.setMessage(res.StringIds.deleteConfirm);
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), R.style.dialogTheme));
+        builder.setMessage(R.string.deleteConfirm);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setTitle(res.StringIds.deleteLogEntry);
-        builder.setPositiveButton(res.StringIds.yes, discardListener);
-        builder.setNegativeButton(res.StringIds.no, null);
+        builder.setTitle(R.string.deleteLogEntry);
+        builder.setPositiveButton(R.string.yes, discardListener);
+        builder.setNegativeButton(R.string.no, null);
         builder.create().show();
     }
 
@@ -399,8 +398,8 @@ public class LogEntryEditFragment extends Fragment {
      */
     private void showJumpNumberDialog() {
         JumpNumberDialog dialog = new JumpNumberDialog(
-                new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), res.StyleIds.dialogTheme),
-                res.StringIds.jumpNumberTitle,
+                new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), R.style.dialogTheme),
+                R.string.jumpNumberTitle,
                 logEntry.getFreefallSeconds(),
                 jumpNumberSetListener
         );
@@ -408,14 +407,14 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     private void showSaveDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), res.StyleIds.dialogTheme));
-        builder.setMessage(res.StringIds.saveChangesConfirm);
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), R.style.dialogTheme));
+        builder.setMessage(R.string.saveChangesConfirm);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setTitle(res.StringIds.saveChanges);
-        builder.setPositiveButton(res.StringIds.yes, (dialog, which) -> onSaveAndExit(dialog, which));
+        builder.setTitle(R.string.saveChanges);
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> onSaveAndExit(dialog, which));
         // No leaves without saving; Cancel keeps the editor open and resets pendingAction.
-        builder.setNeutralButton(res.StringIds.no, (dialog, which) -> onDiscardConfirmed(dialog, which));
-        builder.setNegativeButton(res.StringIds.cancel, (dialog, which) -> onDiscardCancelled(dialog, which));
+        builder.setNeutralButton(R.string.no, (dialog, which) -> onDiscardConfirmed(dialog, which));
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> onDiscardCancelled(dialog, which));
         builder.create().show();
     }
 
@@ -425,81 +424,81 @@ public class LogEntryEditFragment extends Fragment {
 
     private void setDate(Date date) {
         logEntry.setJumpDate(date);
-        ((TextView) LogEntryEditFragment.this.getView().findViewById(res.ViewIds.date)).setText(
+        ((TextView) LogEntryEditFragment.this.getView().findViewById(R.id.date)).setText(
                 FormatUtils.formatDate(LogEntryEditFragment.this.getActivity(), logEntry.getJumpDate())
         );
     }
 
     private void refreshViews() {
-        ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) ((AppCompatActivity) getActivity()).findViewById(res.ViewIds.toolbar));
+        ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar));
         String title;
         if (hasId) {
-            title = getResources().getString(res.StringIds.editLogEntryTitle);
+            title = getResources().getString(R.string.editLogEntryTitle);
         } else {
-            title = getResources().getString(res.StringIds.newLogEntryTitle);
+            title = getResources().getString(R.string.newLogEntryTitle);
         }
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
 
-        ((TextView) getView().findViewById(res.ViewIds.jumpNumber)).setText(
+        ((TextView) getView().findViewById(R.id.jumpNumber)).setText(
                 FormatUtils.formatInt(logEntry.getFreefallSeconds())
         );
-        ((TextView) getView().findViewById(res.ViewIds.date)).setText(
+        ((TextView) getView().findViewById(R.id.date)).setText(
                 FormatUtils.formatDate(getActivity(), logEntry.getJumpDate())
         );
-        ((TextView) getView().findViewById(res.ViewIds.skydiveType)).setText(
+        ((TextView) getView().findViewById(R.id.skydiveType)).setText(
                 logEntry.getCanopy() == null ? "" : logEntry.getCanopy().getModel()
         );
-        ((TextView) getView().findViewById(res.ViewIds.location)).setText(
+        ((TextView) getView().findViewById(R.id.location)).setText(
                 logEntry.getJumpType() == null ? "" : logEntry.getJumpType().getLocation()
         );
-        ((TextView) getView().findViewById(res.ViewIds.aircraft)).setText(
+        ((TextView) getView().findViewById(R.id.aircraft)).setText(
                 logEntry.getAircraft() == null ? "" : logEntry.getAircraft().getLocation()
         );
-        ((TextView) getView().findViewById(res.ViewIds.gear)).setText(
+        ((TextView) getView().findViewById(R.id.gear)).setText(
                 buildRigNames()
         );
         // Altitude fields are written only when a value exists, so a null leaves the field's
         // current text.
         if (logEntry.getMaxAltitude() != null) {
-            ((EditText) getView().findViewById(res.ViewIds.maxAltitude)).setText(
+            ((EditText) getView().findViewById(R.id.maxAltitude)).setText(
                     FormatUtils.formatInt(logEntry.getMaxAltitude())
             );
         }
         if (logEntry.getExitAltitude() != null) {
-            ((EditText) getView().findViewById(res.ViewIds.exitAltitude)).setText(
+            ((EditText) getView().findViewById(R.id.exitAltitude)).setText(
                     FormatUtils.formatInt(logEntry.getExitAltitude())
             );
         }
         if (logEntry.getOpenAltitude() != null) {
-            ((EditText) getView().findViewById(res.ViewIds.openAltitude)).setText(
+            ((EditText) getView().findViewById(R.id.openAltitude)).setText(
                     FormatUtils.formatInt(logEntry.getOpenAltitude())
             );
         }
         if (logEntry.getLandingAltitude() != null) {
-            ((EditText) getView().findViewById(res.ViewIds.landingAltitude)).setText(
+            ((EditText) getView().findViewById(R.id.landingAltitude)).setText(
                     FormatUtils.formatInt(logEntry.getLandingAltitude())
             );
         }
 
-        ((CheckBox) getView().findViewById(res.ViewIds.solo)).setChecked(logEntry.isSolo());
-        ((TextView) getView().findViewById(res.ViewIds.notes)).setText(logEntry.getNotes());
+        ((CheckBox) getView().findViewById(R.id.solo)).setChecked(logEntry.isSolo());
+        ((TextView) getView().findViewById(R.id.notes)).setText(logEntry.getNotes());
 
-        View instructorView = getView().findViewById(res.ViewIds.instructorLayout);
+        View instructorView = getView().findViewById(R.id.instructorLayout);
         if (logEntry.getInstructor() == null) {
             instructorView.setVisibility(View.GONE);
         } else {
             instructorView.setVisibility(View.VISIBLE);
-            ImageView photoView = (ImageView) getView().findViewById(res.ViewIds.instructorPhoto);
+            ImageView photoView = (ImageView) getView().findViewById(R.id.instructorPhoto);
             // The thumbnail is loaded against a 200 by 200 bound.
             imageLoader.loadBitmap(logEntry.getInstructor().getName(), photoView, new Point(200, 200));
 
-            ((TextView) getView().findViewById(res.ViewIds.instructorName)).setText(logEntry.getInstructor().getPhone());
+            ((TextView) getView().findViewById(R.id.instructorName)).setText(logEntry.getInstructor().getPhone());
         }
     }
 
     private void setJumpNumber(int jumpNumber) {
         logEntry.setFreefallSeconds(jumpNumber);
-        ((TextView) LogEntryEditFragment.this.getView().findViewById(res.ViewIds.jumpNumber)).setText(
+        ((TextView) LogEntryEditFragment.this.getView().findViewById(R.id.jumpNumber)).setText(
                 FormatUtils.formatInt(logEntry.getFreefallSeconds())
         );
     }
@@ -530,29 +529,29 @@ public class LogEntryEditFragment extends Fragment {
      * entry already holds a value. Picker-driven fields are tracked through isUpdated instead.
      */
     private boolean hasUnsavedChanges() {
-        String value = ((EditText) getView().findViewById(res.ViewIds.maxAltitude)).getText().toString();
+        String value = ((EditText) getView().findViewById(R.id.maxAltitude)).getText().toString();
 
         if ((logEntry.getMaxAltitude() != null) && (!logEntry.getMaxAltitude().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
-        value = ((EditText) getView().findViewById(res.ViewIds.exitAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(R.id.exitAltitude)).getText().toString();
 
         if ((logEntry.getExitAltitude() != null) && (!logEntry.getExitAltitude().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
-        value = ((EditText) getView().findViewById(res.ViewIds.openAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(R.id.openAltitude)).getText().toString();
         if ((logEntry.getOpenAltitude() != null) && (!logEntry.getOpenAltitude().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
-        value = ((EditText) getView().findViewById(res.ViewIds.landingAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(R.id.landingAltitude)).getText().toString();
         if ((logEntry.getLandingAltitude() != null) && (!logEntry.getLandingAltitude().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
-        CheckBox solo = (CheckBox) getView().findViewById(res.ViewIds.solo);
+        CheckBox solo = (CheckBox) getView().findViewById(R.id.solo);
         // True when the checkbox differs from the stored flag.
         if (!logEntry.isSolo() == solo.isChecked()) {
             return true;
@@ -574,16 +573,16 @@ public class LogEntryEditFragment extends Fragment {
      * to the entry as soon as it is picked.
      */
     private void readFieldsIntoEntry() {
-        String value = ((EditText) getView().findViewById(res.ViewIds.maxAltitude)).getText().toString();
+        String value = ((EditText) getView().findViewById(R.id.maxAltitude)).getText().toString();
         logEntry.setMaxAltitude(FormatUtils.parseInt(value));
-        value = ((EditText) getView().findViewById(res.ViewIds.exitAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(R.id.exitAltitude)).getText().toString();
         logEntry.setExitAltitude(FormatUtils.parseInt(value));
-        value = ((EditText) getView().findViewById(res.ViewIds.openAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(R.id.openAltitude)).getText().toString();
         logEntry.setOpenAltitude(FormatUtils.parseInt(value));
-        value = ((EditText) getView().findViewById(res.ViewIds.landingAltitude)).getText().toString();
+        value = ((EditText) getView().findViewById(R.id.landingAltitude)).getText().toString();
         logEntry.setLandingAltitude(FormatUtils.parseInt(value));
 
-        final CheckBox solo = (CheckBox) getView().findViewById(res.ViewIds.solo);
+        final CheckBox solo = (CheckBox) getView().findViewById(R.id.solo);
         logEntry.setSolo(solo.isChecked());
     }
 
@@ -601,8 +600,8 @@ public class LogEntryEditFragment extends Fragment {
      * openAltitude field.
      */
     private void recalculateTotal() {
-        EditText maxAltitude = (EditText) getView().findViewById(res.ViewIds.maxAltitude);
-        EditText exitAltitude = (EditText) getView().findViewById(res.ViewIds.exitAltitude);
+        EditText maxAltitude = (EditText) getView().findViewById(R.id.maxAltitude);
+        EditText exitAltitude = (EditText) getView().findViewById(R.id.exitAltitude);
         FreefallProfile profile = logEntry.getCanopy() == null || logEntry.getCanopy().getCanopyType() == null
                 ? FreefallProfile.Horizontal :
                 logEntry.getCanopy().getCanopyType();
@@ -613,7 +612,7 @@ public class LogEntryEditFragment extends Fragment {
                 FormatUtils.parseInt(exitAltitude.getText().toString()),
                 altitudeDisplayUnit
         );
-        ((TextView)getView().findViewById(res.ViewIds.openAltitude)).setText(String.valueOf(freefallSeconds));
+        ((TextView)getView().findViewById(R.id.openAltitude)).setText(String.valueOf(freefallSeconds));
     }
 
     /**
@@ -650,7 +649,7 @@ public class LogEntryEditFragment extends Fragment {
     private void refreshImageGrid() {
         imageGridAdapter.setItems(logEntry.getPhotos());
 
-        ImageGrid photoGrid = (ImageGrid) getActivity().findViewById(res.ViewIds.imageGrid);
+        ImageGrid photoGrid = (ImageGrid) getActivity().findViewById(R.id.imageGrid);
         photoGrid.removeAllViews();
 
         // Setting the size here is what makes later updateImagesIfEmpty passes do nothing.
@@ -668,35 +667,35 @@ public class LogEntryEditFragment extends Fragment {
      * The entry must already be loaded, because the altitude labels use its altitude unit.
      */
     private void bindViews(View rootView) {
-        ((TextView)rootView.findViewById(res.ViewIds.jumpNumber)).setOnClickListener(jumpNumberClickListener);
-        ((TextView)rootView.findViewById(res.ViewIds.date)).setOnClickListener(dateClickListener);
-        ((TextView)rootView.findViewById(res.ViewIds.location)).setOnClickListener(locationClickListener);
-        ((TextView)rootView.findViewById(res.ViewIds.aircraft)).setOnClickListener(aircraftClickListener);
-        ((TextView)rootView.findViewById(res.ViewIds.gear)).setOnClickListener(gearClickListener);
-        ((TextView)rootView.findViewById(res.ViewIds.skydiveType)).setOnClickListener(skydiveTypeClickListener);
-        ((TextView)rootView.findViewById(res.ViewIds.maxAltitudeLabel))
+        ((TextView)rootView.findViewById(R.id.jumpNumber)).setOnClickListener(jumpNumberClickListener);
+        ((TextView)rootView.findViewById(R.id.date)).setOnClickListener(dateClickListener);
+        ((TextView)rootView.findViewById(R.id.location)).setOnClickListener(locationClickListener);
+        ((TextView)rootView.findViewById(R.id.aircraft)).setOnClickListener(aircraftClickListener);
+        ((TextView)rootView.findViewById(R.id.gear)).setOnClickListener(gearClickListener);
+        ((TextView)rootView.findViewById(R.id.skydiveType)).setOnClickListener(skydiveTypeClickListener);
+        ((TextView)rootView.findViewById(R.id.maxAltitudeLabel))
                 .setText((MessageFormat.format(
-                                getString(res.StringIds.maxAltitudeFormat),
+                                getString(R.string.maxAltitudeFormat),
                                 getString(logEntry.getLocation().getResourceId())
                         )
                 ));
-        ((TextView)rootView.findViewById(res.ViewIds.exitAltitudeLabel))
+        ((TextView)rootView.findViewById(R.id.exitAltitudeLabel))
                 .setText((MessageFormat.format(
-                                getString(res.StringIds.exitAltitudeFormat),
+                                getString(R.string.exitAltitudeFormat),
                                 getString(logEntry.getLocation().getResourceId())
                         )
                 ));
-        ((TextView)rootView.findViewById(res.ViewIds.landingAltitudeLabel))
+        ((TextView)rootView.findViewById(R.id.landingAltitudeLabel))
                 .setText((MessageFormat.format(
-                                getString(res.StringIds.landingAltitudeFormat),
+                                getString(R.string.landingAltitudeFormat),
                                 getString(logEntry.getLocation().getResourceId())
                         )
                 ));
-        ((TextView)rootView.findViewById(res.ViewIds.notes)).setOnClickListener(notesClickListener);
-        rootView.findViewById(res.ViewIds.calculate).setOnClickListener(calculateClickListener);
-        ((ImageView)rootView.findViewById(res.ViewIds.instructorPhoto)).setOnClickListener(photoPreviewClickListener);
-        ((Button)rootView.findViewById(res.ViewIds.addPhoto)).setOnClickListener(addPhotoClickListener);
-        ((Button)rootView.findViewById(res.ViewIds.addDiagram)).setOnClickListener(diagramClickListener);
+        ((TextView)rootView.findViewById(R.id.notes)).setOnClickListener(notesClickListener);
+        rootView.findViewById(R.id.calculate).setOnClickListener(calculateClickListener);
+        ((ImageView)rootView.findViewById(R.id.instructorPhoto)).setOnClickListener(photoPreviewClickListener);
+        ((Button)rootView.findViewById(R.id.addPhoto)).setOnClickListener(addPhotoClickListener);
+        ((Button)rootView.findViewById(R.id.addDiagram)).setOnClickListener(diagramClickListener);
     }
 
     private void onSaveConfirmed(DialogInterface dialog, int which) {
@@ -732,11 +731,11 @@ public class LogEntryEditFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        if (id == res.ViewIds.l1) {
+        if (id == R.id.l1) {
             saveEntry();
             closeActivity();
             return true;
-        } else if (id == res.ViewIds.i1) {
+        } else if (id == R.id.i1) {
             showDiscardDialog();
             return true;
         }
@@ -794,7 +793,7 @@ public class LogEntryEditFragment extends Fragment {
         super.onResume();
 
         // if the layout is complete, and nothing has been loaded yet...
-        ImageGrid imageGrid = (ImageGrid) getActivity().findViewById(res.ViewIds.imageGrid);
+        ImageGrid imageGrid = (ImageGrid) getActivity().findViewById(R.id.imageGrid);
         if (imageGrid != null) {
             // one listener for the fragment, so a later resume does not add a second one
             imageGrid.getViewTreeObserver().removeOnGlobalLayoutListener(gridLayoutListener);
@@ -803,7 +802,7 @@ public class LogEntryEditFragment extends Fragment {
 
         // On a non-tablet layout without the edit container, the view is hidden and nothing is
         // refreshed.
-        if (!FragmentTransactions.isTablet(getActivity()) && (getActivity().findViewById(res.ViewIds.editContainer) == null)) {
+        if (!FragmentTransactions.isTablet(getActivity()) && (getActivity().findViewById(R.id.editContainer) == null)) {
             // not on a tablet and the edit container is missing, so hide this fragment's view
             getView().setVisibility(View.GONE);
         } else {
@@ -906,7 +905,7 @@ public class LogEntryEditFragment extends Fragment {
             // is already set.
             File imagePath = fileHelper.importImage(uri);
             if (imagePath == null) {
-                Toast.makeText(getActivity(), getString(res.StringIds.photoImportFailed), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.photoImportFailed), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -979,14 +978,14 @@ public class LogEntryEditFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Delete is offered only for an entry that already has an id.
         if (hasId) {
-            inflater.inflate(res.MenuIds.c, menu);
+            inflater.inflate(R.menu.c, menu);
         }
-        inflater.inflate(res.MenuIds.f, menu);
+        inflater.inflate(R.menu.f, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds.logEntryEdit, container, false);
+        View rootView = inflater.inflate(R.layout.logEntryEdit, container, false);
 
         bindViews(rootView);
         return rootView;

@@ -17,10 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleIds;
-import res.ViewIds;
 
 import app.logbook.ImageType;
 import app.logbook.LogEntry2;
@@ -147,7 +143,7 @@ public class LogEntryGalleryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.gallery_fragment, container, false);
+        return inflater.inflate(R.layout.gallery_fragment, container, false);
     }
 
     // A listener to update the image size on the first layout pass
@@ -228,7 +224,7 @@ public class LogEntryGalleryFragment extends Fragment {
         super.onResume();
 
         // The grid is looked up in the host activity's views, not in the fragment's own view.
-        final GalleryGridView photoGrid = getActivity().findViewById(ViewIds.gallery_grid);
+        final GalleryGridView photoGrid = getActivity().findViewById(R.id.gallery_grid);
 
         ViewTreeObserver viewTreeObserver = photoGrid.getViewTreeObserver();
 
@@ -246,14 +242,14 @@ public class LogEntryGalleryFragment extends Fragment {
 
     // Show a dialog to confirm delete
     private void showDeleteDialog() {
-        Context context = new ContextThemeWrapper(getActivity(), StyleIds.dialog_theme);
+        Context context = new ContextThemeWrapper(getActivity(), R.style.dialog_theme);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(StringIds.delete_message);
+        builder.setMessage(R.string.delete_message);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setTitle(StringIds.delete_title);
+        builder.setTitle(R.string.delete_title);
         // Only the positive button deletes; cancel just closes the dialog.
-        builder.setPositiveButton(StringIds.ok, (dialog, which) -> onDeleteConfirmed(dialog, which));
-        builder.setNegativeButton(StringIds.cancel, null);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> onDeleteConfirmed(dialog, which));
+        builder.setNegativeButton(R.string.cancel, null);
         AlertDialog dialog = builder.create();
         dialog.show();
     }

@@ -21,12 +21,6 @@ import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.MenuIds;
-import res.StringIds;
-import res.StyleIds;
-import res.ViewIds;
 
 import org.skydiveapplibrary.data.LogEntryContentProvider;
 
@@ -82,8 +76,8 @@ public class LogEntryListFragment extends BaseFragment
 
     private void showChoiceDialog() {
         JumpNumberDialog progressDailog = new JumpNumberDialog(
-            new ContextThemeWrapper(getActivity(), StyleIds.dialog_theme),
-            StringIds.go_to_jump_title,
+            new ContextThemeWrapper(getActivity(), R.style.dialog_theme),
+            R.string.go_to_jump_title,
             1,
             choiceListener
         );
@@ -94,7 +88,7 @@ public class LogEntryListFragment extends BaseFragment
     // Only applies when the detail container is not shown
     private void showEmptyViewIfNeeded() {
         // The options menu is enabled only in layouts without a detail container.
-        if (getActivity().findViewById(ViewIds.detailContainer) == null) {
+        if (getActivity().findViewById(R.id.detailContainer) == null) {
             setHasOptionsMenu(true);
         }
     }
@@ -136,13 +130,13 @@ public class LogEntryListFragment extends BaseFragment
         int clickedItemId = clickedItem.getItemId();
 
         // Returns true for the three items handled here; everything else goes to the superclass.
-        if (clickedItemId == ViewIds.menu_sign) {
+        if (clickedItemId == R.id.menu_sign) {
             toggleChoiceMode();
             handled = true;
-        } else if (clickedItemId == ViewIds.menu_sign_selected) {
+        } else if (clickedItemId == R.id.menu_sign_selected) {
             launchSignature();
             handled = true;
-        } else if (clickedItemId == ViewIds.menu_go_to_jump) {
+        } else if (clickedItemId == R.id.menu_go_to_jump) {
             showChoiceDialog();
             handled = true;
         } else {
@@ -154,15 +148,15 @@ public class LogEntryListFragment extends BaseFragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(MenuIds.log_entry_list, menu);
-        inflater.inflate(MenuIds.log_entry_actions, menu);
+        inflater.inflate(R.menu.log_entry_list, menu);
+        inflater.inflate(R.menu.log_entry_actions, menu);
     }
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // Hidden while selecting multiple entries
-        menu.findItem(ViewIds.menu_sign).setVisible(!logEntries.multiSelect);
-        menu.findItem(ViewIds.menu_go_to_jump).setVisible(!logEntries.multiSelect);
+        menu.findItem(R.id.menu_sign).setVisible(!logEntries.multiSelect);
+        menu.findItem(R.id.menu_go_to_jump).setVisible(!logEntries.multiSelect);
     }
 
     // Restart the loader on resume
@@ -194,10 +188,10 @@ public class LogEntryListFragment extends BaseFragment
         // In multi-select, a click toggles the row id and updates both the list's checked state
         // and the checkbox image. Otherwise the row id goes to the host as LogEntryID.
         if (logEntries.multiSelect) {
-            ImageView checkBox = v.findViewById(ViewIds.selectionIcon);
+            ImageView checkBox = v.findViewById(R.id.selectionIcon);
             boolean isChecked = logEntries.toggleSelection((int) id);
             getListView().setItemChecked(position, isChecked);
-            checkBox.setImageResource(isChecked ? DrawableIds.checkboxChecked : DrawableIds.checkboxUnchecked);
+            checkBox.setImageResource(isChecked ? R.drawable.checkboxChecked : R.drawable.checkboxUnchecked);
         } else {
             Bundle content = new Bundle();
             content.putInt("LogEntryID", (int)id);
@@ -252,7 +246,7 @@ public class LogEntryListFragment extends BaseFragment
         // The cursor must be swapped in first, because the pending selection searches it.
         logEntries.swapCursor(dataSet);
 
-        TextView progressText = getActivity().findViewById(ViewIds.loading_text);
+        TextView progressText = getActivity().findViewById(R.id.loading_text);
 
         if (progressText != null) {
             progressText.setVisibility(View.GONE);
@@ -322,7 +316,7 @@ public class LogEntryListFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View listView = inflater.inflate(LayoutIds.log_entry_list_fragment, container, false);
+        View listView = inflater.inflate(R.layout.log_entry_list_fragment, container, false);
         ListView lv = listView.findViewById(android.R.id.list);
 
         // Determine mode from saved state
@@ -343,7 +337,7 @@ public class LogEntryListFragment extends BaseFragment
         }
 
         // The loading text shows only until a cursor has been delivered.
-        listView.findViewById(ViewIds.loading_text).setVisibility(
+        listView.findViewById(R.id.loading_text).setVisibility(
                 logEntries.getCursor() != null ? View.GONE : View.VISIBLE);
         showEmptyViewIfNeeded();
         return listView;

@@ -9,9 +9,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.ViewIds;
 
 import app.ui.ImageLoader;
 
@@ -25,16 +22,16 @@ public class LogEntryPhotoActivity extends SkydiveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView( LayoutIds.log_entry_photo );
+        setContentView( R.layout.log_entry_photo );
 
-        Toolbar tool = findViewById( ViewIds.u1 );
+        Toolbar tool = findViewById( R.id.u1 );
         setSupportActionBar( tool );
         if ( getSupportActionBar() != null ){ getSupportActionBar().setDisplayHomeAsUpEnabled( true ); }
 
         String photoFilename = getIntent().getStringExtra( "Photo" );
         if ( photoFilename != null )
         {
-            ImageView photoView = findViewById( ViewIds.photoView );
+            ImageView photoView = findViewById( R.id.photoView );
             new ImageLoader( this ).loadBitmapFullScreen( photoFilename, photoView );
         }
     }
@@ -43,15 +40,15 @@ public class LogEntryPhotoActivity extends SkydiveBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu)
     {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuIds.e, menu);
-        inflater.inflate(MenuIds.c, menu);
+        inflater.inflate(R.menu.e, menu);
+        inflater.inflate(R.menu.c, menu);
         return true;
     }
 
     @Override
     public boolean onPrepareOptionsMenu( Menu menu )
     {
-        menu.findItem( ViewIds.k1 ).setVisible( getIntent().getBooleanExtra( "ShowGoToLogEntry", false ));
+        menu.findItem( R.id.k1 ).setVisible( getIntent().getBooleanExtra( "ShowGoToLogEntry", false ));
         return true;
     }
 
@@ -59,13 +56,13 @@ public class LogEntryPhotoActivity extends SkydiveBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
-        if (itemId == ViewIds.k1) {
+        if (itemId == R.id.k1) {
             Intent intent = new Intent();
             intent.putExtra( "ShowGoToLogEntry", true );
             setResult( RESULT_OK, intent );
             finish();
             return true;
-        } else if (itemId == ViewIds.i1) {
+        } else if (itemId == R.id.i1) {
             Intent intent = new Intent();
             intent.putExtra( "PhotoDelete", true );
             setResult( RESULT_OK, intent );

@@ -8,10 +8,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import res.LayoutIds;
-import res.MenuIds;
-import res.StringIds;
-import res.ViewIds;
 
 /**
  * Edits a block of notes. The text comes in under the "Notes" extra; Save returns the edited text
@@ -24,14 +20,14 @@ public class NotesEditActivity extends SkydiveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.notes_edit);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        setContentView(R.layout.notes_edit);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(StringIds.notesEditTitle);
+            getSupportActionBar().setTitle(R.string.notesEditTitle);
         }
 
-        notesText = findViewById(ViewIds.notesText);
+        notesText = findViewById(R.id.notesText);
         // On recreation the EditText restores the typed text itself.
         if (savedInstanceState == null) {
             notesText.setText(getIntent().getStringExtra("Notes"));
@@ -40,13 +36,13 @@ public class NotesEditActivity extends SkydiveBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.f, menu);
+        getMenuInflater().inflate(R.menu.f, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds.l1) {
+        if (item.getItemId() == R.id.l1) {
             Intent intent = new Intent();
             intent.putExtra("Notes", notesText.getText().toString());
             setResult(RESULT_OK, intent);

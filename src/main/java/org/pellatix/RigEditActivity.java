@@ -28,11 +28,6 @@ import app.logbook.ServiceItem;
 
 import app.logbook2.RigRepository;
 
-import res.LayoutIds;
-import res.MenuIds;
-import res.StringIds;
-import res.StyleIds;
-import res.ViewIds;
 
 import app.ui.FormatUtils;
 import app.ui.UnitDialog;
@@ -63,18 +58,18 @@ public class RigEditActivity extends SkydiveBaseActivity {
     }
 
     private void populateViews() {
-        Toolbar toolbar = findViewById(ViewIds.u1);
+        Toolbar toolbar = findViewById(R.id.u1);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getString(isEditing ? StringIds.rig_edit_title : StringIds.rig_add_title));
+            getSupportActionBar().setTitle(getString(isEditing ? R.string.rig_edit_title : R.string.rig_add_title));
         }
 
-        ((EditText) findViewById(ViewIds.rig_name)).setText(rig.getNotes());
-        ((CheckBox) findViewById(ViewIds.rig_primary)).setChecked(rig.isActive());
-        ((CheckBox) findViewById(ViewIds.rig_archived)).setChecked(rig.isRetired());
-        ((EditText) findViewById(ViewIds.rig_notes)).setText(rig.getSerial());
-        ((EditText) findViewById(ViewIds.rig_previous_count)).setText(FormatUtils.formatInt(rig.getInspectionCount()));
+        ((EditText) findViewById(R.id.rig_name)).setText(rig.getNotes());
+        ((CheckBox) findViewById(R.id.rig_primary)).setChecked(rig.isActive());
+        ((CheckBox) findViewById(R.id.rig_archived)).setChecked(rig.isRetired());
+        ((EditText) findViewById(R.id.rig_notes)).setText(rig.getSerial());
+        ((EditText) findViewById(R.id.rig_previous_count)).setText(FormatUtils.formatInt(rig.getInspectionCount()));
 
         for (Object component : rig.getLogEntries()) {
             addComponentRow((Contact) component);
@@ -83,17 +78,17 @@ public class RigEditActivity extends SkydiveBaseActivity {
             addReminderRow((ServiceItem) reminder);
         }
 
-        findViewById(ViewIds.rig_add_component).setOnClickListener(view -> addComponentRow(new Contact()));
-        findViewById(ViewIds.rig_add_reminder).setOnClickListener(view -> addReminderRow(newReminder()));
+        findViewById(R.id.rig_add_component).setOnClickListener(view -> addComponentRow(new Contact()));
+        findViewById(R.id.rig_add_reminder).setOnClickListener(view -> addReminderRow(newReminder()));
     }
 
     private void addComponentRow(Contact component) {
-        final LinearLayout components = findViewById(ViewIds.rig_components);
-        final View row = getLayoutInflater().inflate(LayoutIds.rig_component_row, components, false);
-        ((EditText) row.findViewById(ViewIds.component_name)).setText(component.getName());
-        ((EditText) row.findViewById(ViewIds.component_serial)).setText(component.getPhone());
-        ((EditText) row.findViewById(ViewIds.component_notes)).setText(component.getEmail());
-        row.findViewById(ViewIds.component_remove).setOnClickListener(view -> components.removeView(row));
+        final LinearLayout components = findViewById(R.id.rig_components);
+        final View row = getLayoutInflater().inflate(R.layout.rig_component_row, components, false);
+        ((EditText) row.findViewById(R.id.component_name)).setText(component.getName());
+        ((EditText) row.findViewById(R.id.component_serial)).setText(component.getPhone());
+        ((EditText) row.findViewById(R.id.component_notes)).setText(component.getEmail());
+        row.findViewById(R.id.component_remove).setOnClickListener(view -> components.removeView(row));
         components.addView(row);
     }
 
@@ -102,13 +97,13 @@ public class RigEditActivity extends SkydiveBaseActivity {
      * place; the name is read from the row on save.
      */
     private void addReminderRow(final ServiceItem reminder) {
-        final LinearLayout reminders = findViewById(ViewIds.rig_reminders);
-        final View row = getLayoutInflater().inflate(LayoutIds.rig_reminder_row, reminders, false);
+        final LinearLayout reminders = findViewById(R.id.rig_reminders);
+        final View row = getLayoutInflater().inflate(R.layout.rig_reminder_row, reminders, false);
         row.setTag(reminder);
-        ((EditText) row.findViewById(ViewIds.reminder_name)).setText(reminder.getName());
+        ((EditText) row.findViewById(R.id.reminder_name)).setText(reminder.getName());
         showReminder(row, reminder);
 
-        row.findViewById(ViewIds.reminder_last_done).setOnClickListener(view -> {
+        row.findViewById(R.id.reminder_last_done).setOnClickListener(view -> {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(reminder.getStartDate());
             new DatePickerDialog(RigEditActivity.this, (picker, year, month, day) -> {
@@ -116,22 +111,22 @@ public class RigEditActivity extends SkydiveBaseActivity {
                 showReminder(row, reminder);
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         });
-        row.findViewById(ViewIds.reminder_interval).setOnClickListener(view ->
+        row.findViewById(R.id.reminder_interval).setOnClickListener(view ->
             new UnitDialog(RigEditActivity.this, reminder.getIntervalCount(), reminder.getIntervalUnit(),
                 (dialog, number, unit) -> {
                     reminder.setIntervalCount(number);
                     reminder.setIntervalUnit(unit);
                     showReminder(row, reminder);
                 }).show());
-        row.findViewById(ViewIds.reminder_remove).setOnClickListener(view -> reminders.removeView(row));
+        row.findViewById(R.id.reminder_remove).setOnClickListener(view -> reminders.removeView(row));
         reminders.addView(row);
     }
 
     private void showReminder(View row, ServiceItem reminder) {
-        ((TextView) row.findViewById(ViewIds.reminder_last_done)).setText(
-            getString(StringIds.rig_reminder_last_done, FormatUtils.formatDate(this, reminder.getStartDate())));
-        ((TextView) row.findViewById(ViewIds.reminder_interval)).setText(
-            getString(StringIds.rig_reminder_interval, reminder.getIntervalCount(),
+        ((TextView) row.findViewById(R.id.reminder_last_done)).setText(
+            getString(R.string.rig_reminder_last_done, FormatUtils.formatDate(this, reminder.getStartDate())));
+        ((TextView) row.findViewById(R.id.reminder_interval)).setText(
+            getString(R.string.rig_reminder_interval, reminder.getIntervalCount(),
                 getString(reminder.getIntervalUnit().getLabelResId())));
     }
 
@@ -157,29 +152,29 @@ public class RigEditActivity extends SkydiveBaseActivity {
      * Components and reminders are rebuilt from the rows; the repository replaces the stored ones.
      */
     private void saveRig() {
-        rig.setNotes(((EditText) findViewById(ViewIds.rig_name)).getText().toString());
-        rig.setActive(((CheckBox) findViewById(ViewIds.rig_primary)).isChecked());
-        rig.setRetired(((CheckBox) findViewById(ViewIds.rig_archived)).isChecked());
-        rig.setSerial(((EditText) findViewById(ViewIds.rig_notes)).getText().toString());
-        rig.setInspectionCount(FormatUtils.parseInt(((EditText) findViewById(ViewIds.rig_previous_count)).getText().toString()));
+        rig.setNotes(((EditText) findViewById(R.id.rig_name)).getText().toString());
+        rig.setActive(((CheckBox) findViewById(R.id.rig_primary)).isChecked());
+        rig.setRetired(((CheckBox) findViewById(R.id.rig_archived)).isChecked());
+        rig.setSerial(((EditText) findViewById(R.id.rig_notes)).getText().toString());
+        rig.setInspectionCount(FormatUtils.parseInt(((EditText) findViewById(R.id.rig_previous_count)).getText().toString()));
 
         rig.getLogEntries().clear();
-        LinearLayout components = findViewById(ViewIds.rig_components);
+        LinearLayout components = findViewById(R.id.rig_components);
         for (int i = 0; i < components.getChildCount(); i++) {
             View row = components.getChildAt(i);
             Contact component = new Contact();
-            component.setName(((EditText) row.findViewById(ViewIds.component_name)).getText().toString());
-            component.setPhone(((EditText) row.findViewById(ViewIds.component_serial)).getText().toString());
-            component.setEmail(((EditText) row.findViewById(ViewIds.component_notes)).getText().toString());
+            component.setName(((EditText) row.findViewById(R.id.component_name)).getText().toString());
+            component.setPhone(((EditText) row.findViewById(R.id.component_serial)).getText().toString());
+            component.setEmail(((EditText) row.findViewById(R.id.component_notes)).getText().toString());
             rig.getLogEntries().add(component);
         }
 
         rig.getServiceItems().clear();
-        LinearLayout reminders = findViewById(ViewIds.rig_reminders);
+        LinearLayout reminders = findViewById(R.id.rig_reminders);
         for (int i = 0; i < reminders.getChildCount(); i++) {
             View row = reminders.getChildAt(i);
             ServiceItem reminder = (ServiceItem) row.getTag();
-            reminder.setName(((EditText) row.findViewById(ViewIds.reminder_name)).getText().toString());
+            reminder.setName(((EditText) row.findViewById(R.id.reminder_name)).getText().toString());
             rig.getServiceItems().add(reminder);
         }
 
@@ -202,19 +197,19 @@ public class RigEditActivity extends SkydiveBaseActivity {
     }
 
     private void showDeleteDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.a));
-        builder.setMessage(StringIds.rig_delete_message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.a));
+        builder.setMessage(R.string.rig_delete_message);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setTitle(StringIds.o);
-        builder.setPositiveButton(StringIds.V1, deleteClickListener);
-        builder.setNegativeButton(StringIds.b1, null);
+        builder.setTitle(R.string.o);
+        builder.setPositiveButton(R.string.V1, deleteClickListener);
+        builder.setNegativeButton(R.string.b1, null);
         builder.create().show();
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutIds.rig_edit);
+        setContentView(R.layout.rig_edit);
         rigRepository = new RigRepository(this);
         loadRig();
         populateViews();
@@ -225,19 +220,19 @@ public class RigEditActivity extends SkydiveBaseActivity {
         MenuInflater menuinflater = getMenuInflater();
         // Delete is offered only for a stored rig.
         if (isEditing)
-            menuinflater.inflate(MenuIds.c, menu);
-        menuinflater.inflate(MenuIds.f, menu);
+            menuinflater.inflate(R.menu.c, menu);
+        menuinflater.inflate(R.menu.f, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
         int i = menuitem.getItemId();
-        if (i == ViewIds.l1) {
+        if (i == R.id.l1) {
             saveRig();
             return true;
         }
-        if (i == ViewIds.i1) {
+        if (i == R.id.i1) {
             showDeleteDialog();
             return true;
         }

@@ -4,9 +4,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 /**
  * Shows the settings (SettingsFragment with xml/preferences) under a toolbar with an up button.
@@ -16,18 +13,18 @@ public class SettingsActivity extends SkydiveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.settings_activity);
+        setContentView(R.layout.settings_activity);
 
-        setSupportActionBar((Toolbar) findViewById(ViewIds.u1));
+        setSupportActionBar((Toolbar) findViewById(R.id.u1));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(StringIds.Y0);
+            getSupportActionBar().setTitle(R.string.Y0);
         }
 
         // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(ViewIds.settings_container, new SettingsFragment())
+                    .replace(R.id.settings_container, new SettingsFragment())
                     .commit();
         }
     }

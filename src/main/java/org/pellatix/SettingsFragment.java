@@ -13,9 +13,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import org.skydiveapplibrary.ui.FreeFallTimePreference;
 
-import res.StringIds;
-import res.StyleIds;
-import res.XmlIds;
 
 import app.csvimport.ImageCopyTask;
 import app.csvimport.LogbookFileManager;
@@ -123,7 +120,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey){
-        setPreferencesFromResource(XmlIds.preferences, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
 
         findPreference("version").setSummary("2.2.4b");
     }
@@ -194,24 +191,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         settingsHelper.setExternalStorage(!settingsHelper.isExternalStorage());
         // The screen is rebuilt from XML so it shows the reverted value.
         getPreferenceScreen().removeAll();
-        addPreferencesFromResource(XmlIds.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         findPreference("version").setSummary("2.2.4b");
     }
 
     // Show a dialog with move option
     private void showStorageDialog() {
-        Context context = new ContextThemeWrapper(appContext, StyleIds.dialog_theme);
+        Context context = new ContextThemeWrapper(appContext, R.style.dialog_theme);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The message reflects the value already saved by the change.
         if (settingsHelper.isExternalStorage()) {
-            builder.setMessage(StringIds.storage_external_message);
+            builder.setMessage(R.string.storage_external_message);
         } else {
-            builder.setMessage(StringIds.storage_internal_message);
+            builder.setMessage(R.string.storage_internal_message);
         }
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setTitle(StringIds.storage_move_title);
-        builder.setPositiveButton(StringIds.ok, (dialog, which) -> SettingsFragment.this.onMoveConfirmed(dialog, which));
-        builder.setNeutralButton(StringIds.cancel, (dialog, which) -> SettingsFragment.this.onMoveDeclined(dialog, which));
+        builder.setTitle(R.string.storage_move_title);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> SettingsFragment.this.onMoveConfirmed(dialog, which));
+        builder.setNeutralButton(R.string.cancel, (dialog, which) -> SettingsFragment.this.onMoveDeclined(dialog, which));
         // Dismissing with Back or outside the dialog, like Cancel, flips the setting back; OK's own
         // dismissal does not cancel, so the move stands.
         builder.setOnCancelListener(dialog -> SettingsFragment.this.onMoveDismissed(dialog));

@@ -15,10 +15,6 @@ import java.util.ArrayList;
 
 import org.skydiveapplibrary.ui.DrawingView;
 
-import res.LayoutIds;
-import res.MenuIds;
-import res.StringIds;
-import res.ViewIds;
 
 import app.csvimport.LogbookFileManager;
 import app.logbook.Vendor;
@@ -38,13 +34,13 @@ public class SignatureActivity extends SkydiveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.signature_activity);
+        setContentView(R.layout.signature_activity);
 
-        Toolbar tool = findViewById(ViewIds.u1);
+        Toolbar tool = findViewById(R.id.u1);
         setSupportActionBar(tool);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(StringIds.signature_title);
+            getSupportActionBar().setTitle(R.string.signature_title);
         }
 
         logEntryIds = getIntent().getIntegerArrayListExtra("LogEntryIDs");
@@ -52,25 +48,25 @@ public class SignatureActivity extends SkydiveBaseActivity {
             logEntryIds = new ArrayList<>();
         }
 
-        drawingView = findViewById(ViewIds.signature_drawing);
-        licenseView = findViewById(ViewIds.signature_license);
+        drawingView = findViewById(R.id.signature_drawing);
+        licenseView = findViewById(R.id.signature_license);
         // Licences used for earlier signatures are offered while typing.
         licenseView.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_dropdown_item_1line, new SignatureDao(this).listLicenses()));
         licenseView.setThreshold(1);
 
-        findViewById(ViewIds.signature_clear).setOnClickListener((View v) -> drawingView.clear());
+        findViewById(R.id.signature_clear).setOnClickListener((View v) -> drawingView.clear());
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.f, menu);
+        getMenuInflater().inflate(R.menu.f, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds.l1) {
+        if (item.getItemId() == R.id.l1) {
             saveSignature();
             return true;
         }
@@ -80,7 +76,7 @@ public class SignatureActivity extends SkydiveBaseActivity {
     private void saveSignature() {
         // Nothing drawn means there is no signature to store.
         if (!drawingView.hasChanges()) {
-            Toast.makeText(this, StringIds.signature_missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.signature_missing, Toast.LENGTH_SHORT).show();
             return;
         }
         File imageFile = new LogbookFileManager(this).saveImageBytes(drawingView.getImageData());

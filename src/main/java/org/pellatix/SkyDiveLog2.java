@@ -15,10 +15,6 @@ import app.fragments.RigListFragment;
 import app.fragments.SummaryFragment;
 import app.ui.TabsPagerAdapter;
 
-import res.LayoutIds;
-import res.MenuIds;
-import res.StringIds;
-import res.ViewIds;
 
 /**
  * The main screen: a toolbar with the add action over the tabs Jumps, Gallery, Summary, Rigs and
@@ -32,16 +28,16 @@ public class SkyDiveLog2 extends SkydiveBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.main_screen);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.u1));
+        setContentView(R.layout.main_screen);
+        setSupportActionBar((Toolbar) findViewById(R.id.u1));
 
-        ViewPager viewPager = findViewById(ViewIds.mainPager);
+        ViewPager viewPager = findViewById(R.id.mainPager);
         tabsAdapter = new TabsPagerAdapter(this, viewPager);
-        addTab(new LogEntryListFragment(), StringIds.tabJumps);
-        addTab(new LogEntryGalleryFragment(), StringIds.tabGallery);
-        addTab(new SummaryFragment(), StringIds.tabSummary);
-        addTab(new RigListFragment(), StringIds.tabRigs);
-        addTab(new MainMenuFragment(), StringIds.tabMenu);
+        addTab(new LogEntryListFragment(), R.string.tabJumps);
+        addTab(new LogEntryGalleryFragment(), R.string.tabGallery);
+        addTab(new SummaryFragment(), R.string.tabSummary);
+        addTab(new RigListFragment(), R.string.tabRigs);
+        addTab(new MainMenuFragment(), R.string.tabMenu);
     }
 
     private void addTab(Fragment fragment, int titleId) {
@@ -58,13 +54,13 @@ public class SkyDiveLog2 extends SkydiveBaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.a, menu);
+        getMenuInflater().inflate(R.menu.a, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds.g1) {
+        if (item.getItemId() == R.id.g1) {
             // A copy of the latest jump with the next number, or a first jump from the settings.
             Bundle content = new Bundle();
             content.putBoolean("LogEntryCopy", true);

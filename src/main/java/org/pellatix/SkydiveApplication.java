@@ -8,7 +8,6 @@ import android.os.Build;
 import app.logbook.LogEntry2;
 import app.logbook2.SettingsStore;
 
-import res.StringIds;
 
 /**
  * The application: holds the jump an open editor parks while it is recreated, and creates the
@@ -42,8 +41,8 @@ public class SkydiveApplication extends Application {
         // Channels exist from Android 8; older versions post without one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(TRANSFER_CHANNEL_ID,
-                    getString(StringIds.transferChannelName), NotificationManager.IMPORTANCE_LOW);
-            channel.setDescription(getString(StringIds.transferChannelDescription));
+                    getString(R.string.transferChannelName), NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription(getString(R.string.transferChannelDescription));
             NotificationManager manager = getSystemService(NotificationManager.class);
             if (manager != null) {
                 manager.createNotificationChannel(channel);

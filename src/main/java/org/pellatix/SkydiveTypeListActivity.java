@@ -9,9 +9,6 @@ import android.widget.ListView;
 
 import app.logbook2.SkydiveTypeDao;
 
-import res.MenuIds;
-import res.StringIds;
-import res.ViewIds;
 
 import app.ui.NamedItemAdapter2;
 
@@ -31,18 +28,18 @@ public class SkydiveTypeListActivity extends BaseListActivity {
         super.onCreate(bundle);
         // Rows open the editor rather than holding a selection.
         getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
-        getSupportActionBar().setTitle(getString(StringIds.Z0));
+        getSupportActionBar().setTitle(getString(R.string.Z0));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.a, menu);
+        getMenuInflater().inflate(R.menu.a, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        if (menuitem.getItemId() == ViewIds.g1) {
+        if (menuitem.getItemId() == R.id.g1) {
             startActivity(new Intent(this, SkydiveTypeEditActivity.class));
             return true;
         } else {

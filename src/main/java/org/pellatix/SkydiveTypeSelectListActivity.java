@@ -11,8 +11,6 @@ import app.logbook.Canopy;
 
 import app.logbook2.SkydiveTypeDao;
 
-import res.MenuIds;
-import res.ViewIds;
 
 import app.ui.NamedListAdapter;
 
@@ -41,13 +39,13 @@ public class SkydiveTypeSelectListActivity extends BaseListActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.a, menu);
+        getMenuInflater().inflate(R.menu.a, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        if (menuitem.getItemId() == ViewIds.g1) {
+        if (menuitem.getItemId() == R.id.g1) {
             startActivity(new Intent(this, SkydiveTypeEditActivity.class));
             return true;
         } else {

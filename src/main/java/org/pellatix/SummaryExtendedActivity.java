@@ -23,9 +23,6 @@ import app.logbook2.SkydiveTypeDao;
 import app.ui.FormatUtils;
 import app.ui.LayoutUtils;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 /**
  * Jump counts per aircraft, location, skydive type and rig, each including the item's previous
@@ -36,21 +33,21 @@ public class SummaryExtendedActivity extends SkydiveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.summary_extended);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.u1));
+        setContentView(R.layout.summary_extended);
+        setSupportActionBar((Toolbar) findViewById(R.id.u1));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(StringIds.summaryExtendedTitle);
+            getSupportActionBar().setTitle(R.string.summaryExtendedTitle);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        fillTable(ViewIds.aircraftCountTable, StringIds.summaryAircraftColumn, countAircraft());
-        fillTable(ViewIds.locationCountTable, StringIds.summaryLocationColumn, countLocations());
-        fillTable(ViewIds.skydiveTypeCountTable, StringIds.summarySkydiveTypeColumn, countSkydiveTypes());
-        fillTable(ViewIds.rigCountTable, StringIds.summaryRigColumn, countRigs());
+        fillTable(R.id.aircraftCountTable, R.string.summaryAircraftColumn, countAircraft());
+        fillTable(R.id.locationCountTable, R.string.summaryLocationColumn, countLocations());
+        fillTable(R.id.skydiveTypeCountTable, R.string.summarySkydiveTypeColumn, countSkydiveTypes());
+        fillTable(R.id.rigCountTable, R.string.summaryRigColumn, countRigs());
     }
 
     private List<JumpCounter> countAircraft() {
@@ -108,11 +105,11 @@ public class SummaryExtendedActivity extends SkydiveBaseActivity {
     private void fillTable(int tableId, int titleId, List<JumpCounter> counters) {
         TableLayout table = findViewById(tableId);
         table.removeAllViews();
-        table.addView(createRow(getString(titleId), getString(StringIds.summaryJumpsColumn), true,
+        table.addView(createRow(getString(titleId), getString(R.string.summaryJumpsColumn), true,
                 LayoutUtils.RowPosition.First));
 
         if (counters.isEmpty()) {
-            table.addView(createRow(getString(StringIds.summaryNoJumps), "", false,
+            table.addView(createRow(getString(R.string.summaryNoJumps), "", false,
                     LayoutUtils.RowPosition.Last));
             return;
         }

@@ -16,9 +16,6 @@ import app.numparse.FloatParser;
 import app.ui.FormatUtils;
 import app.ui.OptionSpinnerAdapter;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 /**
  * Computes wing loading, canopy size or extra weight from the other values. Weights are entered in
@@ -38,28 +35,28 @@ public class WingLoadCalculatorActivity extends SkydiveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.wing_load_calculator);
+        setContentView(R.layout.wing_load_calculator);
 
-        setSupportActionBar((Toolbar) findViewById(ViewIds.u1));
+        setSupportActionBar((Toolbar) findViewById(R.id.u1));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(StringIds.a1);
+            getSupportActionBar().setTitle(R.string.a1);
         }
 
         weightUnit = new SettingsStore(this).getWeightUnit();
         String unitLabel = getString(weightUnit.getLabelResId());
-        ((TextView) findViewById(ViewIds.jumper_weight_label)).setText(getString(StringIds.jumper_weight_label, unitLabel));
-        ((TextView) findViewById(ViewIds.rig_weight_label)).setText(getString(StringIds.rig_weight_label, unitLabel));
+        ((TextView) findViewById(R.id.jumper_weight_label)).setText(getString(R.string.jumper_weight_label, unitLabel));
+        ((TextView) findViewById(R.id.rig_weight_label)).setText(getString(R.string.rig_weight_label, unitLabel));
 
-        jumperWeightInput = findViewById(ViewIds.jumper_weight_input);
-        rigWeightInput = findViewById(ViewIds.rig_weight_input);
-        canopySizeInput = findViewById(ViewIds.canopy_size_input);
-        wingLoadingInput = findViewById(ViewIds.wing_loading_input);
-        canopySizeRow = findViewById(ViewIds.canopy_size_row);
-        wingLoadingRow = findViewById(ViewIds.wing_loading_row);
-        resultText = findViewById(ViewIds.wing_result_text);
+        jumperWeightInput = findViewById(R.id.jumper_weight_input);
+        rigWeightInput = findViewById(R.id.rig_weight_input);
+        canopySizeInput = findViewById(R.id.canopy_size_input);
+        wingLoadingInput = findViewById(R.id.wing_loading_input);
+        canopySizeRow = findViewById(R.id.canopy_size_row);
+        wingLoadingRow = findViewById(R.id.wing_loading_row);
+        resultText = findViewById(R.id.wing_result_text);
 
-        parameterSpinner = findViewById(ViewIds.wing_parameter_spinner);
+        parameterSpinner = findViewById(R.id.wing_parameter_spinner);
         parameterSpinner.setAdapter(new OptionSpinnerAdapter(this));
         parameterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -73,7 +70,7 @@ public class WingLoadCalculatorActivity extends SkydiveBaseActivity {
         });
         showInputs();
 
-        findViewById(ViewIds.calculate_button).setOnClickListener(view -> calculate());
+        findViewById(R.id.calculate_button).setOnClickListener(view -> calculate());
     }
 
     private WingParameter getParameter() {
@@ -108,11 +105,11 @@ public class WingLoadCalculatorActivity extends SkydiveBaseActivity {
         String value = FormatUtils.formatFloat(result);
 
         if (parameter == WingParameter.CanopySize) {
-            resultText.setText(getString(StringIds.result_canopy_size, value));
+            resultText.setText(getString(R.string.result_canopy_size, value));
         } else if (parameter == WingParameter.ExtraWeight) {
-            resultText.setText(getString(StringIds.result_extra_weight, value, getString(weightUnit.getLabelResId())));
+            resultText.setText(getString(R.string.result_extra_weight, value, getString(weightUnit.getLabelResId())));
         } else {
-            resultText.setText(getString(StringIds.result_wing_loading, value));
+            resultText.setText(getString(R.string.result_wing_loading, value));
         }
     }
 }

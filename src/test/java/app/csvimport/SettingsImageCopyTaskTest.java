@@ -35,7 +35,7 @@ import app.logbook.PhotoAttachment;
 import app.logbook.Vendor;
 import app.logbook2.JumpDao;
 import app.logbook2.SignatureDao;
-import res.StringIds;
+import org.pellatix.R;
 
 /**
  * ImageCopyTask as the settings' MoveStorageTask: result 13 moves the signature and image files and
@@ -79,7 +79,7 @@ public class SettingsImageCopyTaskTest {
         SettingsTest.choose(f, "storage_location", "External");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SettingsTest.idle();
-        assertEquals(context.getString(StringIds.image_transfer_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.image_transfer_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("Internal", PreferenceManager.getDefaultSharedPreferences(context).getString("storage_location", null));
         assertArrayEquals(new String[] {"img.jpg", "sig.jpg"}, list(internal));
 
@@ -88,7 +88,7 @@ public class SettingsImageCopyTaskTest {
         SettingsTest.choose(f, "storage_location", "External");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SettingsTest.idle();
-        assertEquals(context.getString(StringIds.image_transfer_succeeded), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.image_transfer_succeeded), ShadowToast.getTextOfLatestToast());
         assertEquals("External", PreferenceManager.getDefaultSharedPreferences(context).getString("storage_location", null));
         assertArrayEquals(new String[] {"img.jpg", "sig.jpg"}, list(external));
         assertArrayEquals(new String[0], list(internal));

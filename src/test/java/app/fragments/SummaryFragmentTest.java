@@ -37,7 +37,7 @@ import app.logbook2.RigRepository;
 import app.logbook2.SettingsStore;
 import app.logbook2.SignatureDao;
 import app.logbook2.SkydiveTypeDao;
-import res.ViewIds;
+import org.pellatix.R;
 
 /** J8 through the screens: the Summary tab before and after logging jumps, then its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class SummaryFragmentTest {
                 + " Total freefall distance, 0.0 miles, Highest exit altitude, 0 Feet,"
                 + " Lowest deployment altitude, 0 Feet, Longest freefall, 0 seconds, Latest jump, -,"
                 + " Cutaways, 0, Signed jumps, 0]", texts(summary));
-        assertEquals(View.INVISIBLE, summary.findViewById(ViewIds.summaryDetailsButton).getVisibility());
+        assertEquals(View.INVISIBLE, summary.findViewById(R.id.summaryDetailsButton).getVisibility());
 
         new SettingsStore(main).setFreefallTime(600);
         LogEntryBackup eloy = new LogEntryBackup();
@@ -87,14 +87,14 @@ public class SummaryFragmentTest {
                 + " Lowest deployment altitude, 2,500 Feet, Longest freefall, 65 seconds,"
                 + " Latest jump, May 3, 2024, Cutaways, 1, Signed jumps, 1]", texts(summary));
 
-        summary.findViewById(ViewIds.summaryDetailsButton).performClick();
+        summary.findViewById(R.id.summaryDetailsButton).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(SummaryExtendedActivity.class.getName(), details.getComponent().getClassName());
         SummaryExtendedActivity extended = Robolectric.buildActivity(SummaryExtendedActivity.class, details).setup().get();
-        assertEquals("[Aircraft, Jumps, Twin Otter, 9]", texts(extended.findViewById(ViewIds.aircraftCountTable)));
-        assertEquals("[Location, Jumps, Eloy, 8]", texts(extended.findViewById(ViewIds.locationCountTable)));
-        assertEquals("[Skydive type, Jumps, Freefly, 3]", texts(extended.findViewById(ViewIds.skydiveTypeCountTable)));
-        assertEquals("[Rig, Jumps, Old rig, 12]", texts(extended.findViewById(ViewIds.rigCountTable)));
+        assertEquals("[Aircraft, Jumps, Twin Otter, 9]", texts(extended.findViewById(R.id.aircraftCountTable)));
+        assertEquals("[Location, Jumps, Eloy, 8]", texts(extended.findViewById(R.id.locationCountTable)));
+        assertEquals("[Skydive type, Jumps, Freefly, 3]", texts(extended.findViewById(R.id.skydiveTypeCountTable)));
+        assertEquals("[Rig, Jumps, Old rig, 12]", texts(extended.findViewById(R.id.rigCountTable)));
     }
 
     /** Hours appear once the total reaches an hour; metric distances are shown in km. */
@@ -105,13 +105,13 @@ public class SummaryFragmentTest {
         new SettingsStore(main).setFreefallTime(3600 + 120 + 5);
         logJump(main, "2024-05-03", DistanceUnit.Meters, 4300, 1000, 0, false, null, null, null);
         View summary = openSummaryTab(main);
-        assertEquals("1 h 2 min 5 s", ((TextView) summary.findViewById(ViewIds.deploymentTimeText)).getText().toString());
-        assertEquals("3.3 km", ((TextView) summary.findViewById(ViewIds.delayAltitudeText)).getText().toString());
-        assertEquals("4,300 Meters", ((TextView) summary.findViewById(ViewIds.speedText)).getText().toString());
+        assertEquals("1 h 2 min 5 s", ((TextView) summary.findViewById(R.id.deploymentTimeText)).getText().toString());
+        assertEquals("3.3 km", ((TextView) summary.findViewById(R.id.delayAltitudeText)).getText().toString());
+        assertEquals("4,300 Meters", ((TextView) summary.findViewById(R.id.speedText)).getText().toString());
     }
 
     private static View openSummaryTab(SkyDiveLog2 main) {
-        ((ViewPager) main.findViewById(ViewIds.mainPager)).setCurrentItem(2);
+        ((ViewPager) main.findViewById(R.id.mainPager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SummaryFragment) {

@@ -33,7 +33,7 @@ import java.security.MessageDigest;
 import javax.imageio.ImageIO;
 
 import app.csvimport.LogbookFileManager;
-import res.ViewIds;
+import org.pellatix.R;
 
 /** J15: the app opened on an old logbook file walks it to version 4. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,11 +126,11 @@ public class UpgradeTest {
         ListView list = main.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("42", ((TextView) row.findViewById(ViewIds.jumpNumber)).getText().toString());
-        assertEquals("Eloy", ((TextView) row.findViewById(ViewIds.location)).getText().toString());
-        assertEquals("Freefly", ((TextView) row.findViewById(ViewIds.skydiveType)).getText().toString());
-        assertEquals("Twin Otter", ((TextView) row.findViewById(ViewIds.aircraft)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(ViewIds.signatureIcon).getVisibility());
+        assertEquals("42", ((TextView) row.findViewById(R.id.jumpNumber)).getText().toString());
+        assertEquals("Eloy", ((TextView) row.findViewById(R.id.location)).getText().toString());
+        assertEquals("Freefly", ((TextView) row.findViewById(R.id.skydiveType)).getText().toString());
+        assertEquals("Twin Otter", ((TextView) row.findViewById(R.id.aircraft)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.signatureIcon).getVisibility());
     }
 
     /** A jump signed twice keeps both signatures: each join row moves to its own new id. */

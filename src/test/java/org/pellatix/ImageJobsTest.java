@@ -56,8 +56,6 @@ import app.logbook.PhotoAttachment;
 import app.logbook2.JumpDao;
 import app.logbook2.SettingsStore;
 import app.ui.ImageGridAdapter;
-import res.StringIds;
-import res.ViewIds;
 
 /** J4 (diagrams and photos on a jump) and J7 (gallery), and the result handling they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +124,7 @@ public class ImageJobsTest {
     }
 
     private static void pick(LogEntryEditActivity editor, File picked) {
-        editor.findViewById(ViewIds.addPhoto).performClick();
+        editor.findViewById(R.id.addPhoto).performClick();
         Intent picker = shadowOf(editor).getNextStartedActivity();
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,21 +133,21 @@ public class ImageJobsTest {
     @Test
     public void j4DiagramsAndPhotosOnAJump() throws Exception {
         LogEntryEditActivity editor = editor(new Intent().putExtra("LogEntryCopy", true));
-        ViewGroup grid = editor.findViewById(ViewIds.imageGrid);
+        ViewGroup grid = editor.findViewById(R.id.imageGrid);
 
-        editor.findViewById(ViewIds.addDiagram).performClick();
+        editor.findViewById(R.id.addDiagram).performClick();
         Intent launched = shadowOf(editor).getNextStartedActivity();
         LogEntryDiagramActivity diagram = open(LogEntryDiagramActivity.class, launched);
-        draw(diagram.findViewById(ViewIds.z));
-        answer(editor, launched, diagram, ViewIds.l1);
+        draw(diagram.findViewById(R.id.z));
+        answer(editor, launched, diagram, R.id.l1);
         assertEquals(1, grid.getChildCount());
 
-        editor.findViewById(ViewIds.addPhoto).performClick(); // a closed picker adds nothing and says nothing
+        editor.findViewById(R.id.addPhoto).performClick(); // a closed picker adds nothing and says nothing
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         pick(editor, new File(editor.getCacheDir(), "missing.png"));
-        assertEquals(editor.getString(StringIds.photoImportFailed), ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.getString(R.string.photoImportFailed), ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid.getChildCount());
         File photo = new File(editor.getCacheDir(), "photo.png");
         Files.write(photo.toPath(), png(60, 40));
@@ -158,7 +156,7 @@ public class ImageJobsTest {
 
         File stray = files.imageFile("stray.jpg");
         assertTrue(stray.createNewFile());
-        shadowOf(editor).clickMenuItem(ViewIds.l1);
+        shadowOf(editor).clickMenuItem(R.id.l1);
         List<PhotoAttachment> rows = jumps.loadAllImages();
         Set<ImageType> types = EnumSet.noneOf(ImageType.class);
         for (PhotoAttachment row : rows) {
@@ -172,26 +170,26 @@ public class ImageJobsTest {
 
         // reopen the jump: an unchanged save returns nothing; delete the diagram; view and delete the photo
         editor = editor(new Intent().putExtra("LogEntryID", rows.get(0).getSortOrder()));
-        grid = editor.findViewById(ViewIds.imageGrid);
+        grid = editor.findViewById(R.id.imageGrid);
         tile(grid, ImageType.Diagram).performClick();
         launched = shadowOf(editor).getNextStartedActivity();
         assertEquals(Activity.RESULT_CANCELED,
-                shadowOf(answer(editor, launched, open(LogEntryDiagramActivity.class, launched), ViewIds.l1)).getResultCode());
+                shadowOf(answer(editor, launched, open(LogEntryDiagramActivity.class, launched), R.id.l1)).getResultCode());
         assertEquals(2, grid.getChildCount());
         tile(grid, ImageType.Diagram).performClick();
         launched = shadowOf(editor).getNextStartedActivity();
-        answer(editor, launched, open(LogEntryDiagramActivity.class, launched), ViewIds.i1);
+        answer(editor, launched, open(LogEntryDiagramActivity.class, launched), R.id.i1);
         assertEquals(1, grid.getChildCount());
 
         tile(grid, ImageType.Photo).performClick();
         launched = shadowOf(editor).getNextStartedActivity();
         LogEntryPhotoActivity viewer = open(LogEntryPhotoActivity.class, launched);
         shadowOf(Looper.getMainLooper()).idle();
-        ImageView shown = viewer.findViewById(ViewIds.photoView);
+        ImageView shown = viewer.findViewById(R.id.photoView);
         assertEquals(60, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
-        answer(editor, launched, viewer, ViewIds.i1);
+        answer(editor, launched, viewer, R.id.i1);
         assertEquals(0, grid.getChildCount());
-        shadowOf(editor).clickMenuItem(ViewIds.l1);
+        shadowOf(editor).clickMenuItem(R.id.l1);
         assertEquals(0, jumps.loadAllImages().size());
         assertEquals(0, files.imageFile("x").getParentFile().list().length);
     }
@@ -213,8 +211,8 @@ public class ImageJobsTest {
     public void diagramResultBranchesInTheEditor() {
         LogEntryEditActivity editor = editor(new Intent().putExtra("LogEntryCopy", true));
         Fragment fragment = editor.getSupportFragmentManager().findFragmentByTag("LogEntryEditTag");
-        ViewGroup grid = editor.findViewById(ViewIds.imageGrid);
-        View addDiagram = editor.findViewById(ViewIds.addDiagram);
+        ViewGroup grid = editor.findViewById(R.id.imageGrid);
+        View addDiagram = editor.findViewById(R.id.addDiagram);
 
         addDiagram.performClick(); // nothing selected: a name adds a diagram, a delete or cancel changes nothing
         fragment.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("DiagramFilename", "a1.jpg"));
@@ -278,7 +276,7 @@ public class ImageJobsTest {
         ActivityController<SkyDiveLog2> controller = Robolectric.buildActivity(SkyDiveLog2.class).setup();
         SkyDiveLog2 main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        GalleryGridView grid = main.findViewById(ViewIds.gallery_grid);
+        GalleryGridView grid = main.findViewById(R.id.gallery_grid);
         assertEquals(0, grid.getAdapter().getCount());
 
         // two jumps logged meanwhile; back on the main screen the gallery shows their images
@@ -294,22 +292,22 @@ public class ImageJobsTest {
 
         Intent launched = tap(main, grid, diagram.getCaption());
         LogEntryDiagramActivity editor = open(LogEntryDiagramActivity.class, launched);
-        assertTrue(((Toolbar) editor.findViewById(ViewIds.u1)).getMenu().findItem(ViewIds.k1).isVisible());
-        draw(editor.findViewById(ViewIds.z));
-        answer(main, launched, editor, ViewIds.l1);
+        assertTrue(((Toolbar) editor.findViewById(R.id.u1)).getMenu().findItem(R.id.k1).isVisible());
+        draw(editor.findViewById(R.id.z));
+        answer(main, launched, editor, R.id.l1);
         String redrawn = shadowOf(editor).getResultIntent().getStringExtra("DiagramFilename");
         assertFalse(redrawn.equals(diagram.getCaption()));
         assertEquals(redrawn, caption(jumps.findJump(diagramJump).getPhotos().get(0)));
         assertEquals(redrawn, ((ImageGridAdapter) grid.getAdapter()).getItem(position(grid, redrawn)).getCaption());
 
         launched = tap(main, grid, redrawn);
-        answer(main, launched, open(LogEntryDiagramActivity.class, launched), ViewIds.k1);
+        answer(main, launched, open(LogEntryDiagramActivity.class, launched), R.id.k1);
         Intent entry = shadowOf(main).getNextStartedActivity();
         assertEquals(LogEntryEditActivity.class.getName(), entry.getComponent().getClassName());
         assertEquals(diagramJump, entry.getIntExtra("LogEntryID", -1));
 
         launched = tap(main, grid, redrawn);
-        answer(main, launched, open(LogEntryDiagramActivity.class, launched), ViewIds.i1);
+        answer(main, launched, open(LogEntryDiagramActivity.class, launched), R.id.i1);
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, jumps.findJump(diagramJump).getPhotos().size());
         assertEquals(1, grid.getAdapter().getCount());
@@ -317,7 +315,7 @@ public class ImageJobsTest {
         launched = tap(main, grid, photo.getCaption());
         assertEquals(photo.getCaption(), launched.getStringExtra("Photo"));
         LogEntryPhotoActivity viewer = open(LogEntryPhotoActivity.class, launched);
-        assertTrue(((Toolbar) viewer.findViewById(ViewIds.u1)).getMenu().findItem(ViewIds.k1).isVisible());
+        assertTrue(((Toolbar) viewer.findViewById(R.id.u1)).getMenu().findItem(R.id.k1).isVisible());
         assertEquals(1, jumps.findJump(photoJump).getPhotos().size());
     }
 
@@ -330,7 +328,7 @@ public class ImageJobsTest {
         int photoJump = jumpWith(photo);
         SkyDiveLog2 main = Robolectric.buildActivity(SkyDiveLog2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        GalleryGridView grid = main.findViewById(ViewIds.gallery_grid);
+        GalleryGridView grid = main.findViewById(R.id.gallery_grid);
         Fragment gallery = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof LogEntryGalleryFragment) gallery = fragment;

@@ -25,7 +25,6 @@ import java.util.Date;
 import app.logbook.*;
 import app.logbook2.*;
 import app.ui.FormatUtils;
-import res.ViewIds;
 
 /** Jobs J2 (log a new jump), J3 (open, edit, delete a jump) and J5 (go to a jump) through the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +87,7 @@ public class JumpScreensTest {
         click(field);
         editorController.pause().stop();
         Activity select = Robolectric.buildActivity(screen, shadowOf(editor).getNextStartedActivity()).setup().get();
-        ListView list = select.findViewById(ViewIds.list_view);
+        ListView list = select.findViewById(R.id.list_view);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemIdAtPosition(i) == id) list.performItemClick(null, i, id);
         }
@@ -136,42 +135,42 @@ public class JumpScreensTest {
         String today = FormatUtils.formatDate(context, new Date());
         main = Robolectric.buildActivity(SkyDiveLog2.class).setup();
 
-        shadowOf(main.get()).clickMenuItem(ViewIds.g1);
+        shadowOf(main.get()).clickMenuItem(R.id.g1);
         openEditor(shadowOf(main.get()).getNextStartedActivity());
-        assertEquals("1|" + today + "|Home DZ|Main", texts(ViewIds.jumpNumber, ViewIds.date, ViewIds.location, ViewIds.gear));
-        choose(ViewIds.skydiveType, SkydiveTypeSelectListActivity.class, freefly.getSize());
-        choose(ViewIds.location, LocationSelectListActivity.class, away);
-        choose(ViewIds.location, LocationSelectListActivity.class, away); // the current choice stays
-        choose(ViewIds.aircraft, AircraftSelectListActivity.class, aircraft.getExitAltitude());
-        choose(ViewIds.gear, GearListSelectActivity.class, spare);
-        enter(ViewIds.maxAltitude, "13000");
-        enter(ViewIds.exitAltitude, "3500");
-        enter(ViewIds.landingAltitude, "");
-        click(ViewIds.calculate);
-        click(ViewIds.notes);
+        assertEquals("1|" + today + "|Home DZ|Main", texts(R.id.jumpNumber, R.id.date, R.id.location, R.id.gear));
+        choose(R.id.skydiveType, SkydiveTypeSelectListActivity.class, freefly.getSize());
+        choose(R.id.location, LocationSelectListActivity.class, away);
+        choose(R.id.location, LocationSelectListActivity.class, away); // the current choice stays
+        choose(R.id.aircraft, AircraftSelectListActivity.class, aircraft.getExitAltitude());
+        choose(R.id.gear, GearListSelectActivity.class, spare);
+        enter(R.id.maxAltitude, "13000");
+        enter(R.id.exitAltitude, "3500");
+        enter(R.id.landingAltitude, "");
+        click(R.id.calculate);
+        click(R.id.notes);
         editorController.pause().stop();
         NotesEditActivity notes = Robolectric.buildActivity(NotesEditActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
-        ((EditText) notes.findViewById(ViewIds.notesText)).setText("Sunset load");
-        shadowOf(notes).clickMenuItem(ViewIds.l1);
+        ((EditText) notes.findViewById(R.id.notesText)).setText("Sunset load");
+        shadowOf(notes).clickMenuItem(R.id.l1);
         returnFrom(notes);
         String picked = freefly.getModel() + "|Away DZ|" + aircraft.getLocation();
         assertEquals(picked + "|Main, Spare|44|Sunset load", // 44 s: head-down profile
-                texts(ViewIds.skydiveType, ViewIds.location, ViewIds.aircraft, ViewIds.gear, ViewIds.openAltitude, ViewIds.notes));
-        shadowOf(editor).clickMenuItem(ViewIds.l1);
+                texts(R.id.skydiveType, R.id.location, R.id.aircraft, R.id.gear, R.id.openAltitude, R.id.notes));
+        shadowOf(editor).clickMenuItem(R.id.l1);
         closeEditor();
 
         ListView list = listWithRows(main.get(), 1);
         assertEquals("1|" + picked + "|" + today, texts(list.getAdapter().getView(0, null, list),
-                ViewIds.jumpNumber, ViewIds.skydiveType, ViewIds.location, ViewIds.aircraft, ViewIds.date));
+                R.id.jumpNumber, R.id.skydiveType, R.id.location, R.id.aircraft, R.id.date));
         LogEntry2 saved = dao.findJump((int) list.getItemIdAtPosition(0));
         assertEquals("13000 3500 44 0 2 Sunset load", saved.getMaxAltitude() + " " + saved.getExitAltitude() + " "
                 + saved.getOpenAltitude() + " " + saved.getLandingAltitude() + " " + saved.getAttachments().size() + " " + saved.getNotes());
 
         // The next jump starts as a copy of jump 1 with the next number
-        shadowOf(main.get()).clickMenuItem(ViewIds.g1);
+        shadowOf(main.get()).clickMenuItem(R.id.g1);
         openEditor(shadowOf(main.get()).getNextStartedActivity());
         assertEquals("2|" + picked + "|Main, Spare",
-                texts(ViewIds.jumpNumber, ViewIds.skydiveType, ViewIds.location, ViewIds.aircraft, ViewIds.gear));
+                texts(R.id.jumpNumber, R.id.skydiveType, R.id.location, R.id.aircraft, R.id.gear));
     }
 
     @Test
@@ -182,36 +181,36 @@ public class JumpScreensTest {
         ListView list = listWithRows(main.get(), 2);
         list.performItemClick(null, 1, list.getItemIdAtPosition(1)); // newest first: row 1 is jump 1
         openEditor(shadowOf(main.get()).getNextStartedActivity());
-        assertEquals("1|12,000", texts(ViewIds.jumpNumber, ViewIds.maxAltitude));
-        enter(ViewIds.maxAltitude, "14000");
-        shadowOf(editor).clickMenuItem(ViewIds.l1);
+        assertEquals("1|12,000", texts(R.id.jumpNumber, R.id.maxAltitude));
+        enter(R.id.maxAltitude, "14000");
+        shadowOf(editor).clickMenuItem(R.id.l1);
         closeEditor();
         assertEquals(Integer.valueOf(14000), dao.findJump(first).getMaxAltitude());
 
         listWithRows(main.get(), 2).performItemClick(null, 1, list.getItemIdAtPosition(1));
         openEditor(shadowOf(main.get()).getNextStartedActivity());
-        assertEquals("1|14,000", texts(ViewIds.jumpNumber, ViewIds.maxAltitude));
+        assertEquals("1|14,000", texts(R.id.jumpNumber, R.id.maxAltitude));
 
         // The drawer switches to jump 2, asking first about the unsaved change
-        enter(ViewIds.maxAltitude, "15000");
+        enter(R.id.maxAltitude, "15000");
         ListView drawer = listWithRows(editor, 2);
         drawer.performItemClick(null, 0, drawer.getItemIdAtPosition(0));
         idle();
-        assertEquals("1", texts(ViewIds.jumpNumber));
+        assertEquals("1", texts(R.id.jumpNumber));
         answer(BUTTON_POSITIVE);
-        assertEquals("2|10,000", texts(ViewIds.jumpNumber, ViewIds.maxAltitude));
+        assertEquals("2|10,000", texts(R.id.jumpNumber, R.id.maxAltitude));
         assertEquals(Integer.valueOf(15000), dao.findJump(first).getMaxAltitude());
-        enter(ViewIds.maxAltitude, "9000"); // after the switch, Back asks again
+        enter(R.id.maxAltitude, "9000"); // after the switch, Back asks again
         editor.onBackPressed();
         answer(BUTTON_NEGATIVE);
         assertFalse(editor.isFinishing());
 
-        shadowOf(editor).clickMenuItem(ViewIds.i1);
+        shadowOf(editor).clickMenuItem(R.id.i1);
         answer(BUTTON_POSITIVE);
         closeEditor();
         assertNull(dao.findJump(second));
         list = listWithRows(main.get(), 1);
-        assertEquals("1", texts(list.getAdapter().getView(0, null, list), ViewIds.jumpNumber));
+        assertEquals("1", texts(list.getAdapter().getView(0, null, list), R.id.jumpNumber));
     }
 
     @Test
@@ -225,7 +224,7 @@ public class JumpScreensTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         openEditor(open);
-        enter(ViewIds.maxAltitude, "13000");
+        enter(R.id.maxAltitude, "13000");
         editor.onBackPressed();
         answer(BUTTON_NEGATIVE); // Cancel stays
         assertFalse(editor.isFinishing());
@@ -235,7 +234,7 @@ public class JumpScreensTest {
         assertEquals(Integer.valueOf(12000), dao.findJump(id).getMaxAltitude());
 
         openEditor(open);
-        enter(ViewIds.maxAltitude, "13000");
+        enter(R.id.maxAltitude, "13000");
         editor.onBackPressed();
         answer(BUTTON_POSITIVE); // Yes saves and leaves
         assertTrue(editor.isFinishing());
@@ -257,7 +256,7 @@ public class JumpScreensTest {
         editorController = Robolectric.buildActivity(LogEntryEditActivity.class, editor.getIntent()).setup(state);
         editor = editorController.get();
         idle();
-        assertEquals("1|12,000", texts(ViewIds.jumpNumber, ViewIds.maxAltitude));
+        assertEquals("1|12,000", texts(R.id.jumpNumber, R.id.maxAltitude));
     }
 
     @Test
@@ -271,18 +270,18 @@ public class JumpScreensTest {
         layout(activity);
         assertEquals(0, list.getFirstVisiblePosition());
 
-        shadowOf(activity).clickMenuItem(ViewIds.menu_go_to_jump);
+        shadowOf(activity).clickMenuItem(R.id.menu_go_to_jump);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(ViewIds.numberInput)).setText("20");
+        ((TextView) dialog.findViewById(R.id.numberInput)).setText("20");
         answer(BUTTON_POSITIVE);
         layout(activity);
         int position = 10; // newest first: jump 20 is the eleventh row, below the first screen
         assertEquals(position, list.getSelectedItemPosition());
         assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= position);
-        assertEquals("20", texts(list.getChildAt(position - list.getFirstVisiblePosition()), ViewIds.jumpNumber));
+        assertEquals("20", texts(list.getChildAt(position - list.getFirstVisiblePosition()), R.id.jumpNumber));
 
         // A jump picked for signing is scrolled to again when the list resumes
-        shadowOf(activity).clickMenuItem(ViewIds.menu_sign);
+        shadowOf(activity).clickMenuItem(R.id.menu_sign);
         idle();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
         list.setSelection(0);

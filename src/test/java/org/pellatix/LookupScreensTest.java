@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.fragments.MainMenuFragment;
 import app.logbook.FreefallProfile;
 import app.logbook2.SkydiveTypeDao;
-import res.ViewIds;
 
 /** Locations, aircraft and skydive types from the Menu tab, and the select screens of the jump editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,7 @@ public class LookupScreensTest {
     /** Taps a row of SkyDiveLog2's Menu tab and returns the list screen it starts. */
     private static <L extends BaseListActivity> ActivityController<L> openFromMenu(int row, Class<L> listClass) {
         SkyDiveLog2 main = Robolectric.setupActivity(SkyDiveLog2.class);
-        ((ViewPager) main.findViewById(ViewIds.mainPager)).setCurrentItem(4);
+        ((ViewPager) main.findViewById(R.id.mainPager)).setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainMenuFragment) {
@@ -63,7 +62,7 @@ public class LookupScreensTest {
     private static <E extends Activity> E openEditor(ActivityController<? extends BaseListActivity> lc, String label, Class<E> editor) {
         BaseListActivity list = lc.pause().resume().get();
         if (label == null) {
-            shadowOf(list).clickMenuItem(ViewIds.g1);
+            shadowOf(list).clickMenuItem(R.id.g1);
         } else {
             int pos = row(list, label);
             list.getListView().performItemClick(null, pos, list.getListAdapter().getItemId(pos));
@@ -83,10 +82,10 @@ public class LookupScreensTest {
         ed.findViewById(notes).performClick();
         Intent ni = shadowOf(ed).getNextStartedActivityForResult().intent;
         NotesEditActivity n = Robolectric.buildActivity(NotesEditActivity.class, ni).setup().get();
-        ((EditText) n.findViewById(ViewIds.notesText)).setText("notes of " + value);
-        shadowOf(n).clickMenuItem(ViewIds.l1);
+        ((EditText) n.findViewById(R.id.notesText)).setText("notes of " + value);
+        shadowOf(n).clickMenuItem(R.id.l1);
         shadowOf(ed).receiveResult(ni, shadowOf(n).getResultCode(), shadowOf(n).getResultIntent());
-        shadowOf(ed).clickMenuItem(ViewIds.l1);
+        shadowOf(ed).clickMenuItem(R.id.l1);
         assertTrue(ed.isFinishing());
     }
 
@@ -96,11 +95,11 @@ public class LookupScreensTest {
         assertEquals("12", text(ed, prev));
         assertEquals("notes of " + text(ed, name), text(ed, notes));
         ((EditText) ed.findViewById(name)).setText(value);
-        shadowOf(ed).clickMenuItem(ViewIds.l1);
+        shadowOf(ed).clickMenuItem(R.id.l1);
     }
 
     private static void confirmDelete(Activity ed) {
-        shadowOf(ed).clickMenuItem(ViewIds.i1);
+        shadowOf(ed).clickMenuItem(R.id.i1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ed.isFinishing());
@@ -116,7 +115,7 @@ public class LookupScreensTest {
         s = Robolectric.buildActivity(cls, in.putExtra(key, currentId)).setup().get();
         lv = s.getListView();
         assertEquals(row(s, current), lv.getCheckedItemPosition());
-        shadowOf(s).clickMenuItem(ViewIds.g1);
+        shadowOf(s).clickMenuItem(R.id.g1);
         assertEquals(editor.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         lv.performItemClick(null, otherPos, lv.getItemIdAtPosition(otherPos));
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
@@ -132,11 +131,11 @@ public class LookupScreensTest {
     public void locations() {
         ActivityController<LocationListActivity> lc = openFromMenu(0, LocationListActivity.class);
         assertEquals(0, lc.get().getListView().getCount());
-        fillAndSave(openEditor(lc, null, LocationEditActivity.class), ViewIds.r, ViewIds.q, ViewIds.t, ViewIds.s, "Eloy");
-        checkAndRename(openEditor(lc, "Eloy", LocationEditActivity.class), ViewIds.r, ViewIds.q, ViewIds.t, ViewIds.s, "Eloy AZ");
-        fillAndSave(openEditor(lc, null, LocationEditActivity.class), ViewIds.r, ViewIds.q, ViewIds.t, ViewIds.s, "Perris");
+        fillAndSave(openEditor(lc, null, LocationEditActivity.class), R.id.r, R.id.q, R.id.t, R.id.s, "Eloy");
+        checkAndRename(openEditor(lc, "Eloy", LocationEditActivity.class), R.id.r, R.id.q, R.id.t, R.id.s, "Eloy AZ");
+        fillAndSave(openEditor(lc, null, LocationEditActivity.class), R.id.r, R.id.q, R.id.t, R.id.s, "Perris");
         LocationEditActivity ed = openEditor(lc, "Eloy AZ", LocationEditActivity.class);
-        assertFalse(((CheckBox) ed.findViewById(ViewIds.q)).isChecked());
+        assertFalse(((CheckBox) ed.findViewById(R.id.q)).isChecked());
         select(LocationSelectListActivity.class, LocationEditActivity.class, "LocationID", "Eloy AZ", "Perris");
         confirmDelete(ed);
         lc.pause().resume();
@@ -148,9 +147,9 @@ public class LookupScreensTest {
     public void aircraft() {
         ActivityController<AircraftListActivity> lc = openFromMenu(2, AircraftListActivity.class);
         assertTrue(row(lc.get(), "Twin Otter") >= 0);
-        fillAndSave(openEditor(lc, null, AircraftEditActivity.class), ViewIds.b, ViewIds.a, ViewIds.d, ViewIds.c, "Zlin");
-        checkAndRename(openEditor(lc, "Zlin", AircraftEditActivity.class), ViewIds.b, ViewIds.a, ViewIds.d, ViewIds.c, "Zlin 2");
-        assertEquals("Zlin 2", text(openEditor(lc, "Zlin 2", AircraftEditActivity.class), ViewIds.b));
+        fillAndSave(openEditor(lc, null, AircraftEditActivity.class), R.id.b, R.id.a, R.id.d, R.id.c, "Zlin");
+        checkAndRename(openEditor(lc, "Zlin", AircraftEditActivity.class), R.id.b, R.id.a, R.id.d, R.id.c, "Zlin 2");
+        assertEquals("Zlin 2", text(openEditor(lc, "Zlin 2", AircraftEditActivity.class), R.id.b));
         select(AircraftSelectListActivity.class, AircraftEditActivity.class, "AircraftID", "Zlin 2", "Twin Otter");
         confirmDelete(openEditor(lc, "Zlin 2", AircraftEditActivity.class));
         lc.pause().resume();
@@ -162,26 +161,26 @@ public class LookupScreensTest {
         ActivityController<SkydiveTypeListActivity> lc = openFromMenu(1, SkydiveTypeListActivity.class);
         assertTrue(row(lc.get(), "Wingsuit") >= 0);
         SkydiveTypeEditActivity ed = openEditor(lc, null, SkydiveTypeEditActivity.class);
-        ed.findViewById(ViewIds.skydive_type_profile).performClick();
+        ed.findViewById(R.id.skydive_type_profile).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(ed).getNextStartedActivityForResult();
         FreefallProfileTypeSelectListActivity p =
                 Robolectric.buildActivity(FreefallProfileTypeSelectListActivity.class, pick.intent).setup().get();
         p.getListView().performItemClick(null, 3, 3);
         shadowOf(ed).receiveResult(pick.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-        assertEquals("Wingsuit", text(ed, ViewIds.skydive_type_profile));
-        fillAndSave(ed, ViewIds.skydive_type_name, ViewIds.skydive_type_default,
-                ViewIds.skydive_type_previous_jumps, ViewIds.skydive_type_notes, "Tracksuit");
+        assertEquals("Wingsuit", text(ed, R.id.skydive_type_profile));
+        fillAndSave(ed, R.id.skydive_type_name, R.id.skydive_type_default,
+                R.id.skydive_type_previous_jumps, R.id.skydive_type_notes, "Tracksuit");
         assertEquals(FreefallProfile.Wingsuit,
                 new SkydiveTypeDao(RuntimeEnvironment.getApplication()).findTypeByName("Tracksuit").getCanopyType());
 
         ed = openEditor(lc, "Tracksuit", SkydiveTypeEditActivity.class);
-        assertEquals("Wingsuit", text(ed, ViewIds.skydive_type_profile));
-        ed.findViewById(ViewIds.skydive_type_profile).performClick();
+        assertEquals("Wingsuit", text(ed, R.id.skydive_type_profile));
+        ed.findViewById(R.id.skydive_type_profile).performClick();
         p = Robolectric.buildActivity(FreefallProfileTypeSelectListActivity.class,
                 shadowOf(ed).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(3, p.getListView().getCheckedItemPosition());
-        checkAndRename(ed, ViewIds.skydive_type_name, ViewIds.skydive_type_default,
-                ViewIds.skydive_type_previous_jumps, ViewIds.skydive_type_notes, "Tracksuit 2");
+        checkAndRename(ed, R.id.skydive_type_name, R.id.skydive_type_default,
+                R.id.skydive_type_previous_jumps, R.id.skydive_type_notes, "Tracksuit 2");
         select(SkydiveTypeSelectListActivity.class, SkydiveTypeEditActivity.class, "SkydiveTypeID", "Tracksuit 2", "Student");
         confirmDelete(openEditor(lc, "Tracksuit 2", SkydiveTypeEditActivity.class));
         lc.pause().resume();

@@ -34,8 +34,6 @@ import app.csvimport.DueReminder;
 import app.fragments.RigListFragment;
 import app.logbook.LogbookDatabaseHelper;
 import app.ui.UnitDialog;
-import res.ColorIds;
-import res.ViewIds;
 
 /** J9 as a user runs it: Rigs tab, add menu, editor, due styling and alert, primary rig on a new jump, retire. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,41 +44,41 @@ public class RigJobsTest {
     public void addEditArchiveRetireRig() {
         DueReminder.getInstance().reset();
         main = Robolectric.buildActivity(SkyDiveLog2.class).setup();
-        ((ViewPager) main.get().findViewById(ViewIds.mainPager)).setCurrentItem(3);
+        ((ViewPager) main.get().findViewById(R.id.mainPager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("nothing due yet", ShadowDialog.getLatestDialog());
 
         // Add from the Rigs tab menu: a component and a reminder done today, every 5 days (due soon)
-        Menu menu = ((Toolbar) main.get().findViewById(ViewIds.u1)).getMenu();
-        assertEquals("Add", menu.findItem(ViewIds.g1).getTitle().toString());
-        assertEquals("Add rig", menu.findItem(ViewIds.addRigMenuItem).getTitle().toString());
-        assertTrue(shadowOf(main.get()).clickMenuItem(ViewIds.addRigMenuItem));
+        Menu menu = ((Toolbar) main.get().findViewById(R.id.u1)).getMenu();
+        assertEquals("Add", menu.findItem(R.id.g1).getTitle().toString());
+        assertEquals("Add rig", menu.findItem(R.id.addRigMenuItem).getTitle().toString());
+        assertTrue(shadowOf(main.get()).clickMenuItem(R.id.addRigMenuItem));
         RigEditActivity editor = startEditor();
-        text(editor, ViewIds.rig_name, "Javelin");
-        ((CheckBox) editor.findViewById(ViewIds.rig_primary)).setChecked(true);
-        text(editor, ViewIds.rig_notes, "blue");
-        text(editor, ViewIds.rig_previous_count, "12");
-        editor.findViewById(ViewIds.rig_add_component).performClick();
-        View component = ((LinearLayout) editor.findViewById(ViewIds.rig_components)).getChildAt(0);
-        text(component, ViewIds.component_name, "Reserve");
-        text(component, ViewIds.component_serial, "SN1");
-        text(component, ViewIds.component_notes, "PD 143");
-        editor.findViewById(ViewIds.rig_add_reminder).performClick();
-        View reminder = ((LinearLayout) editor.findViewById(ViewIds.rig_reminders)).getChildAt(0);
-        text(reminder, ViewIds.reminder_name, "Repack");
-        reminder.findViewById(ViewIds.reminder_interval).performClick();
+        text(editor, R.id.rig_name, "Javelin");
+        ((CheckBox) editor.findViewById(R.id.rig_primary)).setChecked(true);
+        text(editor, R.id.rig_notes, "blue");
+        text(editor, R.id.rig_previous_count, "12");
+        editor.findViewById(R.id.rig_add_component).performClick();
+        View component = ((LinearLayout) editor.findViewById(R.id.rig_components)).getChildAt(0);
+        text(component, R.id.component_name, "Reserve");
+        text(component, R.id.component_serial, "SN1");
+        text(component, R.id.component_notes, "PD 143");
+        editor.findViewById(R.id.rig_add_reminder).performClick();
+        View reminder = ((LinearLayout) editor.findViewById(R.id.rig_reminders)).getChildAt(0);
+        text(reminder, R.id.reminder_name, "Repack");
+        reminder.findViewById(R.id.reminder_interval).performClick();
         UnitDialog unit = (UnitDialog) ShadowDialog.getLatestDialog();
-        ((EditText) unit.findViewById(ViewIds.intervalValue)).setText("5");
-        ((Spinner) unit.findViewById(ViewIds.intervalUnit)).setSelection(0);
+        ((EditText) unit.findViewById(R.id.intervalValue)).setText("5");
+        ((Spinner) unit.findViewById(R.id.intervalUnit)).setSelection(0);
         unit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Every 5 Days", ((TextView) reminder.findViewById(ViewIds.reminder_interval)).getText().toString());
+        assertEquals("Every 5 Days", ((TextView) reminder.findViewById(R.id.reminder_interval)).getText().toString());
         save(editor);
 
         // Active group, due soon colour, and the due alert once until something resets it
         TextView row = rigRow(0);
         assertEquals("Javelin", row.getText().toString());
-        assertEquals(ContextCompat.getColor(main.get(), ColorIds.due_soon_text), row.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(main.get(), R.color.due_soon_text), row.getCurrentTextColor());
         assertNull(row.getCompoundDrawables()[2]);
         Dialog due = ShadowDialog.getLatestDialog();
         assertTrue(due.isShowing());
@@ -93,16 +91,16 @@ public class RigJobsTest {
 
         // Reopen: everything shows; change the component and the reminder's last done date
         editor = openRow(0);
-        assertEquals("Javelin", ((EditText) editor.findViewById(ViewIds.rig_name)).getText().toString());
-        assertTrue(((CheckBox) editor.findViewById(ViewIds.rig_primary)).isChecked());
-        assertEquals("blue", ((EditText) editor.findViewById(ViewIds.rig_notes)).getText().toString());
-        assertEquals("12", ((EditText) editor.findViewById(ViewIds.rig_previous_count)).getText().toString());
-        component = ((LinearLayout) editor.findViewById(ViewIds.rig_components)).getChildAt(0);
-        assertEquals("Reserve/SN1/PD 143", texts(component, ViewIds.component_name, ViewIds.component_serial, ViewIds.component_notes));
-        text(component, ViewIds.component_serial, "SN2");
-        reminder = ((LinearLayout) editor.findViewById(ViewIds.rig_reminders)).getChildAt(0);
-        assertEquals("Repack/Every 5 Days", texts(reminder, ViewIds.reminder_name, ViewIds.reminder_interval));
-        reminder.findViewById(ViewIds.reminder_last_done).performClick();
+        assertEquals("Javelin", ((EditText) editor.findViewById(R.id.rig_name)).getText().toString());
+        assertTrue(((CheckBox) editor.findViewById(R.id.rig_primary)).isChecked());
+        assertEquals("blue", ((EditText) editor.findViewById(R.id.rig_notes)).getText().toString());
+        assertEquals("12", ((EditText) editor.findViewById(R.id.rig_previous_count)).getText().toString());
+        component = ((LinearLayout) editor.findViewById(R.id.rig_components)).getChildAt(0);
+        assertEquals("Reserve/SN1/PD 143", texts(component, R.id.component_name, R.id.component_serial, R.id.component_notes));
+        text(component, R.id.component_serial, "SN2");
+        reminder = ((LinearLayout) editor.findViewById(R.id.rig_reminders)).getChildAt(0);
+        assertEquals("Repack/Every 5 Days", texts(reminder, R.id.reminder_name, R.id.reminder_interval));
+        reminder.findViewById(R.id.reminder_last_done).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2020, 0, 31);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,18 +109,18 @@ public class RigJobsTest {
 
         // Past due: colour, icon, alert again after the save reset it
         row = rigRow(0);
-        assertEquals(ContextCompat.getColor(main.get(), ColorIds.past_due_text), row.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(main.get(), R.color.past_due_text), row.getCurrentTextColor());
         assertNotNull(row.getCompoundDrawables()[2]);
         assertNotSame(due, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         editor = openRow(0);
-        component = ((LinearLayout) editor.findViewById(ViewIds.rig_components)).getChildAt(0);
-        assertEquals("Reserve/SN2/PD 143", texts(component, ViewIds.component_name, ViewIds.component_serial, ViewIds.component_notes));
-        reminder = ((LinearLayout) editor.findViewById(ViewIds.rig_reminders)).getChildAt(0);
-        assertTrue(((TextView) reminder.findViewById(ViewIds.reminder_last_done)).getText().toString().contains("2020"));
+        component = ((LinearLayout) editor.findViewById(R.id.rig_components)).getChildAt(0);
+        assertEquals("Reserve/SN2/PD 143", texts(component, R.id.component_name, R.id.component_serial, R.id.component_notes));
+        reminder = ((LinearLayout) editor.findViewById(R.id.rig_reminders)).getChildAt(0);
+        assertTrue(((TextView) reminder.findViewById(R.id.reminder_last_done)).getText().toString().contains("2020"));
 
         // Archive: it moves to the archived group
-        ((CheckBox) editor.findViewById(ViewIds.rig_archived)).setChecked(true);
+        ((CheckBox) editor.findViewById(R.id.rig_archived)).setChecked(true);
         save(editor);
         ExpandableListView list = rigList();
         assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
@@ -131,7 +129,7 @@ public class RigJobsTest {
         // Retire (Delete, Yes): it leaves the lists, its components and reminders are gone,
         // and new jumps no longer get it
         editor = openRow(1);
-        assertTrue(shadowOf(editor).clickMenuItem(ViewIds.i1));
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.i1));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
@@ -151,7 +149,7 @@ public class RigJobsTest {
     }
 
     private void save(RigEditActivity editor) {
-        assertTrue(shadowOf(editor).clickMenuItem(ViewIds.l1));
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.l1));
         assertTrue(editor.isFinishing());
         main.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -179,10 +177,10 @@ public class RigJobsTest {
     }
 
     private String newJumpGear() {
-        assertTrue(shadowOf(main.get()).clickMenuItem(ViewIds.g1));
+        assertTrue(shadowOf(main.get()).clickMenuItem(R.id.g1));
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         LogEntryEditActivity jump = Robolectric.buildActivity(LogEntryEditActivity.class, intent).setup().get();
-        return ((TextView) jump.findViewById(ViewIds.gear)).getText().toString();
+        return ((TextView) jump.findViewById(R.id.gear)).getText().toString();
     }
 
     private static void text(Object parent, int id, String value) {

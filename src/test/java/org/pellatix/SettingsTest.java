@@ -35,7 +35,6 @@ import app.logbook.LogEntry2;
 import app.logbook.MainMenuItem;
 import app.logbook2.JumpDao;
 import app.logbook2.SummaryLoader;
-import res.ViewIds;
 
 /** J13: Menu tab -> Settings: units, theme, language, storage dialog, previous freefall time, version. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,7 @@ public class SettingsTest {
 
     public static SettingsFragment open(Intent intent) {
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        return (SettingsFragment) a.getSupportFragmentManager().findFragmentById(ViewIds.settings_container);
+        return (SettingsFragment) a.getSupportFragmentManager().findFragmentById(R.id.settings_container);
     }
 
     /** Taps the list preference and picks the entry of value in its dialog. */
@@ -72,7 +71,7 @@ public class SettingsTest {
     public void settingsFromMenu() {
         Intent intent = WingLoadCalculatorTest.openFromMenu(MainMenuItem.Settings);
         ActivityController<SettingsActivity> first = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        SettingsFragment f = (SettingsFragment) first.get().getSupportFragmentManager().findFragmentById(ViewIds.settings_container);
+        SettingsFragment f = (SettingsFragment) first.get().getSupportFragmentManager().findFragmentById(R.id.settings_container);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(f.requireContext());
         assertEquals("2.2.4b", f.findPreference("version").getSummary());
         assertFalse(f.findPreference("storage_location").isEnabled());
@@ -83,12 +82,12 @@ public class SettingsTest {
         assertEquals(DistanceUnit.Meters, jump.getLocation());
         assertEquals(DistanceUnit.Meters, new SummaryLoader(f.requireContext()).load().getProfileType());
         WingLoadCalculatorActivity wing = Robolectric.buildActivity(WingLoadCalculatorActivity.class).setup().get();
-        assertEquals("Jumper weight (Kilograms)", ((TextView) wing.findViewById(ViewIds.jumper_weight_label)).getText().toString());
+        assertEquals("Jumper weight (Kilograms)", ((TextView) wing.findViewById(R.id.jumper_weight_label)).getText().toString());
 
         AlertDialog dialog = freefallDialog(f);
-        ((EditText) dialog.findViewById(ViewIds.hoursText)).setText("1");
-        ((EditText) dialog.findViewById(ViewIds.minutesText)).setText("2");
-        ((EditText) dialog.findViewById(ViewIds.secondsText)).setText("5");
+        ((EditText) dialog.findViewById(R.id.hoursText)).setText("1");
+        ((EditText) dialog.findViewById(R.id.minutesText)).setText("2");
+        ((EditText) dialog.findViewById(R.id.secondsText)).setText("5");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(3725, prefs.getInt("freefall_time", 0));
@@ -118,11 +117,11 @@ public class SettingsTest {
         assertEquals(SkyDiveLog2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         SkyDiveLog2 main = Robolectric.setupActivity(SkyDiveLog2.class);
         assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("Sprünge", ((ViewPager) main.findViewById(ViewIds.mainPager)).getAdapter().getPageTitle(0));
+        assertEquals("Sprünge", ((ViewPager) main.findViewById(R.id.mainPager)).getAdapter().getPageTitle(0));
         assertEquals(3, ((ListPreference) f.findPreference("locale_override")).getEntries().length);
         choose(f, "locale_override", "en");
         main = Robolectric.setupActivity(SkyDiveLog2.class);
-        assertEquals("Jumps", ((ViewPager) main.findViewById(ViewIds.mainPager)).getAdapter().getPageTitle(0));
+        assertEquals("Jumps", ((ViewPager) main.findViewById(R.id.mainPager)).getAdapter().getPageTitle(0));
         choose(f, "theme", "Dark");
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(SettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

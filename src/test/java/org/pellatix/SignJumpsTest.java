@@ -34,8 +34,6 @@ import java.util.function.BooleanSupplier;
 import app.logbook.Vendor;
 import app.logbook2.JumpDao;
 import app.logbook2.SignatureDao;
-import res.DrawableIds;
-import res.ViewIds;
 
 /** J6: sign two of three jumps from the Jumps tab, then open a signed jump in the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,49 +60,49 @@ public class SignJumpsTest {
         waitFor(() -> list.getChildCount() == 3);
 
         // Sign selected with nothing checked just leaves multi-select.
-        shadowOf(activity).clickMenuItem(ViewIds.menu_sign);
+        shadowOf(activity).clickMenuItem(R.id.menu_sign);
         assertTrue(fragment.isChoiceMode());
-        shadowOf(activity).clickMenuItem(ViewIds.menu_sign_selected);
+        shadowOf(activity).clickMenuItem(R.id.menu_sign_selected);
         assertFalse(fragment.isChoiceMode());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // Rows are by jump number descending: ids 3, 2, 1. Check 3 and 1; 2 is checked and unchecked.
-        shadowOf(activity).clickMenuItem(ViewIds.menu_sign);
+        shadowOf(activity).clickMenuItem(R.id.menu_sign);
         shadowOf(Looper.getMainLooper()).idle();
         for (int position : new int[] {0, 1, 1, 2}) {
             list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         }
-        ImageView box = list.getChildAt(1).findViewById(ViewIds.selectionIcon);
+        ImageView box = list.getChildAt(1).findViewById(R.id.selectionIcon);
         assertEquals(View.VISIBLE, box.getVisibility());
-        assertEquals(DrawableIds.checkboxUnchecked, shadowOf(box.getDrawable()).getCreatedFromResId());
-        shadowOf(activity).clickMenuItem(ViewIds.menu_sign_selected);
+        assertEquals(R.drawable.checkboxUnchecked, shadowOf(box.getDrawable()).getCreatedFromResId());
+        shadowOf(activity).clickMenuItem(R.id.menu_sign_selected);
         Intent signIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Arrays.asList(3, 1), signIntent.getIntegerArrayListExtra("LogEntryIDs"));
 
         SignatureActivity sign = Robolectric.buildActivity(SignatureActivity.class, signIntent).setup().get();
-        AutoCompleteTextView licence = sign.findViewById(ViewIds.signature_license);
+        AutoCompleteTextView licence = sign.findViewById(R.id.signature_license);
         assertEquals("B-7", licence.getAdapter().getItem(0));
-        View drawing = sign.findViewById(ViewIds.signature_drawing);
+        View drawing = sign.findViewById(R.id.signature_drawing);
         drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, 60, 0));
         licence.setText("D-12345");
-        shadowOf(sign).clickMenuItem(ViewIds.l1);
+        shadowOf(sign).clickMenuItem(R.id.l1);
         assertTrue(sign.isFinishing());
 
         main.pause().resume();
-        waitFor(() -> list.getChildAt(0).findViewById(ViewIds.signatureIcon).getVisibility() == View.VISIBLE);
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.signatureIcon).getVisibility() == View.VISIBLE);
         int[] expected = {View.VISIBLE, View.GONE, View.VISIBLE};
         for (int i = 0; i < 3; i++) {
-            assertEquals(expected[i], list.getChildAt(i).findViewById(ViewIds.signatureIcon).getVisibility());
-            assertEquals(View.GONE, list.getChildAt(i).findViewById(ViewIds.selectionIcon).getVisibility());
+            assertEquals(expected[i], list.getChildAt(i).findViewById(R.id.signatureIcon).getVisibility());
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.selectionIcon).getVisibility());
         }
 
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         LogEntryEditActivity editor = Robolectric.buildActivity(LogEntryEditActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals(View.VISIBLE, editor.findViewById(ViewIds.instructorLayout).getVisibility());
-        assertEquals("D-12345", ((TextView) editor.findViewById(ViewIds.instructorName)).getText().toString());
-        ImageView photo = editor.findViewById(ViewIds.instructorPhoto);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.instructorLayout).getVisibility());
+        assertEquals("D-12345", ((TextView) editor.findViewById(R.id.instructorName)).getText().toString());
+        ImageView photo = editor.findViewById(R.id.instructorPhoto);
         waitFor(() -> photo.getDrawable().getIntrinsicWidth() > 0);
         photo.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

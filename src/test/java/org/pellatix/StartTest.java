@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.logbook.LogbookDatabaseHelper;
-import res.ViewIds;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,7 @@ public class StartTest {
         SkyDiveLog2 activity = Robolectric.setupActivity(SkyDiveLog2.class);
         shadowOf(Looper.getMainLooper()).idle();
 
-        ViewPager pager = activity.findViewById(ViewIds.mainPager);
+        ViewPager pager = activity.findViewById(R.id.mainPager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         assertEquals("Jumps", pager.getAdapter().getPageTitle(0));

@@ -41,7 +41,6 @@ import app.csvimport.LogbookFileManager;
 import app.csvimport.TransferRulesTest;
 import app.logbook2.SettingsStore;
 import com.dropbox.core.oauth.DbxCredential;
-import res.ViewIds;
 
 /**
  * Export to and import from the SD card, started from the Import / Export screen's buttons.
@@ -78,7 +77,7 @@ public class TransferScreenTest {
     @Test
     public void exportToSdCard() throws Exception {
         String photo = TransferRulesTest.seed(RuntimeEnvironment.getApplication());
-        ImportExportActivity activity = run(ViewIds.i, 1, ViewIds.exportButton); // SD card
+        ImportExportActivity activity = run(R.id.i, 1, R.id.exportButton); // SD card
 
         Set<String> entries = new TreeSet<>();
         try (ZipFile zip = new ZipFile(new File(Environment.getExternalStorageDirectory(), "skydiving_logbook.zip"))) {
@@ -86,8 +85,8 @@ public class TransferScreenTest {
         }
         assertEquals(new TreeSet<>(Set.of("skydiving_logbook.xml", "skydiving_logbook.csv", photo)), entries);
         assertEquals("Export succeeded", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.findViewById(ViewIds.importButton).isEnabled());
-        assertEquals(View.INVISIBLE, activity.findViewById(ViewIds.exportProgressBar).getVisibility());
+        assertTrue(activity.findViewById(R.id.importButton).isEnabled());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.exportProgressBar).getVisibility());
     }
 
     @Test
@@ -100,10 +99,10 @@ public class TransferScreenTest {
             zip.putNextEntry(new ZipEntry("photo.jpg"));
             zip.write(new byte[] {4, 5, 6});
         }
-        ImportExportActivity activity = run(ViewIds.k, 1, ViewIds.importButton); // SD card
+        ImportExportActivity activity = run(R.id.k, 1, R.id.importButton); // SD card
 
         assertEquals("Import succeeded", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.INVISIBLE, activity.findViewById(ViewIds.import_progress).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.import_progress).getVisibility());
         assertEquals("7|2024-05-01|Eloy|\n", TransferRulesTest.query(c,
             "select j.jump_number, j.date, l.name from log_entry j left join location l on j.location = l._id"));
         assertEquals("7|Main rig|\n", TransferRulesTest.query(c, "select j.jump_number, r.name from log_entry_rig x"
@@ -121,7 +120,7 @@ public class TransferScreenTest {
 
     @Test
     public void finishedExportLeavesNoNotificationOnPause() throws Exception {
-        ImportExportActivity activity = run(ViewIds.i, 1, ViewIds.exportButton); // SD card
+        ImportExportActivity activity = run(R.id.i, 1, R.id.exportButton); // SD card
         activity.onPause();
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
@@ -136,16 +135,16 @@ public class TransferScreenTest {
     public void dropboxCredentialAndPendingImport() {
         storeCredential("not a credential"); // unreadable: dropped, logged out
         ImportExportActivity activity = Robolectric.setupActivity(ImportExportActivity.class);
-        assertEquals("Log in to Dropbox", ((Button) activity.findViewById(ViewIds.X)).getText().toString());
+        assertEquals("Log in to Dropbox", ((Button) activity.findViewById(R.id.X)).getText().toString());
 
         // logged in, CSV picker closed without a file: no import starts on resume
         storeCredential(new DbxCredential("token").toString());
         ActivityController<ImportExportActivity> controller = Robolectric.buildActivity(ImportExportActivity.class).setup();
-        ((Spinner) controller.get().findViewById(ViewIds.k)).setSelection(2); // CSV file
-        controller.get().findViewById(ViewIds.importButton).performClick();
+        ((Spinner) controller.get().findViewById(R.id.k)).setSelection(2); // CSV file
+        controller.get().findViewById(R.id.importButton).performClick();
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(controller.get()).getNextStartedActivity().getAction());
         controller.pause().resume();
-        assertTrue(controller.get().findViewById(ViewIds.importButton).isEnabled());
+        assertTrue(controller.get().findViewById(R.id.importButton).isEnabled());
     }
 
     @Test

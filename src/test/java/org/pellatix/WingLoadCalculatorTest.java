@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import app.csvimport.WingParameter;
 import app.fragments.MainMenuFragment;
 import app.logbook.MainMenuItem;
-import res.ViewIds;
 
 /** J11: Menu tab -> wing load calculator, in pounds and in kilograms. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,7 @@ public class WingLoadCalculatorTest {
     /** Opens the Menu tab of the main screen, taps the item and returns the intent it started. */
     public static Intent openFromMenu(MainMenuItem item) {
         SkyDiveLog2 main = Robolectric.setupActivity(SkyDiveLog2.class);
-        ((ViewPager) main.findViewById(ViewIds.mainPager)).setCurrentItem(4);
+        ((ViewPager) main.findViewById(R.id.mainPager)).setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainMenuFragment) {
@@ -44,32 +43,32 @@ public class WingLoadCalculatorTest {
     }
 
     private static String compute(WingLoadCalculatorActivity a, WingParameter p, String... values) {
-        ((Spinner) a.findViewById(ViewIds.wing_parameter_spinner)).setSelection(p.ordinal());
+        ((Spinner) a.findViewById(R.id.wing_parameter_spinner)).setSelection(p.ordinal());
         shadowOf(Looper.getMainLooper()).idle();
-        int[] inputs = {ViewIds.jumper_weight_input, ViewIds.rig_weight_input, ViewIds.canopy_size_input, ViewIds.wing_loading_input};
+        int[] inputs = {R.id.jumper_weight_input, R.id.rig_weight_input, R.id.canopy_size_input, R.id.wing_loading_input};
         for (int i = 0; i < inputs.length; i++) {
             ((EditText) a.findViewById(inputs[i])).setText(values[i]);
         }
-        a.findViewById(ViewIds.calculate_button).performClick();
-        return ((TextView) a.findViewById(ViewIds.wing_result_text)).getText().toString();
+        a.findViewById(R.id.calculate_button).performClick();
+        return ((TextView) a.findViewById(R.id.wing_result_text)).getText().toString();
     }
 
     @Test
     public void computesInTheSettingsWeightUnit() {
         Intent intent = openFromMenu(MainMenuItem.WingLoadCalculator);
         WingLoadCalculatorActivity a = Robolectric.buildActivity(WingLoadCalculatorActivity.class, intent).setup().get();
-        assertEquals("Jumper weight (Pounds)", ((TextView) a.findViewById(ViewIds.jumper_weight_label)).getText().toString());
+        assertEquals("Jumper weight (Pounds)", ((TextView) a.findViewById(R.id.jumper_weight_label)).getText().toString());
         assertEquals("Wing loading: 1 lb/sq ft", compute(a, WingParameter.WingLoading, "180", "20", "200", ""));
-        assertEquals(View.GONE, a.findViewById(ViewIds.wing_loading_row).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.wing_loading_row).getVisibility());
         assertEquals("Canopy size: 166.67 sq ft", compute(a, WingParameter.CanopySize, "180", "20", "", "1.2"));
-        assertEquals(View.GONE, a.findViewById(ViewIds.canopy_size_row).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.canopy_size_row).getVisibility());
         assertEquals("Extra weight: 4 Pounds", compute(a, WingParameter.ExtraWeight, "180", "20", "170", "1.2"));
         // Empty and unreadable fields count as 0: no crash, a 0 result where it divides.
         assertEquals("Canopy size: 0 sq ft", compute(a, WingParameter.CanopySize, "180", "x", "", ""));
 
         PreferenceManager.getDefaultSharedPreferences(a).edit().putString("unit_of_measure", "Metric").commit();
         a = Robolectric.buildActivity(WingLoadCalculatorActivity.class, intent).setup().get();
-        assertEquals("Rig weight (Kilograms)", ((TextView) a.findViewById(ViewIds.rig_weight_label)).getText().toString());
+        assertEquals("Rig weight (Kilograms)", ((TextView) a.findViewById(R.id.rig_weight_label)).getText().toString());
         assertEquals("Wing loading: 1 lb/sq ft", compute(a, WingParameter.WingLoading, "81.65", "9.07", "200", ""));
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
-import res.LayoutIds;
+import org.pellatix.R;
 
 /**
  * A preference holding a time in whole seconds; its dialog (app.ui.FreeFallTimePreferenceFragment)
@@ -21,12 +21,12 @@ public class FreeFallTimePreference extends DialogPreference {
 
     public FreeFallTimePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setDialogLayoutResource(LayoutIds.freefall_time_dialog);
+        setDialogLayoutResource(R.layout.freefall_time_dialog);
     }
 
     public FreeFallTimePreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setDialogLayoutResource(LayoutIds.freefall_time_dialog);
+        setDialogLayoutResource(R.layout.freefall_time_dialog);
     }
 
     /**
