@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.logbook.MainMenuItem;
 
-/** J14: Menu tab -> Send feedback opens an e-mail chooser; without a mail app a message shows. */
+/** Menu tab -> Send feedback opens an e-mail chooser; without a mail app a message shows. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

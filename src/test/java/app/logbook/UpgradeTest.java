@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 import app.csvimport.LogbookFileManager;
 import org.pellatix.R;
 
-/** J15: the app opened on an old logbook file walks it to version 4. */
+/** The app opened on an old logbook file walks it to version 4. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 

@@ -22,7 +22,7 @@ import app.logbook.LogbookDatabaseHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: on a fresh database SkyDiveLog2 starts on its Jumps tab and the default lookups exist. */
+/** On a fresh database SkyDiveLog2 starts on its Jumps tab and the default lookups exist. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

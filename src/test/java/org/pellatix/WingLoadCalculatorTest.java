@@ -24,7 +24,7 @@ import app.csvimport.WingParameter;
 import app.fragments.MainMenuFragment;
 import app.logbook.MainMenuItem;
 
-/** J11: Menu tab -> wing load calculator, in pounds and in kilograms. */
+/** Menu tab -> wing load calculator, in pounds and in kilograms. */
 @RunWith(RobolectricTestRunner.class)
 public class WingLoadCalculatorTest {
 
