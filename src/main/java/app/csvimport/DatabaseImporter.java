@@ -45,13 +45,13 @@ class DatabaseImporter {
      * The caches map trimmed names to records, so each distinct name costs one DAO lookup or
      * insert per importer.
      */
-    private final Map sourceCache = new HashMap();
+    private final Map skydiveTypeCache = new HashMap();
 
-    private final Map categoryCache = new HashMap();
+    private final Map locationCache = new HashMap();
 
-    private final Map modelCache = new HashMap();
+    private final Map aircraftCache = new HashMap();
 
-    private final Map labelCache = new HashMap();
+    private final Map rigCache = new HashMap();
 
     DatabaseImporter(Context context) {
         this.context = context;
@@ -88,21 +88,21 @@ class DatabaseImporter {
         LogEntry2 entry;
         if (doInsert) {
 			entry = new LogEntry2();
-			entry.setFreefallSeconds(jumpnr);
+			entry.setJumpNumber(jumpnr);
 		} else {
 			entry = dao.findJump(id);
 		}
-        entry.setJumpDate(parseDate(tokens[1]));
-        entry.setJumpType(resolveCategory(tokens[2]));
-        entry.setAircraft(resolveModel(tokens[3]));
-        entry.setCanopy(resolveSource(tokens[5]));
-        entry.setMaxAltitude(parseInteger(tokens[6], Integer.valueOf(0)));
-        entry.setExitAltitude(parseInteger(tokens[7], Integer.valueOf(0)));
-        entry.setLocation(DistanceUnit.parse(tokens[8]));
-        // Landing altitude defaults to null, not 0, so an empty cell stays empty.
-        entry.setLandingAltitude(parseInteger(tokens[9], null));
-        entry.setOpenAltitude(parseInteger(tokens[10], Integer.valueOf(0)));
-        entry.setSolo(parseBoolean(tokens[11], false));
+        entry.setDate(parseDate(tokens[1]));
+        entry.setLocation(resolveLocation(tokens[2]));
+        entry.setAircraft(resolveAircraft(tokens[3]));
+        entry.setSkydiveType(resolveSkydiveType(tokens[5]));
+        entry.setExitAltitude(parseInteger(tokens[6], Integer.valueOf(0)));
+        entry.setDeploymentAltitude(parseInteger(tokens[7], Integer.valueOf(0)));
+        entry.setAltitudeUnit(DistanceUnit.parse(tokens[8]));
+        // Distance to target defaults to null, not 0, so an empty cell stays empty.
+        entry.setDistanceToTarget(parseInteger(tokens[9], null));
+        entry.setFreefallSeconds(parseInteger(tokens[10], Integer.valueOf(0)));
+        entry.setCutaway(parseBoolean(tokens[11], false));
         if (tokens.length >= 13) {
         	entry.setNotes(tokens[12]);
         } else {
@@ -110,7 +110,7 @@ class DatabaseImporter {
         	// notes.
         	entry.setNotes(""); //$NON-NLS-1$
         }
-        assignLabels(entry,tokens[4]);
+        assignRigs(entry,tokens[4]);
         if (doInsert) {
         	dao.insert(entry);
         } else {
@@ -118,24 +118,24 @@ class DatabaseImporter {
         }
     }
 
-    private LogEntry resolveModel(String newModel) {
-        if (newModel == null) return null;
-        if (newModel.trim().isEmpty()) return null;
+    private LogEntry resolveAircraft(String name) {
+        if (name == null) return null;
+        if (name.trim().isEmpty()) return null;
         
-        newModel = newModel.trim();
+        name = name.trim();
         
-        if (!modelCache.containsKey(newModel)) {
+        if (!aircraftCache.containsKey(name)) {
         	AircraftDao dao = new AircraftDao(context);
-        	LogEntry model = dao.findByName(newModel);
-            if (model == null) {
-                model = new LogEntry();
-                model.setActive(true);
-                model.setLocation(newModel);
-                dao.insert(model);
+        	LogEntry aircraft = dao.findByName(name);
+            if (aircraft == null) {
+                aircraft = new LogEntry();
+                aircraft.setActive(true);
+                aircraft.setName(name);
+                dao.insert(aircraft);
             }
-            modelCache.put(newModel,model);
+            aircraftCache.put(name,aircraft);
         }
-        return (LogEntry) modelCache.get(newModel);
+        return (LogEntry) aircraftCache.get(name);
     }
 
     /**
@@ -176,74 +176,74 @@ class DatabaseImporter {
         return defaultValue;
     }
 
-    private LogEntryBackup resolveCategory(String string) {
+    private LogEntryBackup resolveLocation(String string) {
         if (string == null) return null;
         if (string.trim().isEmpty()) return null;
         
         string = string.trim();
         
-        if (!categoryCache.containsKey(string)) {
+        if (!locationCache.containsKey(string)) {
         	LocationDao dao = new LocationDao(context);
-        	LogEntryBackup category = dao.findByName(string);
-            if (category == null) {
-                category = new LogEntryBackup();
-                category.setActive(true);
-                category.setLocation(string);
-                dao.insert(category);
+        	LogEntryBackup location = dao.findByName(string);
+            if (location == null) {
+                location = new LogEntryBackup();
+                location.setActive(true);
+                location.setName(string);
+                dao.insert(location);
             }
-            categoryCache.put(string,category);
+            locationCache.put(string,location);
         }
-        return (LogEntryBackup) categoryCache.get(string);
+        return (LogEntryBackup) locationCache.get(string);
     }
 
-    private Rig resolveLabel(String string) {
+    private Rig resolveRig(String string) {
         if (string == null) return null;
         if (string.trim().isEmpty()) return null;
         
         string = string.trim();
         
-        if (!labelCache.containsKey(string)) {
+        if (!rigCache.containsKey(string)) {
         	RigRepository dao = new RigRepository(context);
-        	Rig label = dao.findRigByName(string);
-            if (label == null) {
-                label = new Rig();
-                label.setEnabled(true);
-                label.setNotes(string);
-                dao.addRig(label);
+        	Rig rig = dao.findRigByName(string);
+            if (rig == null) {
+                rig = new Rig();
+                rig.setActive(true);
+                rig.setName(string);
+                dao.addRig(rig);
             }
-            labelCache.put(string,label);
+            rigCache.put(string,rig);
         }
-        return (Rig) labelCache.get(string);
+        return (Rig) rigCache.get(string);
     }
 
-    private Canopy resolveSource(String string) {
+    private Canopy resolveSkydiveType(String string) {
         if (string == null) return null;
         if (string.trim().isEmpty()) return null;
         
         string = string.trim();
         
-        if (!sourceCache.containsKey(string)) {
+        if (!skydiveTypeCache.containsKey(string)) {
         	SkydiveTypeDao dao = new SkydiveTypeDao(context);
-        	Canopy source = dao.findTypeByName(string);
-            if (source == null) {
-            	source = new Canopy();
-            	source.setActive(true);
-            	source.setModel(string);
-                dao.addSkydiveType(source);
+        	Canopy skydiveType = dao.findTypeByName(string);
+            if (skydiveType == null) {
+            	skydiveType = new Canopy();
+            	skydiveType.setActive(true);
+            	skydiveType.setName(string);
+                dao.addSkydiveType(skydiveType);
             }
-            sourceCache.put(string,source);
+            skydiveTypeCache.put(string,skydiveType);
         }
-        return (Canopy) sourceCache.get(string);
+        return (Canopy) skydiveTypeCache.get(string);
     }
 
-    private void assignLabels(LogEntry2 entry, String string) {
-        // Clearing first makes the cell the full label set. An empty cell splits to one empty
-        // token, which resolveLabel drops, leaving no labels.
-        entry.getAttachments().clear();
+    private void assignRigs(LogEntry2 entry, String string) {
+        // Clearing first makes the cell the full rig set. An empty cell splits to one empty
+        // token, which resolveRig drops, leaving no rigs.
+        entry.getRigs().clear();
         String[] tokens = string.split("\\s*,\\s*"); //$NON-NLS-1$
         for (String token : tokens) {
-            Rig label = resolveLabel(token);
-            if (label != null) entry.getAttachments().add(label);
+            Rig rig = resolveRig(token);
+            if (rig != null) entry.getRigs().add(rig);
         }
     }
     

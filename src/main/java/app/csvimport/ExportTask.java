@@ -109,7 +109,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 				.setAutoCancel(true)
 				.setOnlyAlertOnce(true)
 				.setTimeoutAfter(10 * 1000)
-				.setDefaults(-1)
+				.setDefaults(NotificationCompat.DEFAULT_ALL)
 				.setCategory("service")
 				.setPriority(NotificationCompat.PRIORITY_HIGH);
 	}
@@ -140,7 +140,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 	/**
 	 * Progress is 0 while writing, 50 at upload, then rises from 50 to 100 across the images. With
 	 * 4 images, the third one reports 2/4*50+50 = 75. Images already present remotely under their
-	 * caption are skipped and not counted in Images_Uploaded.
+	 * filename are skipped and not counted in Images_Uploaded.
 	 */
 	private int exportToDropBox() throws IOException {
 		publishProgress(new ImportTask.ProgressInfo(0, activity.getString(R.string.preparingExport)));
@@ -158,8 +158,8 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 					PhotoAttachment photo = (PhotoAttachment) this.exporter.getImages().get(a);
 					publishProgress(new ImportTask.ProgressInfo((int)((float)a / this.exporter.getImages().size() * 50 + 50),
 									MessageFormat.format(this.activity.getString(R.string.uploadingImage), (a + 1), this.exporter.getImages().size())));
-					if(!this.uploader.fileExists(photo.getCaption())) {
-						this.uploader.uploadFile(this.storage.imageFile(photo.getCaption()));
+					if(!this.uploader.fileExists(photo.getFilename())) {
+						this.uploader.uploadFile(this.storage.imageFile(photo.getFilename()));
 						imagesUploaded++;
 					}
 					resultBundle.putInt("Images_Uploaded", imagesUploaded);
@@ -269,7 +269,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 
 	/**
 	 * Returns null only when an old zip cannot be deleted, and callers then report 30. The archive
-	 * holds the XML, the CSV and every exported image, looked up by caption in the image
+	 * holds the XML, the CSV and every exported image, looked up by filename in the image
 	 * directory.
 	 */
 	private File createZipFile() throws IOException {
@@ -283,7 +283,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 		inputFiles.add(this.storage.cacheFile("skydiving_logbook.xml"));
 		inputFiles.add(this.storage.cacheFile("skydiving_logbook.csv"));
 		for(PhotoAttachment photo : (List<PhotoAttachment>) this.exporter.getImages()) {
-			inputFiles.add(this.storage.imageFile(photo.getCaption()));
+			inputFiles.add(this.storage.imageFile(photo.getFilename()));
 		}
 
 		this.storage.zipFiles("skydiving_logbook.zip", inputFiles);

@@ -85,19 +85,19 @@ public class ExportWriter {
 
 		Map<String, String> skydiveTypeNames = new HashMap<>();
 		for(Canopy type : skydiveTypes) {
-			skydiveTypeNames.put(type.getDescription(), type.getModel());
+			skydiveTypeNames.put(type.getUniqueId(), type.getName());
 		}
 		Map<String, String> locationNames = new HashMap<>();
 		for(LogEntryBackup location : locations) {
-			locationNames.put(location.getAircraft(), location.getLocation());
+			locationNames.put(location.getUniqueId(), location.getName());
 		}
 		Map<String, String> aircraftNames = new HashMap<>();
 		for(LogEntry aircraft : aircrafts) {
-			aircraftNames.put(aircraft.getAircraft(), aircraft.getLocation());
+			aircraftNames.put(aircraft.getUniqueId(), aircraft.getName());
 		}
 		Map<String, String> rigNames = new HashMap<>();
 		for(Rig rig : rigs) {
-			rigNames.put(rig.getModel(), rig.getNotes());
+			rigNames.put(rig.getUniqueId(), rig.getName());
 		}
 
 		JumpDao jumpDao = new JumpDao(context);
@@ -120,14 +120,14 @@ public class ExportWriter {
 		out.startTag(null, "skydive_types");
 		for(Canopy type : skydiveTypes) {
 			out.startTag(null, "skydive_type");
-			element(out, "id", type.getDescription());
-			element(out, "name", type.getModel());
+			element(out, "id", type.getUniqueId());
+			element(out, "name", type.getName());
 			element(out, "active", String.valueOf(type.isActive()));
-			element(out, "default", String.valueOf(type.isRetired()));
-			element(out, "notes", type.getBrand());
-			element(out, "freefall_profile", type.getCanopyType() == null ? null : type.getCanopyType().name());
-			element(out, "last_modified_utc", formatDateTime(type.getPackDate()));
-			element(out, "previous_jump_count", String.valueOf(type.getMaxJumps()));
+			element(out, "default", String.valueOf(type.isDefault()));
+			element(out, "notes", type.getNotes());
+			element(out, "freefall_profile", type.getFreefallProfile() == null ? null : type.getFreefallProfile().name());
+			element(out, "last_modified_utc", formatDateTime(type.getLastModified()));
+			element(out, "previous_jump_count", String.valueOf(type.getPreviousJumpCount()));
 			out.endTag(null, "skydive_type");
 		}
 		out.endTag(null, "skydive_types");
@@ -135,13 +135,13 @@ public class ExportWriter {
 		out.startTag(null, "locations");
 		for(LogEntryBackup location : locations) {
 			out.startTag(null, "location");
-			element(out, "id", location.getAircraft());
-			element(out, "name", location.getLocation());
+			element(out, "id", location.getUniqueId());
+			element(out, "name", location.getName());
 			element(out, "active", String.valueOf(location.isActive()));
-			element(out, "home", String.valueOf(location.isCutaway()));
+			element(out, "home", String.valueOf(location.isHome()));
 			element(out, "notes", location.getNotes());
-			element(out, "last_modified_utc", formatDateTime(location.getDate()));
-			element(out, "previous_jump_count", String.valueOf(location.getOpeningSeconds()));
+			element(out, "last_modified_utc", formatDateTime(location.getLastModified()));
+			element(out, "previous_jump_count", String.valueOf(location.getPreviousJumpCount()));
 			out.endTag(null, "location");
 		}
 		out.endTag(null, "locations");
@@ -149,13 +149,13 @@ public class ExportWriter {
 		out.startTag(null, "aircrafts");
 		for(LogEntry aircraft : aircrafts) {
 			out.startTag(null, "aircraft");
-			element(out, "id", aircraft.getAircraft());
-			element(out, "name", aircraft.getLocation());
+			element(out, "id", aircraft.getUniqueId());
+			element(out, "name", aircraft.getName());
 			element(out, "active", String.valueOf(aircraft.isActive()));
-			element(out, "default", String.valueOf(aircraft.isCutaway()));
+			element(out, "default", String.valueOf(aircraft.isDefault()));
 			element(out, "notes", aircraft.getNotes());
-			element(out, "last_modified_utc", formatDateTime(aircraft.getDate()));
-			element(out, "previous_jump_count", String.valueOf(aircraft.getOpeningSeconds()));
+			element(out, "last_modified_utc", formatDateTime(aircraft.getLastModified()));
+			element(out, "previous_jump_count", String.valueOf(aircraft.getPreviousJumpCount()));
 			out.endTag(null, "aircraft");
 		}
 		out.endTag(null, "aircrafts");
@@ -165,21 +165,21 @@ public class ExportWriter {
 		out.startTag(null, "rigs");
 		for(Rig rig : rigs) {
 			out.startTag(null, "rig");
-			element(out, "id", rig.getModel());
-			element(out, "name", rig.getNotes());
-			element(out, "active", String.valueOf(rig.isEnabled()));
-			element(out, "primary", String.valueOf(rig.isActive()));
-			element(out, "archived", String.valueOf(rig.isRetired()));
-			element(out, "notes", rig.getSerial());
-			element(out, "last_modified_utc", formatDateTime(rig.getLastPacked()));
-			element(out, "previous_jump_count", String.valueOf(rig.getInspectionCount()));
+			element(out, "id", rig.getUniqueId());
+			element(out, "name", rig.getName());
+			element(out, "active", String.valueOf(rig.isActive()));
+			element(out, "primary", String.valueOf(rig.isPrimary()));
+			element(out, "archived", String.valueOf(rig.isArchived()));
+			element(out, "notes", rig.getNotes());
+			element(out, "last_modified_utc", formatDateTime(rig.getLastModified()));
+			element(out, "previous_jump_count", String.valueOf(rig.getPreviousJumpCount()));
 			out.startTag(null, "components");
-			for(Object item : rig.getLogEntries()) {
+			for(Object item : rig.getComponents()) {
 				Contact component = (Contact) item;
 				out.startTag(null, "component");
 				element(out, "name", component.getName());
-				element(out, "serial_number", component.getPhone());
-				element(out, "notes", component.getEmail());
+				element(out, "serial_number", component.getSerialNumber());
+				element(out, "notes", component.getNotes());
 				out.endTag(null, "component");
 			}
 			out.endTag(null, "components");
@@ -200,10 +200,10 @@ public class ExportWriter {
 
 		out.startTag(null, "signatures");
 		for(Vendor signature : signatures) {
-			byte[] bytes = storage.readFileBytes(storage.imageFile(signature.getName()));
+			byte[] bytes = storage.readFileBytes(storage.imageFile(signature.getFilename()));
 			out.startTag(null, "signature");
-			element(out, "id", String.valueOf(signature.getVendorId()));
-			element(out, "license", signature.getPhone());
+			element(out, "id", String.valueOf(signature.getId()));
+			element(out, "license", signature.getLicense());
 			element(out, "image", bytes == null ? "" : Base64.encodeToString(bytes, Base64.DEFAULT));
 			out.endTag(null, "signature");
 		}
@@ -261,11 +261,11 @@ public class ExportWriter {
 				if(jumpImages.containsKey(id)) {
 					for(PhotoAttachment image : jumpImages.get(id)) {
 						out.startTag(null, "image");
-						element(out, "image_md5", image.getFilePath());
-						element(out, "image_file", image.getCaption());
+						element(out, "image_md5", image.getMd5());
+						element(out, "image_file", image.getFilename());
 						element(out, "image_type", image.getImageType().getValue());
 						out.endTag(null, "image");
-						if(imageNames.add(image.getCaption()) && storage.imageFile(image.getCaption()).exists()) {
+						if(imageNames.add(image.getFilename()) && storage.imageFile(image.getFilename()).exists()) {
 							images.add(image);
 						}
 					}
@@ -328,7 +328,7 @@ public class ExportWriter {
 	}
 
 	/**
-	 * Image rows per log_entry id: caption = filename, filePath = md5, sortOrder = log_entry.
+	 * Image rows per log_entry id.
 	 */
 	private Map<Integer, List<PhotoAttachment>> readJumpImages(JumpDao jumpDao) {
 		Map<Integer, List<PhotoAttachment>> result = new HashMap<>();
@@ -337,12 +337,12 @@ public class ExportWriter {
 			Cursor c = handle.getCursor();
 			while(c.moveToNext()) {
 				PhotoAttachment image = new PhotoAttachment();
-				image.setSortOrder(LogbookDatabaseHelper.getInteger(c, "log_entry"));
+				image.setLogEntryId(LogbookDatabaseHelper.getInteger(c, "log_entry"));
 				image.setImageType(ImageType.fromValue(LogbookDatabaseHelper.getString(c, "image_type")));
-				image.setCaption(LogbookDatabaseHelper.getString(c, "filename"));
-				image.setFilePath(LogbookDatabaseHelper.getString(c, "md5"));
-				if(!result.containsKey(image.getSortOrder())) result.put(image.getSortOrder(), new ArrayList<PhotoAttachment>());
-				result.get(image.getSortOrder()).add(image);
+				image.setFilename(LogbookDatabaseHelper.getString(c, "filename"));
+				image.setMd5(LogbookDatabaseHelper.getString(c, "md5"));
+				if(!result.containsKey(image.getLogEntryId())) result.put(image.getLogEntryId(), new ArrayList<PhotoAttachment>());
+				result.get(image.getLogEntryId()).add(image);
 			}
 		} finally {
 			handle.close();

@@ -86,8 +86,8 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
                 // The source is the storage location not currently selected and the destination is
                 // the selected one. The same file name is used in both.
                 final File source = this.storage.
-                    imageFileIn(signatures.get(i).getName(), !this.storage.usesExternalStorage());
-                final File dest = this.storage.imageFileIn(signatures.get(i).getName(), this.storage.usesExternalStorage());
+                    imageFileIn(signatures.get(i).getFilename(), !this.storage.usesExternalStorage());
+                final File dest = this.storage.imageFileIn(signatures.get(i).getFilename(), this.storage.usesExternalStorage());
                 if (!storage.copyFile(source, dest))
                     throw new IOException("Could not copy " + source);
                 deleteOnFail.add(source);
@@ -96,9 +96,8 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
             for (int i = 0; i < images.size(); ++i) {
                 publishProgress(new ImportTask.ProgressInfo((int) ((float) i / images.size() * 100), "Copying images"));
                 final File source = this.storage.
-                    imageFileIn(images.get(i).getCaption(), !this.storage.usesExternalStorage());
-                // Images are located by caption, signatures by name.
-                final File dest = this.storage.imageFileIn(images.get(i).getCaption(), this.storage.usesExternalStorage());
+                    imageFileIn(images.get(i).getFilename(), !this.storage.usesExternalStorage());
+                final File dest = this.storage.imageFileIn(images.get(i).getFilename(), this.storage.usesExternalStorage());
                 if (!storage.copyFile(source, dest))
                     throw new IOException("Could not copy " + source);
                 deleteOnFail.add(source);
@@ -142,7 +141,7 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "TransferProgress")
             .setSmallIcon(R.drawable.ic_transfer)
             .setContentText("Transferring images")
-            .setDefaults(-1)
+            .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setCategory("service")
             .setPriority(1);
 

@@ -131,7 +131,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
             .setAutoCancel(true)
             .setOnlyAlertOnce(true)
             .setTimeoutAfter(10_000L)
-            .setDefaults(-1)
+            .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setCategory("service")
             .setPriority(1);
     }
@@ -291,8 +291,8 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
             publishProgress(new ProgressInfo(percent, activity.getString(R.string.saving_images)));
             final PhotoAttachment photo = new PhotoAttachment();
             photo.setImageType(li.getType());
-            photo.setSortOrder(li.getId());
-            photo.setFilePath(li.getTitle());
+            photo.setLogEntryId(li.getId());
+            photo.setMd5(li.getTitle());
 
             File result;
 
@@ -311,10 +311,10 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
 
             // Import the file under a new name
             final String newName = this.storage.importCacheFile(result.getName());
-            // The imported name replaces the title set above; the caption is that name plus
+            // The imported name replaces the title set above; the filename is that name plus
             // ".jpg".
-            photo.setFilePath(newName);
-            photo.setCaption(newName + ".jpg");
+            photo.setMd5(newName);
+            photo.setFilename(newName + ".jpg");
 
             photos.add(photo);
             extras.putInt("ImagesImported", photos.size());

@@ -85,7 +85,7 @@ public class SkydivingLogbookImporter
             {
                 aircraft = dao.findByUniqueId(uniqueId);
 
-                if(mod.compareTo(aircraft.getDate())>0)
+                if(mod.compareTo(aircraft.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -94,13 +94,13 @@ public class SkydivingLogbookImporter
             {
                 action = SyncAction.New;
                 aircraft = new LogEntry();
-                aircraft.setLocation(name);
+                aircraft.setName(name);
             }
             else
             {
                 aircraft = dao.findByName(name);
 
-                if(mod.compareTo(aircraft.getDate())>0)
+                if(mod.compareTo(aircraft.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -108,9 +108,9 @@ public class SkydivingLogbookImporter
 
             if(action != SyncAction.None)
             {
-                aircraft.setLocation(name);
+                aircraft.setName(name);
                 aircraft.setActive(getBooleanValue(record, "active", false));
-                aircraft.setCutaway(getBooleanValue(record, "default", false));
+                aircraft.setDefault(getBooleanValue(record, "default", false));
                 aircraft.setNotes(getTextValue(record, "notes"));
 
                 if(mod.equals(new Date(0)))
@@ -118,10 +118,10 @@ public class SkydivingLogbookImporter
                     mod = new Date(System.currentTimeMillis());
                 }
 
-                aircraft.setDate(mod);
+                aircraft.setLastModified(mod);
 
-                aircraft.setAircraft(uniqueId);
-                aircraft.setOpeningSeconds(getIntValue(record, "previous_jump_count", 0));
+                aircraft.setUniqueId(uniqueId);
+                aircraft.setPreviousJumpCount(getIntValue(record, "previous_jump_count", 0));
 
                 if(action == SyncAction.New)
                 {
@@ -157,7 +157,7 @@ public class SkydivingLogbookImporter
             {
                 location = dao.findByUniqueId(uniqueId);
 
-                if(mod.compareTo(location.getDate())>0)
+                if(mod.compareTo(location.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -166,13 +166,13 @@ public class SkydivingLogbookImporter
             {
                 action = SyncAction.New;
                 location = new LogEntryBackup();
-                location.setLocation(name);
+                location.setName(name);
             }
             else
             {
                 location = dao.findByName(name);
 
-                if(mod.compareTo(location.getDate())>0)
+                if(mod.compareTo(location.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -180,9 +180,9 @@ public class SkydivingLogbookImporter
 
             if(action != SyncAction.None)
             {
-                location.setLocation(name);
+                location.setName(name);
                 location.setActive(getBooleanValue(record, "active", false));
-                location.setCutaway(getBooleanValue(record, "home", false));
+                location.setHome(getBooleanValue(record, "home", false));
                 location.setNotes(getTextValue(record, "notes"));
 
                 if(mod.equals(new Date(0)))
@@ -190,10 +190,10 @@ public class SkydivingLogbookImporter
                     mod = new Date(System.currentTimeMillis());
                 }
 
-                location.setDate(mod);
+                location.setLastModified(mod);
 
-                location.setAircraft(uniqueId);
-                location.setOpeningSeconds(getIntValue(record, "previous_jump_count", 0));
+                location.setUniqueId(uniqueId);
+                location.setPreviousJumpCount(getIntValue(record, "previous_jump_count", 0));
 
                 if(action == SyncAction.New)
                 {
@@ -226,13 +226,13 @@ public class SkydivingLogbookImporter
             {
                 license = "";
             }
-            signature.setPhone(license);
+            signature.setLicense(license);
 
             // extract signature image to file
             File file = storage.saveImageBytes(getBase64Bytes(record, "image"));
 
-            signature.setName (file.getName());
-            signature.setEmail(file.getName().replace(".jpg",""));
+            signature.setFilename (file.getName());
+            signature.setMd5(file.getName().replace(".jpg",""));
 
             signatures.put(uniqueId, signature);
             entries.put(uniqueId, new ArrayList());
@@ -259,7 +259,7 @@ public class SkydivingLogbookImporter
                 rowid = dao.idByUniqueId(uid);
                 logEntry = dao.findJump(rowid);
 
-                if(mod.compareTo(logEntry.getStartTime())>0)
+                if(mod.compareTo(logEntry.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -274,7 +274,7 @@ public class SkydivingLogbookImporter
                 rowid = dao.idByJumpNumber(jump_number);
                 logEntry = dao.findJump(rowid);
 
-                if(mod.compareTo(logEntry.getStartTime())>0)
+                if(mod.compareTo(logEntry.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -282,17 +282,17 @@ public class SkydivingLogbookImporter
 
             if(action != SyncAction.None)
             {
-                logEntry.setFreefallSeconds(jump_number);
-                logEntry.setJumpDate(getDateValue(record, "date"));
-                logEntry.setCanopy((Canopy)skydiveTypes.get(getTextValue(record, "skydive_type_id")));
+                logEntry.setJumpNumber(jump_number);
+                logEntry.setDate(getDateValue(record, "date"));
+                logEntry.setSkydiveType((Canopy)skydiveTypes.get(getTextValue(record, "skydive_type_id")));
                 logEntry.setAircraft((LogEntry)aircrafts.get(getTextValue(record, "aircraft_id")));
-                logEntry.setJumpType((LogEntryBackup)locations.get(getTextValue(record, "location_id")));
-                logEntry.setLocation(DistanceUnit.parse(getTextValue(record, "altitude_unit")));
-                logEntry.setSolo(getBooleanValue(record, "cutaway", false));
-                logEntry.setExitAltitude(getIntValue(record, "deployment_altitude", 0));
-                logEntry.setMaxAltitude(getIntValue(record, "exit_altitude", 0));
-                logEntry.setOpenAltitude(getIntValue(record, "freefall_time", 0));
-                logEntry.setLandingAltitude(getIntValue(record, "distance_to_target", 0));
+                logEntry.setLocation((LogEntryBackup)locations.get(getTextValue(record, "location_id")));
+                logEntry.setAltitudeUnit(DistanceUnit.parse(getTextValue(record, "altitude_unit")));
+                logEntry.setCutaway(getBooleanValue(record, "cutaway", false));
+                logEntry.setDeploymentAltitude(getIntValue(record, "deployment_altitude", 0));
+                logEntry.setExitAltitude(getIntValue(record, "exit_altitude", 0));
+                logEntry.setFreefallSeconds(getIntValue(record, "freefall_time", 0));
+                logEntry.setDistanceToTarget(getIntValue(record, "distance_to_target", 0));
                 logEntry.setNotes(getTextValue(record, "notes"));
 
                 if(mod.equals(new Date(0)))
@@ -300,17 +300,17 @@ public class SkydivingLogbookImporter
                     mod = new Date(System.currentTimeMillis());
                 }
 
-                logEntry.setStartTime(mod);
+                logEntry.setLastModified(mod);
 
-                logEntry.setWeather(uid);
+                logEntry.setUniqueId(uid);
                 linkRigsToEntry(logEntry,record);
                 // flush attached images
-                logEntry.getPhotos().clear();
+                logEntry.getImages().clear();
 
                 if(action == SyncAction.New)
                 {
                     rowid = dao.insert(logEntry);
-                    logEntry.setJumpNumber(rowid);
+                    logEntry.setId(rowid);
                 }
                 else if(action == SyncAction.Update)
                 {
@@ -325,10 +325,10 @@ public class SkydivingLogbookImporter
             // A missing or unreadable time comes back as the epoch and means the entry is unsigned.
             if(signed != null && !signed.equals(new Date(0))) {
 
-                if(logEntry.getEndTime() == null ||
-                        signed.compareTo(logEntry.getEndTime()) > 0)
+                if(logEntry.getLastSignature() == null ||
+                        signed.compareTo(logEntry.getLastSignature()) > 0)
                 {
-                    logEntry.setEndTime(signed);
+                    logEntry.setLastSignature(signed);
                     dao.update(logEntry,false);
 
                     String value = getTextValue(record, "signature_id");
@@ -372,7 +372,7 @@ public class SkydivingLogbookImporter
             {
                 rig = repository.findRigByUniqueId(uniqueId);
 
-                if(mod.compareTo(rig.getLastPacked())>0)
+                if(mod.compareTo(rig.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -381,13 +381,13 @@ public class SkydivingLogbookImporter
             {
                 action = SyncAction.New;
                 rig = new Rig();
-                rig.setNotes(name);
+                rig.setName(name);
             }
             else
             {
                 rig = repository.findRigByName(name);
 
-                if(mod.compareTo(rig.getLastPacked())>0)
+                if(mod.compareTo(rig.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -395,24 +395,24 @@ public class SkydivingLogbookImporter
 
             if(action != SyncAction.None)
             {
-                rig.setNotes(name);
-                rig.setEnabled(getBooleanValue(record, "active", false));
-                rig.setActive(getBooleanValue(record, "primary", false));
-                rig.setRetired(getBooleanValue(record, "archived", false));
-                rig.setSerial(getTextValue(record, "notes"));
+                rig.setName(name);
+                rig.setActive(getBooleanValue(record, "active", false));
+                rig.setPrimary(getBooleanValue(record, "primary", false));
+                rig.setArchived(getBooleanValue(record, "archived", false));
+                rig.setNotes(getTextValue(record, "notes"));
 
                 if(mod.equals(new Date(0)))
                 {
                     mod = new Date(System.currentTimeMillis());
                 }
 
-                rig.setLastPacked(mod);
+                rig.setLastModified(mod);
 
-                rig.setModel(uniqueId);
-                rig.setInspectionCount(getIntValue(record, "previous_jump_count", 0));
+                rig.setUniqueId(uniqueId);
+                rig.setPreviousJumpCount(getIntValue(record, "previous_jump_count", 0));
 
                 if(action == SyncAction.Update) {
-                    rig.getLogEntries().clear();
+                    rig.getComponents().clear();
                 }
 
                 NodeList components = getChildElement(record,"components").getElementsByTagName("component");
@@ -422,9 +422,9 @@ public class SkydivingLogbookImporter
                     Contact equipment = new Contact();
 
                     equipment.setName(getTextValue(component, "name"));
-                    equipment.setPhone(getTextValue(component, "serial_number"));
-                    equipment.setEmail(getTextValue(component, "notes"));
-                    rig.getLogEntries().add(equipment);
+                    equipment.setSerialNumber(getTextValue(component, "serial_number"));
+                    equipment.setNotes(getTextValue(component, "notes"));
+                    rig.getComponents().add(equipment);
                 }
 
                 if(action == SyncAction.Update) {
@@ -478,7 +478,7 @@ public class SkydivingLogbookImporter
             {
                 model = dao.findTypeByUniqueId(uniqueId);
 
-                if(mod.compareTo(model.getPackDate())>0)
+                if(mod.compareTo(model.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -487,13 +487,13 @@ public class SkydivingLogbookImporter
             {
                 action = SyncAction.New;
                 model = new Canopy();
-                model.setModel(name);
+                model.setName(name);
             }
             else
             {
                 model = dao.findTypeByName(name);
 
-                if(mod.compareTo(model.getPackDate())>0)
+                if(mod.compareTo(model.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -501,26 +501,26 @@ public class SkydivingLogbookImporter
 
             if(action != SyncAction.None)
             {
-                model.setModel(name);
+                model.setName(name);
                 model.setActive(getBooleanValue(record, "active", false));
-                model.setRetired(getBooleanValue(record, "default", false));
-                model.setBrand(getTextValue(record, "notes"));
+                model.setDefault(getBooleanValue(record, "default", false));
+                model.setNotes(getTextValue(record, "notes"));
 
                 if(mod.equals(new Date(0)))
                 {
                     mod = new Date(System.currentTimeMillis());
                 }
 
-                model.setPackDate(mod);
+                model.setLastModified(mod);
 
                 String profile = getTextValue(record, "freefall_profile");
 
-                model.setDescription(uniqueId);
-                model.setMaxJumps(getIntValue(record, "previous_jump_count", 0));
+                model.setUniqueId(uniqueId);
+                model.setPreviousJumpCount(getIntValue(record, "previous_jump_count", 0));
 
                 if(profile != null && profile.length() > 0)
                 {
-                    model.setCanopyType(FreefallProfile.valueOf(profile));
+                    model.setFreefallProfile(FreefallProfile.valueOf(profile));
                 }
 
                 if(action == SyncAction.New)
@@ -696,7 +696,7 @@ public class SkydivingLogbookImporter
 
     private void linkRigsToEntry(LogEntry2 logEntry, Element record)
     {
-        logEntry.getAttachments().clear();
+        logEntry.getRigs().clear();
 
         Element rigs = (Element) record.getElementsByTagName("rigs").item(0);
         NodeList nodes = rigs.getElementsByTagName("rig_id");
@@ -707,7 +707,7 @@ public class SkydivingLogbookImporter
 
             if(rig != null)
             {
-                logEntry.getAttachments().add(rig);
+                logEntry.getRigs().add(rig);
             }
         }
 

@@ -8,18 +8,17 @@ import app.logbook.WeightUnit;
 import org.pellatix.R;
 
 /**
- * Each constant names the value derived from the other two. factor holds the StringIds entry
- * passed in.
+ * Each constant names the value derived from the other two, with its label's string resource.
  */
 public enum WingParameter {
 	WingLoading(R.string.wing_loading),
 	CanopySize(R.string.canopy_size),
 	ExtraWeight(R.string.extra_weight);
 	
-	private final int factor;
+	private final int labelResId;
 	
-	private WingParameter(int factor) {
-		this.factor = factor;
+	private WingParameter(int labelResId) {
+		this.labelResId = labelResId;
 	}
 	
 	/**
@@ -77,7 +76,7 @@ public enum WingParameter {
 		return result;
 	}
 	
-	public int getFactor() {
-		return factor;
+	public int getLabelResId() {
+		return labelResId;
 	}
 }

@@ -66,30 +66,30 @@ public class SummaryFragment extends Fragment {
 	private void bindSummary() {
 		JumpProfile profile = this.summaryLoader.load();
 		
-		int startAltitude = profile.getStartAltitude();
+		int jumpCount = profile.getJumpCount();
 		
-		// When the start altitude is 0, the details button is hidden with INVISIBLE, so it still
+		// When there are no jumps, the details button is hidden with INVISIBLE, so it still
 		// keeps its layout space.
 		setViewVisibility(R.id.summaryDetailsButton,
-		  startAltitude == 0 ? View.INVISIBLE : View.VISIBLE);
+		  jumpCount == 0 ? View.INVISIBLE : View.VISIBLE);
 		
-		setFormattedText(R.id.startAltitudeText, startAltitude);
-		setFormattedText(R.id.endAltitudeText, profile.getEndAltitude());
+		setFormattedText(R.id.startAltitudeText, jumpCount);
+		setFormattedText(R.id.endAltitudeText, profile.getHighestJumpNumber());
 		setTextViewText(R.id.deploymentTimeText,
-		  formatDuration(profile.getDeploymentSeconds()));
+		  formatDuration(profile.getTotalFreefallSeconds()));
 		setTextViewText(R.id.delayAltitudeText,
-		  formatAltitude(profile.getDelayAltitude(), profile.getProfileType()));
+		  formatAltitude(profile.getTotalFreefallDistance(), profile.getDistanceUnit()));
 		setTextViewText(R.id.speedText,
-		  formatQuantity(profile.getSpeedMph(), profile.getProfileType()));
+		  formatQuantity(profile.getHighestExitAltitude(), profile.getDistanceUnit()));
 		setTextViewText(R.id.weightLimitText,
-		  formatQuantity(profile.getWeightLimit(), profile.getProfileType()));
+		  formatQuantity(profile.getLowestDeploymentAltitude(), profile.getDistanceUnit()));
 		setTextViewText(R.id.fallTimeText,
-		  Integer.toString(profile.getFallSeconds()) + " " + getString(R.string.secondsSuffix));
-		// Shows a dash instead of a date unless the start altitude is positive.
+		  Integer.toString(profile.getLongestFreefallSeconds()) + " " + getString(R.string.secondsSuffix));
+		// Shows a dash instead of a date unless there are jumps.
 		setTextViewText(R.id.recordedDateText,
-		  startAltitude > 0 ? FormatUtils.formatDate(getActivity().getApplicationContext(), profile.getRecordedDate()) : "-");
-		  setFormattedText(R.id.sortOrderText, profile.getSortOrder());
-		  setFormattedText(R.id.itemCountText, profile.getItemCount());
+		  jumpCount > 0 ? FormatUtils.formatDate(getActivity().getApplicationContext(), profile.getLastJumpDate()) : "-");
+		  setFormattedText(R.id.sortOrderText, profile.getCutawayCount());
+		  setFormattedText(R.id.itemCountText, profile.getSignedJumpCount());
 	}
 	
 	private void setFormattedText(int resourceId, int value) {

@@ -3,20 +3,20 @@ package app.logbook;
 import java.util.Date;
 
 /**
- * A new canopy starts active and not retired. The two flags are set independently, and nothing
- * here keeps them consistent.
+ * Holds one skydive type row. A new skydive type starts active and not the default. The two flags
+ * are set independently, and nothing here keeps them consistent.
  */
 public class Canopy {
-    private FreefallProfile canopyType;
-    private int size;
+    private FreefallProfile freefallProfile;
+    private int id;
     private int jumpCount;
-    private Date packDate;
-    private String model;
-    private String description;
-    private String brand;
-    private int maxJumps;
+    private Date lastModified;
+    private String name;
+    private String uniqueId;
+    private String notes;
+    private int previousJumpCount;
     private boolean active;
-    private boolean retired;
+    private boolean isDefault;
 
     public Canopy() {
         active = true;
@@ -29,86 +29,86 @@ public class Canopy {
         return jumpCount;
     }
 
-    public FreefallProfile getCanopyType() {
-        return canopyType;
+    public FreefallProfile getFreefallProfile() {
+        return freefallProfile;
     }
 
-    public int getSize() {
-        return size;
+    public int getId() {
+        return id;
     }
 
-    public Date getPackDate() {
-        return packDate;
+    public Date getLastModified() {
+        return lastModified;
     }
 
-    public String getModel() {
-        return model;
+    public String getName() {
+        return name;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getNotes() {
+        return notes;
     }
 
-    public int getMaxJumps() {
-        return maxJumps;
+    public int getPreviousJumpCount() {
+        return previousJumpCount;
     }
 
     /**
-     * Sum of jumpCount and maxJumps, e.g. 120 and 500 give 620.
+     * Sum of jumpCount and previousJumpCount, e.g. 120 and 500 give 620.
      */
     public int getTotalJumps() {
-        return getJumpCount() + getMaxJumps();
+        return getJumpCount() + getPreviousJumpCount();
     }
 
-    public String getDescription() {
-        return description;
+    public String getUniqueId() {
+        return uniqueId;
     }
 
     public boolean isActive() {
         return active;
     }
 
-    public boolean isRetired() {
-        return retired;
+    public boolean isDefault() {
+        return isDefault;
     }
 
-    public void setActive(boolean flag) {
-        active = flag;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public void setRetired(boolean flag) {
-        retired = flag;
+    public void setDefault(boolean isDefault) {
+        this.isDefault = isDefault;
     }
 
-    public void setCanopyType(FreefallProfile freefallprofile) {
-        canopyType = freefallprofile;
+    public void setFreefallProfile(FreefallProfile freefallProfile) {
+        this.freefallProfile = freefallProfile;
     }
 
-    public void setSize(int i) {
-        size = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setJumpCount(int i) {
-        jumpCount = i;
+    public void setJumpCount(int jumpCount) {
+        this.jumpCount = jumpCount;
     }
 
-    public void setPackDate(Date date) {
-        packDate = date;
+    public void setLastModified(Date lastModified) {
+        this.lastModified = lastModified;
     }
 
-    public void setModel(String s) {
-        model = s;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setBrand(String s) {
-        brand = s;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    public void setMaxJumps(int i) {
-        maxJumps = i;
+    public void setPreviousJumpCount(int previousJumpCount) {
+        this.previousJumpCount = previousJumpCount;
     }
 
-    public void setDescription(String s) {
-        description = s;
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
     }
 }

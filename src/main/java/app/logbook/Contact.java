@@ -1,40 +1,40 @@
 package app.logbook;
 
 /**
- * Plain holder. Nothing is checked or trimmed, and each field stays null or 0 until its setter
- * runs.
+ * Holds one rig component row. Nothing is checked or trimmed, and each field stays null or 0
+ * until its setter runs.
  */
 public class Contact {
-    private int contactId;
+    private int id;
     private String name;
-    private String phone;
-    private String email;
+    private String serialNumber;
+    private String notes;
 
     public String getName() {
         return name;
     }
 
-    public String getEmail() {
-        return email;
+    public String getNotes() {
+        return notes;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getSerialNumber() {
+        return serialNumber;
     }
 
-    public void setContactId(int i) {
-        contactId = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setName(String s) {
-        name = s;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setEmail(String s) {
-        email = s;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    public void setPhone(String s) {
-        phone = s;
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
     }
 }

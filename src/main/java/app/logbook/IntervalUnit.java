@@ -1,6 +1,7 @@
 package app.logbook;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -8,19 +9,18 @@ import org.pellatix.R;
 
 public enum IntervalUnit {
     /**
-     * The second argument is the java.util.Calendar field passed to Calendar.add: 5 is
-     * DAY_OF_MONTH, 2 is MONTH, 1 is YEAR.
+     * The second argument is the java.util.Calendar field passed to Calendar.add.
      */
-    Days(R.string.J1, 5),
-    Months(R.string.K1, 2),
-    Years(R.string.L1, 1);
+    Days(R.string.J1, Calendar.DAY_OF_MONTH),
+    Months(R.string.K1, Calendar.MONTH),
+    Years(R.string.L1, Calendar.YEAR);
 
     private final int labelResId;
     private final int calendarField;
 
-    private IntervalUnit(int i, int j) {
-        labelResId = i;
-        calendarField = j;
+    private IntervalUnit(int labelResId, int calendarField) {
+        this.labelResId = labelResId;
+        this.calendarField = calendarField;
     }
 
     public int getCalendarField() {

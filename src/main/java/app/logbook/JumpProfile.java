@@ -3,114 +3,114 @@ package app.logbook;
 import java.util.Date;
 
 /**
- * Plain holder of one profile's numbers. All ints read 0 until set, so an unset value and a real
- * zero look the same; profileType and recordedDate stay null until set.
+ * Plain holder of the logbook's summary numbers. All ints read 0 until set, so an unset value and a real
+ * zero look the same; distanceUnit and lastJumpDate stay null until set.
  */
 public class JumpProfile {
-    private DistanceUnit profileType;
-    private Date recordedDate;
-    private int itemCount;
-    private int sortOrder;
-    private int speedMph;
+    private DistanceUnit distanceUnit;
+    private Date lastJumpDate;
+    private int signedJumpCount;
+    private int cutawayCount;
+    private int highestExitAltitude;
     /**
-     * No check ties startAltitude, endAltitude and delayAltitude together. Any order or negative
-     * value is stored as given.
+     * No check ties jumpCount, highestJumpNumber and totalFreefallDistance together. Any order or
+     * negative value is stored as given.
      */
-    private int startAltitude;
-    private int endAltitude;
-    private int weightLimit;
-    private int delayAltitude;
-    private int deploymentSeconds;
-    private int fallSeconds;
+    private int jumpCount;
+    private int highestJumpNumber;
+    private int lowestDeploymentAltitude;
+    private int totalFreefallDistance;
+    private int totalFreefallSeconds;
+    private int longestFreefallSeconds;
 
     public JumpProfile() {
     }
 
-    public DistanceUnit getProfileType() {
-        return profileType;
+    public DistanceUnit getDistanceUnit() {
+        return distanceUnit;
     }
 
-    public int getItemCount() {
-        return itemCount;
+    public int getSignedJumpCount() {
+        return signedJumpCount;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getCutawayCount() {
+        return cutawayCount;
     }
 
-    public Date getRecordedDate() {
-        return recordedDate;
+    public Date getLastJumpDate() {
+        return lastJumpDate;
     }
 
-    public int getSpeedMph() {
-        return speedMph;
+    public int getHighestExitAltitude() {
+        return highestExitAltitude;
     }
 
-    public int getFallSeconds() {
-        return fallSeconds;
+    public int getLongestFreefallSeconds() {
+        return longestFreefallSeconds;
     }
 
-    public int getWeightLimit() {
-        return weightLimit;
+    public int getLowestDeploymentAltitude() {
+        return lowestDeploymentAltitude;
     }
 
-    public int getEndAltitude() {
-        return endAltitude;
+    public int getHighestJumpNumber() {
+        return highestJumpNumber;
     }
 
-    public int getDelayAltitude() {
-        return delayAltitude;
+    public int getTotalFreefallDistance() {
+        return totalFreefallDistance;
     }
 
-    public int getDeploymentSeconds() {
-        return deploymentSeconds;
+    public int getTotalFreefallSeconds() {
+        return totalFreefallSeconds;
     }
 
-    public int getStartAltitude() {
-        return startAltitude;
+    public int getJumpCount() {
+        return jumpCount;
     }
 
-    public void setProfileType(DistanceUnit distanceunit) {
-        profileType = distanceunit;
+    public void setDistanceUnit(DistanceUnit distanceUnit) {
+        this.distanceUnit = distanceUnit;
     }
 
-    public void setItemCount(int i) {
-        itemCount = i;
+    public void setSignedJumpCount(int signedJumpCount) {
+        this.signedJumpCount = signedJumpCount;
     }
 
-    public void setSortOrder(int i) {
-        sortOrder = i;
+    public void setCutawayCount(int cutawayCount) {
+        this.cutawayCount = cutawayCount;
     }
 
-    public void setRecordedDate(Date date) {
-        recordedDate = date;
+    public void setLastJumpDate(Date lastJumpDate) {
+        this.lastJumpDate = lastJumpDate;
     }
 
-    public void setSpeedMph(int i) {
-        speedMph = i;
+    public void setHighestExitAltitude(int highestExitAltitude) {
+        this.highestExitAltitude = highestExitAltitude;
     }
 
-    public void setFallSeconds(int i) {
-        fallSeconds = i;
+    public void setLongestFreefallSeconds(int longestFreefallSeconds) {
+        this.longestFreefallSeconds = longestFreefallSeconds;
     }
 
-    public void setWeightLimit(int i) {
-        weightLimit = i;
+    public void setLowestDeploymentAltitude(int lowestDeploymentAltitude) {
+        this.lowestDeploymentAltitude = lowestDeploymentAltitude;
     }
 
-    public void setEndAltitude(int i) {
-        endAltitude = i;
+    public void setHighestJumpNumber(int highestJumpNumber) {
+        this.highestJumpNumber = highestJumpNumber;
     }
 
-    public void setDelayAltitude(int i) {
-        delayAltitude = i;
+    public void setTotalFreefallDistance(int totalFreefallDistance) {
+        this.totalFreefallDistance = totalFreefallDistance;
     }
 
-    public void setDeploymentSeconds(int i) {
-        deploymentSeconds = i;
+    public void setTotalFreefallSeconds(int totalFreefallSeconds) {
+        this.totalFreefallSeconds = totalFreefallSeconds;
     }
 
-    public void setStartAltitude(int i) {
-        startAltitude = i;
+    public void setJumpCount(int jumpCount) {
+        this.jumpCount = jumpCount;
     }
 }

@@ -3,39 +3,39 @@ package app.logbook;
 import java.util.Date;
 
 /**
- * Holds one jump's details. active starts true; the other fields start at Java defaults: null date
- * and strings, zero numbers, cutaway false.
+ * Holds one aircraft row. active starts true; the other fields start at Java defaults: null
+ * lastModified and strings, zero numbers, isDefault false.
  */
 public class LogEntry
 {
-	private Date date;
-	private boolean cutaway;
-	private int exitAltitude;
-	private int freefallSeconds;
-	private String location;
+	private Date lastModified;
+	private boolean isDefault;
+	private int id;
+	private int jumpCount;
+	private String name;
 	private String notes;
-	private int openingSeconds;
-	private String aircraft;
+	private int previousJumpCount;
+	private String uniqueId;
 	private boolean active = true;
 
-	private int getFreefallSeconds()
+	private int getJumpCount()
 	{
-		return freefallSeconds;
+		return jumpCount;
 	}
 
-	public int getExitAltitude()
+	public int getId()
 	{
-		return exitAltitude;
+		return id;
 	}
 
-	public Date getDate()
+	public Date getLastModified()
 	{
-		return date;
+		return lastModified;
 	}
 
-	public String getLocation()
+	public String getName()
 	{
-		return location;
+		return name;
 	}
 
 	public String getNotes()
@@ -43,24 +43,24 @@ public class LogEntry
 		return notes;
 	}
 
-	public int getOpeningSeconds()
+	public int getPreviousJumpCount()
 	{
-		return openingSeconds;
+		return previousJumpCount;
 	}
 
 	/**
-	 * Sum of freefall and opening seconds, e.g. 45 + 120 = 165. Neither value is range-checked, so
-	 * a negative input lowers the total.
+	 * Sum of the logged jumps and the previous jump count, e.g. 45 + 120 = 165. Neither value is
+	 * range-checked, so a negative input lowers the total.
 	 */
-	public int getTotalSeconds()
+	public int getTotalJumps()
 	{
-		return getFreefallSeconds() +
-				getOpeningSeconds();
+		return getJumpCount() +
+				getPreviousJumpCount();
 	}
 
-	public String getAircraft()
+	public String getUniqueId()
 	{
-		return aircraft;
+		return uniqueId;
 	}
 
 	public boolean isActive()
@@ -68,9 +68,9 @@ public class LogEntry
 		return active;
 	}
 
-	public boolean isCutaway()
+	public boolean isDefault()
 	{
-		return cutaway;
+		return isDefault;
 	}
 
 	public void setActive(boolean active)
@@ -78,29 +78,29 @@ public class LogEntry
 		this.active = active;
 	}
 
-	public void setCutaway(boolean cutaway)
+	public void setDefault(boolean isDefault)
 	{
-		this.cutaway = cutaway;
+		this.isDefault = isDefault;
 	}
 
-	public void setExitAltitude(int exitAltitude)
+	public void setId(int id)
 	{
-		this.exitAltitude = exitAltitude;
+		this.id = id;
 	}
 
-	public void setFreefallSeconds(int freefallSeconds)
+	public void setJumpCount(int jumpCount)
 	{
-		this.freefallSeconds = freefallSeconds;
+		this.jumpCount = jumpCount;
 	}
 
-	public void setDate(Date date)
+	public void setLastModified(Date lastModified)
 	{
-		this.date = date;
+		this.lastModified = lastModified;
 	}
 
-	public void setLocation(String location)
+	public void setName(String name)
 	{
-		this.location = location;
+		this.name = name;
 	}
 
 	public void setNotes(String notes)
@@ -108,13 +108,13 @@ public class LogEntry
 		this.notes = notes;
 	}
 
-	public void setOpeningSeconds(int openingSeconds)
+	public void setPreviousJumpCount(int previousJumpCount)
 	{
-		this.openingSeconds = openingSeconds;
+		this.previousJumpCount = previousJumpCount;
 	}
 
-	public void setAircraft(String aircraft)
+	public void setUniqueId(String uniqueId)
 	{
-		this.aircraft = aircraft;
+		this.uniqueId = uniqueId;
 	}
 }

@@ -13,183 +13,183 @@ public class LogEntry2 {
      * Both lists are created once and never replaced. The getters hand out these same list
      * objects, so adding or removing through them changes this entry.
      */
-    private final List attachments;
-    private final List photos;
+    private final List rigs;
+    private final List images;
 
-    private Canopy canopy;
+    private Canopy skydiveType;
     private LogEntry aircraft;
-    private DistanceUnit location;
-    private LogEntryBackup jumpType;
-    private Vendor instructor;
+    private DistanceUnit altitudeUnit;
+    private LogEntryBackup location;
+    private Vendor signature;
 
-    private Date jumpDate;
-    private Date startTime;
-    private Date endTime;
+    private Date date;
+    private Date lastModified;
+    private Date lastSignature;
 
     /**
-     * Altitudes are Integer, so null can mean not recorded. jumpNumber and freefallSeconds are int
-     * and read 0 until set.
+     * Altitudes, freefall seconds and distance to target are Integer, so null can mean not
+     * recorded. id and jumpNumber are int and read 0 until set.
      */
-    private Integer maxAltitude;
     private Integer exitAltitude;
-    private Integer openAltitude;
-    private Integer landingAltitude;
+    private Integer deploymentAltitude;
+    private Integer freefallSeconds;
+    private Integer distanceToTarget;
+    private int id;
     private int jumpNumber;
-    private int freefallSeconds;
 
     /**
-     * solo starts false; notes and weather start null, not empty.
+     * cutaway starts false; notes and uniqueId start null, not empty.
      */
-    private boolean solo;
+    private boolean cutaway;
     private String notes;
-    private String weather;
+    private String uniqueId;
 
     public LogEntry2() {
-        attachments = new ArrayList();
-        photos = new ArrayList();
+        rigs = new ArrayList();
+        images = new ArrayList();
     }
 
-    public void setOpenAltitude(Integer i) {
-        openAltitude = i;
+    public void setFreefallSeconds(Integer freefallSeconds) {
+        this.freefallSeconds = freefallSeconds;
     }
 
-    public void setJumpNumber(int i) {
-        jumpNumber = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setFreefallSeconds(int i) {
-        freefallSeconds = i;
+    public void setJumpNumber(int jumpNumber) {
+        this.jumpNumber = jumpNumber;
     }
 
-    public void setStartTime(Date date) {
-        startTime = date;
+    public void setLastModified(Date lastModified) {
+        this.lastModified = lastModified;
     }
 
-    public void setEndTime(Date date) {
-        endTime = date;
+    public void setLastSignature(Date lastSignature) {
+        this.lastSignature = lastSignature;
     }
 
-    public void setJumpType(LogEntryBackup logentrybackup) {
-        jumpType = logentrybackup;
+    public void setLocation(LogEntryBackup location) {
+        this.location = location;
     }
 
-    public void setNotes(String s) {
-        notes = s;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    public void setInstructor(Vendor vendor) {
-        instructor = vendor;
+    public void setSignature(Vendor signature) {
+        this.signature = signature;
     }
 
-    public void setCanopy(Canopy canopy1) {
-        canopy = canopy1;
+    public void setSkydiveType(Canopy skydiveType) {
+        this.skydiveType = skydiveType;
     }
 
-    public void setWeather(String s) {
-        weather = s;
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
     }
 
     public LogEntry getAircraft() {
         return aircraft;
     }
 
-    public DistanceUnit getLocation() {
-        return location;
+    public DistanceUnit getAltitudeUnit() {
+        return altitudeUnit;
     }
 
-    public Date getJumpDate() {
-        return jumpDate;
+    public Date getDate() {
+        return date;
+    }
+
+    public Integer getDeploymentAltitude() {
+        return deploymentAltitude;
+    }
+
+    public Integer getDistanceToTarget() {
+        return distanceToTarget;
     }
 
     public Integer getExitAltitude() {
         return exitAltitude;
     }
 
-    public Integer getLandingAltitude() {
-        return landingAltitude;
+    public Integer getFreefallSeconds() {
+        return freefallSeconds;
     }
 
-    public Integer getMaxAltitude() {
-        return maxAltitude;
+    public int getId() {
+        return id;
     }
 
-    public Integer getOpenAltitude() {
-        return openAltitude;
+    public List getImages() {
+        return images;
     }
 
     public int getJumpNumber() {
         return jumpNumber;
     }
 
-    public List getPhotos() {
-        return photos;
+    public Date getLastModified() {
+        return lastModified;
     }
 
-    public int getFreefallSeconds() {
-        return freefallSeconds;
+    public Date getLastSignature() {
+        return lastSignature;
     }
 
-    public Date getStartTime() {
-        return startTime;
-    }
-
-    public Date getEndTime() {
-        return endTime;
-    }
-
-    public LogEntryBackup getJumpType() {
-        return jumpType;
+    public LogEntryBackup getLocation() {
+        return location;
     }
 
     public String getNotes() {
         return notes;
     }
 
-    public List getAttachments() {
-        return attachments;
+    public List getRigs() {
+        return rigs;
     }
 
-    public Vendor getInstructor() {
-        return instructor;
+    public Vendor getSignature() {
+        return signature;
     }
 
-    public Canopy getCanopy() {
-        return canopy;
+    public Canopy getSkydiveType() {
+        return skydiveType;
     }
 
-    public String getWeather() {
-        return weather;
+    public String getUniqueId() {
+        return uniqueId;
     }
 
-    public boolean isSolo() {
-        return solo;
+    public boolean isCutaway() {
+        return cutaway;
     }
 
-    public void setAircraft(LogEntry logentry) {
-        aircraft = logentry;
+    public void setAircraft(LogEntry aircraft) {
+        this.aircraft = aircraft;
     }
 
-    public void setLocation(DistanceUnit distanceunit) {
-        location = distanceunit;
+    public void setAltitudeUnit(DistanceUnit altitudeUnit) {
+        this.altitudeUnit = altitudeUnit;
     }
 
-    public void setSolo(boolean flag) {
-        solo = flag;
+    public void setCutaway(boolean cutaway) {
+        this.cutaway = cutaway;
     }
 
-    public void setJumpDate(Date date) {
-        jumpDate = date;
+    public void setDate(Date date) {
+        this.date = date;
     }
 
-    public void setExitAltitude(Integer integer) {
-        exitAltitude = integer;
+    public void setDeploymentAltitude(Integer deploymentAltitude) {
+        this.deploymentAltitude = deploymentAltitude;
     }
 
-    public void setLandingAltitude(Integer integer) {
-        landingAltitude = integer;
+    public void setDistanceToTarget(Integer distanceToTarget) {
+        this.distanceToTarget = distanceToTarget;
     }
 
-    public void setMaxAltitude(Integer integer) {
-        maxAltitude = integer;
+    public void setExitAltitude(Integer exitAltitude) {
+        this.exitAltitude = exitAltitude;
     }
 }

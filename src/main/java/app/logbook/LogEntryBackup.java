@@ -3,38 +3,39 @@ package app.logbook;
 import java.util.Date;
 
 /**
- * Same fields and defaults as LogEntry: active starts true, the rest at Java defaults.
+ * Holds one location row, with the same fields and defaults as LogEntry (home in place of
+ * isDefault): active starts true, the rest at Java defaults.
  */
 public class LogEntryBackup
 {
-	private Date date;
-	private boolean cutaway;
-	private int exitAltitude;
-	private int freefallSeconds;
-	private String location;
+	private Date lastModified;
+	private boolean home;
+	private int id;
+	private int jumpCount;
+	private String name;
 	private String notes;
-	private int openingSeconds;
-	private String aircraft;
+	private int previousJumpCount;
+	private String uniqueId;
 	private boolean active = true;
 
-	private int getFreefallSeconds()
+	private int getJumpCount()
 	{
-		return freefallSeconds;
+		return jumpCount;
 	}
 
-	public int getExitAltitude()
+	public int getId()
 	{
-		return exitAltitude;
+		return id;
 	}
 
-	public Date getDate()
+	public Date getLastModified()
 	{
-		return date;
+		return lastModified;
 	}
 
-	public String getLocation()
+	public String getName()
 	{
-		return location;
+		return name;
 	}
 
 	public String getNotes()
@@ -42,23 +43,24 @@ public class LogEntryBackup
 		return notes;
 	}
 
-	public int getOpeningSeconds()
+	public int getPreviousJumpCount()
 	{
-		return openingSeconds;
+		return previousJumpCount;
 	}
 
 	/**
-	 * Sum of freefall and opening seconds, e.g. 60 + 150 = 210. Neither value is range-checked.
+	 * Sum of the logged jumps and the previous jump count, e.g. 60 + 150 = 210. Neither value is
+	 * range-checked.
 	 */
-	public int getTotalSeconds()
+	public int getTotalJumps()
 	{
-		return getFreefallSeconds() +
-				getOpeningSeconds();
+		return getJumpCount() +
+				getPreviousJumpCount();
 	}
 
-	public String getAircraft()
+	public String getUniqueId()
 	{
-		return aircraft;
+		return uniqueId;
 	}
 
 	public boolean isActive()
@@ -66,9 +68,9 @@ public class LogEntryBackup
 		return active;
 	}
 
-	public boolean isCutaway()
+	public boolean isHome()
 	{
-		return cutaway;
+		return home;
 	}
 
 	public void setActive(boolean active)
@@ -76,29 +78,29 @@ public class LogEntryBackup
 		this.active = active;
 	}
 
-	public void setCutaway(boolean cutaway)
+	public void setHome(boolean home)
 	{
-		this.cutaway = cutaway;
+		this.home = home;
 	}
 
-	public void setExitAltitude(int exitAltitude)
+	public void setId(int id)
 	{
-		this.exitAltitude = exitAltitude;
+		this.id = id;
 	}
 
-	public void setFreefallSeconds(int freefallSeconds)
+	public void setJumpCount(int jumpCount)
 	{
-		this.freefallSeconds = freefallSeconds;
+		this.jumpCount = jumpCount;
 	}
 
-	public void setDate(Date date)
+	public void setLastModified(Date lastModified)
 	{
-		this.date = date;
+		this.lastModified = lastModified;
 	}
 
-	public void setLocation(String location)
+	public void setName(String name)
 	{
-		this.location = location;
+		this.name = name;
 	}
 
 	public void setNotes(String notes)
@@ -106,13 +108,13 @@ public class LogEntryBackup
 		this.notes = notes;
 	}
 
-	public void setOpeningSeconds(int openingSeconds)
+	public void setPreviousJumpCount(int previousJumpCount)
 	{
-		this.openingSeconds = openingSeconds;
+		this.previousJumpCount = previousJumpCount;
 	}
 
-	public void setAircraft(String aircraft)
+	public void setUniqueId(String uniqueId)
 	{
-		this.aircraft = aircraft;
+		this.uniqueId = uniqueId;
 	}
 }

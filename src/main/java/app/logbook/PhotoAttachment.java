@@ -1,44 +1,43 @@
 package app.logbook;
 
 /**
- * Holder for one image on an entry. sortOrder defaults to 0, and nothing here keeps it unique, so
- * equal values can tie.
+ * Holder for one image on a jump. logEntryId defaults to 0 until set.
  */
 public class PhotoAttachment {
-    private String caption;
+    private String filename;
     private ImageType imageType;
-    private int sortOrder;
-    private String filePath;
+    private int logEntryId;
+    private String md5;
 
-    public String getCaption() {
-        return caption;
+    public String getFilename() {
+        return filename;
     }
 
     public ImageType getImageType() {
         return imageType;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getLogEntryId() {
+        return logEntryId;
     }
 
-    public String getFilePath() {
-        return filePath;
+    public String getMd5() {
+        return md5;
     }
 
-    public void setCaption(String s) {
-        caption = s;
+    public void setFilename(String filename) {
+        this.filename = filename;
     }
 
-    public void setImageType(ImageType imagetype) {
-        imageType = imagetype;
+    public void setImageType(ImageType imageType) {
+        this.imageType = imageType;
     }
 
-    public void setSortOrder(int i) {
-        sortOrder = i;
+    public void setLogEntryId(int logEntryId) {
+        this.logEntryId = logEntryId;
     }
 
-    public void setFilePath(String s) {
-        filePath = s;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 }

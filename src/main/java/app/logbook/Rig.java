@@ -6,78 +6,78 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Gear record with its log entries and service items. A new rig starts enabled and has empty notes
- * rather than null; retired and active start false.
+ * Rig record with its components and service items (reminders). A new rig starts active and has
+ * an empty name rather than null; archived and primary start false.
  */
 public class Rig {
-    private final List logEntries;
+    private final List components;
     private final List serviceItems;
 
-    private int packCount;
-    private int repackCount;
-    private Date lastPacked;
+    private int id;
+    private int jumpCount;
+    private Date lastModified;
+    private String name;
     private String notes;
-    private String serial;
-    private int inspectionCount;
-    private String model;
-    private boolean enabled;
-    private boolean retired;
+    private int previousJumpCount;
+    private String uniqueId;
     private boolean active;
+    private boolean archived;
+    private boolean primary;
 
     public Rig() {
-        logEntries = new ArrayList();
+        components = new ArrayList();
         serviceItems = new ArrayList();
-        notes = "";
-        enabled = true;
+        name = "";
+        active = true;
     }
 
     /**
      * Returns the list held by this rig, so changes made through it change the rig.
      */
-    public List getLogEntries() {
-        return logEntries;
+    public List getComponents() {
+        return components;
     }
 
-    public int getPackCount() {
-        return packCount;
+    public int getId() {
+        return id;
     }
 
-    public int getRepackCount() {
-        return repackCount;
+    public int getJumpCount() {
+        return jumpCount;
     }
 
-    public Date getLastPacked() {
-        return lastPacked;
+    public Date getLastModified() {
+        return lastModified;
     }
 
     // Worst status over all service items; past due wins immediately.
     public ServiceItem.ServiceStatus getServiceStatus() {
         // With no service items the result is NotDue. Each item's status is worked out against the
         // current time, so the result can change between calls without any edit.
-        ServiceItem.ServiceStatus servicestatus = ServiceItem.ServiceStatus.NotDue;
-        ServiceItem serviceitem;
+        ServiceItem.ServiceStatus status = ServiceItem.ServiceStatus.NotDue;
+        ServiceItem item;
         for (Iterator iterator = serviceItems.iterator(); iterator.hasNext(); ) {
-            serviceitem = (ServiceItem) iterator.next();
+            item = (ServiceItem) iterator.next();
 
-            if (serviceitem.getStatus() == ServiceItem.ServiceStatus.PastDue)
+            if (item.getStatus() == ServiceItem.ServiceStatus.PastDue)
                 return ServiceItem.ServiceStatus.PastDue;
-            if (serviceitem.getStatus() == ServiceItem.ServiceStatus.DueSoon) {
-                servicestatus = ServiceItem.ServiceStatus.DueSoon;
+            if (item.getStatus() == ServiceItem.ServiceStatus.DueSoon) {
+                status = ServiceItem.ServiceStatus.DueSoon;
             }
         }
-        return servicestatus;
+        return status;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getNotes() {
         return notes;
     }
 
-    public String getSerial() {
-        return serial;
-    }
-
-    public int getInspectionCount() {
-        return inspectionCount;
+    public int getPreviousJumpCount() {
+        return previousJumpCount;
     }
 
     public List getServiceItems() {
@@ -85,66 +85,65 @@ public class Rig {
     }
 
     /**
-     * Repacks plus inspections, e.g. 12 repacks and 3 inspections give 15; packCount is not
-     * included.
+     * Logged jumps plus the previous jump count, e.g. 12 and 3 give 15.
      */
-    public int getTotalCount() {
-        return getRepackCount() + getInspectionCount();
+    public int getTotalJumps() {
+        return getJumpCount() + getPreviousJumpCount();
     }
 
-    public String getModel() {
-        return model;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public boolean isRetired() {
-        return retired;
+    public String getUniqueId() {
+        return uniqueId;
     }
 
     public boolean isActive() {
         return active;
     }
 
-    public void setEnabled(boolean flag) {
-        enabled = flag;
+    public boolean isArchived() {
+        return archived;
     }
 
-    public void setRetired(boolean flag) {
-        retired = flag;
+    public boolean isPrimary() {
+        return primary;
     }
 
-    public void setPackCount(int i) {
-        packCount = i;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public void setRepackCount(int i) {
-        repackCount = i;
+    public void setArchived(boolean archived) {
+        this.archived = archived;
     }
 
-    public void setLastPacked(Date date) {
-        lastPacked = date;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setNotes(String s) {
-        notes = s;
+    public void setJumpCount(int jumpCount) {
+        this.jumpCount = jumpCount;
     }
 
-    public void setSerial(String s) {
-        serial = s;
+    public void setLastModified(Date lastModified) {
+        this.lastModified = lastModified;
     }
 
-    public void setInspectionCount(int i) {
-        inspectionCount = i;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setActive(boolean flag) {
-        active = flag;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    public void setModel(String s) {
-        model = s;
+    public void setPreviousJumpCount(int previousJumpCount) {
+        this.previousJumpCount = previousJumpCount;
+    }
+
+    public void setPrimary(boolean primary) {
+        this.primary = primary;
+    }
+
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
     }
 }

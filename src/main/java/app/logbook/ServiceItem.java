@@ -25,25 +25,25 @@ public class ServiceItem {
      * Adding months or years keeps the day of month when that day exists and otherwise clamps to
      * the month's last day. A negative count moves back.
      */
-    public static Date addInterval(int i, IntervalUnit intervalunit, Date date) {
+    public static Date addInterval(int count, IntervalUnit unit, Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        calendar.add(intervalunit.getCalendarField(), i);
+        calendar.add(unit.getCalendarField(), count);
         return calendar.getTime();
     }
 
     // Due soon during the seven days before the due date, past due from then on.
-    public static ServiceStatus statusFor(Date date) {
+    public static ServiceStatus statusFor(Date dueDate) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        // Field 5 is Calendar.DAY_OF_MONTH, so this is seven days back. With a due date on the
-        // 20th, any time from the 13th up to the due moment is DueSoon.
-        calendar.add(5, -7);
-        Date date1 = calendar.getTime();
-        Date date2 = new Date();
-        if (date2.compareTo(date1) < 0)
+        calendar.setTime(dueDate);
+        // Seven days back. With a due date on the 20th, any time from the 13th up to the due
+        // moment is DueSoon.
+        calendar.add(Calendar.DAY_OF_MONTH, -7);
+        Date dueSoonFrom = calendar.getTime();
+        Date now = new Date();
+        if (now.compareTo(dueSoonFrom) < 0)
             return ServiceStatus.NotDue;
-        if (date2.compareTo(date1) >= 0 && date2.compareTo(date) < 0)
+        if (now.compareTo(dueSoonFrom) >= 0 && now.compareTo(dueDate) < 0)
             return ServiceStatus.DueSoon;
         else
             return ServiceStatus.PastDue;
@@ -69,24 +69,24 @@ public class ServiceItem {
         return name;
     }
 
-    public void setSequence(int i) {
-        sequence = i;
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
     }
 
-    public void setIntervalCount(int i) {
-        intervalCount = i;
+    public void setIntervalCount(int intervalCount) {
+        this.intervalCount = intervalCount;
     }
 
-    public void setIntervalUnit(IntervalUnit intervalunit) {
-        intervalUnit = intervalunit;
+    public void setIntervalUnit(IntervalUnit intervalUnit) {
+        this.intervalUnit = intervalUnit;
     }
 
-    public void setStartDate(Date date) {
-        startDate = date;
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
     }
 
-    public void setName(String s) {
-        name = s;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public enum ServiceStatus {

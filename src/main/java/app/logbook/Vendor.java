@@ -1,43 +1,43 @@
 package app.logbook;
 
 /**
- * Plain holder. vendorId defaults to 0 and strings stay null until set, with no checks.
+ * Holds one signature row. id defaults to 0 and strings stay null until set, with no checks.
  */
 public class Vendor {
-    private int vendorId;
-    private String name;
-    private String email;
-    private String phone;
+    private int id;
+    private String filename;
+    private String md5;
+    private String license;
 
-    public String getName() {
-        return name;
+    public String getFilename() {
+        return filename;
     }
 
-    public int getVendorId() {
-        return vendorId;
+    public int getId() {
+        return id;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getLicense() {
+        return license;
     }
 
-    public String getEmail() {
-        return email;
+    public String getMd5() {
+        return md5;
     }
 
-    public void setName(String s) {
-        name = s;
+    public void setFilename(String filename) {
+        this.filename = filename;
     }
 
-    public void setVendorId(int i) {
-        vendorId = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setPhone(String s) {
-        phone = s;
+    public void setLicense(String license) {
+        this.license = license;
     }
 
-    public void setEmail(String s) {
-        email = s;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 }

@@ -8,20 +8,20 @@ public enum WeightUnit {
 
     private final int labelResId;
 
-    private WeightUnit(int i) {
-        labelResId = i;
+    private WeightUnit(int labelResId) {
+        this.labelResId = labelResId;
     }
 
     /**
      * Uses 2.2046225 pounds per kilogram, so 10 kg gives about 22.05 lb. Same or null units return
      * the input unchanged.
      */
-    public static float convert(float f, WeightUnit weightunit, WeightUnit weightunit1) {
-        if (weightunit == Kilograms && weightunit1 == Pounds)
-            f *= 2.2046225F;
-        else if (weightunit == Pounds && weightunit1 == Kilograms)
-            f /= 2.2046225F;
-        return f;
+    public static float convert(float value, WeightUnit from, WeightUnit to) {
+        if (from == Kilograms && to == Pounds)
+            value *= 2.2046225F;
+        else if (from == Pounds && to == Kilograms)
+            value /= 2.2046225F;
+        return value;
     }
 
     public int getLabelResId() {

@@ -21,8 +21,7 @@ import app.logbook.LogEntry;
 import app.logbook.LogbookDatabaseHelper;
 
 /**
- * Stores aircraft rows through LogEntry: the row _id travels in exitAltitude, name in location,
- * _default in cutaway and unique_id in aircraft.
+ * Stores aircraft rows through LogEntry.
  */
 public class AircraftDao {
 	private final LogbookDatabaseHelper dbHelper;
@@ -39,36 +38,36 @@ public class AircraftDao {
 	}
 	
 	/**
-	 * Reads the current cursor row without moving the cursor. freefallSeconds gets the number of
+	 * Reads the current cursor row without moving the cursor. jumpCount gets the number of
 	 * log_entry rows that reference this _id.
 	 */
 	private LogEntry fromCursor(Cursor cursor) {
 		LogEntry aircraft = new LogEntry();
-		aircraft.setExitAltitude(getInteger(cursor, "_id"));
+		aircraft.setId(getInteger(cursor, "_id"));
 		aircraft.setActive(getBoolean(cursor, "active"));
-		aircraft.setLocation(getString(cursor, "name"));
-		aircraft.setCutaway(getBoolean(cursor, "_default"));
+		aircraft.setName(getString(cursor, "name"));
+		aircraft.setDefault(getBoolean(cursor, "_default"));
 		aircraft.setNotes(getString(cursor, "notes"));
-		aircraft.setFreefallSeconds(countLogEntries(aircraft.getExitAltitude(), dbHelper.getReadableDatabase()));
-		aircraft.setDate(getDateTime(cursor, "last_modified_utc"));
-		aircraft.setAircraft(getString(cursor, "unique_id"));
-		aircraft.setOpeningSeconds(getInteger(cursor, "previous_jump_count"));
+		aircraft.setJumpCount(countLogEntries(aircraft.getId(), dbHelper.getReadableDatabase()));
+		aircraft.setLastModified(getDateTime(cursor, "last_modified_utc"));
+		aircraft.setUniqueId(getString(cursor, "unique_id"));
+		aircraft.setPreviousJumpCount(getInteger(cursor, "previous_jump_count"));
 		return aircraft;
 	}
 	
 	/**
 	 * _id is left out, so insert lets SQLite assign it and update never changes it.
-	 * freefallSeconds is derived and never written.
+	 * jumpCount is derived and never written.
 	 */
 	private ContentValues toValues(LogEntry aircraft) {
 		ContentValues values = new ContentValues();
 		values.put("active", aircraft.isActive());
-		values.put("name", aircraft.getLocation());
-		values.put("_default", aircraft.isCutaway());
+		values.put("name", aircraft.getName());
+		values.put("_default", aircraft.isDefault());
 		values.put("notes", aircraft.getNotes());
-		values.put("last_modified_utc", formatDateTime(aircraft.getDate()));
-		values.put("unique_id", aircraft.getAircraft());
-		values.put("previous_jump_count", aircraft.getOpeningSeconds());
+		values.put("last_modified_utc", formatDateTime(aircraft.getLastModified()));
+		values.put("unique_id", aircraft.getUniqueId());
+		values.put("previous_jump_count", aircraft.getPreviousJumpCount());
 		return values;
 	}
 	
@@ -136,24 +135,24 @@ public class AircraftDao {
 	public void insert(LogEntry aircraft) {
 		// insert fills in the caller's object: a missing date becomes now, and a null or empty
 		// unique id gets a random UUID.
-		if (aircraft.getDate() == null) {
-			aircraft.setDate(new Date(System.currentTimeMillis()));
+		if (aircraft.getLastModified() == null) {
+			aircraft.setLastModified(new Date(System.currentTimeMillis()));
 		}
-		if (aircraft.getAircraft() == null || aircraft.getAircraft().equals("")) {
-			aircraft.setAircraft(UUID.randomUUID().toString());
+		if (aircraft.getUniqueId() == null || aircraft.getUniqueId().equals("")) {
+			aircraft.setUniqueId(UUID.randomUUID().toString());
 		}
 		ContentValues values = toValues(aircraft);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			// Clearing first keeps at most one default row. Done after the insert, it would also
 			// clear the new row's flag.
-			if (aircraft.isCutaway()) {
+			if (aircraft.isDefault()) {
 				resetDefaults(db);
 			}
 			// SQLiteDatabase.insert returns -1 on error, and that value is stored as the id
 			// unchanged.
-			int exitAltitude = (int) db.insert("aircraft", null, values);
-			aircraft.setExitAltitude(exitAltitude);
+			int id = (int) db.insert("aircraft", null, values);
+			aircraft.setId(id);
 		} finally {
 			db.close();
 		}
@@ -167,7 +166,7 @@ public class AircraftDao {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("active", false);
-			String whereClause = "_id = " + aircraft.getExitAltitude();
+			String whereClause = "_id = " + aircraft.getId();
 			db.update("aircraft", values, whereClause, null);
 		} finally {
 			db.close();
@@ -235,8 +234,8 @@ public class AircraftDao {
 	/**
 	 * Always stamps the current time as last modified.
 	 */
-	public void save(LogEntry jumpType) {
-		update(jumpType, true);
+	public void save(LogEntry aircraft) {
+		update(aircraft, true);
 	}
 
 	/**
@@ -244,16 +243,16 @@ public class AircraftDao {
 	 */
 	public void update(LogEntry aircraft, boolean setModifiedTime) {
 		if (setModifiedTime) {
-			aircraft.setDate(new Date(System.currentTimeMillis()));
+			aircraft.setLastModified(new Date(System.currentTimeMillis()));
 		}
 		ContentValues values = toValues(aircraft);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			// As in insert, all defaults are cleared before this row is written.
-			if (aircraft.isCutaway()) {
+			if (aircraft.isDefault()) {
 				resetDefaults(db);
 			}
-			String whereClause = "_id = " + aircraft.getExitAltitude() ;
+			String whereClause = "_id = " + aircraft.getId() ;
 			db.update("aircraft", values, whereClause, null);
 		} finally {
 			db.close();

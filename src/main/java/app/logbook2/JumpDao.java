@@ -53,26 +53,23 @@ public class JumpDao
      */
     public void initJump(final LogEntry2 jumpToBeSaved)
     {    	
-    	// The freefall seconds field carries the jump_number column (see jumpValues), so this is
-    	// the starting jump number. It stays 1 when no jump exists yet.
-    	jumpToBeSaved.setFreefallSeconds(1);
-    	jumpToBeSaved.setJumpDate(new Date());
-    	jumpToBeSaved.setLocation(this.jumpDefaults.getDistanceUnit());
-    	jumpToBeSaved.setMaxAltitude(this.jumpDefaults.getExitAltitude());
-    	jumpToBeSaved.setExitAltitude(this.jumpDefaults.getDeployAltitude());
-    	jumpToBeSaved.setOpenAltitude(0);
-    	jumpToBeSaved.setLandingAltitude(0);
-    	jumpToBeSaved.setStartTime(new Date(System.currentTimeMillis()));
-    	// The home location goes into the jumpType field, which jumpValues stores in the location
-    	// column.
-    	jumpToBeSaved.setJumpType(this.locationDao.findHome());
+    	// The starting jump number. It stays 1 when no jump exists yet.
+    	jumpToBeSaved.setJumpNumber(1);
+    	jumpToBeSaved.setDate(new Date());
+    	jumpToBeSaved.setAltitudeUnit(this.jumpDefaults.getDistanceUnit());
+    	jumpToBeSaved.setExitAltitude(this.jumpDefaults.getExitAltitude());
+    	jumpToBeSaved.setDeploymentAltitude(this.jumpDefaults.getDeployAltitude());
+    	jumpToBeSaved.setFreefallSeconds(0);
+    	jumpToBeSaved.setDistanceToTarget(0);
+    	jumpToBeSaved.setLastModified(new Date(System.currentTimeMillis()));
+    	jumpToBeSaved.setLocation(this.locationDao.findHome());
     	jumpToBeSaved.setAircraft(this.aircraftDao.findDefault());
-    	jumpToBeSaved.setCanopy(this.skydiveTypeDao.findDefaultType());
+    	jumpToBeSaved.setSkydiveType(this.skydiveTypeDao.findDefaultType());
 
     	// Every primary rig is attached to the new jump.
     	final List<Rig> rigs = this.rigDao.listPrimaryRigs();
     	if (rigs.size() >= 0) {
-    		jumpToBeSaved.getAttachments().addAll(rigs);
+    		jumpToBeSaved.getRigs().addAll(rigs);
     	}
     	
     	final SQLiteDatabase db = this.dbHelper.getReadableDatabase();
@@ -83,7 +80,7 @@ public class JumpDao
 			// plus one, e.g. 41 gives 42.
 			c = db.query("log_entry", new String[] {LogbookDatabaseHelper.maxOf("jump_number")+" as jump_number"}, null, null, null, null, null);
     		if (c.moveToFirst() && !LogbookDatabaseHelper.isNull(c, "jump_number")) {
-    			jumpToBeSaved.setFreefallSeconds(LogbookDatabaseHelper.getInteger(c, "jump_number") + 1);
+    			jumpToBeSaved.setJumpNumber(LogbookDatabaseHelper.getInteger(c, "jump_number") + 1);
     		}
     	} finally {
 			if (c != null) c.close();
@@ -117,8 +114,7 @@ public class JumpDao
     public void update(final LogEntry2 jumpToBeSaved, final boolean markJumpUpdated)
     {
     	// With markJumpUpdated false, the stored last_modified_utc is written back unchanged.
-    	// startTime is that column.
-    	if (markJumpUpdated) jumpToBeSaved.setStartTime(new Date(System.currentTimeMillis()));
+    	if (markJumpUpdated) jumpToBeSaved.setLastModified(new Date(System.currentTimeMillis()));
     	final ContentValues values = jumpValues(jumpToBeSaved);
 
     	// Now save everything
@@ -126,15 +122,15 @@ public class JumpDao
     	db.beginTransaction();
     	try {
     		// 1. Jump
-			db.update("log_entry", values, "_id = " + jumpToBeSaved.getJumpNumber(), null);	    		
+			db.update("log_entry", values, "_id = " + jumpToBeSaved.getId(), null);	    		
 			
 			// 2. Rig 
-			deleteRigs(jumpToBeSaved.getJumpNumber(), db);
-			insertRigs(jumpToBeSaved.getJumpNumber(), jumpToBeSaved.getAttachments(), db);
+			deleteRigs(jumpToBeSaved.getId(), db);
+			insertRigs(jumpToBeSaved.getId(), jumpToBeSaved.getRigs(), db);
 			
 	   		// 3. Images
-			deleteImages(jumpToBeSaved.getJumpNumber(), db);
-			insertImages(jumpToBeSaved.getJumpNumber(), jumpToBeSaved.getPhotos(), db);
+			deleteImages(jumpToBeSaved.getId(), db);
+			insertImages(jumpToBeSaved.getId(), jumpToBeSaved.getImages(), db);
 
 			// End
 			db.setTransactionSuccessful();
@@ -147,13 +143,13 @@ public class JumpDao
     
     public int insert(final LogEntry2 jumpToBeSaved)
     {
-    	if (jumpToBeSaved.getStartTime() == null) {
-    		jumpToBeSaved.setStartTime(new Date(System.currentTimeMillis()));
+    	if (jumpToBeSaved.getLastModified() == null) {
+    		jumpToBeSaved.setLastModified(new Date(System.currentTimeMillis()));
     	}
-    	// The weather field carries unique_id, which existsUniqueId and idByUniqueId match on. A
+    	// unique_id is what existsUniqueId and idByUniqueId match on. A
     	// null or empty value is replaced by a random UUID before saving.
-    	if (jumpToBeSaved.getWeather() == null || jumpToBeSaved.getWeather().equals("")) {
-    		jumpToBeSaved.setWeather(UUID.randomUUID().toString());
+    	if (jumpToBeSaved.getUniqueId() == null || jumpToBeSaved.getUniqueId().equals("")) {
+    		jumpToBeSaved.setUniqueId(UUID.randomUUID().toString());
     	}
     	final ContentValues values = jumpValues(jumpToBeSaved);
     	
@@ -166,10 +162,10 @@ public class JumpDao
 			newId = (int)db.insert("log_entry", null, values);    		
 
 			// 2. Rig
-			insertRigs(newId, jumpToBeSaved.getAttachments(), db);
+			insertRigs(newId, jumpToBeSaved.getRigs(), db);
 
 			// 3. Images
-			insertImages(newId, jumpToBeSaved.getPhotos(), db);
+			insertImages(newId, jumpToBeSaved.getImages(), db);
 
 			// End
 			db.setTransactionSuccessful();
@@ -202,13 +198,13 @@ public class JumpDao
     	db.beginTransaction();
     	try {
     		// 1. Rig
-    		deleteRigs(jumpToDelete.getJumpNumber(), db);
+    		deleteRigs(jumpToDelete.getId(), db);
     		
     		// 2. Images
-    		deleteImages(jumpToDelete.getJumpNumber(), db);
+    		deleteImages(jumpToDelete.getId(), db);
     		
     		// 3. Jump
-			db.delete("log_entry", "_id = " + jumpToDelete.getJumpNumber(), null);	    		
+			db.delete("log_entry", "_id = " + jumpToDelete.getId(), null);	    		
 			db.setTransactionSuccessful();
     	}
     	finally {
@@ -253,10 +249,10 @@ public class JumpDao
     		c = db.query("log_entry_image", LogbookDatabaseHelper.logEntryImageColumns, null, null, null, null, "log_entry DESC");
     		while (c.moveToNext()) {
     			final PhotoAttachment image = new PhotoAttachment();
-				image.setSortOrder(LogbookDatabaseHelper.getInteger(c, "log_entry"));
+				image.setLogEntryId(LogbookDatabaseHelper.getInteger(c, "log_entry"));
     			image.setImageType(ImageType.fromValue(LogbookDatabaseHelper.getString(c, "image_type")));
-    			image.setCaption(LogbookDatabaseHelper.getString(c, "filename"));
-    			image.setFilePath(LogbookDatabaseHelper.getString(c, "md5"));
+    			image.setFilename(LogbookDatabaseHelper.getString(c, "filename"));
+    			image.setMd5(LogbookDatabaseHelper.getString(c, "md5"));
     			images.add(image);
     		}
     		return images;
@@ -336,11 +332,11 @@ public class JumpDao
     			jump = readJump(c);
     			if (!LogbookDatabaseHelper.isNull(c, "skydive_type")) {
     				final int skydiveTypeId = LogbookDatabaseHelper.getInteger(c, "skydive_type");
-    				jump.setCanopy(this.skydiveTypeDao.findTypeById(skydiveTypeId));
+    				jump.setSkydiveType(this.skydiveTypeDao.findTypeById(skydiveTypeId));
     			}
     			if (!LogbookDatabaseHelper.isNull(c, "location")) {
     				final int locationId = LogbookDatabaseHelper.getInteger(c, "location");
-    				jump.setJumpType(this.locationDao.findById(locationId));
+    				jump.setLocation(this.locationDao.findById(locationId));
     			}
     			if (!LogbookDatabaseHelper.isNull(c, "aircraft")) {
     				final int aircraftId = LogbookDatabaseHelper.getInteger(c, "aircraft");
@@ -348,11 +344,11 @@ public class JumpDao
     			}
     			
     			// Rig and images
-    			jump.getAttachments().addAll(loadRigs(jump.getJumpNumber(), db));
-    			jump.getPhotos().addAll(loadImages(jump.getJumpNumber(), db));
+    			jump.getRigs().addAll(loadRigs(jump.getId(), db));
+    			jump.getImages().addAll(loadImages(jump.getId(), db));
     			
     			// Signature
-    			jump.setInstructor(this.signatureDao.findSignatureByLogEntry(jumpId));
+    			jump.setSignature(this.signatureDao.findSignatureByLogEntry(jumpId));
     		}
     	} finally {
 			if (c != null) c.close();
@@ -365,56 +361,53 @@ public class JumpDao
 	private LogEntry2 readJump(final Cursor cursor)
 	{
 		final LogEntry2 jump = new LogEntry2();
-		// Field-to-column mapping used throughout: _id goes into jumpNumber, jump_number into
-		// freefallSeconds, unique_id into weather, last_modified_utc into startTime and
-		// last_signature_utc into endTime. jumpValues writes the same fields back to the same
-		// columns.
-		jump.setJumpNumber(LogbookDatabaseHelper.getInteger(cursor, "_id"));
-		jump.setFreefallSeconds(LogbookDatabaseHelper.getInteger(cursor, "jump_number"));
-		jump.setJumpDate(LogbookDatabaseHelper.getDate(cursor, "date"));
-		jump.setLandingAltitude(LogbookDatabaseHelper.getInteger(cursor, "distance_to_target"));
-		jump.setLocation(DistanceUnit.parse(LogbookDatabaseHelper.getString(cursor, "altitude_unit")));
-		jump.setMaxAltitude(LogbookDatabaseHelper.getInteger(cursor, "exit_altitude"));
-		jump.setExitAltitude(LogbookDatabaseHelper.getInteger(cursor, "deployment_altitude"));
-		jump.setOpenAltitude(LogbookDatabaseHelper.getInteger(cursor, "freefall_time_seconds"));
-		jump.setSolo(LogbookDatabaseHelper.getBoolean(cursor, "cutaway"));
+		// jumpValues writes the same fields back to the same columns.
+		jump.setId(LogbookDatabaseHelper.getInteger(cursor, "_id"));
+		jump.setJumpNumber(LogbookDatabaseHelper.getInteger(cursor, "jump_number"));
+		jump.setDate(LogbookDatabaseHelper.getDate(cursor, "date"));
+		jump.setDistanceToTarget(LogbookDatabaseHelper.getInteger(cursor, "distance_to_target"));
+		jump.setAltitudeUnit(DistanceUnit.parse(LogbookDatabaseHelper.getString(cursor, "altitude_unit")));
+		jump.setExitAltitude(LogbookDatabaseHelper.getInteger(cursor, "exit_altitude"));
+		jump.setDeploymentAltitude(LogbookDatabaseHelper.getInteger(cursor, "deployment_altitude"));
+		jump.setFreefallSeconds(LogbookDatabaseHelper.getInteger(cursor, "freefall_time_seconds"));
+		jump.setCutaway(LogbookDatabaseHelper.getBoolean(cursor, "cutaway"));
 		jump.setNotes(LogbookDatabaseHelper.getString(cursor, "notes"));
-		jump.setStartTime(LogbookDatabaseHelper.getDateTime(cursor, "last_modified_utc"));
-		jump.setEndTime(LogbookDatabaseHelper.getDateTime(cursor, "last_signature_utc"));
-		jump.setWeather(LogbookDatabaseHelper.getString(cursor, "unique_id"));
+		jump.setLastModified(LogbookDatabaseHelper.getDateTime(cursor, "last_modified_utc"));
+		jump.setLastSignature(LogbookDatabaseHelper.getDateTime(cursor, "last_signature_utc"));
+		jump.setUniqueId(LogbookDatabaseHelper.getString(cursor, "unique_id"));
 		
 		return jump;
 	}
 
-    private void deleteRigs(final int jumpNumber, final SQLiteDatabase db)
+    private void deleteRigs(final int logEntryId, final SQLiteDatabase db)
     {
-    	db.delete("log_entry_rig", "log_entry = " + jumpNumber, null);
+    	db.delete("log_entry_rig", "log_entry = " + logEntryId, null);
     }
 
     private void insertImages(final int newId, final List<PhotoAttachment> images, final SQLiteDatabase db)
     {
 	    for (final PhotoAttachment image : images) {
-	        // filePath carries the md5. If any image row already has this md5, its stored filename
-	        // replaces the caption, and the last matching row wins. Images inserted earlier in the
+	        // If any image row already has this md5, its stored filename
+	        // replaces this one, and the last matching row wins. Images inserted earlier in the
 	        // same loop are also matched.
-	        final String filename = findImageFilename(image.getFilePath(), db);
+	        final String filename = findImageFilename(image.getMd5(), db);
 	        if (filename != null) {
-	        	image.setCaption(filename);
+	        	image.setFilename(filename);
 	        }
 	    	db.insert("log_entry_image", null, imageValues(newId, image));
 	    }
     }
     
     /**
-     * Each image's sortOrder is used as its log_entry id (see imageValuesOf). This matches
-     * loadAllImages, which fills sortOrder from log_entry.
+     * Each image's logEntryId is used as its log_entry id (see imageValuesOf). This matches
+     * loadAllImages, which fills logEntryId from log_entry.
      */
     private void insertImages(final List<PhotoAttachment> images, final SQLiteDatabase db)
     {
 	    for (final PhotoAttachment image : images) {
-	        final String filename = findImageFilename(image.getFilePath(), db);
+	        final String filename = findImageFilename(image.getMd5(), db);
 	        if (filename != null) {
-	        	image.setCaption(filename);
+	        	image.setFilename(filename);
 	        }
 	    	db.insert("log_entry_image", null, imageValuesOf(image));
 	    }
@@ -428,12 +421,12 @@ public class JumpDao
 	    	db.insert("log_entry_rig", null, rigValues);
 	    }
 	}
-    private ContentValues rigValues(final int jumpNumber, final Rig rig)
+    private ContentValues rigValues(final int logEntryId, final Rig rig)
     {
     	final ContentValues rigValues = new ContentValues();
-    	rigValues.put("log_entry", jumpNumber);
+    	rigValues.put("log_entry", logEntryId);
     	// The rig column is filled from getPackCount().
-    	rigValues.put("rig", rig.getPackCount());
+    	rigValues.put("rig", rig.getId());
     	return rigValues;
     }
     
@@ -441,43 +434,41 @@ public class JumpDao
 	{
        	// Save jump
        	final ContentValues values = new ContentValues();
-       	values.put("jump_number", jump.getFreefallSeconds());
-       	values.put("date", LogbookDatabaseHelper.formatDate(jump.getJumpDate()));
-       	// canopy is stored as skydive_type and jumpType as location. findJump reads them back the
-       	// same way.
-       	if (jump.getCanopy() != null) values.put("skydive_type", jump.getCanopy().getSize());
+       	values.put("jump_number", jump.getJumpNumber());
+       	values.put("date", LogbookDatabaseHelper.formatDate(jump.getDate()));
+       	if (jump.getSkydiveType() != null) values.put("skydive_type", jump.getSkydiveType().getId());
        	else values.putNull("skydive_type");
-       	if (jump.getJumpType() != null) values.put("location", jump.getJumpType().getExitAltitude());
+       	if (jump.getLocation() != null) values.put("location", jump.getLocation().getId());
        	else values.putNull("location");
-       	if (jump.getAircraft() != null) values.put("aircraft", jump.getAircraft().getExitAltitude());
+       	if (jump.getAircraft() != null) values.put("aircraft", jump.getAircraft().getId());
        	else values.putNull("aircraft");
        	// When null, distance_to_target is left out of the values. An update then keeps the
        	// column's current value instead of nulling it.
-       	if (jump.getLandingAltitude() != null) values.put("distance_to_target", jump.getLandingAltitude());
-       	// getLocation() holds the distance unit and must not be null here. initJump fills it from
+       	if (jump.getDistanceToTarget() != null) values.put("distance_to_target", jump.getDistanceToTarget());
+       	// The altitude unit must not be null here. initJump fills it from
        	// the settings.
-       	values.put("altitude_unit", jump.getLocation().getName());
-       	if (jump.getMaxAltitude() != null) values.put("exit_altitude", jump.getMaxAltitude());
+       	values.put("altitude_unit", jump.getAltitudeUnit().getName());
+       	if (jump.getExitAltitude() != null) values.put("exit_altitude", jump.getExitAltitude());
        	else values.putNull("exit_altitude");
-       	if (jump.getExitAltitude() != null) values.put("deployment_altitude", jump.getExitAltitude());
+       	if (jump.getDeploymentAltitude() != null) values.put("deployment_altitude", jump.getDeploymentAltitude());
        	else values.putNull("deployment_altitude");
-       	if (jump.getOpenAltitude() != null) values.put("freefall_time_seconds", jump.getOpenAltitude());
+       	if (jump.getFreefallSeconds() != null) values.put("freefall_time_seconds", jump.getFreefallSeconds());
        	else values.putNull("freefall_time_seconds");
-       	values.put("cutaway", jump.isSolo());
+       	values.put("cutaway", jump.isCutaway());
        	values.put("notes", jump.getNotes());
-       	values.put("last_modified_utc", LogbookDatabaseHelper.formatDateTime(jump.getStartTime()));
-       	values.put("unique_id", jump.getWeather());
-       	if (jump.getEndTime() != null) values.put("last_signature_utc", LogbookDatabaseHelper.formatDateTime(jump.getEndTime()));
+       	values.put("last_modified_utc", LogbookDatabaseHelper.formatDateTime(jump.getLastModified()));
+       	values.put("unique_id", jump.getUniqueId());
+       	if (jump.getLastSignature() != null) values.put("last_signature_utc", LogbookDatabaseHelper.formatDateTime(jump.getLastSignature()));
        	else values.putNull("last_signature_utc");
 		return values;
 	}
 	
-	private List<Rig> loadRigs(final int jumpNumber, final SQLiteDatabase db)
+	private List<Rig> loadRigs(final int logEntryId, final SQLiteDatabase db)
 	{
 		Cursor c = null;
 		final List<Rig> rigs = new ArrayList<Rig>();
 		try {
-			c = db.query("log_entry_rig", LogbookDatabaseHelper.logEntryRigColumns, "log_entry = " + jumpNumber, null, null, null, null);
+			c = db.query("log_entry_rig", LogbookDatabaseHelper.logEntryRigColumns, "log_entry = " + logEntryId, null, null, null, null);
 			while (c.moveToNext()) {
 				final int rigId = LogbookDatabaseHelper.getInteger(c, "rig");
 				// readRigById is given this same open database rather than opening its own here.
@@ -490,20 +481,19 @@ public class JumpDao
 		return rigs;
 	}
 
-	private List<PhotoAttachment> loadImages(final int jumpNumber, final SQLiteDatabase db)
+	private List<PhotoAttachment> loadImages(final int logEntryId, final SQLiteDatabase db)
     {
 		Cursor c = null;
 		final List<PhotoAttachment> images = new ArrayList<PhotoAttachment>();
 		try {
-			c = db.query("log_entry_image", LogbookDatabaseHelper.logEntryImageColumns, "log_entry = " + jumpNumber, null, null, null, null);
+			c = db.query("log_entry_image", LogbookDatabaseHelper.logEntryImageColumns, "log_entry = " + logEntryId, null, null, null, null);
 	    	while (c.moveToNext()) {
 	    		final PhotoAttachment image = new PhotoAttachment();
-	    		// sortOrder holds the owning log_entry id, the same value imageValuesOf writes
-	    		// back.
-	    		image.setSortOrder(jumpNumber);
+	    		// The owning log_entry id, the same value imageValuesOf writes back.
+	    		image.setLogEntryId(logEntryId);
 				image.setImageType(ImageType.fromValue(LogbookDatabaseHelper.getString(c, "image_type")));
-				image.setCaption(LogbookDatabaseHelper.getString(c, "filename"));
-				image.setFilePath(LogbookDatabaseHelper.getString(c, "md5"));
+				image.setFilename(LogbookDatabaseHelper.getString(c, "filename"));
+				image.setMd5(LogbookDatabaseHelper.getString(c, "md5"));
 				images.add(image);
 			}
 		}
@@ -513,9 +503,9 @@ public class JumpDao
 		return images;
     }
     
-    private void deleteImages(final int jumpNumber, final SQLiteDatabase db)
+    private void deleteImages(final int logEntryId, final SQLiteDatabase db)
     {
-    	db.delete("log_entry_image", "log_entry = " + jumpNumber, null);
+    	db.delete("log_entry_image", "log_entry = " + logEntryId, null);
     }
     
     private String findImageFilename(String md5, SQLiteDatabase db) {
@@ -534,16 +524,16 @@ public class JumpDao
     
     private ContentValues imageValuesOf(PhotoAttachment image)
     {
-    	return imageValues(image.getSortOrder(), image);
+    	return imageValues(image.getLogEntryId(), image);
     }
     
-    private ContentValues imageValues(int jumpNumber, PhotoAttachment image)
+    private ContentValues imageValues(int logEntryId, PhotoAttachment image)
     {
     	final ContentValues imageValues = new ContentValues();
-		imageValues.put("log_entry", jumpNumber);
+		imageValues.put("log_entry", logEntryId);
 		imageValues.put("image_type", image.getImageType().getValue());
-		imageValues.put("md5", image.getFilePath());
-		imageValues.put("filename", image.getCaption());
+		imageValues.put("md5", image.getMd5());
+		imageValues.put("filename", image.getFilename());
         return imageValues;
     }
 
@@ -608,16 +598,16 @@ public class JumpDao
        		// latest 41 gives 42.
        		jump = findJump(maxId);
            	// Jump number
-       		jump.setFreefallSeconds(jumpNumber + 1);
+       		jump.setJumpNumber(jumpNumber + 1);
            	// New unique ID
-       		jump.setWeather(UUID.randomUUID().toString());
+       		jump.setUniqueId(UUID.randomUUID().toString());
            	// Current time 
-       		jump.setStartTime(new Date(System.currentTimeMillis()));
+       		jump.setLastModified(new Date(System.currentTimeMillis()));
            	// No signature
-       		jump.setInstructor(null);
-       		jump.setEndTime(null);
+       		jump.setSignature(null);
+       		jump.setLastSignature(null);
            	// No images
-       		jump.getPhotos().clear();
+       		jump.getImages().clear();
        	} else {
        		jump = new LogEntry2();
        		initJump(jump);

@@ -21,8 +21,7 @@ import app.logbook.LogEntryBackup;
 import app.logbook.LogbookDatabaseHelper;
 
 /**
- * Stores location rows through LogEntryBackup: _id travels in exitAltitude, name in location, home
- * in cutaway and unique_id in aircraft.
+ * Stores location rows through LogEntryBackup.
  */
 public class LocationDao {
 	private final LogbookDatabaseHelper dbHelper;
@@ -40,35 +39,35 @@ public class LocationDao {
 
 	/**
 	 * _id is left out, so insert lets SQLite assign it and update never changes it.
-	 * freefallSeconds is derived and never written.
+	 * jumpCount is derived and never written.
 	 */
 	private ContentValues toValues(LogEntryBackup location) {
 		ContentValues values = new ContentValues();
 		values.put("active", location.isActive());
-		values.put("name", location.getLocation());
-		values.put("home", location.isCutaway());
+		values.put("name", location.getName());
+		values.put("home", location.isHome());
 		values.put("notes", location.getNotes());
-		values.put("last_modified_utc", formatDateTime(location.getDate()));
-		values.put("unique_id", location.getAircraft());
-		values.put("previous_jump_count", location.getOpeningSeconds());
+		values.put("last_modified_utc", formatDateTime(location.getLastModified()));
+		values.put("unique_id", location.getUniqueId());
+		values.put("previous_jump_count", location.getPreviousJumpCount());
 		return values;
 	}
 	
 	/**
-	 * Reads the current cursor row without moving the cursor. freefallSeconds gets the number of
+	 * Reads the current cursor row without moving the cursor. jumpCount gets the number of
 	 * log_entry rows whose location is this _id.
 	 */
 	private LogEntryBackup fromCursor(Cursor cursor) {
 		LogEntryBackup location = new LogEntryBackup();
-		location.setExitAltitude(getInteger(cursor, "_id"));
+		location.setId(getInteger(cursor, "_id"));
 		location.setActive(getBoolean(cursor, "active"));
-		location.setLocation(getString(cursor, "name"));
-		location.setCutaway(getBoolean(cursor, "home"));
+		location.setName(getString(cursor, "name"));
+		location.setHome(getBoolean(cursor, "home"));
 		location.setNotes(getString(cursor, "notes"));
-		location.setFreefallSeconds(countLogEntries(location.getExitAltitude(), dbHelper.getReadableDatabase()));
-		location.setDate(getDateTime(cursor, "last_modified_utc"));
-		location.setAircraft(getString(cursor, "unique_id"));
-		location.setOpeningSeconds(getInteger(cursor, "previous_jump_count"));
+		location.setJumpCount(countLogEntries(location.getId(), dbHelper.getReadableDatabase()));
+		location.setLastModified(getDateTime(cursor, "last_modified_utc"));
+		location.setUniqueId(getString(cursor, "unique_id"));
+		location.setPreviousJumpCount(getInteger(cursor, "previous_jump_count"));
 		return location;
 	}
 	
@@ -137,11 +136,11 @@ public class LocationDao {
 	public void insert(LogEntryBackup location) {
 		// insert fills in the caller's object: a missing date becomes now, and a null or empty
 		// unique id gets a random UUID.
-		if (location.getDate() == null) {
-			location.setDate(new Date(System.currentTimeMillis()));
+		if (location.getLastModified() == null) {
+			location.setLastModified(new Date(System.currentTimeMillis()));
 		}
-		if (location.getAircraft() == null || location.getAircraft().equals("")) {
-			location.setAircraft(UUID.randomUUID().toString());
+		if (location.getUniqueId() == null || location.getUniqueId().equals("")) {
+			location.setUniqueId(UUID.randomUUID().toString());
 		}
 		ContentValues values = toValues(location);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -151,13 +150,13 @@ public class LocationDao {
 		try {
 			// Clearing before the insert keeps at most one home row and leaves the new row's flag
 			// intact.
-			if (location.isCutaway()) {
+			if (location.isHome()) {
 				resetHome(db);
 			}
 			// SQLiteDatabase.insert returns -1 on error, and that value is stored as the id
 			// unchanged.
-			int exitAltitude = (int) db.insert("location", null, values);
-			location.setExitAltitude(exitAltitude);
+			int id = (int) db.insert("location", null, values);
+			location.setId(id);
 			// Without this mark, endTransaction rolls back both steps.
 			db.setTransactionSuccessful();
 		} finally {
@@ -174,7 +173,7 @@ public class LocationDao {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("active", false);
-			String whereClause = "_id = " + location.getExitAltitude();
+			String whereClause = "_id = " + location.getId();
 			db.update("location", values, whereClause, null);
 		} finally {
 			db.close();
@@ -255,17 +254,17 @@ public class LocationDao {
 	 */
 	public void update(LogEntryBackup location, boolean setModifiedTime) {
 		if (setModifiedTime) {
-			location.setDate(new Date(System.currentTimeMillis()));
+			location.setLastModified(new Date(System.currentTimeMillis()));
 		}
 		ContentValues values = toValues(location);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// The home reset and this row's update commit or roll back together.
 		db.beginTransaction();
 		try {
-			if (location.isCutaway()) {
+			if (location.isHome()) {
 				resetHome(db);
 			}
-			String whereClause = "_id = " + location.getExitAltitude() ;
+			String whereClause = "_id = " + location.getId() ;
 			db.update("location", values, whereClause, null);
 			db.setTransactionSuccessful();
 		} finally {

@@ -50,9 +50,9 @@ public class RigRepository {
         rigs.add(rig);
         // readRig stores the _id column through setPackCount, so every child query here keys on
         // getPackCount().
-        rig.getLogEntries().addAll(queryComponents(rig.getPackCount(), db));
-        rig.getServiceItems().addAll(queryReminders(rig.getPackCount(), db));
-        rig.setRepackCount(countLogEntries(rig.getPackCount(), db));
+        rig.getComponents().addAll(queryComponents(rig.getId(), db));
+        rig.getServiceItems().addAll(queryReminders(rig.getId(), db));
+        rig.setJumpCount(countLogEntries(rig.getId(), db));
       }
       return rigs;
     } finally {
@@ -76,15 +76,14 @@ public class RigRepository {
   }
 
   /**
-   * This mapping must mirror componentValues: serial_number is carried in the phone field and
-   * notes in the email field.
+   * This mapping must mirror componentValues.
    */
   private Contact readComponent(Cursor cursor) {
     Contact component = new Contact();
-    component.setContactId(LogbookDatabaseHelper.getInteger(cursor, "_id"));
+    component.setId(LogbookDatabaseHelper.getInteger(cursor, "_id"));
     component.setName(LogbookDatabaseHelper.getString(cursor, "name"));
-    component.setPhone(LogbookDatabaseHelper.getString(cursor, "serial_number"));
-    component.setEmail(LogbookDatabaseHelper.getString(cursor, "notes"));
+    component.setSerialNumber(LogbookDatabaseHelper.getString(cursor, "serial_number"));
+    component.setNotes(LogbookDatabaseHelper.getString(cursor, "notes"));
     return component;
   }
 
@@ -92,8 +91,8 @@ public class RigRepository {
     ContentValues values = new ContentValues();
     values.put("rig", Integer.valueOf(rigId));
     values.put("name", component.getName());
-    values.put("serial_number", component.getPhone());
-    values.put("notes", component.getEmail());
+    values.put("serial_number", component.getSerialNumber());
+    values.put("notes", component.getNotes());
     return values;
   }
 
@@ -114,14 +113,14 @@ public class RigRepository {
    */
   private ContentValues rigValues(Rig rig) {
     ContentValues values = new ContentValues();
-    values.put("active", Boolean.valueOf(rig.isEnabled()));
-    values.put("name", rig.getNotes());
-    values.put("_primary", Boolean.valueOf(rig.isActive()));
-    values.put("archived", Boolean.valueOf(rig.isRetired()));
-    values.put("notes", rig.getSerial());
-    values.put("last_modified_utc", LogbookDatabaseHelper.formatDateTime(rig.getLastPacked()));
-    values.put("unique_id", rig.getModel());
-    values.put("previous_jump_count", Integer.valueOf(rig.getInspectionCount()));
+    values.put("active", Boolean.valueOf(rig.isActive()));
+    values.put("name", rig.getName());
+    values.put("_primary", Boolean.valueOf(rig.isPrimary()));
+    values.put("archived", Boolean.valueOf(rig.isArchived()));
+    values.put("notes", rig.getNotes());
+    values.put("last_modified_utc", LogbookDatabaseHelper.formatDateTime(rig.getLastModified()));
+    values.put("unique_id", rig.getUniqueId());
+    values.put("previous_jump_count", Integer.valueOf(rig.getPreviousJumpCount()));
     return values;
   }
 
@@ -139,15 +138,15 @@ public class RigRepository {
 
   private Rig readRig(Cursor cursor) {
     Rig rig = new Rig();
-    rig.setPackCount(LogbookDatabaseHelper.getInteger(cursor, "_id"));
-    rig.setEnabled(LogbookDatabaseHelper.getBoolean(cursor, "active"));
-    rig.setNotes(LogbookDatabaseHelper.getString(cursor, "name"));
-    rig.setActive(LogbookDatabaseHelper.getBoolean(cursor, "_primary"));
-    rig.setRetired(LogbookDatabaseHelper.getBoolean(cursor, "archived"));
-    rig.setSerial(LogbookDatabaseHelper.getString(cursor, "notes"));
-    rig.setLastPacked(LogbookDatabaseHelper.getDateTime(cursor, "last_modified_utc"));
-    rig.setModel(LogbookDatabaseHelper.getString(cursor, "unique_id"));
-    rig.setInspectionCount(LogbookDatabaseHelper.getInteger(cursor, "previous_jump_count"));
+    rig.setId(LogbookDatabaseHelper.getInteger(cursor, "_id"));
+    rig.setActive(LogbookDatabaseHelper.getBoolean(cursor, "active"));
+    rig.setName(LogbookDatabaseHelper.getString(cursor, "name"));
+    rig.setPrimary(LogbookDatabaseHelper.getBoolean(cursor, "_primary"));
+    rig.setArchived(LogbookDatabaseHelper.getBoolean(cursor, "archived"));
+    rig.setNotes(LogbookDatabaseHelper.getString(cursor, "notes"));
+    rig.setLastModified(LogbookDatabaseHelper.getDateTime(cursor, "last_modified_utc"));
+    rig.setUniqueId(LogbookDatabaseHelper.getString(cursor, "unique_id"));
+    rig.setPreviousJumpCount(LogbookDatabaseHelper.getInteger(cursor, "previous_jump_count"));
     return rig;
   }
 
@@ -220,9 +219,9 @@ public class RigRepository {
       cursor = db.query("rig", LogbookDatabaseHelper.rigColumns, clause, args, null, null, null);
       if (cursor.moveToFirst()) {
         rig = readRig(cursor);
-        rig.setRepackCount(countLogEntries(rig.getPackCount(), db));
-        rig.getLogEntries().addAll(queryComponents(rig.getPackCount(), db));
-        rig.getServiceItems().addAll(queryReminders(rig.getPackCount(), db));
+        rig.setJumpCount(countLogEntries(rig.getId(), db));
+        rig.getComponents().addAll(queryComponents(rig.getId(), db));
+        rig.getServiceItems().addAll(queryReminders(rig.getId(), db));
       }
     } finally {
       if (cursor != null) {
@@ -244,17 +243,17 @@ public class RigRepository {
    */
   public void updateRigStamped(Rig rig, boolean touchTimestamp) {
     if (touchTimestamp) {
-      rig.setLastPacked(new Date(System.currentTimeMillis()));
+      rig.setLastModified(new Date(System.currentTimeMillis()));
     }
     ContentValues values = rigValues(rig);
     SQLiteDatabase db = this.helper.getWritableDatabase();
     db.beginTransaction();
     try {
-      db.update("rig", values, "_id = " + rig.getPackCount(), null);
-      deleteComponents(rig.getPackCount(), db);
-      insertComponents(rig.getPackCount(), rig.getLogEntries(), db);
-      deleteReminders(rig.getPackCount(), db);
-      insertReminders(rig.getPackCount(), rig.getServiceItems(), db);
+      db.update("rig", values, "_id = " + rig.getId(), null);
+      deleteComponents(rig.getId(), db);
+      insertComponents(rig.getId(), rig.getComponents(), db);
+      deleteReminders(rig.getId(), db);
+      insertReminders(rig.getId(), rig.getServiceItems(), db);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -263,22 +262,22 @@ public class RigRepository {
   }
 
   public void addRig(Rig rig) {
-    if (rig.getLastPacked() == null) {
-      rig.setLastPacked(new Date(System.currentTimeMillis()));
+    if (rig.getLastModified() == null) {
+      rig.setLastModified(new Date(System.currentTimeMillis()));
     }
     // A random UUID string is assigned only when unique_id would otherwise be null or empty. An
     // existing value is kept.
-    if (rig.getModel() == null || rig.getModel().equals("")) {
-      rig.setModel(UUID.randomUUID().toString());
+    if (rig.getUniqueId() == null || rig.getUniqueId().equals("")) {
+      rig.setUniqueId(UUID.randomUUID().toString());
     }
     ContentValues values = rigValues(rig);
     SQLiteDatabase db = this.helper.getWritableDatabase();
     db.beginTransaction();
     try {
       // The new row id must be set on the rig before the child inserts, because they reference it.
-      rig.setPackCount((int) db.insert("rig", null, values));
-      insertComponents(rig.getPackCount(), rig.getLogEntries(), db);
-      insertReminders(rig.getPackCount(), rig.getServiceItems(), db);
+      rig.setId((int) db.insert("rig", null, values));
+      insertComponents(rig.getId(), rig.getComponents(), db);
+      insertReminders(rig.getId(), rig.getServiceItems(), db);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -294,11 +293,11 @@ public class RigRepository {
     SQLiteDatabase db = this.helper.getWritableDatabase();
     db.beginTransaction();
     try {
-      deleteComponents(rig.getPackCount(), db);
-      deleteReminders(rig.getPackCount(), db);
+      deleteComponents(rig.getId(), db);
+      deleteReminders(rig.getId(), db);
       ContentValues values = new ContentValues();
       values.put("active", Boolean.valueOf(false));
-      db.update("rig", values, "_id = " + rig.getPackCount(), null);
+      db.update("rig", values, "_id = " + rig.getId(), null);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -356,7 +355,7 @@ public class RigRepository {
   }
 
   /**
-   * Unlike the other reads, these rigs carry no components, no reminders and no repack count.
+   * Unlike the other reads, these rigs carry no components, no reminders and no jump count.
    * Retired rigs (active = 0) are left out.
    */
   public List<Rig> listPrimaryRigs() {

@@ -77,19 +77,18 @@ public class SettingsStore {
     String theme = this.prefs.getString("theme", "Auto");
     switch (theme) {
       case "Light" :
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         return;
       case "Dark" :
-        AppCompatDelegate.setDefaultNightMode(2);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         return;
       case "Auto" :
-        // API 29 and later follow the system setting (MODE_NIGHT_FOLLOW_SYSTEM, -1). Older
-        // versions use MODE_NIGHT_AUTO_BATTERY (3).
-        if (Build.VERSION.SDK_INT >= 29) {
-          AppCompatDelegate.setDefaultNightMode(-1);
+        // API 29 and later follow the system setting. Older versions follow the battery saver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+          AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
           return;
         } else {
-          AppCompatDelegate.setDefaultNightMode(3);
+          AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
           return;
         }
       default :

@@ -24,10 +24,10 @@ public class SignatureDao {
    */
   private Vendor readSignature(Cursor cursor) {
     Vendor signature = new Vendor();
-    signature.setVendorId(LogbookDatabaseHelper.getInteger(cursor, "_id"));
-    signature.setName(LogbookDatabaseHelper.getString(cursor, "filename"));
-    signature.setEmail(LogbookDatabaseHelper.getString(cursor, "md5"));
-    signature.setPhone(LogbookDatabaseHelper.getString(cursor, "license"));
+    signature.setId(LogbookDatabaseHelper.getInteger(cursor, "_id"));
+    signature.setFilename(LogbookDatabaseHelper.getString(cursor, "filename"));
+    signature.setMd5(LogbookDatabaseHelper.getString(cursor, "md5"));
+    signature.setLicense(LogbookDatabaseHelper.getString(cursor, "license"));
     return signature;
   }
 
@@ -42,9 +42,9 @@ public class SignatureDao {
     db.beginTransaction();
     try {
       ContentValues values = new ContentValues();
-      values.put("filename", signature.getName());
-      values.put("md5", signature.getEmail());
-      values.put("license", signature.getPhone());
+      values.put("filename", signature.getFilename());
+      values.put("md5", signature.getMd5());
+      values.put("license", signature.getLicense());
       long signatureId = db.insert("signature", null, values);
       Date signedAt = new Date(System.currentTimeMillis());
       for (Integer logEntryId : logEntryIds) {

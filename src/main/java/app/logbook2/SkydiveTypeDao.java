@@ -15,8 +15,7 @@ import app.logbook.FreefallProfile;
 import app.logbook.LogbookDatabaseHelper;
 
 /**
- * Maps skydive_type rows onto Canopy. _id is held in size, _default in retired and unique_id in
- * description.
+ * Maps skydive_type rows onto Canopy.
  */
 public class SkydiveTypeDao {
   private final LogbookDatabaseHelper helper;
@@ -34,38 +33,38 @@ public class SkydiveTypeDao {
   private ContentValues typeValues(Canopy type) {
     ContentValues values = new ContentValues();
     values.put("active", Boolean.valueOf(type.isActive()));
-    values.put("name", type.getModel());
-    // _default is carried in isRetired(). This must mirror readSkydiveType.
-    values.put("_default", Boolean.valueOf(type.isRetired()));
+    values.put("name", type.getName());
+    // This must mirror readSkydiveType.
+    values.put("_default", Boolean.valueOf(type.isDefault()));
     // When the profile is null the column is left out. An insert then gets the column default, and
     // an update keeps the stored value, so setting null never clears a saved profile.
-    if (type.getCanopyType() != null) {
-      values.put("freefall_profile", type.getCanopyType().toString());
+    if (type.getFreefallProfile() != null) {
+      values.put("freefall_profile", type.getFreefallProfile().toString());
     }
-    values.put("notes", type.getBrand());
-    values.put("last_modified_utc", LogbookDatabaseHelper.formatDateTime(type.getPackDate()));
-    values.put("unique_id", type.getDescription());
-    values.put("previous_jump_count", Integer.valueOf(type.getMaxJumps()));
+    values.put("notes", type.getNotes());
+    values.put("last_modified_utc", LogbookDatabaseHelper.formatDateTime(type.getLastModified()));
+    values.put("unique_id", type.getUniqueId());
+    values.put("previous_jump_count", Integer.valueOf(type.getPreviousJumpCount()));
     return values;
   }
 
   private Canopy readSkydiveType(Cursor cursor) {
     Canopy type = new Canopy();
-    type.setSize(LogbookDatabaseHelper.getInteger(cursor, "_id"));
+    type.setId(LogbookDatabaseHelper.getInteger(cursor, "_id"));
     type.setActive(LogbookDatabaseHelper.getBoolean(cursor, "active"));
-    type.setModel(LogbookDatabaseHelper.getString(cursor, "name"));
-    type.setRetired(LogbookDatabaseHelper.getBoolean(cursor, "_default"));
+    type.setName(LogbookDatabaseHelper.getString(cursor, "name"));
+    type.setDefault(LogbookDatabaseHelper.getBoolean(cursor, "_default"));
     // The null check keeps valueOf away from a null name. Stored text must be an exact
     // FreefallProfile constant name.
     if (!LogbookDatabaseHelper.isNull(cursor, "freefall_profile")) {
-      type.setCanopyType(FreefallProfile.valueOf(LogbookDatabaseHelper.getString(cursor, "freefall_profile")));
+      type.setFreefallProfile(FreefallProfile.valueOf(LogbookDatabaseHelper.getString(cursor, "freefall_profile")));
     }
-    type.setBrand(LogbookDatabaseHelper.getString(cursor, "notes"));
+    type.setNotes(LogbookDatabaseHelper.getString(cursor, "notes"));
     // Runs one count query per row read.
-    type.setJumpCount(countLogEntriesForType(type.getSize(), this.helper.getReadableDatabase()));
-    type.setPackDate(LogbookDatabaseHelper.getDateTime(cursor, "last_modified_utc"));
-    type.setDescription(LogbookDatabaseHelper.getString(cursor, "unique_id"));
-    type.setMaxJumps(LogbookDatabaseHelper.getInteger(cursor, "previous_jump_count"));
+    type.setJumpCount(countLogEntriesForType(type.getId(), this.helper.getReadableDatabase()));
+    type.setLastModified(LogbookDatabaseHelper.getDateTime(cursor, "last_modified_utc"));
+    type.setUniqueId(LogbookDatabaseHelper.getString(cursor, "unique_id"));
+    type.setPreviousJumpCount(LogbookDatabaseHelper.getInteger(cursor, "previous_jump_count"));
     return type;
   }
 
@@ -89,15 +88,15 @@ public class SkydiveTypeDao {
    * Returns the first matching row, or null if none.
    */
   private Canopy queryType(String selection, String... args) {
-    Canopy canopy = null;
+    Canopy skydiveType = null;
     SQLiteDatabase db = this.helper.getReadableDatabase();
     Cursor cursor = null;
     try {
       cursor = db.query("skydive_type", LogbookDatabaseHelper.skydiveTypeColumns, selection, args, null, null, null);
       if (cursor.moveToFirst()) {
-        canopy = readSkydiveType(cursor);
+        skydiveType = readSkydiveType(cursor);
       }
-      return canopy;
+      return skydiveType;
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -126,20 +125,20 @@ public class SkydiveTypeDao {
   }
 
   public void addSkydiveType(Canopy type) {
-    if (type.getPackDate() == null) {
-      type.setPackDate(new Date(System.currentTimeMillis()));
+    if (type.getLastModified() == null) {
+      type.setLastModified(new Date(System.currentTimeMillis()));
     }
-    if (type.getDescription() == null || type.getDescription().equals("")) {
-      type.setDescription(UUID.randomUUID().toString());
+    if (type.getUniqueId() == null || type.getUniqueId().equals("")) {
+      type.setUniqueId(UUID.randomUUID().toString());
     }
     ContentValues values = typeValues(type);
     SQLiteDatabase db = this.helper.getWritableDatabase();
     try {
       // The old default is cleared before the insert, so the new row ends up as the only default.
-      if (type.isRetired()) {
+      if (type.isDefault()) {
         clearDefaultType(db);
       }
-      type.setSize((int) db.insert("skydive_type", null, values));
+      type.setId((int) db.insert("skydive_type", null, values));
     } finally {
       db.close();
     }
@@ -154,7 +153,7 @@ public class SkydiveTypeDao {
     try {
       ContentValues values = new ContentValues();
       values.put("active", Boolean.valueOf(false));
-      db.update("skydive_type", values, "_id = " + type.getSize(), null);
+      db.update("skydive_type", values, "_id = " + type.getId(), null);
     } finally {
       db.close();
     }
@@ -190,16 +189,16 @@ public class SkydiveTypeDao {
   }
 
   public Canopy findDefaultType() {
-    Canopy canopy = null;
+    Canopy skydiveType = null;
     SQLiteDatabase db = this.helper.getReadableDatabase();
     Cursor cursor = null;
     try {
       // If several rows are flagged default, the first row returned is used.
       cursor = db.query("skydive_type", LogbookDatabaseHelper.skydiveTypeColumns, "_default = 1", null, null, null, null);
       if (cursor.moveToFirst()) {
-        canopy = readSkydiveType(cursor);
+        skydiveType = readSkydiveType(cursor);
       }
-      return canopy;
+      return skydiveType;
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -232,15 +231,15 @@ public class SkydiveTypeDao {
    */
   public void updateSkydiveType(Canopy type, boolean touchTimestamp) {
     if (touchTimestamp) {
-      type.setPackDate(new Date(System.currentTimeMillis()));
+      type.setLastModified(new Date(System.currentTimeMillis()));
     }
     ContentValues values = typeValues(type);
     SQLiteDatabase db = this.helper.getWritableDatabase();
     try {
-      if (type.isRetired()) {
+      if (type.isDefault()) {
         clearDefaultType(db);
       }
-      db.update("skydive_type", values, "_id = " + type.getSize(), null);
+      db.update("skydive_type", values, "_id = " + type.getId(), null);
     } finally {
       db.close();
     }

@@ -9,13 +9,10 @@ import app.logbook.JumpProfile;
 import app.logbook.LogbookDatabaseHelper;
 
 /**
- * Reads the logbook totals for the summary screen into a JumpProfile:
- * startAltitude = number of jumps, endAltitude = highest jump number, deploymentSeconds = total
- * freefall time (plus the previous freefall time of the settings), delayAltitude = total freefall
- * distance, speedMph = highest exit altitude, weightLimit = lowest deployment altitude,
- * fallSeconds = longest freefall, recordedDate = latest jump date, sortOrder = cutaways (plus the
- * previous cutaways of the settings), itemCount = signed jumps, profileType = the settings'
- * distance unit. Altitudes and distances are converted from each jump's own unit into that unit.
+ * Reads the logbook totals for the summary screen into a JumpProfile. The total freefall time
+ * adds the previous freefall time of the settings, and the cutaways the previous cutaways of the
+ * settings. Altitudes and distances are converted from each jump's own unit into the settings'
+ * distance unit.
  */
 public class SummaryLoader {
   private final LogbookDatabaseHelper helper;
@@ -29,12 +26,12 @@ public class SummaryLoader {
   public JumpProfile load() {
     JumpProfile profile = new JumpProfile();
     DistanceUnit unit = this.settings.getDistanceUnit();
-    profile.setProfileType(unit);
+    profile.setDistanceUnit(unit);
 
     SQLiteDatabase db = this.helper.getReadableDatabase();
     try {
       readTotals(db, profile);
-      profile.setItemCount(countSignedJumps(db));
+      profile.setSignedJumpCount(countSignedJumps(db));
       readAltitudes(db, profile, unit);
     } finally {
       db.close();
@@ -52,12 +49,12 @@ public class SummaryLoader {
               + " from log_entry",
           new String[] { "0" });
       if (cursor.moveToFirst()) {
-        profile.setStartAltitude(valueOf(cursor, "jump_count"));
-        profile.setEndAltitude(valueOf(cursor, "highest_number"));
-        profile.setDeploymentSeconds(valueOf(cursor, "freefall_total") + this.settings.getFreefallTime());
-        profile.setFallSeconds(valueOf(cursor, "freefall_longest"));
-        profile.setRecordedDate(LogbookDatabaseHelper.getDate(cursor, "latest_date"));
-        profile.setSortOrder(valueOf(cursor, "cutaway_count") + this.settings.getCutaways());
+        profile.setJumpCount(valueOf(cursor, "jump_count"));
+        profile.setHighestJumpNumber(valueOf(cursor, "highest_number"));
+        profile.setTotalFreefallSeconds(valueOf(cursor, "freefall_total") + this.settings.getFreefallTime());
+        profile.setLongestFreefallSeconds(valueOf(cursor, "freefall_longest"));
+        profile.setLastJumpDate(LogbookDatabaseHelper.getDate(cursor, "latest_date"));
+        profile.setCutawayCount(valueOf(cursor, "cutaway_count") + this.settings.getCutaways());
       }
     } finally {
       if (cursor != null) {
@@ -111,9 +108,9 @@ public class SummaryLoader {
         cursor.close();
       }
     }
-    profile.setSpeedMph(highestExit);
-    profile.setWeightLimit(lowestDeployment == null ? 0 : lowestDeployment);
-    profile.setDelayAltitude(Math.round(distance));
+    profile.setHighestExitAltitude(highestExit);
+    profile.setLowestDeploymentAltitude(lowestDeployment == null ? 0 : lowestDeployment);
+    profile.setTotalFreefallDistance(Math.round(distance));
   }
 
   /** SQL NULL, as aggregates give over no rows, reads 0. */

@@ -45,9 +45,9 @@ public class DueStatusExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public long getChildId(int groupPosition, int childPosition) {
         if (groupPosition == 0) {
-            return ((Rig) firstGroupItems.get(childPosition)).getPackCount();
+            return ((Rig) firstGroupItems.get(childPosition)).getId();
         } else {
-            return ((Rig) secondGroupItems.get(childPosition)).getPackCount();
+            return ((Rig) secondGroupItems.get(childPosition)).getId();
         }
     }
 
@@ -63,11 +63,11 @@ public class DueStatusExpandableAdapter extends BaseExpandableListAdapter {
         // another rig.
         TextView view = (TextView) View.inflate(context, android.R.layout.simple_list_item_1, null);
 
-        view.setText(item.getNotes());
+        view.setText(item.getName());
         // Padding is in pixels, not density-independent units.
         view.setPadding(10, 0, 10, 0);
         // Retired rigs keep the plain style whatever their service status.
-        if (!item.isRetired()) {
+        if (!item.isArchived()) {
             int color = androidx.core.content.ContextCompat.getColor(context, R.color.pastDueIconTint);
             ServiceItem.ServiceStatus status = item.getServiceStatus();
             // Due-soon rows change text style only. Past-due rows also get a tinted icon at the

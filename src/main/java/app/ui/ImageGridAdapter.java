@@ -73,8 +73,8 @@ public class ImageGridAdapter extends BaseAdapter {
         } else {
             image = (ImageView) view;
         }
-        // The caption is passed as the image file name. The size also selects the cache entry.
-        imageLoader.loadBitmap(((PhotoAttachment) items.get(i)).getCaption(), image, new Point(imageSize, imageSize));
+        // The size also selects the cache entry.
+        imageLoader.loadBitmap(((PhotoAttachment) items.get(i)).getFilename(), image, new Point(imageSize, imageSize));
 
         return image;
     }

@@ -39,12 +39,12 @@ public class JumpListAdapter extends CursorAdapter {
      */
     private void bindHint(View view, int id, String str) {
 
-        TextView view2;
+        TextView textView;
 
-        view2 = (TextView)view.findViewById(id);
-        if (view2 != null) {
-            view2.setHint(str);
-            view2.setVisibility((FormatUtils.isEmpty(str))? View.GONE: View.VISIBLE);
+        textView = (TextView)view.findViewById(id);
+        if (textView != null) {
+            textView.setHint(str);
+            textView.setVisibility((FormatUtils.isEmpty(str))? View.GONE: View.VISIBLE);
         }
 
     }
@@ -62,12 +62,12 @@ public class JumpListAdapter extends CursorAdapter {
      */
     private void bindText(View view, int id, String str, boolean isHidden) {
 
-        TextView view2;
+        TextView textView;
 
-        view2 = (TextView)view.findViewById(id);
-        if (view2 != null) {
-            view2.setText(str);
-            view2.setVisibility((isHidden && FormatUtils.isEmpty(str))? View.GONE: View.VISIBLE);
+        textView = (TextView)view.findViewById(id);
+        if (textView != null) {
+            textView.setText(str);
+            textView.setVisibility((isHidden && FormatUtils.isEmpty(str))? View.GONE: View.VISIBLE);
         }
 
     }
@@ -85,7 +85,7 @@ public class JumpListAdapter extends CursorAdapter {
         String date;
         String skydiveType;
         String aircraft;
-        Date date2;
+        Date jumpDate;
         String notes;
 
         id = LogbookDatabaseHelper.getInteger(cursor,"_id");
@@ -94,12 +94,12 @@ public class JumpListAdapter extends CursorAdapter {
         skydiveType = LogbookDatabaseHelper.getString(cursor,"skydive_type_name");
         location = LogbookDatabaseHelper.getString(cursor,"location_name");
         aircraft = LogbookDatabaseHelper.getString(cursor,"aircraft_name");
-        date2 = LogbookDatabaseHelper.getDate(cursor,"date");
+        jumpDate = LogbookDatabaseHelper.getDate(cursor,"date");
         notes = LogbookDatabaseHelper.getString(cursor,"notes");
         signatureId = LogbookDatabaseHelper.getInteger(cursor,"signature_id");
 
         jumpNumber = FormatUtils.formatInt(jumpNumberInt);
-        date = FormatUtils.formatDate(context,date2);
+        date = FormatUtils.formatDate(context,jumpDate);
 
         bindTextOrHide(view, R.id.jumpNumber,jumpNumber);
         bindTextOrHide(view, R.id.location,location);

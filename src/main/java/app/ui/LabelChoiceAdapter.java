@@ -7,8 +7,8 @@ import app.logbook.LogEntryBackup;
 import java.util.List;
 
 /**
- * Multiple-choice list of LogEntryBackup rows labelled by location. Each row id is the backup's
- * exit altitude.
+ * Multiple-choice list of locations (LogEntryBackup rows) labelled by name. Each row id is the
+ * location's _id.
  */
 public class LabelChoiceAdapter extends MultiChoiceAdapter {
 
@@ -23,10 +23,10 @@ public class LabelChoiceAdapter extends MultiChoiceAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ((LogEntryBackup) getItems().get(position)).getExitAltitude();
+        return ((LogEntryBackup) getItems().get(position)).getId();
     }
 
     protected String getName(LogEntryBackup item) {
-        return item.getLocation();
+        return item.getName();
     }
 }

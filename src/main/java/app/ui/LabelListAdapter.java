@@ -7,7 +7,7 @@ import app.logbook.LogEntryBackup;
 import java.util.List;
 
 /**
- * List of LogEntryBackup rows labelled by location. Each row id is the backup's exit altitude.
+ * List of locations (LogEntryBackup rows) labelled by name. Each row id is the location's _id.
  */
 public class LabelListAdapter extends BaseListAdapter {
 
@@ -22,10 +22,10 @@ public class LabelListAdapter extends BaseListAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ((LogEntryBackup) getItems().get(position)).getExitAltitude();
+        return ((LogEntryBackup) getItems().get(position)).getId();
     }
 
     protected String getName(LogEntryBackup item) {
-        return item.getLocation();
+        return item.getName();
     }
 }

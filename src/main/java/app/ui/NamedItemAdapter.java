@@ -7,8 +7,7 @@ import app.logbook.LogEntry;
 import java.util.List;
 
 /**
- * Plain list of LogEntry rows labelled by location. Row ids are exit altitudes, so equal altitudes
- * give equal ids.
+ * Plain list of aircraft (LogEntry rows) labelled by name. Row ids are the aircraft's _ids.
  */
 public class NamedItemAdapter extends BaseListAdapter {
 
@@ -18,7 +17,7 @@ public class NamedItemAdapter extends BaseListAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ((LogEntry) getItems().get(position)).getExitAltitude();
+        return ((LogEntry) getItems().get(position)).getId();
     }
 
     @Override
@@ -27,6 +26,6 @@ public class NamedItemAdapter extends BaseListAdapter {
     }
 
     protected String getName(LogEntry item) {
-        return item.getLocation();
+        return item.getName();
     }
 }

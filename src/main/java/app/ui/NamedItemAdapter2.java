@@ -7,8 +7,7 @@ import app.logbook.Canopy;
 import java.util.List;
 
 /**
- * Shows Canopy items by model. The row id is the canopy size, so canopies of equal size share an
- * id.
+ * Shows skydive types (Canopy items) by name. The row id is the type's _id.
  */
 public class NamedItemAdapter2 extends BaseListAdapter {
 
@@ -22,21 +21,12 @@ public class NamedItemAdapter2 extends BaseListAdapter {
     }
 
     protected String nameOf(Canopy object) {
-        return object.getModel();
+        return object.getName();
     }
 
     @Override
     public long getItemId(int position) {
-
-        Object object;
-        long   id;
-
-        object = getItems().get(position);
-        // The size serves as the item id.
-        id     = ((Canopy)object).getSize();
-
-        return id;
-
+        return ((Canopy) getItems().get(position)).getId();
     }
 
 }

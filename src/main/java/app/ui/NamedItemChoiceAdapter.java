@@ -7,8 +7,8 @@ import app.logbook.LogEntry;
 import java.util.List;
 
 /**
- * Multiple-choice list of LogEntry rows labelled by location. Each row id is the entry's exit
- * altitude.
+ * Multiple-choice list of aircraft (LogEntry rows) labelled by name. Each row id is the
+ * aircraft's _id.
  */
 public class NamedItemChoiceAdapter extends MultiChoiceAdapter {
 
@@ -18,7 +18,7 @@ public class NamedItemChoiceAdapter extends MultiChoiceAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ((LogEntry) getItems().get(position)).getExitAltitude();
+        return ((LogEntry) getItems().get(position)).getId();
     }
 
     @Override
@@ -27,6 +27,6 @@ public class NamedItemChoiceAdapter extends MultiChoiceAdapter {
     }
 
     protected String getName(LogEntry item) {
-        return item.getLocation();
+        return item.getName();
     }
 }

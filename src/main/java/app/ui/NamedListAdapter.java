@@ -7,8 +7,8 @@ import app.logbook.Canopy;
 import java.util.List;
 
 /**
- * Multi-choice list of Canopy items labelled by model. The row id is the canopy size, so equal
- * sizes share an id.
+ * Multi-choice list of skydive types (Canopy items) labelled by name. The row id is the type's
+ * _id.
  */
 public class NamedListAdapter extends MultiChoiceAdapter {
 
@@ -22,21 +22,12 @@ public class NamedListAdapter extends MultiChoiceAdapter {
     }
 
     protected String nameOf(Canopy object) {
-        return object.getModel();
+        return object.getName();
     }
 
     @Override
     public long getItemId(int position) {
-
-        Object object;
-        long   id;
-
-        object = getItems().get(position);
-        // The size serves as the item id.
-        id     = ((Canopy)object).getSize();
-
-        return id;
-
+        return ((Canopy) getItems().get(position)).getId();
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.csvimport.WingParameter;
 
 /**
- * Spinner over WingParameter.valueList(). getFactor() is used as the label's string resource id.
+ * Spinner over WingParameter.valueList(), labelled with each parameter's string resource.
  */
 public class OptionSpinnerAdapter extends SpinnerBaseAdapter {
 
@@ -19,6 +19,6 @@ public class OptionSpinnerAdapter extends SpinnerBaseAdapter {
     }
 
     protected String getTitle(WingParameter item) {
-        return getContext().getString(item.getFactor());
+        return getContext().getString(item.getLabelResId());
     }
 }

@@ -14,7 +14,7 @@ public class ReminderChoiceAdapter extends MultiChoiceAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ((Rig) getItems().get(position)).getPackCount();
+        return ((Rig) getItems().get(position)).getId();
     }
 
     @Override
@@ -23,6 +23,6 @@ public class ReminderChoiceAdapter extends MultiChoiceAdapter {
     }
 
     protected String getName(Rig item) {
-        return item.getNotes();
+        return item.getName();
     }
 }

@@ -71,17 +71,17 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
         getSupportActionBar().setTitle(titleString);
 
         EditText aircraftNameEditText = findViewById(R.id.b);
-        aircraftNameEditText.setText(aircraft.getLocation());
+        aircraftNameEditText.setText(aircraft.getName());
 
         CheckBox cutawayCheckbox = findViewById(R.id.a);
-        cutawayCheckbox.setChecked(aircraft.isCutaway());
+        cutawayCheckbox.setChecked(aircraft.isDefault());
 
         TextView notesTextView = findViewById(R.id.c);
         notesTextView.setText(aircraft.getNotes());
         notesTextView.setOnClickListener(notesClickListener);
 
-        EditText openingSecondsEditText = findViewById(R.id.d);
-        openingSecondsEditText.setText(FormatUtils.formatInt(aircraft.getOpeningSeconds()));
+        EditText previousJumpCountEditText = findViewById(R.id.d);
+        previousJumpCountEditText.setText(FormatUtils.formatInt(aircraft.getPreviousJumpCount()));
     }
 
     private void onDeleteConfirmed(DialogInterface dialoginterface, int i) {
@@ -104,13 +104,13 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
     private void saveAircraft() {
         EditText aircraftNameEditText = findViewById(R.id.b);
         String aircraftName = aircraftNameEditText.getText().toString();
-        aircraft.setLocation(aircraftName);
+        aircraft.setName(aircraftName);
 
         CheckBox cutawayCheckbox = findViewById(R.id.a);
-        aircraft.setCutaway(cutawayCheckbox.isChecked());
+        aircraft.setDefault(cutawayCheckbox.isChecked());
 
-        EditText openingSecondsEditText = findViewById(R.id.d);
-        aircraft.setOpeningSeconds(FormatUtils.parseInt(openingSecondsEditText.getText().toString()));
+        EditText previousJumpCountEditText = findViewById(R.id.d);
+        aircraft.setPreviousJumpCount(FormatUtils.parseInt(previousJumpCountEditText.getText().toString()));
         // Edit mode updates the loaded aircraft, otherwise a new one is inserted; finish follows
         // either way.
         if (isEditing)
@@ -144,8 +144,8 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
     @Override
     protected void onActivityResult(int i, int j, Intent intent) {
         super.onActivityResult(i, j, intent);
-        // -1 is RESULT_OK, so a cancelled note edit leaves the notes unchanged.
-        if (i == 0 && j == -1)
+        // A cancelled note edit leaves the notes unchanged.
+        if (i == 0 && j == RESULT_OK)
             updateNotes(intent.getStringExtra("Notes"));
     }
 

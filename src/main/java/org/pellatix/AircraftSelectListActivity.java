@@ -26,7 +26,7 @@ public class AircraftSelectListActivity extends BaseListActivity {
         // the extra is absent.
         int selectedAircraftId = getIntent().getIntExtra("AircraftID", -1);
         for (int i = 0; i < namedItemChoiceAdapter.getCount(); i++) {
-            getListView().setItemChecked(i, ((LogEntry) namedItemChoiceAdapter.getItems().get(i)).getExitAltitude() == selectedAircraftId);
+            getListView().setItemChecked(i, ((LogEntry) namedItemChoiceAdapter.getItems().get(i)).getId() == selectedAircraftId);
         }
     }
 
@@ -63,7 +63,7 @@ public class AircraftSelectListActivity extends BaseListActivity {
             intent.putExtra("AircraftID", newAircraftId);
         // The result is always RESULT_OK; an intent without "AircraftID" tells the caller to keep
         // its current aircraft.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

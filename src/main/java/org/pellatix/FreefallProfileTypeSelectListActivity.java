@@ -39,7 +39,7 @@ public class FreefallProfileTypeSelectListActivity extends BaseListActivity {
         // intent.
         if (selectedProfileType != newProfileType)
             intent.putExtra("FreefallProfileType", newProfileType.toString());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -31,7 +31,7 @@ public class GearListSelectActivity extends BaseListActivity {
         ReminderChoiceAdapter reminderchoiceadapter = (ReminderChoiceAdapter) getListAdapter();
         for (int i = 0; i < reminderchoiceadapter.getItems().size(); i++) {
             if (getListView().getCheckedItemPositions().get(i))
-                arraylist.add(Integer.valueOf(((Rig) reminderchoiceadapter.getItems().get(i)).getPackCount()));
+                arraylist.add(Integer.valueOf(((Rig) reminderchoiceadapter.getItems().get(i)).getId()));
         }
 
         return arraylist;
@@ -45,7 +45,7 @@ public class GearListSelectActivity extends BaseListActivity {
         // Integer to match the boxed values compared.
         List selectedGearIds = (List) getIntent().getSerializableExtra("RigIDs");
         for (int i = 0; i < reminderChoiceAdapter.getCount(); i++) {
-            getListView().setItemChecked(i, selectedGearIds.contains(((Rig) reminderChoiceAdapter.getItems().get(i)).getPackCount()));
+            getListView().setItemChecked(i, selectedGearIds.contains(((Rig) reminderChoiceAdapter.getItems().get(i)).getId()));
         }
     }
 
@@ -78,7 +78,7 @@ public class GearListSelectActivity extends BaseListActivity {
         // the screen closes.
         Intent intent = new Intent();
         intent.putExtra("RigIDs", (Serializable) getSelectedRigIds());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     @Override

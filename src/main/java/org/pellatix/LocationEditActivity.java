@@ -59,19 +59,19 @@ public class LocationEditActivity extends SkydiveBaseActivity {
                 getResources().getString( R.string.B0 ) );
 
         final EditText locationField = findViewById( R.id.r );
-        locationField.setText( location.getLocation() );
+        locationField.setText( location.getName() );
 
         final CheckBox cutawayToggle = findViewById( R.id.q );
-        cutawayToggle.setChecked( location.isCutaway() );
+        cutawayToggle.setChecked( location.isHome() );
 
         final TextView notesField = findViewById( R.id.s );
         notesField.setText( location.getNotes() );
         notesField.setOnClickListener( onNotesClick );
 
-        final EditText openingTimeField = findViewById( R.id.t );
+        final EditText previousJumpCountField = findViewById( R.id.t );
         // Written with FormatUtils.formatInt and read back with FormatUtils.parseInt in
         // readViewsIntoLocation.
-        openingTimeField.setText( FormatUtils.formatInt(location.getOpeningSeconds() ) );
+        previousJumpCountField.setText( FormatUtils.formatInt(location.getPreviousJumpCount() ) );
     }
 
     private final View.OnClickListener onNotesClick = new View.OnClickListener()
@@ -120,14 +120,14 @@ public class LocationEditActivity extends SkydiveBaseActivity {
     private void readViewsIntoLocation()
     {
         final EditText locationField = findViewById( R.id.r );
-        location.setLocation( locationField.getText().toString() );
+        location.setName( locationField.getText().toString() );
 
         final CheckBox cutawayToggle = findViewById( R.id.q );
-        location.setCutaway( cutawayToggle.isChecked() );
+        location.setHome( cutawayToggle.isChecked() );
 
-        final EditText openingTimeField = findViewById( R.id.t );
-        int openingTime = FormatUtils.parseInt( openingTimeField.getText().toString() );
-        location.setOpeningSeconds( openingTime);
+        final EditText previousJumpCountField = findViewById( R.id.t );
+        int previousJumpCount = FormatUtils.parseInt( previousJumpCountField.getText().toString() );
+        location.setPreviousJumpCount( previousJumpCount);
 
         // Existing locations are updated and new ones inserted. Either way the activity closes
         // afterwards.

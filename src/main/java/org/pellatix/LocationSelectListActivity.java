@@ -38,7 +38,7 @@ public class LocationSelectListActivity extends BaseListActivity {
 		for (int i = 0; i < adapter.getCount(); i++)
 		{
 			// Each item is cast to LogEntryBackup and compared by id.
-			getListView().setItemChecked(i, ((LogEntryBackup)items.get( i )).getExitAltitude() == selectedLocationId);
+			getListView().setItemChecked(i, ((LogEntryBackup)items.get( i )).getId() == selectedLocationId);
 		}
 	}
 	

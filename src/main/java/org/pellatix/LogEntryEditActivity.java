@@ -51,15 +51,15 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 		LogEntryEditFragment editFragment = (LogEntryEditFragment) getSupportFragmentManager()
 				.findFragmentByTag( "LogEntryEditTag" );
 
-		// Codes come from LogEntryEditFragment: 10 ends the activity after a delete, 20 applies
-		// currentArgs, 30 reverts to previousArgs.
-		if ( requestCode == 10 )
+		// REQUEST_CLOSE_FROM_SAVE ends the activity after a delete, REQUEST_CLOSE_FROM_EDIT applies
+		// currentArgs, ACTION_CLOSE_NO_SAVE reverts to previousArgs.
+		if ( requestCode == LogEntryEditFragment.REQUEST_CLOSE_FROM_SAVE )
 		{
 			//Deletion happened so there is nothing to update
 			setResult( Activity.RESULT_OK, new Intent() );
 			finish();
 		}
-		else if ( requestCode == 20 )
+		else if ( requestCode == LogEntryEditFragment.REQUEST_CLOSE_FROM_EDIT )
 		{
 			if ( editFragment != null )
 			{
@@ -76,7 +76,7 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 				listFragment.refreshSelection();
 			}
         }
-        else if ( requestCode == 30 )
+        else if ( requestCode == LogEntryEditFragment.ACTION_CLOSE_NO_SAVE )
         {
             // Reverting also moves the list selection back to the earlier entry, or refreshes it
             // when there was none.

@@ -88,9 +88,9 @@ public class LogEntryEditFragment extends Fragment {
      * pendingAction uses these values, with 0 meaning no exit in progress; the host receives them
      * through OnRequestReplyListener.
      */
-    private static final int REQUEST_CLOSE_FROM_SAVE = 10;
-    private static final int REQUEST_CLOSE_FROM_EDIT = 20;
-    private static final int ACTION_CLOSE_NO_SAVE = 30;
+    static final int REQUEST_CLOSE_FROM_SAVE = 10;
+    static final int REQUEST_CLOSE_FROM_EDIT = 20;
+    static final int ACTION_CLOSE_NO_SAVE = 30;
 
     private static final String KEY_LOG_ENTRY = "LogEntryID";
     private static final String KEY_LOG_ENTRY_COPY = "LogEntryCopy";
@@ -122,10 +122,10 @@ public class LogEntryEditFragment extends Fragment {
     private final View.OnClickListener locationClickListener;
     private final ViewTreeObserver.OnGlobalLayoutListener gridLayoutListener = () -> updateImagesIfEmpty();
     /**
-     * Yes in the delete confirmation leads to saveAndClose, which removes the entry and closes.
+     * Yes in the delete confirmation leads to deleteAndClose, which removes the entry and closes.
      */
-    private final DialogInterface.OnClickListener discardListener =
-            (dialog, which) -> onSaveConfirmed(dialog, which);
+    private final DialogInterface.OnClickListener deleteListener =
+            (dialog, which) -> onDeleteConfirmed(dialog, which);
     private final View.OnClickListener calculateClickListener = view -> onCalculateClick(view);
     private final View.OnClickListener notesClickListener;
     private final JumpNumberDialog.OnNumberSetListener jumpNumberSetListener =
@@ -148,7 +148,7 @@ public class LogEntryEditFragment extends Fragment {
                 // The current id is sent only when one is set; the chosen id returns under the
                 // same AircraftID key.
                 if (logEntry.getAircraft() != null) {
-                    intent.putExtra("AircraftID", logEntry.getAircraft().getExitAltitude());
+                    intent.putExtra("AircraftID", logEntry.getAircraft().getId());
                 }
                 startActivityForResult(intent, ACTIVITY_AIRCRAFT_SELECT);
             }
@@ -157,10 +157,9 @@ public class LogEntryEditFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), SkydiveTypeSelectListActivity.class);
-                // The skydive type is stored in the entry's canopy field, and it comes back under
-                // the same SkydiveTypeID key.
-                if (logEntry.getCanopy() != null) {
-                    intent.putExtra("SkydiveTypeID", logEntry.getCanopy().getSize());
+                // The skydive type comes back under the same SkydiveTypeID key.
+                if (logEntry.getSkydiveType() != null) {
+                    intent.putExtra("SkydiveTypeID", logEntry.getSkydiveType().getId());
                 }
                 startActivityForResult(intent, ACTIVITY_SKYDIVE_TYPE_SELECT);
             }
@@ -169,8 +168,8 @@ public class LogEntryEditFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), LocationSelectListActivity.class);
-                if (logEntry.getJumpType() != null) {
-                    intent.putExtra("LocationID", logEntry.getJumpType().getExitAltitude());
+                if (logEntry.getLocation() != null) {
+                    intent.putExtra("LocationID", logEntry.getLocation().getId());
                 }
                 startActivityForResult(intent, ACTIVITY_LOCATION_SELECT);
             }
@@ -193,12 +192,12 @@ public class LogEntryEditFragment extends Fragment {
                 // The instructor is assumed non-null here. The photo is only reachable while
                 // refreshViews shows the instructor layout, which it hides when there is no
                 // instructor.
-                builder.setTitle(logEntry.getInstructor().getPhone());
+                builder.setTitle(logEntry.getSignature().getLicense());
 
                 ImageView photoView = new ImageView(LogEntryEditFragment.this.getActivity());
                 photoView.setBackgroundColor(Color.WHITE);
 
-                imageLoader.loadBitmapFullScreen(logEntry.getInstructor().getName(), photoView);
+                imageLoader.loadBitmapFullScreen(logEntry.getSignature().getFilename(), photoView);
                 photoView.setAdjustViewBounds(true);
                 builder.setView(photoView);
 
@@ -236,11 +235,11 @@ public class LogEntryEditFragment extends Fragment {
                 selectedImage = (PhotoAttachment) view.getTag();
                 if (selectedImage.getImageType() == ImageType.Diagram) {
                     Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), LogEntryDiagramActivity.class);
-                    intent.putExtra("DiagramFilename", selectedImage.getCaption());
+                    intent.putExtra("DiagramFilename", selectedImage.getFilename());
                     startActivityForResult(intent, ACTIVITY_INSTRUCTOR_DIAGRAM);
                 } else {
                     Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), LogEntryPhotoActivity.class);
-                    intent.putExtra("Photo", selectedImage.getCaption());
+                    intent.putExtra("Photo", selectedImage.getFilename());
                     startActivityForResult(intent, ACTIVITY_JUMP_PHOTO_VIEW);
                 }
             }
@@ -308,8 +307,8 @@ public class LogEntryEditFragment extends Fragment {
         isUpdated = savedInstanceState.containsKey(KEY_LOG_ENTRY_UPDATED);
 
         // A snapshot lost with the process (null) falls back to the next source.
-        if (isSaved && ((SkydiveApplication) getActivity().getApplication()).getComponent() != null) {
-            logEntry = ((SkydiveApplication) getActivity().getApplication()).getComponent();
+        if (isSaved && ((SkydiveApplication) getActivity().getApplication()).getParkedJump() != null) {
+            logEntry = ((SkydiveApplication) getActivity().getApplication()).getParkedJump();
         } else if (hasId) {
             logEntry = logEntryRepository.findJump(logEntryId);
         } else if (isCopy) {
@@ -370,7 +369,7 @@ public class LogEntryEditFragment extends Fragment {
     private void showDatePicker() {
         final Calendar calendar = Calendar.getInstance();
         // The entry's jump date must be non-null for the calendar to be seeded.
-        calendar.setTime(logEntry.getJumpDate());
+        calendar.setTime(logEntry.getDate());
 
         DatePickerDialog dialog = new DatePickerDialog(
                 new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), R.style.dialogTheme),
@@ -387,7 +386,7 @@ public class LogEntryEditFragment extends Fragment {
         builder.setMessage(R.string.deleteConfirm);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle(R.string.deleteLogEntry);
-        builder.setPositiveButton(R.string.yes, discardListener);
+        builder.setPositiveButton(R.string.yes, deleteListener);
         builder.setNegativeButton(R.string.no, null);
         builder.create().show();
     }
@@ -400,7 +399,7 @@ public class LogEntryEditFragment extends Fragment {
         JumpNumberDialog dialog = new JumpNumberDialog(
                 new ContextThemeWrapper(LogEntryEditFragment.this.getActivity(), R.style.dialogTheme),
                 R.string.jumpNumberTitle,
-                logEntry.getFreefallSeconds(),
+                logEntry.getJumpNumber(),
                 jumpNumberSetListener
         );
         dialog.show();
@@ -423,9 +422,9 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     private void setDate(Date date) {
-        logEntry.setJumpDate(date);
+        logEntry.setDate(date);
         ((TextView) LogEntryEditFragment.this.getView().findViewById(R.id.date)).setText(
-                FormatUtils.formatDate(LogEntryEditFragment.this.getActivity(), logEntry.getJumpDate())
+                FormatUtils.formatDate(LogEntryEditFragment.this.getActivity(), logEntry.getDate())
         );
     }
 
@@ -440,71 +439,71 @@ public class LogEntryEditFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
 
         ((TextView) getView().findViewById(R.id.jumpNumber)).setText(
-                FormatUtils.formatInt(logEntry.getFreefallSeconds())
+                FormatUtils.formatInt(logEntry.getJumpNumber())
         );
         ((TextView) getView().findViewById(R.id.date)).setText(
-                FormatUtils.formatDate(getActivity(), logEntry.getJumpDate())
+                FormatUtils.formatDate(getActivity(), logEntry.getDate())
         );
         ((TextView) getView().findViewById(R.id.skydiveType)).setText(
-                logEntry.getCanopy() == null ? "" : logEntry.getCanopy().getModel()
+                logEntry.getSkydiveType() == null ? "" : logEntry.getSkydiveType().getName()
         );
         ((TextView) getView().findViewById(R.id.location)).setText(
-                logEntry.getJumpType() == null ? "" : logEntry.getJumpType().getLocation()
+                logEntry.getLocation() == null ? "" : logEntry.getLocation().getName()
         );
         ((TextView) getView().findViewById(R.id.aircraft)).setText(
-                logEntry.getAircraft() == null ? "" : logEntry.getAircraft().getLocation()
+                logEntry.getAircraft() == null ? "" : logEntry.getAircraft().getName()
         );
         ((TextView) getView().findViewById(R.id.gear)).setText(
                 buildRigNames()
         );
         // Altitude fields are written only when a value exists, so a null leaves the field's
         // current text.
-        if (logEntry.getMaxAltitude() != null) {
-            ((EditText) getView().findViewById(R.id.maxAltitude)).setText(
-                    FormatUtils.formatInt(logEntry.getMaxAltitude())
-            );
-        }
         if (logEntry.getExitAltitude() != null) {
-            ((EditText) getView().findViewById(R.id.exitAltitude)).setText(
+            ((EditText) getView().findViewById(R.id.maxAltitude)).setText(
                     FormatUtils.formatInt(logEntry.getExitAltitude())
             );
         }
-        if (logEntry.getOpenAltitude() != null) {
-            ((EditText) getView().findViewById(R.id.openAltitude)).setText(
-                    FormatUtils.formatInt(logEntry.getOpenAltitude())
+        if (logEntry.getDeploymentAltitude() != null) {
+            ((EditText) getView().findViewById(R.id.exitAltitude)).setText(
+                    FormatUtils.formatInt(logEntry.getDeploymentAltitude())
             );
         }
-        if (logEntry.getLandingAltitude() != null) {
+        if (logEntry.getFreefallSeconds() != null) {
+            ((EditText) getView().findViewById(R.id.openAltitude)).setText(
+                    FormatUtils.formatInt(logEntry.getFreefallSeconds())
+            );
+        }
+        if (logEntry.getDistanceToTarget() != null) {
             ((EditText) getView().findViewById(R.id.landingAltitude)).setText(
-                    FormatUtils.formatInt(logEntry.getLandingAltitude())
+                    FormatUtils.formatInt(logEntry.getDistanceToTarget())
             );
         }
 
-        ((CheckBox) getView().findViewById(R.id.solo)).setChecked(logEntry.isSolo());
+        ((CheckBox) getView().findViewById(R.id.solo)).setChecked(logEntry.isCutaway());
         ((TextView) getView().findViewById(R.id.notes)).setText(logEntry.getNotes());
 
         View instructorView = getView().findViewById(R.id.instructorLayout);
-        if (logEntry.getInstructor() == null) {
+        if (logEntry.getSignature() == null) {
             instructorView.setVisibility(View.GONE);
         } else {
             instructorView.setVisibility(View.VISIBLE);
             ImageView photoView = (ImageView) getView().findViewById(R.id.instructorPhoto);
             // The thumbnail is loaded against a 200 by 200 bound.
-            imageLoader.loadBitmap(logEntry.getInstructor().getName(), photoView, new Point(200, 200));
+            imageLoader.loadBitmap(logEntry.getSignature().getFilename(), photoView, new Point(200, 200));
 
-            ((TextView) getView().findViewById(R.id.instructorName)).setText(logEntry.getInstructor().getPhone());
+            ((TextView) getView().findViewById(R.id.instructorName)).setText(logEntry.getSignature().getLicense());
         }
     }
 
     private void setJumpNumber(int jumpNumber) {
-        logEntry.setFreefallSeconds(jumpNumber);
+        logEntry.setJumpNumber(jumpNumber);
         ((TextView) LogEntryEditFragment.this.getView().findViewById(R.id.jumpNumber)).setText(
-                FormatUtils.formatInt(logEntry.getFreefallSeconds())
+                FormatUtils.formatInt(logEntry.getJumpNumber())
         );
     }
 
     private void setLocationId(int locationId) {
-        logEntry.setJumpType(locationRepository.findById(locationId));
+        logEntry.setLocation(locationRepository.findById(locationId));
     }
 
     private void setNotes(String notes) {
@@ -512,48 +511,48 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     /**
-     * Replaces the whole rig list. The attachments list holds Rig objects, which buildRigNames and
+     * Replaces the whole rig list. The rigs list holds Rig objects, which buildRigNames and
      * buildRigIds cast back.
      */
     private void setRigs(List rigIds) {
-        logEntry.getAttachments().clear();
-        logEntry.getAttachments().addAll(rigRepository.findRigsByIds(rigIds));
+        logEntry.getRigs().clear();
+        logEntry.getRigs().addAll(rigRepository.findRigsByIds(rigIds));
     }
 
     private void setSkydiveTypeId(int skydiveTypeId) {
-        logEntry.setCanopy(skydiveTypeRepository.findTypeById(skydiveTypeId));
+        logEntry.setSkydiveType(skydiveTypeRepository.findTypeById(skydiveTypeId));
     }
 
     /**
-     * Compares only the four altitude fields and the solo box. An altitude counts only when the
+     * Compares only the four altitude fields and the cutaway box. An altitude counts only when the
      * entry already holds a value. Picker-driven fields are tracked through isUpdated instead.
      */
     private boolean hasUnsavedChanges() {
         String value = ((EditText) getView().findViewById(R.id.maxAltitude)).getText().toString();
 
-        if ((logEntry.getMaxAltitude() != null) && (!logEntry.getMaxAltitude().equals(FormatUtils.parseInt(value)))) {
+        if ((logEntry.getExitAltitude() != null) && (!logEntry.getExitAltitude().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
         value = ((EditText) getView().findViewById(R.id.exitAltitude)).getText().toString();
 
-        if ((logEntry.getExitAltitude() != null) && (!logEntry.getExitAltitude().equals(FormatUtils.parseInt(value)))) {
+        if ((logEntry.getDeploymentAltitude() != null) && (!logEntry.getDeploymentAltitude().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
         value = ((EditText) getView().findViewById(R.id.openAltitude)).getText().toString();
-        if ((logEntry.getOpenAltitude() != null) && (!logEntry.getOpenAltitude().equals(FormatUtils.parseInt(value)))) {
+        if ((logEntry.getFreefallSeconds() != null) && (!logEntry.getFreefallSeconds().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
         value = ((EditText) getView().findViewById(R.id.landingAltitude)).getText().toString();
-        if ((logEntry.getLandingAltitude() != null) && (!logEntry.getLandingAltitude().equals(FormatUtils.parseInt(value)))) {
+        if ((logEntry.getDistanceToTarget() != null) && (!logEntry.getDistanceToTarget().equals(FormatUtils.parseInt(value)))) {
             return true;
         }
 
         CheckBox solo = (CheckBox) getView().findViewById(R.id.solo);
         // True when the checkbox differs from the stored flag.
-        if (!logEntry.isSolo() == solo.isChecked()) {
+        if (!logEntry.isCutaway() == solo.isChecked()) {
             return true;
         }
 
@@ -569,27 +568,27 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     /**
-     * Only the altitude fields and solo box live solely in the form; every other field is written
+     * Only the altitude fields and cutaway box live solely in the form; every other field is written
      * to the entry as soon as it is picked.
      */
     private void readFieldsIntoEntry() {
         String value = ((EditText) getView().findViewById(R.id.maxAltitude)).getText().toString();
-        logEntry.setMaxAltitude(FormatUtils.parseInt(value));
-        value = ((EditText) getView().findViewById(R.id.exitAltitude)).getText().toString();
         logEntry.setExitAltitude(FormatUtils.parseInt(value));
+        value = ((EditText) getView().findViewById(R.id.exitAltitude)).getText().toString();
+        logEntry.setDeploymentAltitude(FormatUtils.parseInt(value));
         value = ((EditText) getView().findViewById(R.id.openAltitude)).getText().toString();
-        logEntry.setOpenAltitude(FormatUtils.parseInt(value));
+        logEntry.setFreefallSeconds(FormatUtils.parseInt(value));
         value = ((EditText) getView().findViewById(R.id.landingAltitude)).getText().toString();
-        logEntry.setLandingAltitude(FormatUtils.parseInt(value));
+        logEntry.setDistanceToTarget(FormatUtils.parseInt(value));
 
         final CheckBox solo = (CheckBox) getView().findViewById(R.id.solo);
-        logEntry.setSolo(solo.isChecked());
+        logEntry.setCutaway(solo.isChecked());
     }
 
     /**
      * Removes the entry from the repository, then closes and reports REQUEST_CLOSE_FROM_SAVE.
      */
-    private void saveAndClose() {
+    private void deleteAndClose() {
         logEntryRepository.delete(logEntry);
         closeActivity();
     }
@@ -597,15 +596,15 @@ public class LogEntryEditFragment extends Fragment {
     /**
      * With no skydive type, or a type without a profile, the Horizontal profile is used. Altitudes
      * are read from the form in the entry's altitude unit, and the seconds are written into the
-     * openAltitude field.
+     * freefall field.
      */
     private void recalculateTotal() {
         EditText maxAltitude = (EditText) getView().findViewById(R.id.maxAltitude);
         EditText exitAltitude = (EditText) getView().findViewById(R.id.exitAltitude);
-        FreefallProfile profile = logEntry.getCanopy() == null || logEntry.getCanopy().getCanopyType() == null
+        FreefallProfile profile = logEntry.getSkydiveType() == null || logEntry.getSkydiveType().getFreefallProfile() == null
                 ? FreefallProfile.Horizontal :
-                logEntry.getCanopy().getCanopyType();
-        DistanceUnit altitudeDisplayUnit = logEntry.getLocation();
+                logEntry.getSkydiveType().getFreefallProfile();
+        DistanceUnit altitudeDisplayUnit = logEntry.getAltitudeUnit();
         int freefallSeconds = FreefallCalculator.estimateFallTime(
                 profile,
                 FormatUtils.parseInt(maxAltitude.getText().toString()),
@@ -620,9 +619,9 @@ public class LogEntryEditFragment extends Fragment {
      */
     private String buildRigNames() {
         StringBuilder names = new StringBuilder();
-        for (int i = 0; i < logEntry.getAttachments().size(); i++) {
-            names.append(((Rig) logEntry.getAttachments().get(i)).getNotes());
-            if (i < logEntry.getAttachments().size() - 1) {
+        for (int i = 0; i < logEntry.getRigs().size(); i++) {
+            names.append(((Rig) logEntry.getRigs().get(i)).getName());
+            if (i < logEntry.getRigs().size() - 1) {
                 names.append(", ");
             }
         }
@@ -630,12 +629,12 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     /**
-     * Ids come back in the same order as the attachments.
+     * Ids come back in the same order as the rigs.
      */
     private List buildRigIds() {
         List rigIds = new ArrayList();
-        for (int i = 0; i < logEntry.getAttachments().size(); i++) {
-            rigIds.add(((Rig) logEntry.getAttachments().get(i)).getPackCount());
+        for (int i = 0; i < logEntry.getRigs().size(); i++) {
+            rigIds.add(((Rig) logEntry.getRigs().get(i)).getId());
         }
 
         return rigIds;
@@ -647,7 +646,7 @@ public class LogEntryEditFragment extends Fragment {
      * back.
      */
     private void refreshImageGrid() {
-        imageGridAdapter.setItems(logEntry.getPhotos());
+        imageGridAdapter.setItems(logEntry.getImages());
 
         ImageGrid photoGrid = (ImageGrid) getActivity().findViewById(R.id.imageGrid);
         photoGrid.removeAllViews();
@@ -676,19 +675,19 @@ public class LogEntryEditFragment extends Fragment {
         ((TextView)rootView.findViewById(R.id.maxAltitudeLabel))
                 .setText((MessageFormat.format(
                                 getString(R.string.maxAltitudeFormat),
-                                getString(logEntry.getLocation().getResourceId())
+                                getString(logEntry.getAltitudeUnit().getResourceId())
                         )
                 ));
         ((TextView)rootView.findViewById(R.id.exitAltitudeLabel))
                 .setText((MessageFormat.format(
                                 getString(R.string.exitAltitudeFormat),
-                                getString(logEntry.getLocation().getResourceId())
+                                getString(logEntry.getAltitudeUnit().getResourceId())
                         )
                 ));
         ((TextView)rootView.findViewById(R.id.landingAltitudeLabel))
                 .setText((MessageFormat.format(
                                 getString(R.string.landingAltitudeFormat),
-                                getString(logEntry.getLocation().getResourceId())
+                                getString(logEntry.getAltitudeUnit().getResourceId())
                         )
                 ));
         ((TextView)rootView.findViewById(R.id.notes)).setOnClickListener(notesClickListener);
@@ -698,8 +697,8 @@ public class LogEntryEditFragment extends Fragment {
         ((Button)rootView.findViewById(R.id.addDiagram)).setOnClickListener(diagramClickListener);
     }
 
-    private void onSaveConfirmed(DialogInterface dialog, int which) {
-        saveAndClose();
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
+        deleteAndClose();
     }
 
     private void onCalculateClick(View v) {
@@ -833,7 +832,7 @@ public class LogEntryEditFragment extends Fragment {
      * snapshot over reloading from the repository.
      */
     Bundle saveState(Bundle outState) {
-        ((SkydiveApplication)getActivity().getApplication()).setComponent(logEntry);
+        ((SkydiveApplication)getActivity().getApplication()).setParkedJump(logEntry);
         outState.putBoolean(KEY_LOG_ENTRY_SAVED, true);
 
         if (hasId) {
@@ -872,22 +871,22 @@ public class LogEntryEditFragment extends Fragment {
             // Deletion applies only to an existing attachment; a delete for a new diagram changes
             // nothing.
             if (isDelete && (selectedImage != null)) {
-                logEntry.getPhotos().remove(selectedImage);
+                logEntry.getImages().remove(selectedImage);
             }
 
             if (!isDelete && (selectedImage != null)) {
-                selectedImage.setCaption(filename);
-                // The file path is the caption with ".jpg" removed; "jump12.jpg" becomes "jump12".
+                selectedImage.setFilename(filename);
+                // The md5 is the filename with ".jpg" removed; "jump12.jpg" becomes "jump12".
                 // Every occurrence of ".jpg" is removed, not just a trailing one.
-                selectedImage.setFilePath(filename.replace(".jpg", ""));
+                selectedImage.setMd5(filename.replace(".jpg", ""));
             }
 
             if (!isDelete && (selectedImage == null)) {
                 PhotoAttachment newAttachment = new PhotoAttachment();
-                newAttachment.setCaption(filename);
-                newAttachment.setFilePath(filename.replace(".jpg", ""));
+                newAttachment.setFilename(filename);
+                newAttachment.setMd5(filename.replace(".jpg", ""));
                 newAttachment.setImageType(ImageType.Diagram);
-                logEntry.getPhotos().add(newAttachment);
+                logEntry.getImages().add(newAttachment);
             }
 
             refreshImageGrid();
@@ -895,7 +894,7 @@ public class LogEntryEditFragment extends Fragment {
             boolean isDelete = data.getBooleanExtra("PhotoDelete", false);
 
             if (isDelete && (selectedImage != null)) {
-                logEntry.getPhotos().remove(selectedImage);
+                logEntry.getImages().remove(selectedImage);
             }
 
             refreshImageGrid();
@@ -912,10 +911,10 @@ public class LogEntryEditFragment extends Fragment {
             if (imagePath.getName() != null) {
                 PhotoAttachment photo = new PhotoAttachment();
                 photo.setImageType(ImageType.Photo);
-                photo.setCaption(imagePath.getName());
-                photo.setFilePath(imagePath.getName().replace(".jpg", ""));
+                photo.setFilename(imagePath.getName());
+                photo.setMd5(imagePath.getName().replace(".jpg", ""));
 
-                logEntry.getPhotos().add(photo);
+                logEntry.getImages().add(photo);
             }
             refreshImageGrid();
         }

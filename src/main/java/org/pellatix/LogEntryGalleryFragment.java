@@ -43,7 +43,7 @@ public class LogEntryGalleryFragment extends Fragment {
     }
 
     private LogEntryActionListener actionListener;
-    private PhotoAttachment selectedLogEntry;
+    private PhotoAttachment selectedImage;
     private JumpDao logEntryRepository;
     private ImageGridAdapter photoAdapter;
     private ViewTreeObserver.OnGlobalLayoutListener gridLayoutListener;
@@ -53,23 +53,22 @@ public class LogEntryGalleryFragment extends Fragment {
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
-            selectedLogEntry = photoAdapter.getItem(position);
+            selectedImage = photoAdapter.getItem(position);
 
             // Diagrams use request code 4 and photos code 6; onActivityResult branches on the same
             // codes, so change both places together.
-            if (selectedLogEntry.getImageType() == ImageType.Diagram) {
+            if (selectedImage.getImageType() == ImageType.Diagram) {
                 Intent launchIntent = new Intent(LogEntryGalleryFragment.this.getActivity(), LogEntryDiagramActivity.class);
 
-                // The caption is passed as the filename, and a rename comes back under the same
-                // extra.
-                launchIntent.putExtra("DiagramFilename", selectedLogEntry.getCaption());
+                // A rename comes back under the same extra.
+                launchIntent.putExtra("DiagramFilename", selectedImage.getFilename());
                 launchIntent.putExtra("ShowGoToLogEntry", true);
 
                 startActivityForResult(launchIntent, 4);
             } else {
                 Intent launchIntent = new Intent(LogEntryGalleryFragment.this.getActivity(), LogEntryPhotoActivity.class);
 
-                launchIntent.putExtra("Photo", selectedLogEntry.getCaption());
+                launchIntent.putExtra("Photo", selectedImage.getFilename());
                 launchIntent.putExtra("ShowGoToLogEntry", true);
 
                 startActivityForResult(launchIntent, 6);
@@ -88,31 +87,31 @@ public class LogEntryGalleryFragment extends Fragment {
             boolean showEntry = data.getBooleanExtra("ShowGoToLogEntry", false);
 
             // Only asks for confirmation; the attachment is removed in onDeleteConfirmed.
-            if (deleteDiagram && selectedLogEntry != null) {
+            if (deleteDiagram && selectedImage != null) {
                 showDeleteDialog();
             }
-            if (!deleteDiagram && selectedLogEntry != null && diagramName != null) {
+            if (!deleteDiagram && selectedImage != null && diagramName != null) {
                 renameSelectedPhoto(diagramName);
             }
 
-            if (showEntry && selectedLogEntry != null) {
+            if (showEntry && selectedImage != null) {
                 Bundle content = new Bundle();
                 // The parent entry is keyed by the attachment's sort order, the same key
                 // findJump uses below.
-                content.putInt("LogEntryID", selectedLogEntry.getSortOrder());
+                content.putInt("LogEntryID", selectedImage.getLogEntryId());
                 actionListener.onLogEntryAction(content);
             }
         } else if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
             boolean deletePhoto = data.getBooleanExtra("PhotoDelete", false);
             boolean showEntry = data.getBooleanExtra("ShowGoToLogEntry", false);
 
-            if (deletePhoto && selectedLogEntry != null) {
+            if (deletePhoto && selectedImage != null) {
                 showDeleteDialog();
             }
 
-            if (showEntry && selectedLogEntry != null) {
+            if (showEntry && selectedImage != null) {
                 Bundle content = new Bundle();
-                content.putInt("LogEntryID", selectedLogEntry.getSortOrder());
+                content.putInt("LogEntryID", selectedImage.getLogEntryId());
                 actionListener.onLogEntryAction(content);
             }
         }
@@ -167,16 +166,16 @@ public class LogEntryGalleryFragment extends Fragment {
 
     // Update the selected log entry with a new recently renamed filename
     private void renameSelectedPhoto(String diagramName) {
-        LogEntry2 entry = logEntryRepository.findJump(selectedLogEntry.getSortOrder());
-        List<PhotoAttachment> attachments = entry.getPhotos();
+        LogEntry2 entry = logEntryRepository.findJump(selectedImage.getLogEntryId());
+        List<PhotoAttachment> attachments = entry.getImages();
 
-        // Only the first attachment with the same file path changes. The path drops ".jpg", so
-        // "a.jpg" becomes caption "a.jpg" and path "a". With no match, the entry is saved
+        // Only the first attachment with the same md5 changes. The md5 drops ".jpg", so
+        // "a.jpg" becomes filename "a.jpg" and md5 "a". With no match, the entry is saved
         // unchanged.
-        for (int i = 0; i < entry.getPhotos().size(); i++) {
-            if (attachments.get(i).getFilePath().equals(selectedLogEntry.getFilePath())) {
-                attachments.get(i).setCaption(diagramName);
-                attachments.get(i).setFilePath(diagramName.replace(".jpg",""));
+        for (int i = 0; i < entry.getImages().size(); i++) {
+            if (attachments.get(i).getMd5().equals(selectedImage.getMd5())) {
+                attachments.get(i).setFilename(diagramName);
+                attachments.get(i).setMd5(diagramName.replace(".jpg",""));
                 break;
             }
         }
@@ -189,12 +188,12 @@ public class LogEntryGalleryFragment extends Fragment {
      * Removes the attachment the user confirmed, then saves the entry and reloads the grid.
      */
     private void removeSelectedLogEntry() {
-        LogEntry2 entry = logEntryRepository.findJump(selectedLogEntry.getSortOrder());
-        List<PhotoAttachment> attachments = entry.getPhotos();
+        LogEntry2 entry = logEntryRepository.findJump(selectedImage.getLogEntryId());
+        List<PhotoAttachment> attachments = entry.getImages();
 
         // The break stops after the first match, since remove shifts later indices down.
-        for (int i = 0; i < entry.getPhotos().size(); i++) {
-            if (attachments.get(i).getFilePath().equals(selectedLogEntry.getFilePath())) {
+        for (int i = 0; i < entry.getImages().size(); i++) {
+            if (attachments.get(i).getMd5().equals(selectedImage.getMd5())) {
                 attachments.remove(i);
                 break;
             }

@@ -34,9 +34,7 @@ import app.ui.UnitDialog;
 
 /**
  * Adds a new rig or edits a stored one, depending on whether the start intent carries "RigID".
- * The rig keeps its name in notes, primary in active, archived in retired, notes in serial and the
- * previous jump count in inspectionCount. Components are Contacts (serial number in phone, notes in
- * email); reminders are ServiceItems.
+ * Components are Contacts; reminders are ServiceItems.
  */
 public class RigEditActivity extends SkydiveBaseActivity {
     // A new reminder starts at today with the reserve repack cycle of 180 days.
@@ -65,13 +63,13 @@ public class RigEditActivity extends SkydiveBaseActivity {
             getSupportActionBar().setTitle(getString(isEditing ? R.string.rig_edit_title : R.string.rig_add_title));
         }
 
-        ((EditText) findViewById(R.id.rig_name)).setText(rig.getNotes());
-        ((CheckBox) findViewById(R.id.rig_primary)).setChecked(rig.isActive());
-        ((CheckBox) findViewById(R.id.rig_archived)).setChecked(rig.isRetired());
-        ((EditText) findViewById(R.id.rig_notes)).setText(rig.getSerial());
-        ((EditText) findViewById(R.id.rig_previous_count)).setText(FormatUtils.formatInt(rig.getInspectionCount()));
+        ((EditText) findViewById(R.id.rig_name)).setText(rig.getName());
+        ((CheckBox) findViewById(R.id.rig_primary)).setChecked(rig.isPrimary());
+        ((CheckBox) findViewById(R.id.rig_archived)).setChecked(rig.isArchived());
+        ((EditText) findViewById(R.id.rig_notes)).setText(rig.getNotes());
+        ((EditText) findViewById(R.id.rig_previous_count)).setText(FormatUtils.formatInt(rig.getPreviousJumpCount()));
 
-        for (Object component : rig.getLogEntries()) {
+        for (Object component : rig.getComponents()) {
             addComponentRow((Contact) component);
         }
         for (Object reminder : rig.getServiceItems()) {
@@ -86,8 +84,8 @@ public class RigEditActivity extends SkydiveBaseActivity {
         final LinearLayout components = findViewById(R.id.rig_components);
         final View row = getLayoutInflater().inflate(R.layout.rig_component_row, components, false);
         ((EditText) row.findViewById(R.id.component_name)).setText(component.getName());
-        ((EditText) row.findViewById(R.id.component_serial)).setText(component.getPhone());
-        ((EditText) row.findViewById(R.id.component_notes)).setText(component.getEmail());
+        ((EditText) row.findViewById(R.id.component_serial)).setText(component.getSerialNumber());
+        ((EditText) row.findViewById(R.id.component_notes)).setText(component.getNotes());
         row.findViewById(R.id.component_remove).setOnClickListener(view -> components.removeView(row));
         components.addView(row);
     }
@@ -152,21 +150,21 @@ public class RigEditActivity extends SkydiveBaseActivity {
      * Components and reminders are rebuilt from the rows; the repository replaces the stored ones.
      */
     private void saveRig() {
-        rig.setNotes(((EditText) findViewById(R.id.rig_name)).getText().toString());
-        rig.setActive(((CheckBox) findViewById(R.id.rig_primary)).isChecked());
-        rig.setRetired(((CheckBox) findViewById(R.id.rig_archived)).isChecked());
-        rig.setSerial(((EditText) findViewById(R.id.rig_notes)).getText().toString());
-        rig.setInspectionCount(FormatUtils.parseInt(((EditText) findViewById(R.id.rig_previous_count)).getText().toString()));
+        rig.setName(((EditText) findViewById(R.id.rig_name)).getText().toString());
+        rig.setPrimary(((CheckBox) findViewById(R.id.rig_primary)).isChecked());
+        rig.setArchived(((CheckBox) findViewById(R.id.rig_archived)).isChecked());
+        rig.setNotes(((EditText) findViewById(R.id.rig_notes)).getText().toString());
+        rig.setPreviousJumpCount(FormatUtils.parseInt(((EditText) findViewById(R.id.rig_previous_count)).getText().toString()));
 
-        rig.getLogEntries().clear();
+        rig.getComponents().clear();
         LinearLayout components = findViewById(R.id.rig_components);
         for (int i = 0; i < components.getChildCount(); i++) {
             View row = components.getChildAt(i);
             Contact component = new Contact();
             component.setName(((EditText) row.findViewById(R.id.component_name)).getText().toString());
-            component.setPhone(((EditText) row.findViewById(R.id.component_serial)).getText().toString());
-            component.setEmail(((EditText) row.findViewById(R.id.component_notes)).getText().toString());
-            rig.getLogEntries().add(component);
+            component.setSerialNumber(((EditText) row.findViewById(R.id.component_serial)).getText().toString());
+            component.setNotes(((EditText) row.findViewById(R.id.component_notes)).getText().toString());
+            rig.getComponents().add(component);
         }
 
         rig.getServiceItems().clear();

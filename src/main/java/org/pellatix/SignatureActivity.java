@@ -81,11 +81,10 @@ public class SignatureActivity extends SkydiveBaseActivity {
         }
         File imageFile = new LogbookFileManager(this).saveImageBytes(drawingView.getImageData());
 
-        // Vendor carries the signature columns: filename in name, md5 in email, license in phone.
         Vendor signature = new Vendor();
-        signature.setName(imageFile.getName());
-        signature.setEmail(imageFile.getName().replace(".jpg", ""));
-        signature.setPhone(licenseView.getText().toString().trim());
+        signature.setFilename(imageFile.getName());
+        signature.setMd5(imageFile.getName().replace(".jpg", ""));
+        signature.setLicense(licenseView.getText().toString().trim());
 
         new SignatureDao(this).saveSignature(signature, logEntryIds);
         setResult(RESULT_OK);

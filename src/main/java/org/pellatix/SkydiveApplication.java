@@ -19,14 +19,14 @@ public class SkydiveApplication extends Application {
     static final String TRANSFER_CHANNEL_ID = "TransferProgress";
 
     /** The jump parked by LogEntryEditFragment.saveState, read back by its restoreState */
-    private LogEntry2 component;
+    private LogEntry2 parkedJump;
 
-    public LogEntry2 getComponent() {
-        return component;
+    public LogEntry2 getParkedJump() {
+        return parkedJump;
     }
 
-    public void setComponent(LogEntry2 component) {
-        this.component = component;
+    public void setParkedJump(LogEntry2 parkedJump) {
+        this.parkedJump = parkedJump;
     }
 
     @Override

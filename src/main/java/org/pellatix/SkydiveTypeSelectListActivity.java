@@ -24,10 +24,10 @@ public class SkydiveTypeSelectListActivity extends BaseListActivity {
         SkydiveTypeDao skydiveTypeDao = new SkydiveTypeDao(this);
         NamedListAdapter adapter = new NamedListAdapter(this, skydiveTypeDao.listActiveTypes());
         setListAdapter(adapter);
-        // A skydive type's _id is held in its size; -1 when the caller passed no type.
+        // -1 when the caller passed no type.
         int selectedTypeId = getIntent().getIntExtra("SkydiveTypeID", -1);
         for (int i = 0; i < adapter.getCount(); i++) {
-            getListView().setItemChecked(i, ((Canopy) adapter.getItems().get(i)).getSize() == selectedTypeId);
+            getListView().setItemChecked(i, ((Canopy) adapter.getItems().get(i)).getId() == selectedTypeId);
         }
     }
 

@@ -54,7 +54,7 @@ public class SummaryExtendedActivity extends SkydiveBaseActivity {
         List<JumpCounter> counters = new ArrayList<>();
         for (Object item : new AircraftDao(this).findAll()) {
             LogEntry aircraft = (LogEntry) item;
-            addCounter(counters, aircraft.getLocation(), aircraft.getTotalSeconds());
+            addCounter(counters, aircraft.getName(), aircraft.getTotalJumps());
         }
         return sorted(counters);
     }
@@ -63,7 +63,7 @@ public class SummaryExtendedActivity extends SkydiveBaseActivity {
         List<JumpCounter> counters = new ArrayList<>();
         for (Object item : new LocationDao(this).findAll()) {
             LogEntryBackup location = (LogEntryBackup) item;
-            addCounter(counters, location.getLocation(), location.getTotalSeconds());
+            addCounter(counters, location.getName(), location.getTotalJumps());
         }
         return sorted(counters);
     }
@@ -71,7 +71,7 @@ public class SummaryExtendedActivity extends SkydiveBaseActivity {
     private List<JumpCounter> countSkydiveTypes() {
         List<JumpCounter> counters = new ArrayList<>();
         for (Canopy type : new SkydiveTypeDao(this).listAllTypes()) {
-            addCounter(counters, type.getModel(), type.getTotalJumps());
+            addCounter(counters, type.getName(), type.getTotalJumps());
         }
         return sorted(counters);
     }
@@ -80,7 +80,7 @@ public class SummaryExtendedActivity extends SkydiveBaseActivity {
         List<JumpCounter> counters = new ArrayList<>();
         // listAllRigs reads every rig (archived ones too), like the other three tables.
         for (Rig rig : new RigRepository(this).listAllRigs()) {
-            addCounter(counters, rig.getNotes(), rig.getTotalCount());
+            addCounter(counters, rig.getName(), rig.getTotalJumps());
         }
         return sorted(counters);
     }

@@ -58,20 +58,20 @@ public class TransferRulesTest {
     public static String seed(Context c) {
         LogEntryBackup home = new LogEntryBackup();
         home.setActive(true);
-        home.setLocation("Eloy");
-        home.setCutaway(true);
+        home.setName("Eloy");
+        home.setHome(true);
         home.setNotes("hot");
-        home.setOpeningSeconds(5);
+        home.setPreviousJumpCount(5);
         new LocationDao(c).insert(home);
         Rig rig = new Rig();
-        rig.setEnabled(true);
         rig.setActive(true);
-        rig.setNotes("Main rig");
-        rig.setSerial("rig notes");
+        rig.setPrimary(true);
+        rig.setName("Main rig");
+        rig.setNotes("rig notes");
         Contact reserve = new Contact();
         reserve.setName("Reserve");
-        reserve.setPhone("SN1");
-        rig.getLogEntries().add(reserve);
+        reserve.setSerialNumber("SN1");
+        rig.getComponents().add(reserve);
         ServiceItem repack = new ServiceItem();
         repack.setName("Repack");
         repack.setIntervalCount(180);
@@ -87,24 +87,24 @@ public class TransferRulesTest {
             LogEntry2 jump = new LogEntry2();
             jumps.initJump(jump); // next number, home location, primary rig
             jump.setAircraft(new AircraftDao(c).findByName("Twin Otter"));
-            jump.setCanopy(new SkydiveTypeDao(c).findTypeByName("Freefly"));
-            jump.setOpenAltitude(60);
-            jump.setSolo(n == 2);
+            jump.setSkydiveType(new SkydiveTypeDao(c).findTypeByName("Freefly"));
+            jump.setFreefallSeconds(60);
+            jump.setCutaway(n == 2);
             jump.setNotes(n == 1 ? "say \"hi\",\nmore" : "plain");
             if (n == 1) {
                 PhotoAttachment image = new PhotoAttachment();
                 image.setImageType(ImageType.Photo);
-                image.setCaption(photo);
-                image.setFilePath(photo.replace(".jpg", ""));
-                jump.getPhotos().add(image);
+                image.setFilename(photo);
+                image.setMd5(photo.replace(".jpg", ""));
+                jump.getImages().add(image);
             }
             int id = jumps.insert(jump);
             if (n == 1) {
                 String file = files.saveImageBytes(new byte[] {9, 8}).getName();
                 Vendor signature = new Vendor();
-                signature.setName(file);
-                signature.setEmail(file.replace(".jpg", ""));
-                signature.setPhone("D-123");
+                signature.setFilename(file);
+                signature.setMd5(file.replace(".jpg", ""));
+                signature.setLicense("D-123");
                 new SignatureDao(c).saveSignature(signature, new ArrayList<>(List.of(id)));
             }
         }
@@ -160,7 +160,7 @@ public class TransferRulesTest {
         StringWriter csv = new StringWriter();
         ExportWriter writer = new ExportWriter(c, new LogbookFileManager(c));
         writer.writeExport(xml, csv);
-        assertEquals(photo, writer.getImages().get(0).getCaption());
+        assertEquals(photo, writer.getImages().get(0).getFilename());
 
         List<LogImage> images = new ArrayList<>();
         new SkydivingLogbookImporter(c).importFile(freshInstall(c, xml.toString()), images::add, new ProgressBar(c));

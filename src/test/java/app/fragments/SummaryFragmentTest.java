@@ -39,7 +39,7 @@ import app.logbook2.SignatureDao;
 import app.logbook2.SkydiveTypeDao;
 import org.pellatix.R;
 
-/** J8 through the screens: the Summary tab before and after logging jumps, then its details. */
+/** The Summary tab before and after logging jumps, then its details. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryFragmentTest {
 
@@ -57,26 +57,26 @@ public class SummaryFragmentTest {
         new SettingsStore(main).setFreefallTime(600);
         LogEntryBackup eloy = new LogEntryBackup();
         eloy.setActive(true);
-        eloy.setLocation("Eloy");
-        eloy.setOpeningSeconds(5);
+        eloy.setName("Eloy");
+        eloy.setPreviousJumpCount(5);
         new LocationDao(main).insert(eloy);
         LogEntry otter = new AircraftDao(main).findByName("Twin Otter");
-        otter.setOpeningSeconds(7);
+        otter.setPreviousJumpCount(7);
         new AircraftDao(main).save(otter);
         Rig rig = new Rig();
-        rig.setEnabled(true);
-        rig.setRetired(true);
-        rig.setNotes("Old rig");
-        rig.setInspectionCount(10);
+        rig.setActive(true);
+        rig.setArchived(true);
+        rig.setName("Old rig");
+        rig.setPreviousJumpCount(10);
         new RigRepository(main).addRig(rig);
 
         int first = logJump(main, "2024-05-01", DistanceUnit.Feet, 13000, 3000, 60, false, eloy, otter, rig);
         logJump(main, "2024-05-02", DistanceUnit.Feet, 14000, 2500, 65, true, eloy, otter, rig);
         logJump(main, "2024-05-03", DistanceUnit.Meters, 4000, 1000, 55, false, eloy, null, null);
         Vendor signature = new Vendor();
-        signature.setName("sig.jpg");
-        signature.setEmail("sig");
-        signature.setPhone("D-1234");
+        signature.setFilename("sig.jpg");
+        signature.setMd5("sig");
+        signature.setLicense("D-1234");
         new SignatureDao(main).saveSignature(signature, Collections.singletonList(first));
 
         controller.pause().resume();
@@ -126,17 +126,17 @@ public class SummaryFragmentTest {
         JumpDao jumps = new JumpDao(main);
         LogEntry2 jump = new LogEntry2();
         jumps.initJump(jump);
-        jump.setJumpDate(LogbookDatabaseHelper.parseDate(date));
-        jump.setLocation(unit);
-        jump.setMaxAltitude(exit);
-        jump.setExitAltitude(deployment);
-        jump.setOpenAltitude(freefall);
-        jump.setSolo(cutaway);
-        jump.setJumpType(location);
+        jump.setDate(LogbookDatabaseHelper.parseDate(date));
+        jump.setAltitudeUnit(unit);
+        jump.setExitAltitude(exit);
+        jump.setDeploymentAltitude(deployment);
+        jump.setFreefallSeconds(freefall);
+        jump.setCutaway(cutaway);
+        jump.setLocation(location);
         jump.setAircraft(aircraft);
-        jump.setCanopy(new SkydiveTypeDao(main).findTypeByName("Freefly"));
+        jump.setSkydiveType(new SkydiveTypeDao(main).findTypeByName("Freefly"));
         if (rig != null) {
-            jump.getAttachments().add(rig);
+            jump.getRigs().add(rig);
         }
         return jumps.insert(jump);
     }

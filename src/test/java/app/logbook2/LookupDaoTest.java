@@ -29,22 +29,22 @@ public class LookupDaoTest {
 
     private static LogEntryBackup location(String name, boolean home) {
         LogEntryBackup l = new LogEntryBackup();
-        l.setLocation(name);
-        l.setCutaway(home);
+        l.setName(name);
+        l.setHome(home);
         return l;
     }
 
     private static LogEntry plane(String name, boolean isDefault) {
         LogEntry a = new LogEntry();
-        a.setLocation(name);
-        a.setCutaway(isDefault);
+        a.setName(name);
+        a.setDefault(isDefault);
         return a;
     }
 
     private static Canopy type(String name, boolean isDefault) {
         Canopy t = new Canopy();
-        t.setModel(name);
-        t.setRetired(isDefault);
+        t.setName(name);
+        t.setDefault(isDefault);
         return t;
     }
 
@@ -53,30 +53,30 @@ public class LookupDaoTest {
         LogEntryBackup a = location("A", true);
         locations.insert(a);
         locations.insert(location("B", true));
-        assertEquals("B", locations.findHome().getLocation());
-        assertFalse(locations.findById(a.getExitAltitude()).isCutaway());
+        assertEquals("B", locations.findHome().getName());
+        assertFalse(locations.findById(a.getId()).isHome());
         locations.save(a);
-        assertEquals("A", locations.findHome().getLocation());
-        assertFalse(locations.findByName("B").isCutaway());
+        assertEquals("A", locations.findHome().getName());
+        assertFalse(locations.findByName("B").isHome());
 
         LogEntry p = plane("P", true);
         aircraft.insert(p);
         aircraft.insert(plane("Q", true));
-        assertEquals("Q", aircraft.findDefault().getLocation());
+        assertEquals("Q", aircraft.findDefault().getName());
         aircraft.save(p);
-        assertEquals("P", aircraft.findDefault().getLocation());
-        assertFalse(aircraft.findByName("Q").isCutaway());
+        assertEquals("P", aircraft.findDefault().getName());
+        assertFalse(aircraft.findByName("Q").isDefault());
 
         Canopy t = type("T", true);
         types.addSkydiveType(t);
         types.addSkydiveType(type("U", true));
-        assertEquals("U", types.findDefaultType().getModel());
+        assertEquals("U", types.findDefaultType().getName());
         types.saveSkydiveType(t);
-        assertEquals("T", types.findDefaultType().getModel());
-        assertFalse(types.findTypeByName("U").isRetired());
+        assertEquals("T", types.findDefaultType().getName());
+        assertFalse(types.findTypeByName("U").isDefault());
         // Saving an entry without the flag leaves the current default alone.
         types.saveSkydiveType(types.findTypeByName("U"));
-        assertEquals("T", types.findDefaultType().getModel());
+        assertEquals("T", types.findDefaultType().getName());
     }
 
     private void jumpUsing(int number, String column, int id) {
@@ -88,8 +88,8 @@ public class LookupDaoTest {
 
     private static boolean named(List items, String name) {
         for (Object o : items) {
-            String n = o instanceof LogEntry ? ((LogEntry) o).getLocation()
-                    : o instanceof LogEntryBackup ? ((LogEntryBackup) o).getLocation() : ((Canopy) o).getModel();
+            String n = o instanceof LogEntry ? ((LogEntry) o).getName()
+                    : o instanceof LogEntryBackup ? ((LogEntryBackup) o).getName() : ((Canopy) o).getName();
             if (name.equals(n)) return true;
         }
         return false;
@@ -98,19 +98,19 @@ public class LookupDaoTest {
     @Test
     public void deactivateKeepsTheRowAndItsJumpCount() {
         LogEntryBackup l = location("Drop zone", false);
-        l.setOpeningSeconds(5);
+        l.setPreviousJumpCount(5);
         locations.insert(l);
         LogEntry p = plane("Otter", false);
-        p.setOpeningSeconds(5);
+        p.setPreviousJumpCount(5);
         aircraft.insert(p);
         Canopy t = type("Swoop", false);
-        t.setMaxJumps(5);
+        t.setPreviousJumpCount(5);
         types.addSkydiveType(t);
-        jumpUsing(1, "location", l.getExitAltitude());
-        jumpUsing(2, "location", l.getExitAltitude());
-        jumpUsing(2, "aircraft", p.getExitAltitude());
-        jumpUsing(3, "skydive_type", t.getSize());
-        jumpUsing(3, "aircraft", p.getExitAltitude() + 1);
+        jumpUsing(1, "location", l.getId());
+        jumpUsing(2, "location", l.getId());
+        jumpUsing(2, "aircraft", p.getId());
+        jumpUsing(3, "skydive_type", t.getId());
+        jumpUsing(3, "aircraft", p.getId() + 1);
 
         locations.deactivate(l);
         aircraft.deactivate(p);
@@ -123,8 +123,8 @@ public class LookupDaoTest {
         assertFalse(named(types.listActiveTypes(), "Swoop"));
         assertTrue(named(types.listAllTypes(), "Swoop"));
         // Previous jumps plus the jumps that use the entry.
-        assertEquals(7, locations.findById(l.getExitAltitude()).getTotalSeconds());
-        assertEquals(6, aircraft.findById(p.getExitAltitude()).getTotalSeconds());
-        assertEquals(6, types.findTypeById(t.getSize()).getTotalJumps());
+        assertEquals(7, locations.findById(l.getId()).getTotalJumps());
+        assertEquals(6, aircraft.findById(p.getId()).getTotalJumps());
+        assertEquals(6, types.findTypeById(t.getId()).getTotalJumps());
     }
 }

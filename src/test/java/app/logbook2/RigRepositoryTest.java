@@ -22,8 +22,8 @@ public class RigRepositoryTest {
     private static Contact component(String name, String serial, String notes) {
         Contact c = new Contact();
         c.setName(name);
-        c.setPhone(serial);
-        c.setEmail(notes);
+        c.setSerialNumber(serial);
+        c.setNotes(notes);
         return c;
     }
 
@@ -41,25 +41,25 @@ public class RigRepositoryTest {
         RigRepository repo = new RigRepository(RuntimeEnvironment.getApplication());
         Date done = new GregorianCalendar(2024, 0, 31).getTime();
         Rig rig = new Rig();
-        rig.setNotes("Javelin");
-        rig.setActive(true);
-        rig.setSerial("blue");
-        rig.setInspectionCount(12);
-        rig.getLogEntries().add(component("Reserve", "SN1", "PD 143"));
-        rig.getLogEntries().add(component("AAD", "C3", "Cypres"));
+        rig.setName("Javelin");
+        rig.setPrimary(true);
+        rig.setNotes("blue");
+        rig.setPreviousJumpCount(12);
+        rig.getComponents().add(component("Reserve", "SN1", "PD 143"));
+        rig.getComponents().add(component("AAD", "C3", "Cypres"));
         rig.getServiceItems().add(reminder("Repack", done, 6, IntervalUnit.Months));
         repo.addRig(rig);
         Rig other = new Rig();
-        other.setNotes("Old");
-        other.setRetired(true);
+        other.setName("Old");
+        other.setArchived(true);
         repo.addRig(other);
 
-        Rig back = repo.findRigById(rig.getPackCount());
-        assertEquals("Javelin|true|false|blue|12|12", back.getNotes() + "|" + back.isActive() + "|" + back.isRetired()
-            + "|" + back.getSerial() + "|" + back.getInspectionCount() + "|" + back.getTotalCount());
-        assertEquals(2, back.getLogEntries().size());
-        Contact c = (Contact) back.getLogEntries().get(0);
-        assertEquals("Reserve/SN1/PD 143", c.getName() + "/" + c.getPhone() + "/" + c.getEmail());
+        Rig back = repo.findRigById(rig.getId());
+        assertEquals("Javelin|true|false|blue|12|12", back.getName() + "|" + back.isPrimary() + "|" + back.isArchived()
+            + "|" + back.getNotes() + "|" + back.getPreviousJumpCount() + "|" + back.getTotalJumps());
+        assertEquals(2, back.getComponents().size());
+        Contact c = (Contact) back.getComponents().get(0);
+        assertEquals("Reserve/SN1/PD 143", c.getName() + "/" + c.getSerialNumber() + "/" + c.getNotes());
         ServiceItem r = (ServiceItem) back.getServiceItems().get(0);
         assertEquals("Repack", r.getName());
         assertEquals(done, r.getStartDate());
@@ -67,28 +67,28 @@ public class RigRepositoryTest {
         assertEquals(IntervalUnit.Months, r.getIntervalUnit());
 
         // update replaces the child rows
-        back.getLogEntries().remove(1);
-        ((Contact) back.getLogEntries().get(0)).setPhone("SN2");
+        back.getComponents().remove(1);
+        ((Contact) back.getComponents().get(0)).setSerialNumber("SN2");
         back.getServiceItems().add(reminder("AAD service", done, 4, IntervalUnit.Years));
         repo.updateRig(back);
-        back = repo.findRigById(rig.getPackCount());
-        assertEquals(1, back.getLogEntries().size());
-        assertEquals("SN2", ((Contact) back.getLogEntries().get(0)).getPhone());
+        back = repo.findRigById(rig.getId());
+        assertEquals(1, back.getComponents().size());
+        assertEquals("SN2", ((Contact) back.getComponents().get(0)).getSerialNumber());
         assertEquals(2, back.getServiceItems().size());
         assertEquals(IntervalUnit.Years, ((ServiceItem) back.getServiceItems().get(1)).getIntervalUnit());
 
         // active group, archived group, primary rigs, all rigs; retiring clears all but the full list
-        assertEquals("Javelin", repo.listActiveRigs().get(0).getNotes());
+        assertEquals("Javelin", repo.listActiveRigs().get(0).getName());
         assertEquals(1, repo.listActiveRigs().size());
-        assertEquals("Old", repo.listArchivedRigs().get(0).getNotes());
+        assertEquals("Old", repo.listArchivedRigs().get(0).getName());
         assertEquals(1, repo.listPrimaryRigs().size());
         assertEquals(2, repo.listAllRigs().size());
         repo.retireRig(back);
         assertTrue(repo.listActiveRigs().isEmpty());
         assertTrue(repo.listPrimaryRigs().isEmpty());
-        assertEquals("Javelin|false", repo.listAllRigs().get(0).getNotes() + "|" + repo.listAllRigs().get(0).isEnabled());
+        assertEquals("Javelin|false", repo.listAllRigs().get(0).getName() + "|" + repo.listAllRigs().get(0).isActive());
         assertEquals(2, repo.listAllRigs().size());
-        back = repo.findRigById(rig.getPackCount());
-        assertTrue(back.getLogEntries().isEmpty() && back.getServiceItems().isEmpty());
+        back = repo.findRigById(rig.getId());
+        assertTrue(back.getComponents().isEmpty() && back.getServiceItems().isEmpty());
     }
 }

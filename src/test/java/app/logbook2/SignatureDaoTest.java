@@ -24,9 +24,9 @@ public class SignatureDaoTest {
 
     private void sign(String licence, Integer... jumpIds) {
         Vendor signature = new Vendor();
-        signature.setName(licence + ".jpg");
-        signature.setEmail(licence);
-        signature.setPhone(licence);
+        signature.setFilename(licence + ".jpg");
+        signature.setMd5(licence);
+        signature.setLicense(licence);
         signatures.saveSignature(signature, Arrays.asList(jumpIds));
     }
 
@@ -39,12 +39,12 @@ public class SignatureDaoTest {
         sign("A", 1, 2);
         sign("B", 2);
 
-        assertEquals("A", signatures.findSignatureByLogEntry(1).getPhone());
-        assertEquals("B.jpg", signatures.findSignatureByLogEntry(2).getName());
+        assertEquals("A", signatures.findSignatureByLogEntry(1).getLicense());
+        assertEquals("B.jpg", signatures.findSignatureByLogEntry(2).getFilename());
         assertNull(signatures.findSignatureByLogEntry(3));
         // The signing time goes to the signed jumps only (an unsigned jump reads as the epoch).
-        assertTrue(jumps.findJump(2).getEndTime().getTime() > 0);
-        assertEquals(0, jumps.findJump(3).getEndTime().getTime());
+        assertTrue(jumps.findJump(2).getLastSignature().getTime() > 0);
+        assertEquals(0, jumps.findJump(3).getLastSignature().getTime());
         // One list row per jump: the old link of jump 2 is gone.
         try (Cursor rows = jumps.queryJumpSummaries()) {
             assertEquals(3, rows.getCount());

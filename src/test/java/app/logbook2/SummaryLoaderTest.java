@@ -37,24 +37,24 @@ public class SummaryLoaderTest {
         settings.setCutaways(2);
 
         JumpProfile feet = new SummaryLoader(context).load();
-        assertEquals(DistanceUnit.Feet, feet.getProfileType());
-        assertEquals(3, feet.getStartAltitude());
-        assertEquals(5, feet.getEndAltitude());
-        assertEquals(210, feet.getDeploymentSeconds());
-        assertEquals(60, feet.getFallSeconds());
-        assertEquals(LogbookDatabaseHelper.parseDate("2024-05-03"), feet.getRecordedDate());
-        assertEquals(3, feet.getSortOrder());
-        assertEquals(1, feet.getItemCount());
-        assertEquals(13123, feet.getSpeedMph());      // 4000 m
-        assertEquals(3000, feet.getWeightLimit());    // the 0 is not a deployment
-        assertEquals(21843, feet.getDelayAltitude()); // 10000 + 2000 ft + 3000 m
+        assertEquals(DistanceUnit.Feet, feet.getDistanceUnit());
+        assertEquals(3, feet.getJumpCount());
+        assertEquals(5, feet.getHighestJumpNumber());
+        assertEquals(210, feet.getTotalFreefallSeconds());
+        assertEquals(60, feet.getLongestFreefallSeconds());
+        assertEquals(LogbookDatabaseHelper.parseDate("2024-05-03"), feet.getLastJumpDate());
+        assertEquals(3, feet.getCutawayCount());
+        assertEquals(1, feet.getSignedJumpCount());
+        assertEquals(13123, feet.getHighestExitAltitude());      // 4000 m
+        assertEquals(3000, feet.getLowestDeploymentAltitude());    // the 0 is not a deployment
+        assertEquals(21843, feet.getTotalFreefallDistance()); // 10000 + 2000 ft + 3000 m
 
         settings.setUnitOfMeasure(UnitSystem.Metric);
         JumpProfile metres = new SummaryLoader(context).load();
-        assertEquals(DistanceUnit.Meters, metres.getProfileType());
-        assertEquals(4000, metres.getSpeedMph());
-        assertEquals(914, metres.getWeightLimit());     // 3000 ft
-        assertEquals(6658, metres.getDelayAltitude());  // 12000 ft + 3000 m
-        assertEquals(210, metres.getDeploymentSeconds());
+        assertEquals(DistanceUnit.Meters, metres.getDistanceUnit());
+        assertEquals(4000, metres.getHighestExitAltitude());
+        assertEquals(914, metres.getLowestDeploymentAltitude());     // 3000 ft
+        assertEquals(6658, metres.getTotalFreefallDistance());  // 12000 ft + 3000 m
+        assertEquals(210, metres.getTotalFreefallSeconds());
     }
 }

@@ -57,7 +57,7 @@ import app.logbook2.JumpDao;
 import app.logbook2.SettingsStore;
 import app.ui.ImageGridAdapter;
 
-/** J4 (diagrams and photos on a jump) and J7 (gallery), and the result handling they rest on. */
+/** Diagrams and photos on a jump and the gallery, and the result handling they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageJobsTest {
 
@@ -111,7 +111,7 @@ public class ImageJobsTest {
         List<String> tiles = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             PhotoAttachment image = (PhotoAttachment) grid.getChildAt(i).getTag();
-            tiles.add(image.getImageType() + " " + image.getFilePath() + " " + image.getCaption());
+            tiles.add(image.getImageType() + " " + image.getMd5() + " " + image.getFilename());
         }
         return tiles;
     }
@@ -161,15 +161,15 @@ public class ImageJobsTest {
         Set<ImageType> types = EnumSet.noneOf(ImageType.class);
         for (PhotoAttachment row : rows) {
             types.add(row.getImageType());
-            assertEquals(md5(files.imageFile(row.getCaption())), row.getFilePath());
-            assertEquals(row.getFilePath() + ".jpg", row.getCaption());
+            assertEquals(md5(files.imageFile(row.getFilename())), row.getMd5());
+            assertEquals(row.getMd5() + ".jpg", row.getFilename());
         }
         assertEquals(EnumSet.allOf(ImageType.class), types);
         assertEquals(2, rows.size());
         assertFalse(stray.exists());
 
         // reopen the jump: an unchanged save returns nothing; delete the diagram; view and delete the photo
-        editor = editor(new Intent().putExtra("LogEntryID", rows.get(0).getSortOrder()));
+        editor = editor(new Intent().putExtra("LogEntryID", rows.get(0).getLogEntryId()));
         grid = editor.findViewById(R.id.imageGrid);
         tile(grid, ImageType.Diagram).performClick();
         launched = shadowOf(editor).getNextStartedActivity();
@@ -235,7 +235,7 @@ public class ImageJobsTest {
     private int jumpWith(PhotoAttachment... images) {
         LogEntry2 jump = new LogEntry2();
         jumps.initJump(jump);
-        for (PhotoAttachment image : images) jump.getPhotos().add(image);
+        for (PhotoAttachment image : images) jump.getImages().add(image);
         return jumps.insert(jump);
     }
 
@@ -243,21 +243,21 @@ public class ImageJobsTest {
         File file = files.saveImageBytes(png(width, 40));
         PhotoAttachment image = new PhotoAttachment();
         image.setImageType(type);
-        image.setCaption(file.getName());
-        image.setFilePath(file.getName().replace(".jpg", ""));
+        image.setFilename(file.getName());
+        image.setMd5(file.getName().replace(".jpg", ""));
         return image;
     }
 
-    private static int position(GalleryGridView grid, String caption) {
+    private static int position(GalleryGridView grid, String filename) {
         ImageGridAdapter adapter = (ImageGridAdapter) grid.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).getCaption().equals(caption)) return i;
+            if (adapter.getItem(i).getFilename().equals(filename)) return i;
         }
-        throw new AssertionError("no tile " + caption);
+        throw new AssertionError("no tile " + filename);
     }
 
-    private static Intent tap(SkyDiveLog2 main, GalleryGridView grid, String caption) {
-        int position = position(grid, caption);
+    private static Intent tap(SkyDiveLog2 main, GalleryGridView grid, String filename) {
+        int position = position(grid, filename);
         grid.performItemClick(grid.getChildAt(position), position, 0);
         return shadowOf(main).getNextStartedActivity();
     }
@@ -267,8 +267,8 @@ public class ImageJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String caption(Object image) {
-        return ((PhotoAttachment) image).getCaption();
+    private static String filename(Object image) {
+        return ((PhotoAttachment) image).getFilename();
     }
 
     @Test
@@ -290,15 +290,15 @@ public class ImageJobsTest {
         View cell = grid.getChildAt(0);
         assertTrue(cell.getWidth() > 0 && cell.getWidth() == cell.getHeight() && cell.getWidth() == grid.getImageSize());
 
-        Intent launched = tap(main, grid, diagram.getCaption());
+        Intent launched = tap(main, grid, diagram.getFilename());
         LogEntryDiagramActivity editor = open(LogEntryDiagramActivity.class, launched);
         assertTrue(((Toolbar) editor.findViewById(R.id.u1)).getMenu().findItem(R.id.k1).isVisible());
         draw(editor.findViewById(R.id.z));
         answer(main, launched, editor, R.id.l1);
         String redrawn = shadowOf(editor).getResultIntent().getStringExtra("DiagramFilename");
-        assertFalse(redrawn.equals(diagram.getCaption()));
-        assertEquals(redrawn, caption(jumps.findJump(diagramJump).getPhotos().get(0)));
-        assertEquals(redrawn, ((ImageGridAdapter) grid.getAdapter()).getItem(position(grid, redrawn)).getCaption());
+        assertFalse(redrawn.equals(diagram.getFilename()));
+        assertEquals(redrawn, filename(jumps.findJump(diagramJump).getImages().get(0)));
+        assertEquals(redrawn, ((ImageGridAdapter) grid.getAdapter()).getItem(position(grid, redrawn)).getFilename());
 
         launched = tap(main, grid, redrawn);
         answer(main, launched, open(LogEntryDiagramActivity.class, launched), R.id.k1);
@@ -309,14 +309,14 @@ public class ImageJobsTest {
         launched = tap(main, grid, redrawn);
         answer(main, launched, open(LogEntryDiagramActivity.class, launched), R.id.i1);
         confirm(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, jumps.findJump(diagramJump).getPhotos().size());
+        assertEquals(0, jumps.findJump(diagramJump).getImages().size());
         assertEquals(1, grid.getAdapter().getCount());
 
-        launched = tap(main, grid, photo.getCaption());
-        assertEquals(photo.getCaption(), launched.getStringExtra("Photo"));
+        launched = tap(main, grid, photo.getFilename());
+        assertEquals(photo.getFilename(), launched.getStringExtra("Photo"));
         LogEntryPhotoActivity viewer = open(LogEntryPhotoActivity.class, launched);
         assertTrue(((Toolbar) viewer.findViewById(R.id.u1)).getMenu().findItem(R.id.k1).isVisible());
-        assertEquals(1, jumps.findJump(photoJump).getPhotos().size());
+        assertEquals(1, jumps.findJump(photoJump).getImages().size());
     }
 
     @Test
@@ -335,26 +335,26 @@ public class ImageJobsTest {
         }
 
         // rename changes only the tapped diagram of its jump
-        tap(main, grid, second.getCaption());
+        tap(main, grid, second.getFilename());
         gallery.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("DiagramFilename", "n1.jpg"));
-        List<?> images = jumps.findJump(diagramJump).getPhotos();
-        assertEquals(List.of(first.getCaption(), "n1.jpg"), List.of(caption(images.get(0)), caption(images.get(1))));
-        assertEquals("n1", ((PhotoAttachment) images.get(1)).getFilePath());
+        List<?> images = jumps.findJump(diagramJump).getImages();
+        assertEquals(List.of(first.getFilename(), "n1.jpg"), List.of(filename(images.get(0)), filename(images.get(1))));
+        assertEquals("n1", ((PhotoAttachment) images.get(1)).getMd5());
 
         // a delete with a name only asks; cancelling keeps the image, and nothing is renamed
-        tap(main, grid, first.getCaption());
+        tap(main, grid, first.getFilename());
         gallery.onActivityResult(4, Activity.RESULT_OK,
                 new Intent().putExtra("DiagramDelete", true).putExtra("DiagramFilename", "n2.jpg"));
         confirm(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(first.getCaption(), caption(jumps.findJump(diagramJump).getPhotos().get(0)));
+        assertEquals(first.getFilename(), filename(jumps.findJump(diagramJump).getImages().get(0)));
 
         // a photo: go to its jump, then delete it on confirmation
-        tap(main, grid, photo.getCaption());
+        tap(main, grid, photo.getFilename());
         gallery.onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra("ShowGoToLogEntry", true));
         assertEquals(photoJump, shadowOf(main).getNextStartedActivity().getIntExtra("LogEntryID", -1));
         gallery.onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra("PhotoDelete", true));
         confirm(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, jumps.findJump(photoJump).getPhotos().size());
+        assertEquals(0, jumps.findJump(photoJump).getImages().size());
         assertEquals(2, grid.getAdapter().getCount());
     }
 }

@@ -26,7 +26,7 @@ import app.logbook.*;
 import app.logbook2.*;
 import app.ui.FormatUtils;
 
-/** Jobs J2 (log a new jump), J3 (open, edit, delete a jump) and J5 (go to a jump) through the screens. */
+/** Log a new jump, open, edit and delete a jump, and go to a jump, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class JumpScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -118,30 +118,30 @@ public class JumpScreensTest {
     private int insertJump(int number, int exitAltitude) {
         LogEntry2 jump = new LogEntry2();
         dao.initJump(jump);
-        jump.setFreefallSeconds(number);
-        jump.setMaxAltitude(exitAltitude);
+        jump.setJumpNumber(number);
+        jump.setExitAltitude(exitAltitude);
         return dao.insert(jump);
     }
 
     @Test
     public void logsNewJumps() throws Exception {
         JumpDaoTest.rig(context, "Main", true);
-        int spare = JumpDaoTest.rig(context, "Spare", false).getPackCount();
+        int spare = JumpDaoTest.rig(context, "Spare", false).getId();
         JumpDaoTest.location(context, "Home DZ", true);
-        int away = JumpDaoTest.location(context, "Away DZ", false).getExitAltitude();
+        int away = JumpDaoTest.location(context, "Away DZ", false).getId();
         LogEntry aircraft = new AircraftDao(context).findById(5);
         Canopy freefly = new SkydiveTypeDao(context).findTypeById(3); // head-down profile
-        assertEquals(FreefallProfile.Vertical, freefly.getCanopyType());
+        assertEquals(FreefallProfile.Vertical, freefly.getFreefallProfile());
         String today = FormatUtils.formatDate(context, new Date());
         main = Robolectric.buildActivity(SkyDiveLog2.class).setup();
 
         shadowOf(main.get()).clickMenuItem(R.id.g1);
         openEditor(shadowOf(main.get()).getNextStartedActivity());
         assertEquals("1|" + today + "|Home DZ|Main", texts(R.id.jumpNumber, R.id.date, R.id.location, R.id.gear));
-        choose(R.id.skydiveType, SkydiveTypeSelectListActivity.class, freefly.getSize());
+        choose(R.id.skydiveType, SkydiveTypeSelectListActivity.class, freefly.getId());
         choose(R.id.location, LocationSelectListActivity.class, away);
         choose(R.id.location, LocationSelectListActivity.class, away); // the current choice stays
-        choose(R.id.aircraft, AircraftSelectListActivity.class, aircraft.getExitAltitude());
+        choose(R.id.aircraft, AircraftSelectListActivity.class, aircraft.getId());
         choose(R.id.gear, GearListSelectActivity.class, spare);
         enter(R.id.maxAltitude, "13000");
         enter(R.id.exitAltitude, "3500");
@@ -153,7 +153,7 @@ public class JumpScreensTest {
         ((EditText) notes.findViewById(R.id.notesText)).setText("Sunset load");
         shadowOf(notes).clickMenuItem(R.id.l1);
         returnFrom(notes);
-        String picked = freefly.getModel() + "|Away DZ|" + aircraft.getLocation();
+        String picked = freefly.getName() + "|Away DZ|" + aircraft.getName();
         assertEquals(picked + "|Main, Spare|44|Sunset load", // 44 s: head-down profile
                 texts(R.id.skydiveType, R.id.location, R.id.aircraft, R.id.gear, R.id.openAltitude, R.id.notes));
         shadowOf(editor).clickMenuItem(R.id.l1);
@@ -163,8 +163,8 @@ public class JumpScreensTest {
         assertEquals("1|" + picked + "|" + today, texts(list.getAdapter().getView(0, null, list),
                 R.id.jumpNumber, R.id.skydiveType, R.id.location, R.id.aircraft, R.id.date));
         LogEntry2 saved = dao.findJump((int) list.getItemIdAtPosition(0));
-        assertEquals("13000 3500 44 0 2 Sunset load", saved.getMaxAltitude() + " " + saved.getExitAltitude() + " "
-                + saved.getOpenAltitude() + " " + saved.getLandingAltitude() + " " + saved.getAttachments().size() + " " + saved.getNotes());
+        assertEquals("13000 3500 44 0 2 Sunset load", saved.getExitAltitude() + " " + saved.getDeploymentAltitude() + " "
+                + saved.getFreefallSeconds() + " " + saved.getDistanceToTarget() + " " + saved.getRigs().size() + " " + saved.getNotes());
 
         // The next jump starts as a copy of jump 1 with the next number
         shadowOf(main.get()).clickMenuItem(R.id.g1);
@@ -185,7 +185,7 @@ public class JumpScreensTest {
         enter(R.id.maxAltitude, "14000");
         shadowOf(editor).clickMenuItem(R.id.l1);
         closeEditor();
-        assertEquals(Integer.valueOf(14000), dao.findJump(first).getMaxAltitude());
+        assertEquals(Integer.valueOf(14000), dao.findJump(first).getExitAltitude());
 
         listWithRows(main.get(), 2).performItemClick(null, 1, list.getItemIdAtPosition(1));
         openEditor(shadowOf(main.get()).getNextStartedActivity());
@@ -199,7 +199,7 @@ public class JumpScreensTest {
         assertEquals("1", texts(R.id.jumpNumber));
         answer(BUTTON_POSITIVE);
         assertEquals("2|10,000", texts(R.id.jumpNumber, R.id.maxAltitude));
-        assertEquals(Integer.valueOf(15000), dao.findJump(first).getMaxAltitude());
+        assertEquals(Integer.valueOf(15000), dao.findJump(first).getExitAltitude());
         enter(R.id.maxAltitude, "9000"); // after the switch, Back asks again
         editor.onBackPressed();
         answer(BUTTON_NEGATIVE);
@@ -231,14 +231,14 @@ public class JumpScreensTest {
         editor.onBackPressed();
         answer(BUTTON_NEUTRAL); // No leaves without saving
         assertTrue(editor.isFinishing());
-        assertEquals(Integer.valueOf(12000), dao.findJump(id).getMaxAltitude());
+        assertEquals(Integer.valueOf(12000), dao.findJump(id).getExitAltitude());
 
         openEditor(open);
         enter(R.id.maxAltitude, "13000");
         editor.onBackPressed();
         answer(BUTTON_POSITIVE); // Yes saves and leaves
         assertTrue(editor.isFinishing());
-        assertEquals(Integer.valueOf(13000), dao.findJump(id).getMaxAltitude());
+        assertEquals(Integer.valueOf(13000), dao.findJump(id).getExitAltitude());
 
         openEditor(new Intent(context, LogEntryEditActivity.class).putExtra("LogEntryCopy", true));
         editor.onBackPressed(); // a new jump always asks
@@ -252,7 +252,7 @@ public class JumpScreensTest {
         openEditor(new Intent(context, LogEntryEditActivity.class).putExtra("LogEntryID", id));
         Bundle state = new Bundle();
         editorController.pause().saveInstanceState(state).stop().destroy();
-        ((SkydiveApplication) context).setComponent(null); // gone with the killed process
+        ((SkydiveApplication) context).setParkedJump(null); // gone with the killed process
         editorController = Robolectric.buildActivity(LogEntryEditActivity.class, editor.getIntent()).setup(state);
         editor = editorController.get();
         idle();

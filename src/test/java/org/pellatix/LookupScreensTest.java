@@ -171,7 +171,7 @@ public class LookupScreensTest {
         fillAndSave(ed, R.id.skydive_type_name, R.id.skydive_type_default,
                 R.id.skydive_type_previous_jumps, R.id.skydive_type_notes, "Tracksuit");
         assertEquals(FreefallProfile.Wingsuit,
-                new SkydiveTypeDao(RuntimeEnvironment.getApplication()).findTypeByName("Tracksuit").getCanopyType());
+                new SkydiveTypeDao(RuntimeEnvironment.getApplication()).findTypeByName("Tracksuit").getFreefallProfile());
 
         ed = openEditor(lc, "Tracksuit", SkydiveTypeEditActivity.class);
         assertEquals("Wingsuit", text(ed, R.id.skydive_type_profile));

@@ -35,7 +35,7 @@ import app.fragments.RigListFragment;
 import app.logbook.LogbookDatabaseHelper;
 import app.ui.UnitDialog;
 
-/** J9 as a user runs it: Rigs tab, add menu, editor, due styling and alert, primary rig on a new jump, retire. */
+/** Rigs as a user runs them: Rigs tab, add menu, editor, due styling and alert, primary rig on a new jump, retire. */
 @RunWith(RobolectricTestRunner.class)
 public class RigJobsTest {
     private ActivityController<SkyDiveLog2> main;

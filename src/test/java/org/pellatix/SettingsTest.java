@@ -36,7 +36,7 @@ import app.logbook.MainMenuItem;
 import app.logbook2.JumpDao;
 import app.logbook2.SummaryLoader;
 
-/** J13: Menu tab -> Settings: units, theme, language, storage dialog, previous freefall time, version. */
+/** Menu tab -> Settings: units, theme, language, storage dialog, previous freefall time, version. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -79,8 +79,8 @@ public class SettingsTest {
         choose(f, "unit_of_measure", "Metric");
         LogEntry2 jump = new LogEntry2();
         new JumpDao(f.requireContext()).initJump(jump);
-        assertEquals(DistanceUnit.Meters, jump.getLocation());
-        assertEquals(DistanceUnit.Meters, new SummaryLoader(f.requireContext()).load().getProfileType());
+        assertEquals(DistanceUnit.Meters, jump.getAltitudeUnit());
+        assertEquals(DistanceUnit.Meters, new SummaryLoader(f.requireContext()).load().getDistanceUnit());
         WingLoadCalculatorActivity wing = Robolectric.buildActivity(WingLoadCalculatorActivity.class).setup().get();
         assertEquals("Jumper weight (Kilograms)", ((TextView) wing.findViewById(R.id.jumper_weight_label)).getText().toString());
 
@@ -91,7 +91,7 @@ public class SettingsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(3725, prefs.getInt("freefall_time", 0));
-        assertEquals(3725, new SummaryLoader(f.requireContext()).load().getDeploymentSeconds());
+        assertEquals(3725, new SummaryLoader(f.requireContext()).load().getTotalFreefallSeconds());
 
         // Storage: Cancel, or dismissing the dialog, flips the choice back.
         first.pause().stop().destroy();

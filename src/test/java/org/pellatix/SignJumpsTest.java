@@ -35,7 +35,7 @@ import app.logbook.Vendor;
 import app.logbook2.JumpDao;
 import app.logbook2.SignatureDao;
 
-/** J6: sign two of three jumps from the Jumps tab, then open a signed jump in the editor. */
+/** Sign two of three jumps from the Jumps tab, then open a signed jump in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class SignJumpsTest {
 
@@ -47,9 +47,9 @@ public class SignJumpsTest {
             dao.insert(dao.createNextJump());
         }
         Vendor earlier = new Vendor();
-        earlier.setName("old.jpg");
-        earlier.setEmail("old");
-        earlier.setPhone("B-7");
+        earlier.setFilename("old.jpg");
+        earlier.setMd5("old");
+        earlier.setLicense("B-7");
         new SignatureDao(app).saveSignature(earlier, Collections.emptyList());
 
         ActivityController<SkyDiveLog2> main = Robolectric.buildActivity(SkyDiveLog2.class).setup();
