@@ -7,7 +7,6 @@ import android.util.Xml;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.Writer;
 import java.text.DateFormat;

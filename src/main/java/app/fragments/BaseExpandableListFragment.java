@@ -19,7 +19,7 @@ public class BaseExpandableListFragment extends Fragment implements ExpandableLi
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		listView = (ExpandableListView) view.findViewById(android.R.id.list);
+		listView = view.findViewById(android.R.id.list);
 		listView.setOnChildClickListener(this);
 		if (adapter != null) {
 			listView.setAdapter(adapter);

@@ -95,17 +95,17 @@ public class SummaryFragment extends Fragment {
 	private void setFormattedText(int resourceId, int value) {
 		// If the inflated layout lacks this id, setText is called on null and throws
 		// NullPointerException.
-		TextView view = (TextView) this.getView().findViewById(resourceId);
+		TextView view = this.getView().findViewById(resourceId);
 		view.setText(FormatUtils.formatInt(value));
 	}
 	
 	private void setTextViewText(int resourceId, String Text) {
-		TextView view = (TextView) this.getView().findViewById(resourceId);
+		TextView view = this.getView().findViewById(resourceId);
 		view.setText(Text);
 	}
 	
 	private void setViewVisibility(int ResourceId, int visibility) {
-		View view = (View) this.getView().findViewById(ResourceId);
+		View view = this.getView().findViewById(ResourceId);
 		view.setVisibility(visibility);
 	}
 	

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.TextViewCompat;
 
 import app.logbook.Rig;
 import app.logbook.ServiceItem;
@@ -68,18 +71,18 @@ public class DueStatusExpandableAdapter extends BaseExpandableListAdapter {
         view.setPadding(10, 0, 10, 0);
         // Retired rigs keep the plain style whatever their service status.
         if (!item.isArchived()) {
-            int color = androidx.core.content.ContextCompat.getColor(context, R.color.pastDueIconTint);
+            int color = ContextCompat.getColor(context, R.color.pastDueIconTint);
             ServiceItem.ServiceStatus status = item.getServiceStatus();
             // Due-soon rows change text style only. Past-due rows also get a tinted icon at the
             // end of the text.
             if (status == ServiceItem.ServiceStatus.DueSoon) {
-                androidx.core.widget.TextViewCompat.setTextAppearance(view, R.style.dueSoonText);
+                TextViewCompat.setTextAppearance(view, R.style.dueSoonText);
             } else if (status == ServiceItem.ServiceStatus.PastDue) {
-                androidx.core.widget.TextViewCompat.setTextAppearance(view, R.style.pastDueText);
-                Drawable end = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.pastDueIcon);
+                TextViewCompat.setTextAppearance(view, R.style.pastDueText);
+                Drawable end = ContextCompat.getDrawable(context, R.drawable.pastDueIcon);
                 // The icon may be missing; the row is then styled without it.
                 if (end != null) {
-                    androidx.core.graphics.drawable.DrawableCompat.setTint(end, color);
+                    DrawableCompat.setTint(end, color);
                 }
                 view.setCompoundDrawablePadding(5);
                 view.setCompoundDrawablesWithIntrinsicBounds(null, null, end, null);
@@ -128,7 +131,7 @@ public class DueStatusExpandableAdapter extends BaseExpandableListAdapter {
         }
         TextView view = (TextView) convertView;
         view.setText(title);
-        view.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.groupTitleText));
+        view.setTextColor(ContextCompat.getColor(context, R.color.groupTitleText));
         return convertView;
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import androidx.core.content.ContextCompat;
 
 import app.logbook.PhotoAttachment;
 
@@ -66,7 +67,7 @@ public class ImageGridAdapter extends BaseAdapter {
         ImageView image;
         if (view == null) {
             image = new ImageView(context);
-            image.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.white));
+            image.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
             image.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setPadding(0, 0, 0, 0);

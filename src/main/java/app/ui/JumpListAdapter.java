@@ -41,7 +41,7 @@ public class JumpListAdapter extends CursorAdapter {
 
         TextView textView;
 
-        textView = (TextView)view.findViewById(id);
+        textView = view.findViewById(id);
         if (textView != null) {
             textView.setHint(str);
             textView.setVisibility((FormatUtils.isEmpty(str))? View.GONE: View.VISIBLE);
@@ -64,7 +64,7 @@ public class JumpListAdapter extends CursorAdapter {
 
         TextView textView;
 
-        textView = (TextView)view.findViewById(id);
+        textView = view.findViewById(id);
         if (textView != null) {
             textView.setText(str);
             textView.setVisibility((isHidden && FormatUtils.isEmpty(str))? View.GONE: View.VISIBLE);
@@ -108,14 +108,14 @@ public class JumpListAdapter extends CursorAdapter {
         bindText(view, R.id.aircraft,aircraft, true);
         bindHint(view, R.id.notes,notes);
 
-        imageView = (ImageView)view.findViewById(R.id.signatureIcon);
+        imageView = view.findViewById(R.id.signatureIcon);
         if (imageView != null) {
             // The icon shows only when signature_id is non-null.
             imageView.setVisibility((signatureId == null)? View.GONE: View.VISIBLE);
         }
 
         // No null check here, so the row layout must contain selectionIcon.
-        imageView = (ImageView)view.findViewById(R.id.selectionIcon);
+        imageView = view.findViewById(R.id.selectionIcon);
         if (multiSelect) {
             if (selectedIds.contains(id)) {
                 imageView.setImageResource(R.drawable.checkboxChecked);

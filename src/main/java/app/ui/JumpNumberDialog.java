@@ -64,7 +64,7 @@ public class JumpNumberDialog extends AlertDialog {
         String  str;
         int     i;
 
-        textView = (TextView)findViewById(R.id.numberInput);
+        textView = findViewById(R.id.numberInput);
         str = (textView.getText() == null)? null: textView.getText().toString();
         // Input that FormatUtils can't parse, including empty text, falls back to 0.
         i = FormatUtils.parseIntOrDefault(str, 0);

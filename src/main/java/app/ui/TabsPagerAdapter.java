@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 public class TabsPagerAdapter extends PagerAdapter implements
         ViewPager.OnPageChangeListener {
 
-    private final androidx.appcompat.app.AppCompatActivity activity;
+    private final AppCompatActivity activity;
     private final ViewPager viewPager;
     private final FragmentManager fragmentManager;
     private final ArrayList fragmentInfos = new ArrayList<>();
@@ -51,7 +52,7 @@ public class TabsPagerAdapter extends PagerAdapter implements
         }
     }
 
-    public TabsPagerAdapter(androidx.appcompat.app.AppCompatActivity activity, ViewPager viewPager) {
+    public TabsPagerAdapter(AppCompatActivity activity, ViewPager viewPager) {
         super();
         this.activity = activity;
         fragmentManager = activity.getSupportFragmentManager();

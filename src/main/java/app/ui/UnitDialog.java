@@ -68,12 +68,12 @@ public class UnitDialog extends AlertDialog {
         Spinner      spinner;
         IntervalUnit intervalUnit;
 
-        textView    = (TextView)findViewById(R.id.intervalValue);
+        textView    = findViewById(R.id.intervalValue);
         str         = (textView.getText() == null)? null: textView.getText().toString();
         // Unparseable or empty input falls back to 0.
         i           = FormatUtils.parseIntOrDefault(str, 0);
 
-        spinner      = (Spinner)findViewById(R.id.intervalUnit);
+        spinner      = findViewById(R.id.intervalUnit);
         // The spinner items must be IntervalUnit values for this cast to hold.
         intervalUnit = (IntervalUnit)spinner.getSelectedItem();
 
@@ -94,11 +94,11 @@ public class UnitDialog extends AlertDialog {
 
         super.show();
 
-        textView = (TextView)findViewById(R.id.intervalValue);
+        textView = findViewById(R.id.intervalValue);
         textView.setText(FormatUtils.formatInt(initialValue));
 
         context = getContext();
-        spinner = (Spinner)findViewById(R.id.intervalUnit);
+        spinner = findViewById(R.id.intervalUnit);
         // A new adapter is set on every show(). The selection is set after it, so the position
         // refers to this adapter's items.
         intervalAdapter = new TitleSpinnerAdapter(context);

@@ -142,10 +142,10 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A cancelled note edit leaves the notes unchanged.
-        if (i == 0 && j == RESULT_OK)
+        if (requestCode == 0 && resultCode == RESULT_OK)
             updateNotes(intent.getStringExtra("Notes"));
     }
 

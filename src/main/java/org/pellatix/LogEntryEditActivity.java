@@ -130,7 +130,7 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 			finish();
 		}
 
-		drawerLayout = (DrawerLayout) findViewById( R.id.V0 );
+		drawerLayout = findViewById( R.id.V0 );
 		drawerToggle = new ActionBarDrawerToggle( this, drawerLayout, R.string.P0, R.string.G0 );
 		// onConfigurationChanged forwards to this toggle, and onPostCreate calls it after restore.
 		drawerLayout.addDrawerListener( drawerToggle );

@@ -487,7 +487,7 @@ public class LogEntryEditFragment extends Fragment {
             instructorView.setVisibility(View.GONE);
         } else {
             instructorView.setVisibility(View.VISIBLE);
-            ImageView photoView = (ImageView) getView().findViewById(R.id.instructorPhoto);
+            ImageView photoView = getView().findViewById(R.id.instructorPhoto);
             // The thumbnail is loaded against a 200 by 200 bound.
             imageLoader.loadBitmap(logEntry.getSignature().getFilename(), photoView, new Point(200, 200));
 
@@ -550,7 +550,7 @@ public class LogEntryEditFragment extends Fragment {
             return true;
         }
 
-        CheckBox solo = (CheckBox) getView().findViewById(R.id.solo);
+        CheckBox solo = getView().findViewById(R.id.solo);
         // True when the checkbox differs from the stored flag.
         if (!logEntry.isCutaway() == solo.isChecked()) {
             return true;
@@ -581,7 +581,7 @@ public class LogEntryEditFragment extends Fragment {
         value = ((EditText) getView().findViewById(R.id.landingAltitude)).getText().toString();
         logEntry.setDistanceToTarget(FormatUtils.parseInt(value));
 
-        final CheckBox solo = (CheckBox) getView().findViewById(R.id.solo);
+        final CheckBox solo = getView().findViewById(R.id.solo);
         logEntry.setCutaway(solo.isChecked());
     }
 
@@ -599,8 +599,8 @@ public class LogEntryEditFragment extends Fragment {
      * freefall field.
      */
     private void recalculateTotal() {
-        EditText maxAltitude = (EditText) getView().findViewById(R.id.maxAltitude);
-        EditText exitAltitude = (EditText) getView().findViewById(R.id.exitAltitude);
+        EditText maxAltitude = getView().findViewById(R.id.maxAltitude);
+        EditText exitAltitude = getView().findViewById(R.id.exitAltitude);
         FreefallProfile profile = logEntry.getSkydiveType() == null || logEntry.getSkydiveType().getFreefallProfile() == null
                 ? FreefallProfile.Horizontal :
                 logEntry.getSkydiveType().getFreefallProfile();
@@ -648,7 +648,7 @@ public class LogEntryEditFragment extends Fragment {
     private void refreshImageGrid() {
         imageGridAdapter.setItems(logEntry.getImages());
 
-        ImageGrid photoGrid = (ImageGrid) getActivity().findViewById(R.id.imageGrid);
+        ImageGrid photoGrid = getActivity().findViewById(R.id.imageGrid);
         photoGrid.removeAllViews();
 
         // Setting the size here is what makes later updateImagesIfEmpty passes do nothing.
@@ -792,7 +792,7 @@ public class LogEntryEditFragment extends Fragment {
         super.onResume();
 
         // if the layout is complete, and nothing has been loaded yet...
-        ImageGrid imageGrid = (ImageGrid) getActivity().findViewById(R.id.imageGrid);
+        ImageGrid imageGrid = getActivity().findViewById(R.id.imageGrid);
         if (imageGrid != null) {
             // one listener for the fragment, so a later resume does not add a second one
             imageGrid.getViewTreeObserver().removeOnGlobalLayoutListener(gridLayoutListener);
