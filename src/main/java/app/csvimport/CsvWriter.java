@@ -38,8 +38,8 @@ class CsvWriter {
 		return text;
 	}
 
-	public static String chooseString(boolean flag, String openString, String closeString) {
-		return flag ? openString : closeString;
+	public static String chooseString(boolean condition, String trueText, String falseText) {
+		return condition ? trueText : falseText;
 	}
 	
 	public static String formatDate(Date date) {

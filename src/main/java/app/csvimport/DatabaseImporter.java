@@ -74,13 +74,13 @@ class DatabaseImporter {
      * to 11 numbers and a flag, and 12 optional notes. importCsv guarantees at least 12 tokens.
      */
     private void importRow(String[] tokens) {
-        Integer jumpnr = parseInteger(tokens[0], Integer.valueOf(0));
+        Integer jumpNumber = parseInteger(tokens[0], Integer.valueOf(0));
         // Rows without a positive jump number are skipped. Non-numeric text throws
         // NumberFormatException, which ends the import with earlier rows already stored.
-        if (jumpnr.intValue() <= 0) return;
+        if (jumpNumber.intValue() <= 0) return;
             
         JumpDao dao = new JumpDao(context);
-        int id = dao.idByJumpNumber(jumpnr);
+        int id = dao.idByJumpNumber(jumpNumber);
         // An existing jump with the same number is overwritten, so re-importing a file updates
         // rows rather than duplicating them.
         boolean doInsert = id <= 0;
@@ -88,7 +88,7 @@ class DatabaseImporter {
         LogEntry2 entry;
         if (doInsert) {
 			entry = new LogEntry2();
-			entry.setJumpNumber(jumpnr);
+			entry.setJumpNumber(jumpNumber);
 		} else {
 			entry = dao.findJump(id);
 		}
@@ -176,71 +176,71 @@ class DatabaseImporter {
         return defaultValue;
     }
 
-    private LogEntryBackup resolveLocation(String string) {
-        if (string == null) return null;
-        if (string.trim().isEmpty()) return null;
+    private LogEntryBackup resolveLocation(String name) {
+        if (name == null) return null;
+        if (name.trim().isEmpty()) return null;
         
-        string = string.trim();
+        name = name.trim();
         
-        if (!locationCache.containsKey(string)) {
+        if (!locationCache.containsKey(name)) {
         	LocationDao dao = new LocationDao(context);
-        	LogEntryBackup location = dao.findByName(string);
+        	LogEntryBackup location = dao.findByName(name);
             if (location == null) {
                 location = new LogEntryBackup();
                 location.setActive(true);
-                location.setName(string);
+                location.setName(name);
                 dao.insert(location);
             }
-            locationCache.put(string,location);
+            locationCache.put(name,location);
         }
-        return (LogEntryBackup) locationCache.get(string);
+        return (LogEntryBackup) locationCache.get(name);
     }
 
-    private Rig resolveRig(String string) {
-        if (string == null) return null;
-        if (string.trim().isEmpty()) return null;
+    private Rig resolveRig(String name) {
+        if (name == null) return null;
+        if (name.trim().isEmpty()) return null;
         
-        string = string.trim();
+        name = name.trim();
         
-        if (!rigCache.containsKey(string)) {
+        if (!rigCache.containsKey(name)) {
         	RigRepository dao = new RigRepository(context);
-        	Rig rig = dao.findRigByName(string);
+        	Rig rig = dao.findRigByName(name);
             if (rig == null) {
                 rig = new Rig();
                 rig.setActive(true);
-                rig.setName(string);
+                rig.setName(name);
                 dao.addRig(rig);
             }
-            rigCache.put(string,rig);
+            rigCache.put(name,rig);
         }
-        return (Rig) rigCache.get(string);
+        return (Rig) rigCache.get(name);
     }
 
-    private Canopy resolveSkydiveType(String string) {
-        if (string == null) return null;
-        if (string.trim().isEmpty()) return null;
+    private Canopy resolveSkydiveType(String name) {
+        if (name == null) return null;
+        if (name.trim().isEmpty()) return null;
         
-        string = string.trim();
+        name = name.trim();
         
-        if (!skydiveTypeCache.containsKey(string)) {
+        if (!skydiveTypeCache.containsKey(name)) {
         	SkydiveTypeDao dao = new SkydiveTypeDao(context);
-        	Canopy skydiveType = dao.findTypeByName(string);
+        	Canopy skydiveType = dao.findTypeByName(name);
             if (skydiveType == null) {
             	skydiveType = new Canopy();
             	skydiveType.setActive(true);
-            	skydiveType.setName(string);
+            	skydiveType.setName(name);
                 dao.addSkydiveType(skydiveType);
             }
-            skydiveTypeCache.put(string,skydiveType);
+            skydiveTypeCache.put(name,skydiveType);
         }
-        return (Canopy) skydiveTypeCache.get(string);
+        return (Canopy) skydiveTypeCache.get(name);
     }
 
-    private void assignRigs(LogEntry2 entry, String string) {
+    private void assignRigs(LogEntry2 entry, String rigNames) {
         // Clearing first makes the cell the full rig set. An empty cell splits to one empty
         // token, which resolveRig drops, leaving no rigs.
         entry.getRigs().clear();
-        String[] tokens = string.split("\\s*,\\s*"); //$NON-NLS-1$
+        String[] tokens = rigNames.split("\\s*,\\s*"); //$NON-NLS-1$
         for (String token : tokens) {
             Rig rig = resolveRig(token);
             if (rig != null) entry.getRigs().add(rig);

@@ -110,7 +110,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 				.setOnlyAlertOnce(true)
 				.setTimeoutAfter(10 * 1000)
 				.setDefaults(NotificationCompat.DEFAULT_ALL)
-				.setCategory("service")
+				.setCategory(NotificationCompat.CATEGORY_SERVICE)
 				.setPriority(NotificationCompat.PRIORITY_HIGH);
 	}
 
@@ -126,10 +126,9 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 				}
 			}
 		} catch(Exception e) {
-			var ex = e;
-			String message = ex.getMessage();
+			String message = e.getMessage();
 			if(message == null) {
-				message = ex.toString();
+				message = e.toString();
 			}
 			resultBundle.putString("Export_Error", message);
 			Log.e(ExportTask.class.getCanonicalName(), message);
@@ -154,10 +153,10 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 
 				resultBundle.putInt("Images_Found", this.exporter.getImages().size());
 				int imagesUploaded = 0;
-				for(int a = 0; a < this.exporter.getImages().size(); a++) {
-					PhotoAttachment photo = (PhotoAttachment) this.exporter.getImages().get(a);
-					publishProgress(new ImportTask.ProgressInfo((int)((float)a / this.exporter.getImages().size() * 50 + 50),
-									MessageFormat.format(this.activity.getString(R.string.uploadingImage), (a + 1), this.exporter.getImages().size())));
+				for(int i = 0; i < this.exporter.getImages().size(); i++) {
+					PhotoAttachment photo = this.exporter.getImages().get(i);
+					publishProgress(new ImportTask.ProgressInfo((int)((float)i / this.exporter.getImages().size() * 50 + 50),
+									MessageFormat.format(this.activity.getString(R.string.uploadingImage), (i + 1), this.exporter.getImages().size())));
 					if(!this.uploader.fileExists(photo.getFilename())) {
 						this.uploader.uploadFile(this.storage.imageFile(photo.getFilename()));
 						imagesUploaded++;
@@ -171,19 +170,17 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 				resultBundle.putBoolean("Export_Result", false);
 			}
 		} catch(AuthException e) {
-			var ex = e;
-			String message = ex.getMessage();
+			String message = e.getMessage();
 			if(message == null) {
-				message = ex.toString();
+				message = e.toString();
 			}
 			resultBundle.putString("Export_Error", message);
 			Log.e(ExportTask.class.getCanonicalName(), message);
 			return 40;
 		} catch(UploadException e) {
-			var fex = e;
-			String message = fex.getMessage();
+			String message = e.getMessage();
 			if(message == null) {
-				message = fex.toString();
+				message = e.toString();
 			}
 			resultBundle.putString("Export_Error", message);
 			Log.e(ExportTask.class.getCanonicalName(), message);
@@ -204,8 +201,8 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 		writeLogbookFiles();
 
 		publishProgress(new ImportTask.ProgressInfo(50, activity.getString(R.string.compressingFiles)));
-		File xmlFile = createZipFile();
-		if(xmlFile == null) {
+		File zipFile = createZipFile();
+		if(zipFile == null) {
 			return 30;
 		}
 
@@ -222,8 +219,8 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 		writeLogbookFiles();
 
 		publishProgress(new ImportTask.ProgressInfo(33, activity.getString(R.string.compressingFiles)));
-		File xmlFile = createZipFile();
-		if(xmlFile == null) {
+		File zipFile = createZipFile();
+		if(zipFile == null) {
 			return 30;
 		}
 
@@ -242,8 +239,8 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 	 * The fixed id 1 makes each update replace the previous one.
 	 */
 	private void notifyIfPermitted() {
-		int hasPermission = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.POST_NOTIFICATIONS);
-		if(hasPermission != PackageManager.PERMISSION_GRANTED) {
+		int permissionState = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.POST_NOTIFICATIONS);
+		if(permissionState != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 
@@ -282,7 +279,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 		List<File> inputFiles = new ArrayList<>();
 		inputFiles.add(this.storage.cacheFile("skydiving_logbook.xml"));
 		inputFiles.add(this.storage.cacheFile("skydiving_logbook.csv"));
-		for(PhotoAttachment photo : (List<PhotoAttachment>) this.exporter.getImages()) {
+		for(PhotoAttachment photo : this.exporter.getImages()) {
 			inputFiles.add(this.storage.imageFile(photo.getFilename()));
 		}
 

@@ -225,9 +225,9 @@ public class ExportWriter {
 				Integer exitAltitude = LogbookDatabaseHelper.getInteger(c, "exit_altitude");
 				Integer deploymentAltitude = LogbookDatabaseHelper.getInteger(c, "deployment_altitude");
 				Integer freefallTime = LogbookDatabaseHelper.getInteger(c, "freefall_time_seconds");
-				String skydiveType = LogbookDatabaseHelper.getString(c, "skydive_type");
-				String location = LogbookDatabaseHelper.getString(c, "location");
-				String aircraft = LogbookDatabaseHelper.getString(c, "aircraft");
+				String skydiveTypeId = LogbookDatabaseHelper.getString(c, "skydive_type");
+				String locationId = LogbookDatabaseHelper.getString(c, "location");
+				String aircraftId = LogbookDatabaseHelper.getString(c, "aircraft");
 				boolean cutaway = Boolean.TRUE.equals(LogbookDatabaseHelper.getBoolean(c, "cutaway"));
 				String notes = LogbookDatabaseHelper.getString(c, "notes");
 				List<String> rigIds = jumpRigs.containsKey(id) ? jumpRigs.get(id) : new ArrayList<String>();
@@ -236,9 +236,9 @@ public class ExportWriter {
 				element(out, "id", LogbookDatabaseHelper.getString(c, "unique_id"));
 				element(out, "jump_number", CsvWriter.formatInteger(jumpNumber));
 				element(out, "date", date);
-				element(out, "skydive_type_id", skydiveType);
-				element(out, "location_id", location);
-				element(out, "aircraft_id", aircraft);
+				element(out, "skydive_type_id", skydiveTypeId);
+				element(out, "location_id", locationId);
+				element(out, "aircraft_id", aircraftId);
 				element(out, "altitude_unit", altitudeUnit);
 				element(out, "cutaway", String.valueOf(cutaway));
 				element(out, "exit_altitude", CsvWriter.formatInteger(exitAltitude));
@@ -281,10 +281,10 @@ public class ExportWriter {
 				csvWriter.writeRecord(new String[] {
 					CsvWriter.formatInteger(jumpNumber),
 					CsvWriter.quoteField(date),
-					CsvWriter.quoteField(locationNames.get(location)),
-					CsvWriter.quoteField(aircraftNames.get(aircraft)),
+					CsvWriter.quoteField(locationNames.get(locationId)),
+					CsvWriter.quoteField(aircraftNames.get(aircraftId)),
 					CsvWriter.quoteField(rigList.toString()),
-					CsvWriter.quoteField(skydiveTypeNames.get(skydiveType)),
+					CsvWriter.quoteField(skydiveTypeNames.get(skydiveTypeId)),
 					CsvWriter.formatInteger(exitAltitude),
 					CsvWriter.formatInteger(deploymentAltitude),
 					CsvWriter.quoteField(altitudeUnit),
@@ -314,11 +314,11 @@ public class ExportWriter {
 		try {
 			Cursor c = handle.getCursor();
 			while(c.moveToNext()) {
-				String rig = LogbookDatabaseHelper.getString(c, "rig");
-				if(rig == null) continue;
-				int jump = LogbookDatabaseHelper.getInteger(c, "log_entry");
-				if(!result.containsKey(jump)) result.put(jump, new ArrayList<String>());
-				result.get(jump).add(rig);
+				String rigUniqueId = LogbookDatabaseHelper.getString(c, "rig");
+				if(rigUniqueId == null) continue;
+				int jumpId = LogbookDatabaseHelper.getInteger(c, "log_entry");
+				if(!result.containsKey(jumpId)) result.put(jumpId, new ArrayList<String>());
+				result.get(jumpId).add(rigUniqueId);
 			}
 		} finally {
 			handle.close();

@@ -39,9 +39,9 @@ abstract class HashUtil {
     public static String fileMd5Hex(final String filename) {
         // Any failure, including a missing file, returns an empty string instead of throwing.
         try {
-            byte[] b = fileDigest(filename);
+            byte[] digest = fileDigest(filename);
             String result = "";
-            for (byte value : b) {
+            for (byte value : digest) {
                 // Adding 0x100 forces three hex digits, and dropping the leading "1" leaves two
                 // per byte: 0x0a becomes "10a", then "0a". A 16-byte digest gives 32 characters.
                 result += Integer.toString((value & 0xff) + 0x100, 16).substring(1);

@@ -69,7 +69,7 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
         // A source is added only after its copy succeeded, and sources are deleted only if every
         // copy succeeded. On failure nothing is deleted, and copies already made stay at the
         // destination.
-        final List<File> deleteOnFail = new ArrayList<>();
+        final List<File> copiedSources = new ArrayList<>();
 
         try {
             publishProgress(new ImportTask.ProgressInfo(0, "Preparing"));
@@ -90,7 +90,7 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
                 final File dest = this.storage.imageFileIn(signatures.get(i).getFilename(), this.storage.usesExternalStorage());
                 if (!storage.copyFile(source, dest))
                     throw new IOException("Could not copy " + source);
-                deleteOnFail.add(source);
+                copiedSources.add(source);
             }
 
             for (int i = 0; i < images.size(); ++i) {
@@ -100,7 +100,7 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
                 final File dest = this.storage.imageFileIn(images.get(i).getFilename(), this.storage.usesExternalStorage());
                 if (!storage.copyFile(source, dest))
                     throw new IOException("Could not copy " + source);
-                deleteOnFail.add(source);
+                copiedSources.add(source);
             }
         } catch (Exception e) {
             // Fail and keep the source files
@@ -120,10 +120,10 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
             try {
                 // An exception here stops the remaining deletions without notice, and the result
                 // stays 13. The return value of each delete is not checked.
-                for (int i = 0; i < deleteOnFail.size(); ++i) {
-                    publishProgress(new ImportTask.ProgressInfo((int) ((float) i / deleteOnFail.size() * 100),
+                for (int i = 0; i < copiedSources.size(); ++i) {
+                    publishProgress(new ImportTask.ProgressInfo((int) ((float) i / copiedSources.size() * 100),
                         "Deleting unused filess"));
-                    deleteOnFail.get(i).
+                    copiedSources.get(i).
                         delete();
                 }
             } catch (Exception e) {
@@ -142,8 +142,8 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
             .setSmallIcon(R.drawable.ic_transfer)
             .setContentText("Transferring images")
             .setDefaults(NotificationCompat.DEFAULT_ALL)
-            .setCategory("service")
-            .setPriority(1);
+            .setCategory(NotificationCompat.CATEGORY_SERVICE)
+            .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         this.notificationBuilder = builder;
         this.notificationManager = NotificationManagerCompat.from(this.context);
@@ -151,8 +151,8 @@ public abstract class ImageCopyTask extends AsyncTask<Void, ImportTask.ProgressI
     }
 
     protected void showResult(final Integer result) {
-        final int id = (result == 13) ? R.string.image_transfer_succeeded : R.string.image_transfer_failed;
-        final String message = this.context.getResources().getString(id);
+        final int messageId = (result == 13) ? R.string.image_transfer_succeeded : R.string.image_transfer_failed;
+        final String message = this.context.getResources().getString(messageId);
 
         // setProgress(0, 0, false) hides the bar on the final notification.
         this.notificationBuilder.setContentText(message)

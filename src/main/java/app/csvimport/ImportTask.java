@@ -74,17 +74,17 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
      * Views are looked up once here, so the activity's layout must already contain the import
      * progress bars and status text when the task is constructed.
      */
-    public ImportTask(AppCompatActivity a,
-                      ExportTarget src,
-                      Uri csv) {
-        this.activity = a;
-        this.importSource = src;
-        this.csvUri = csv;
+    public ImportTask(AppCompatActivity activity,
+                      ExportTarget importSource,
+                      Uri csvUri) {
+        this.activity = activity;
+        this.importSource = importSource;
+        this.csvUri = csvUri;
         storage = new LogbookFileManager(this.activity);
         copier = new CredentialStore();
-        progressBar = a.findViewById(R.id.import_progress);
-        detailProgressBar = a.findViewById(R.id.import_detail_progress);
-        statusText = a.findViewById(R.id.import_status);
+        progressBar = activity.findViewById(R.id.import_progress);
+        detailProgressBar = activity.findViewById(R.id.import_detail_progress);
+        statusText = activity.findViewById(R.id.import_status);
     }
 
     /**
@@ -94,9 +94,9 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         final int percent;
         final String message;
 
-        ProgressInfo(int p, String m) {
-            percent = p;
-            message = m;
+        ProgressInfo(int percent, String message) {
+            this.percent = percent;
+            this.message = message;
         }
     }
 
@@ -132,8 +132,8 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
             .setOnlyAlertOnce(true)
             .setTimeoutAfter(10_000L)
             .setDefaults(NotificationCompat.DEFAULT_ALL)
-            .setCategory("service")
-            .setPriority(1);
+            .setCategory(NotificationCompat.CATEGORY_SERVICE)
+            .setPriority(NotificationCompat.PRIORITY_HIGH);
     }
 
     /**
@@ -286,24 +286,24 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
         final List<PhotoAttachment> photos = new ArrayList<>();
 
         for (int i = 0; i < items.size(); i++) {
-            final LogImage li = items.get(i);
+            final LogImage image = items.get(i);
             final int percent = (int) (75 + ((float) i / items.size()) * 25);
             publishProgress(new ProgressInfo(percent, activity.getString(R.string.saving_images)));
             final PhotoAttachment photo = new PhotoAttachment();
-            photo.setImageType(li.getType());
-            photo.setLogEntryId(li.getId());
-            photo.setMd5(li.getTitle());
+            photo.setImageType(image.getType());
+            photo.setLogEntryId(image.getLogEntryId());
+            photo.setMd5(image.getMd5());
 
             File result;
 
             // If there is image data, write it to a temporary file
-            if (li.getData() != null) {
-                result = this.storage.writeTempImage(li.getData());
+            if (image.getData() != null) {
+                result = this.storage.writeTempImage(image.getData());
             }
 
             // Or find the previous cached copy
             else {
-                result = this.storage.cacheFile(li.getFileName());
+                result = this.storage.cacheFile(image.getFileName());
                 // An entry with no data and no cached file is skipped and gets no database row.
                 if (!result.exists())
                     continue;
@@ -311,7 +311,7 @@ public class ImportTask extends AsyncTask<Void, ImportTask.ProgressInfo, Boolean
 
             // Import the file under a new name
             final String newName = this.storage.importCacheFile(result.getName());
-            // The imported name replaces the title set above; the filename is that name plus
+            // The imported name replaces the md5 set above; the filename is that name plus
             // ".jpg".
             photo.setMd5(newName);
             photo.setFilename(newName + ".jpg");

@@ -3,15 +3,15 @@ package app.csvimport;
 import app.logbook.ImageType;
 
 /**
- * Mutable holder for one logbook image: file name, raw bytes, type, id and title. Each field stays
- * null or 0 until its setter runs.
+ * Mutable holder for one logbook image: file name, raw bytes, type, the _id of its log entry and
+ * the image md5. Each field stays null or 0 until its setter runs.
  */
 class LogImage {
 	private String fileName;
 	private byte[] data;
 	private ImageType type;
-	private int id;
-	private String title;
+	private int logEntryId;
+	private String md5;
 
 	public String getFileName() {
 		return this.fileName;
@@ -25,12 +25,12 @@ class LogImage {
 		return this.type;
 	}
 
-	public int getId() {
-		return this.id;
+	public int getLogEntryId() {
+		return this.logEntryId;
 	}
 
-	public String getTitle() {
-		return this.title;
+	public String getMd5() {
+		return this.md5;
 	}
 
 	public void setFileName(String fileName) {
@@ -45,11 +45,11 @@ class LogImage {
 		this.type = imageType;
 	}
 
-	public void setId(int id) {
-		this.id = id;
+	public void setLogEntryId(int logEntryId) {
+		this.logEntryId = logEntryId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setMd5(String md5) {
+		this.md5 = md5;
 	}
 }

@@ -191,23 +191,23 @@ public final class LogbookFileManager {
 	 * True only for a read-write mount; a read-only mount counts as unavailable.
 	 */
 	public static boolean isExternalStorageAvailable() {
-		boolean mExternalStorageAvailable;
-		boolean mExternalStorageWriteable;
+		boolean available;
+		boolean writeable;
 
 		String state = Environment.getExternalStorageState();
 
 		if(Environment.MEDIA_MOUNTED.equals(state)) {
-			mExternalStorageAvailable = mExternalStorageWriteable = true;
+			available = writeable = true;
 		}
 		else if(Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-			mExternalStorageAvailable = true;
-			mExternalStorageWriteable = false;
+			available = true;
+			writeable = false;
 		}
 		else {
-			mExternalStorageAvailable = mExternalStorageWriteable = false;
+			available = writeable = false;
 		}
 
-		return mExternalStorageAvailable && mExternalStorageWriteable;
+		return available && writeable;
 	}
 
 	public File importImage(Uri imageUri) {
@@ -371,13 +371,13 @@ public final class LogbookFileManager {
 		File[] files = cacheDir().listFiles();
 		if(files != null) {
 			nextFile:
-			for(File dir : files) {
-				for(File file : keepFiles) {
-					if(dir.getAbsolutePath().equals(file.getAbsolutePath())) {
+			for(File cachedFile : files) {
+				for(File keepFile : keepFiles) {
+					if(cachedFile.getAbsolutePath().equals(keepFile.getAbsolutePath())) {
 						continue nextFile;
 					}
 				}
-				dir.delete();
+				cachedFile.delete();
 			}
 		}
 	}
@@ -424,8 +424,8 @@ public final class LogbookFileManager {
 	/**
 	 * Returns the generated name without the .jpg suffix that the stored file carries.
 	 */
-	public String importCacheFile(String cacheFile) {
-		File cachedFile = cacheFile(cacheFile);
+	public String importCacheFile(String fileName) {
+		File cachedFile = cacheFile(fileName);
 		String imageName = HashUtil.fileMd5Hex(cachedFile.getAbsolutePath());
 		File targetImage = imageFile(imageName + ".jpg");
 		moveFile(cachedFile, targetImage);

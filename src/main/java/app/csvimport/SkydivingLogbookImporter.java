@@ -331,11 +331,11 @@ public class SkydivingLogbookImporter
                     logEntry.setLastSignature(signed);
                     dao.update(logEntry,false);
 
-                    String value = getTextValue(record, "signature_id");
+                    String signatureId = getTextValue(record, "signature_id");
 
-                    if(value != null && signatures.containsKey(value))
+                    if(signatureId != null && signatures.containsKey(signatureId))
                     {
-                        entries.get(value).add(rowid);
+                        entries.get(signatureId).add(rowid);
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class SkydivingLogbookImporter
         SkydiveTypeDao dao = new SkydiveTypeDao(context);
 
         SyncAction action;
-        Canopy model;
+        Canopy skydiveType;
 
         NodeList records = root.getElementsByTagName("skydive_type");
         for (int i = 0; i < records.getLength(); i++) {
@@ -476,9 +476,9 @@ public class SkydivingLogbookImporter
 
             if(uniqueId.length() > 0 && dao.typeExists("unique_id",uniqueId))
             {
-                model = dao.findTypeByUniqueId(uniqueId);
+                skydiveType = dao.findTypeByUniqueId(uniqueId);
 
-                if(mod.compareTo(model.getLastModified())>0)
+                if(mod.compareTo(skydiveType.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -486,14 +486,14 @@ public class SkydivingLogbookImporter
             else if(!dao.typeExists("name",name))
             {
                 action = SyncAction.New;
-                model = new Canopy();
-                model.setName(name);
+                skydiveType = new Canopy();
+                skydiveType.setName(name);
             }
             else
             {
-                model = dao.findTypeByName(name);
+                skydiveType = dao.findTypeByName(name);
 
-                if(mod.compareTo(model.getLastModified())>0)
+                if(mod.compareTo(skydiveType.getLastModified())>0)
                 {
                     action = SyncAction.Update;
                 }
@@ -501,39 +501,39 @@ public class SkydivingLogbookImporter
 
             if(action != SyncAction.None)
             {
-                model.setName(name);
-                model.setActive(getBooleanValue(record, "active", false));
-                model.setDefault(getBooleanValue(record, "default", false));
-                model.setNotes(getTextValue(record, "notes"));
+                skydiveType.setName(name);
+                skydiveType.setActive(getBooleanValue(record, "active", false));
+                skydiveType.setDefault(getBooleanValue(record, "default", false));
+                skydiveType.setNotes(getTextValue(record, "notes"));
 
                 if(mod.equals(new Date(0)))
                 {
                     mod = new Date(System.currentTimeMillis());
                 }
 
-                model.setLastModified(mod);
+                skydiveType.setLastModified(mod);
 
                 String profile = getTextValue(record, "freefall_profile");
 
-                model.setUniqueId(uniqueId);
-                model.setPreviousJumpCount(getIntValue(record, "previous_jump_count", 0));
+                skydiveType.setUniqueId(uniqueId);
+                skydiveType.setPreviousJumpCount(getIntValue(record, "previous_jump_count", 0));
 
                 if(profile != null && profile.length() > 0)
                 {
-                    model.setFreefallProfile(FreefallProfile.valueOf(profile));
+                    skydiveType.setFreefallProfile(FreefallProfile.valueOf(profile));
                 }
 
                 if(action == SyncAction.New)
                 {
-                    dao.addSkydiveType(model);
+                    dao.addSkydiveType(skydiveType);
                 }
                 else if(action == SyncAction.Update)
                 {
-                    dao.updateSkydiveType(model, false);
+                    dao.updateSkydiveType(skydiveType, false);
                 }
             }
 
-            skydiveTypes.put(uniqueId, model);
+            skydiveTypes.put(uniqueId, skydiveType);
         }
     }
 
@@ -666,11 +666,11 @@ public class SkydivingLogbookImporter
 
             image = new LogImage();
 
-            image.setId(rowId);
+            image.setLogEntryId(rowId);
             image.setData(diagram);
             image.setType(ImageType.Diagram);
 
-            image.setTitle(HashUtil.bytesMd5Hex(diagram));
+            image.setMd5(HashUtil.bytesMd5Hex(diagram));
 
             callback.onEntry(image);
         }
@@ -685,8 +685,8 @@ public class SkydivingLogbookImporter
             Element listNode = (Element)listNodes.item(i);
 
             image = new LogImage();
-            image.setId(rowId);
-            image.setTitle(getTextValue(listNode,"image_md5"));
+            image.setLogEntryId(rowId);
+            image.setMd5(getTextValue(listNode,"image_md5"));
             image.setFileName(getTextValue(listNode,"image_file"));
             image.setType(ImageType.fromValue(getTextValue(listNode,"image_type")));
 
@@ -715,10 +715,10 @@ public class SkydivingLogbookImporter
 
     private void importStatistics(Element root)
     {
-        SettingsStore setDao = new SettingsStore(context);
+        SettingsStore settings = new SettingsStore(context);
 
-        setDao.setFreefallTime(getIntValue(root,"freefall_time", 0));
-        setDao.setCutaways(getIntValue(root,"cutaways", 0));
+        settings.setFreefallTime(getIntValue(root,"freefall_time", 0));
+        settings.setCutaways(getIntValue(root,"cutaways", 0));
     }
 
     public void importFile(File file, LogEntryCallback callback, ProgressBar progressBar) throws IOException

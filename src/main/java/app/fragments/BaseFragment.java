@@ -13,7 +13,7 @@ import org.pellatix.R;
 public class BaseFragment extends ListFragment {
 	void hideHeaderView() {
 		// Layouts without a header frame are left unchanged. When the frame exists, it must be a
-		// FrameLayout or the cast fails.
+		// ViewGroup or the cast fails.
 		ViewGroup headerView = getView().findViewById(R.id.headerFrame);
 		if (headerView != null) {
 			headerView.setVisibility(View.GONE);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,18 +25,16 @@ public class SummaryFragment extends Fragment {
 	private final View.OnClickListener openDetailsListener = view -> openSummaryDetails(view);
 	
 	private String formatQuantity(int quantity, DistanceUnit unit) {
-		String label = MessageFormat.format(getString(R.string.quantityWithUnitFormat),
+		return MessageFormat.format(getString(R.string.quantityWithUnitFormat),
 		  quantity,
 		  getString(unit.getResourceId()));
-		return label;
 	}
 	
-	private String formatAltitude(int altitude, DistanceUnit unit) {
-		float adjustedAltitude = DistanceUnit.toLargeUnits(altitude, unit);
+	private String formatLargeDistance(int distance, DistanceUnit unit) {
+		float largeUnitDistance = DistanceUnit.toLargeUnits(distance, unit);
 		// Only Feet uses the feet label; every other unit uses the metric label.
 		int resourceId = unit == DistanceUnit.Feet ? R.string.largeDistanceFeetFormat : R.string.largeDistanceMetricFormat;
-		String label = MessageFormat.format(getString(resourceId), adjustedAltitude);
-		return label;
+		return MessageFormat.format(getString(resourceId), largeUnitDistance);
 	}
 	
 	/**
@@ -78,7 +75,7 @@ public class SummaryFragment extends Fragment {
 		setTextViewText(R.id.deploymentTimeText,
 		  formatDuration(profile.getTotalFreefallSeconds()));
 		setTextViewText(R.id.delayAltitudeText,
-		  formatAltitude(profile.getTotalFreefallDistance(), profile.getDistanceUnit()));
+		  formatLargeDistance(profile.getTotalFreefallDistance(), profile.getDistanceUnit()));
 		setTextViewText(R.id.speedText,
 		  formatQuantity(profile.getHighestExitAltitude(), profile.getDistanceUnit()));
 		setTextViewText(R.id.weightLimitText,
@@ -99,13 +96,13 @@ public class SummaryFragment extends Fragment {
 		view.setText(FormatUtils.formatInt(value));
 	}
 	
-	private void setTextViewText(int resourceId, String Text) {
+	private void setTextViewText(int resourceId, String text) {
 		TextView view = this.getView().findViewById(resourceId);
-		view.setText(Text);
+		view.setText(text);
 	}
 	
-	private void setViewVisibility(int ResourceId, int visibility) {
-		View view = this.getView().findViewById(ResourceId);
+	private void setViewVisibility(int resourceId, int visibility) {
+		View view = this.getView().findViewById(resourceId);
 		view.setVisibility(visibility);
 	}
 	
@@ -114,7 +111,7 @@ public class SummaryFragment extends Fragment {
 		super.onResume();
 		
 		bindSummary();
-		((ImageView) this.getView().findViewById(R.id.summaryDetailsButton)).setOnClickListener(openDetailsListener);
+		this.getView().findViewById(R.id.summaryDetailsButton).setOnClickListener(openDetailsListener);
 	}
 	
 	@Override

@@ -16,12 +16,12 @@ import app.logbook2.SettingsStore;
  */
 class DatabaseMigrationV3
 {
-	private LogbookFileManager diagramStore;
+	private LogbookFileManager imageStore;
 
 	public void migrate(SQLiteDatabase db, Context context)
 	{
 		// Must be set before any step that saves images.
-		diagramStore = new LogbookFileManager(context);
+		imageStore = new LogbookFileManager(context);
 
 		// Add a "distance to target" column to the log entry table
 		db.execSQL("ALTER TABLE log_entry ADD COLUMN distance_to_target integer");
@@ -92,7 +92,7 @@ class DatabaseMigrationV3
 					// Save the diagram as an image
 					ContentValues row = new ContentValues();
 					row.put("log_entry", LogbookDatabaseHelper.getInteger(logEntries, "_id"));
-					final File file = diagramStore.saveImageBytes(diagramImage);
+					final File file = imageStore.saveImageBytes(diagramImage);
 					row.put("filename", file.getName());
 					row.put("image_type", ImageType.Diagram.getValue());
 					// md5 is the file name minus ".jpg", so this relies on saved files being named
@@ -132,7 +132,7 @@ class DatabaseMigrationV3
 					// Create a row in the new signature table
 					ContentValues values = new ContentValues();
 
-					final File file = diagramStore.saveImageBytes(signatureImage);
+					final File file = imageStore.saveImageBytes(signatureImage);
 					values.put("filename", file.getName());
 					values.put("md5", file.getName().replace(".jpg", ""));
 					values.put("license", LogbookDatabaseHelper.getString(signatures, "license"));

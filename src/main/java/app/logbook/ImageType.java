@@ -5,15 +5,15 @@ public enum ImageType {
     Photo("LogEntryPhotoImageType");
     private final String value;
 
-    private ImageType(String s) {
-        value = s;
+    private ImageType(String value) {
+        this.value = value;
     }
 
     /**
      * Any string other than the diagram value maps to Photo, unknown ones included; null throws.
      */
-    public static ImageType fromValue(String s) {
-        if (s.equals("LogEntryDiagramImageType"))
+    public static ImageType fromValue(String value) {
+        if (value.equals("LogEntryDiagramImageType"))
             return Diagram;
         else
             return Photo;

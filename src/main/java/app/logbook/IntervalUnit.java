@@ -28,9 +28,9 @@ public enum IntervalUnit {
     }
 
     public static List listAll() {
-        ArrayList arraylist = new ArrayList();
-        Collections.addAll(arraylist, values());
-        return arraylist;
+        ArrayList items = new ArrayList();
+        Collections.addAll(items, values());
+        return items;
     }
 
     public int getLabelResId() {

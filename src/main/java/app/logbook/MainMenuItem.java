@@ -17,8 +17,8 @@ public enum MainMenuItem {
 
     private final int titleResId;
 
-    MainMenuItem(int i) {
-        titleResId = i;
+    MainMenuItem(int titleResId) {
+        this.titleResId = titleResId;
     }
 
     /**
@@ -26,9 +26,9 @@ public enum MainMenuItem {
      * reorders the result.
      */
     public static List listAll() {
-        ArrayList arraylist = new ArrayList();
-        Collections.addAll(arraylist, values());
-        return arraylist;
+        ArrayList items = new ArrayList();
+        Collections.addAll(items, values());
+        return items;
     }
 
     public int getTitleResId() {

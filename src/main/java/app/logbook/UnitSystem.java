@@ -11,7 +11,7 @@ public enum UnitSystem {
      */
     private final int labelResId;
 
-    private UnitSystem(int i) {
-        labelResId = i;
+    private UnitSystem(int labelResId) {
+        this.labelResId = labelResId;
     }
 }

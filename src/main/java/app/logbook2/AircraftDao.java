@@ -102,8 +102,7 @@ public class AircraftDao {
 		try {
 			cursor = db.query("aircraft", aircraftColumns, whereClause, args, null, null, null);
 			if (cursor.moveToFirst()) {
-				LogEntry aircraft = fromCursor(cursor);
-				return aircraft;
+				return fromCursor(cursor);
 			} else {
 				return null;
 			}
@@ -115,11 +114,11 @@ public class AircraftDao {
 		}
 	}
 	
-	private int countLogEntries(int aircraft, SQLiteDatabase db) {
+	private int countLogEntries(int aircraftId, SQLiteDatabase db) {
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("select count(*) from log_entry where aircraft = ?",
-					new String[] { String.valueOf(aircraft) });
+					new String[] { String.valueOf(aircraftId) });
 			if (cursor.moveToFirst()) {
 				return cursor.getInt(0);
 			} else {
@@ -173,13 +172,13 @@ public class AircraftDao {
 		}
 	}
 	
-	public boolean exists(String whereClause, String... args) {
+	public boolean exists(String field, String... args) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
-			// whereClause is a single column name and args must hold one value. For example,
+			// field is a single column name and args must hold one value. For example,
 			// exists("name", "Otter") runs "name = ?".
-			cursor = db.query("aircraft", aircraftColumns, whereClause + " = ?", args, null, null, null);
+			cursor = db.query("aircraft", aircraftColumns, field + " = ?", args, null, null, null);
 			return cursor.getCount() > 0;
 		} finally {
 			if (cursor != null) {
@@ -214,8 +213,7 @@ public class AircraftDao {
 		try {
 			cursor = db.query("aircraft", aircraftColumns, "_default = 1", null, null, null, null);
 			if (cursor.moveToFirst()) {
-				LogEntry aircraft = fromCursor(cursor);
-				return aircraft;
+				return fromCursor(cursor);
 			} else {
 				return null;
 			}

@@ -384,7 +384,7 @@ public class JumpDao
     	db.delete("log_entry_rig", "log_entry = " + logEntryId, null);
     }
 
-    private void insertImages(final int newId, final List<PhotoAttachment> images, final SQLiteDatabase db)
+    private void insertImages(final int logEntryId, final List<PhotoAttachment> images, final SQLiteDatabase db)
     {
 	    for (final PhotoAttachment image : images) {
 	        // If any image row already has this md5, its stored filename
@@ -394,7 +394,7 @@ public class JumpDao
 	        if (filename != null) {
 	        	image.setFilename(filename);
 	        }
-	    	db.insert("log_entry_image", null, imageValues(newId, image));
+	    	db.insert("log_entry_image", null, imageValues(logEntryId, image));
 	    }
     }
     
@@ -413,11 +413,11 @@ public class JumpDao
 	    }
     }
     
-	private void insertRigs(final int newId, final List<Rig> rigs, final SQLiteDatabase db)
+	private void insertRigs(final int logEntryId, final List<Rig> rigs, final SQLiteDatabase db)
 	{
 	    // Insert rigs
 	    for (final Rig rig : rigs) {
-	    	final ContentValues rigValues = rigValues(newId, rig);
+	    	final ContentValues rigValues = rigValues(logEntryId, rig);
 	    	db.insert("log_entry_rig", null, rigValues);
 	    }
 	}
@@ -425,7 +425,7 @@ public class JumpDao
     {
     	final ContentValues rigValues = new ContentValues();
     	rigValues.put("log_entry", logEntryId);
-    	// The rig column is filled from getPackCount().
+    	// The rig column holds the rig's _id.
     	rigValues.put("rig", rig.getId());
     	return rigValues;
     }
@@ -542,10 +542,9 @@ public class JumpDao
     	final SQLiteDatabase db = this.dbHelper.getReadableDatabase();
 		// The database stays open for the returned cursor. The signature join gives a
 		// signature_id, null for unsigned jumps, and one row per signature if a jump has several.
-		final Cursor jumpCursor = db.rawQuery(
+		return db.rawQuery(
 				"select log_entry._id, log_entry.jump_number, log_entry.date, log_entry.distance_to_target, log_entry.notes, skydive_type.name as skydive_type_name, location.name as location_name, aircraft.name as aircraft_name, log_entry_signature._id as signature_id from log_entry left outer join skydive_type on log_entry.skydive_type = skydive_type._id left outer join location on log_entry.location = location._id left outer join aircraft on log_entry.aircraft = aircraft._id left outer join log_entry_signature on log_entry._id = log_entry_signature.log_entry order by log_entry.jump_number desc"
 					, null);
-		return jumpCursor;
 	}
 	/**
 	 * Gets the next jump (the latest + 1)
@@ -562,7 +561,7 @@ public class JumpDao
     	Integer jumpNumber = null;
    		// The -1 sentinel survives unless a row with the highest jump number is found. It then
    		// selects the fresh-jump branch below.
-   		int maxId = -1;
+   		int latestJumpId = -1;
    		try {
 	    	try {
 	    		c = db.query("log_entry", new String[] {LogbookDatabaseHelper.maxOf("jump_number")+" as jump_number"}, null, null, null, null, null);
@@ -580,7 +579,7 @@ public class JumpDao
 			   		c = db.query("log_entry", new String[] {"_id"}, 
 			   				"jump_number = " + jumpNumber, null, null, null, null);
 			   		if (c.moveToFirst() && !LogbookDatabaseHelper.isNull(c, "_id")) {
-			   			maxId = LogbookDatabaseHelper.getInteger(c, "_id");
+			   			latestJumpId = LogbookDatabaseHelper.getInteger(c, "_id");
 			   		}
 		    	} finally {
 					 if (c != null) c.close();
@@ -591,12 +590,12 @@ public class JumpDao
    		}
     	
     	LogEntry2 jump;
-       	if (maxId >= 0) {
+       	if (latestJumpId >= 0) {
        		// Runs only after the database above is closed, because findJump opens and closes its
        		// own. The copy keeps rigs, type, location and aircraft from the latest jump. Its
        		// number, unique ID, timestamp, signature and images are replaced or cleared, e.g.
        		// latest 41 gives 42.
-       		jump = findJump(maxId);
+       		jump = findJump(latestJumpId);
            	// Jump number
        		jump.setJumpNumber(jumpNumber + 1);
            	// New unique ID

@@ -71,11 +71,11 @@ public class LocationDao {
 		return location;
 	}
 	
-	private int countLogEntries(int location, SQLiteDatabase db) {
+	private int countLogEntries(int locationId, SQLiteDatabase db) {
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("select count(*) from log_entry where location = ?",
-					new String[] { String.valueOf(location) });
+					new String[] { String.valueOf(locationId) });
 			if (cursor.moveToFirst()) {
 				return cursor.getInt(0);
 			} else {
@@ -98,8 +98,7 @@ public class LocationDao {
 		try {
 			cursor = db.query("location", locationColumns, whereClause, args, null, null, null);
 			if (cursor.moveToFirst()) {
-				LogEntryBackup location = fromCursor(cursor);
-				return location;
+				return fromCursor(cursor);
 			} else {
 				return null;
 			}
@@ -180,13 +179,13 @@ public class LocationDao {
 		}
 	}
 	
-	public boolean exists(String whereClause, String... args) {
+	public boolean exists(String field, String... args) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
-			// whereClause is a single column name and args must hold one value. For example,
+			// field is a single column name and args must hold one value. For example,
 			// exists("name", "Home") runs "name = ?".
-			cursor = db.query("location", locationColumns, whereClause + " = ?", args, null, null, null);
+			cursor = db.query("location", locationColumns, field + " = ?", args, null, null, null);
 			return cursor.getCount() > 0;
 		} finally {
 			if (cursor != null) {
@@ -221,8 +220,7 @@ public class LocationDao {
 					"home = 1", null, 
 					null, null, null);
 			if (cursor.moveToFirst()) {
-				LogEntryBackup location = fromCursor(cursor);
-				return location;
+				return fromCursor(cursor);
 			} else {
 				return null;
 			}

@@ -32,24 +32,24 @@ public class RigRepository {
    * Each rig comes back with its components, its reminders and a count of linked log entries, all
    * read on the same connection. Rows are ordered by name. Each rig costs three extra queries.
    */
-  private List<Rig> queryRigs(boolean includeArchived, boolean includeRetired) {
+  private List<Rig> queryRigs(boolean allRigs, boolean archived) {
     List<Rig> rigs = new ArrayList();
     SQLiteDatabase db = this.helper.getReadableDatabase();
     Cursor cursor = null;
     try {
       StringBuilder clause = new StringBuilder();
       // An empty selection returns every rig
-      if (!includeArchived) {
-        // With includeArchived false, only active rigs whose archived flag equals includeRetired
-        // are kept. For example, (false, true) gives "active = 1 and archived = 1".
-        clause.append("active = 1").append(" and ").append("archived = " + (includeRetired ? 1 : 0));
+      if (!allRigs) {
+        // With allRigs false, only active rigs whose archived flag matches archived are kept.
+        // For example, (false, true) gives "active = 1 and archived = 1".
+        clause.append("active = 1").append(" and ").append("archived = " + (archived ? 1 : 0));
       }
       cursor = db.query("rig", LogbookDatabaseHelper.rigColumns, clause.toString(), null, null, null, "name");
       while (cursor.moveToNext()) {
         Rig rig = readRig(cursor);
         rigs.add(rig);
-        // readRig stores the _id column through setPackCount, so every child query here keys on
-        // getPackCount().
+        // readRig stores the _id column through setId, so every child query here keys on
+        // getId().
         rig.getComponents().addAll(queryComponents(rig.getId(), db));
         rig.getServiceItems().addAll(queryReminders(rig.getId(), db));
         rig.setJumpCount(countLogEntries(rig.getId(), db));
@@ -314,8 +314,7 @@ public class RigRepository {
     Cursor cursor = null;
     try {
       cursor = db.query("rig", LogbookDatabaseHelper.rigColumns, field + " = ?", args, null, null, null);
-      boolean exists = cursor.getCount() > 0;
-      return exists;
+      return cursor.getCount() > 0;
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -327,28 +326,24 @@ public class RigRepository {
   public Rig findRigByName(String name) {
     SQLiteDatabase db = this.helper.getReadableDatabase();
     try {
-      Rig queryRig = queryRig(db, "name = ?", name);
-      return queryRig;
+      return queryRig(db, "name = ?", name);
     } finally {
       db.close();
     }
   }
 
   public List<Rig> listActiveRigs() {
-    List queryRigs = queryRigs(false, false);
-    return queryRigs;
+    return queryRigs(false, false);
   }
 
   public List<Rig> listArchivedRigs() {
-    List queryRigs = queryRigs(false, true);
-    return queryRigs;
+    return queryRigs(false, true);
   }
 
   public Rig findRigByUniqueId(String uniqueId) {
     SQLiteDatabase db = this.helper.getReadableDatabase();
     try {
-      Rig queryRig = queryRig(db, "unique_id = ?", uniqueId);
-      return queryRig;
+      return queryRig(db, "unique_id = ?", uniqueId);
     } finally {
       db.close();
     }
@@ -380,8 +375,7 @@ public class RigRepository {
   public Rig findRigById(int rigId) {
     SQLiteDatabase db = this.helper.getReadableDatabase();
     try {
-      Rig readRigById = readRigById(rigId, db);
-      return readRigById;
+      return readRigById(rigId, db);
     } finally {
       db.close();
     }
@@ -391,13 +385,11 @@ public class RigRepository {
    * Uses the caller's connection and leaves it open.
    */
   public Rig readRigById(int rigId, SQLiteDatabase db) {
-    Rig queryRig = queryRig(db, "_id = ?", String.valueOf(rigId));
-    return queryRig;
+    return queryRig(db, "_id = ?", String.valueOf(rigId));
   }
 
   public List<Rig> listAllRigs() {
-    List queryRigs = queryRigs(true, false);
-    return queryRigs;
+    return queryRigs(true, false);
   }
 
   /**

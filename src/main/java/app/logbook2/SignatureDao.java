@@ -20,7 +20,7 @@ public class SignatureDao {
   private final LogbookDatabaseHelper helper;
 
   /**
-   * Must mirror saveSignature: filename goes to name, md5 to email and license to phone.
+   * Must mirror saveSignature: filename, md5 and license use the columns of the same names.
    */
   private Vendor readSignature(Cursor cursor) {
     Vendor signature = new Vendor();
@@ -76,8 +76,7 @@ public class SignatureDao {
       String sql = "select " + "signature" + "." + "_id" + ", " + "signature" + "." + "filename" + ", " + "signature" + "." + "md5" + ", " + "signature" + "." + "license" + " from " + "signature" + " inner join " + "log_entry_signature" + " on " + "signature" + "." + "_id" + " = " + "log_entry_signature" + "." + "signature" + " where " + "log_entry_signature" + "." + "log_entry" + " = ?";
       cursor = db.rawQuery(sql, new String[]{String.valueOf(logEntryId)});
       if (cursor.moveToFirst()) {
-        Vendor readSignature = readSignature(cursor);
-        return readSignature;
+        return readSignature(cursor);
       }
       return null;
     } finally {

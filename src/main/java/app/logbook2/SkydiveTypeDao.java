@@ -168,8 +168,7 @@ public class SkydiveTypeDao {
     Cursor cursor = null;
     try {
       cursor = db.query("skydive_type", LogbookDatabaseHelper.skydiveTypeColumns, field + " = ?", args, null, null, null);
-      boolean exists = cursor.getCount() > 0;
-      return exists;
+      return cursor.getCount() > 0;
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -179,13 +178,11 @@ public class SkydiveTypeDao {
   }
 
   public Canopy findTypeByName(String name) {
-    Canopy queryType = queryType("name = ?", name);
-    return queryType;
+    return queryType("name = ?", name);
   }
 
   public List<Canopy> listAllTypes() {
-    List queryTypes = queryTypes(null);
-    return queryTypes;
+    return queryTypes(null);
   }
 
   public Canopy findDefaultType() {
@@ -208,18 +205,15 @@ public class SkydiveTypeDao {
   }
 
   public Canopy findTypeByUniqueId(String uniqueId) {
-    Canopy queryType = queryType("unique_id = ?", uniqueId);
-    return queryType;
+    return queryType("unique_id = ?", uniqueId);
   }
 
   public Canopy findTypeById(int typeId) {
-    Canopy queryType = queryType("_id = ?", String.valueOf(typeId));
-    return queryType;
+    return queryType("_id = ?", String.valueOf(typeId));
   }
 
   public List<Canopy> listActiveTypes() {
-    List queryTypes = queryTypes("active = 1");
-    return queryTypes;
+    return queryTypes("active = 1");
   }
 
   public void saveSkydiveType(Canopy type) {
@@ -227,7 +221,7 @@ public class SkydiveTypeDao {
   }
 
   /**
-   * With touchTimestamp false, the type's current pack date is written unchanged.
+   * With touchTimestamp false, the type's current last-modified date is written unchanged.
    */
   public void updateSkydiveType(Canopy type, boolean touchTimestamp) {
     if (touchTimestamp) {

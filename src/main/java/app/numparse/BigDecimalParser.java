@@ -22,7 +22,7 @@ abstract class BigDecimalParser {
         int firstLength;
         int firstValue;
         int pos;
-        int val;
+        int blockValue;
 
         // The builder is sized from the digit count, so it must hold any value of that many
         // digits.
@@ -42,10 +42,10 @@ abstract class BigDecimalParser {
         builder.addInt(firstValue);
 
         while (pos < end) {
-            val = DigitUtils.parseEightDigits(str, pos);
-            allValid &= (val >= 0);
+            blockValue = DigitUtils.parseEightDigits(str, pos);
+            allValid &= (blockValue >= 0);
             // Each new block shifts the value left by 10^8.
-            builder.multiplyAddInt(100000000, val);
+            builder.multiplyAddInt(100000000, blockValue);
             pos += 8;
         }
 
@@ -75,18 +75,18 @@ abstract class BigDecimalParser {
         } else {
 
             int middle;
-            BigInteger parsedLower;
+            BigInteger parsedHigh;
             BigInteger powerOfTen;
-            BigInteger parsedUpper;
+            BigInteger parsedLow;
 
             middle      = ParseMath.midpoint(start, end);
-            parsedLower = parseDigitsDivided(str, start, middle, powersOf10);
-            parsedUpper = parseDigitsDivided(str, middle, end, powersOf10);
+            parsedHigh  = parseDigitsDivided(str, start, middle, powersOf10);
+            parsedLow   = parseDigitsDivided(str, middle, end, powersOf10);
             // powersOf10 must hold a BigInteger for every right-half length the splits produce,
             // keyed by Integer.
             powerOfTen  = (BigInteger)powersOf10.get(end - middle);
 
-            return parsedUpper.add(BigIntegerMath.multiply(parsedLower, powerOfTen));
+            return parsedLow.add(BigIntegerMath.multiply(parsedHigh, powerOfTen));
 
         }
     }

@@ -50,12 +50,12 @@ class BigIntegerBuilder {
             return;
 
         int i = wordCount - 1;
-        long xx = (long)x & 0xffffffffL;
+        long sum = (long)x & 0xffffffffL;
         // The carry ripples toward index 0 with no bound check, so the capacity must suffice.
-        while (xx != 0) {
-            xx += (long)getWord(i) & 0xffffffffL;
-            setWord(i, (int)xx);
-            xx >>>= 32;
+        while (sum != 0) {
+            sum += (long)getWord(i) & 0xffffffffL;
+            setWord(i, (int)sum);
+            sum >>>= 32;
 
             i--;
         }

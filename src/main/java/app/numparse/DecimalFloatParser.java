@@ -25,8 +25,8 @@ class DecimalFloatParser extends DecimalParserBase {
         // The quotient keeps at least 26 bits; the remainder tells whether anything was dropped.
         BigInteger divisor = BigInteger.TEN.pow(-exponent);
         int scale = Math.max(0, divisor.bitLength() - mantissa.bitLength() + 26);
-        BigInteger[] quotient = mantissa.shiftLeft(scale).divideAndRemainder(divisor);
-        return HexFloatParser.toFloat(quotient[0], -scale, quotient[1].signum() != 0);
+        BigInteger[] quotientAndRemainder = mantissa.shiftLeft(scale).divideAndRemainder(divisor);
+        return HexFloatParser.toFloat(quotientAndRemainder[0], -scale, quotientAndRemainder[1].signum() != 0);
     }
 
     private static BigInteger allDigits(CharSequence str, int pos, int end) {

@@ -35,10 +35,10 @@ class HexFloatParser extends NumberParserBase {
             return 0f;
         int length = mantissa.bitLength();
         int leadingExponent = length - 1 + exponent;
-        if (leadingExponent > 127)
+        if (leadingExponent > Float.MAX_EXPONENT)
             return Float.POSITIVE_INFINITY;
         // Below 2^-126 the subnormal floats keep fewer bits.
-        int precision = leadingExponent < -126? 24 - (-126 - leadingExponent): 24;
+        int precision = leadingExponent < Float.MIN_EXPONENT? 24 - (Float.MIN_EXPONENT - leadingExponent): 24;
         int shift = length - precision;
         long kept;
         if (shift > 0) {

@@ -42,8 +42,8 @@ public abstract class BaseListAdapter extends BaseAdapter {
         }
         TextView view = (TextView) convertView;
         Object item = items.get(position);
-        String s = this.getLabel(item);
-        view.setText(s);
+        String label = this.getLabel(item);
+        view.setText(label);
         return view;
     }
 
@@ -60,16 +60,16 @@ public abstract class BaseListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     /**
      * The default id is the position; subclasses replace it with an item field.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -42,8 +42,7 @@ public class DueStatusExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Child ids come from pack count and are declared stable, so rigs in one group need distinct
-     * counts.
+     * Child ids are the rigs' _ids and are declared stable.
      */
     @Override
     public long getChildId(int groupPosition, int childPosition) {

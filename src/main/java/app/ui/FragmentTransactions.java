@@ -17,11 +17,11 @@ public abstract class FragmentTransactions {
                 .equals("Tablet");
     }
 
-    public static void replaceFragment(FragmentManager manager, int actionId, Fragment detailFragment, String tag, Boolean backstackFragment) {
-        FragmentTransactions.replaceFragmentWithTransition(manager, actionId, detailFragment, tag, backstackFragment, 0, 0);
+    public static void replaceFragment(FragmentManager manager, int actionId, Fragment detailFragment, String tag, Boolean addToBackStack) {
+        FragmentTransactions.replaceFragmentWithTransition(manager, actionId, detailFragment, tag, addToBackStack, 0, 0);
     }
 
-    public static void replaceFragmentWithTransition(FragmentManager manager, int actionId, Fragment detailFragment, String tag, Boolean backstackFragment, int animationIn, int animationOut) {
+    public static void replaceFragmentWithTransition(FragmentManager manager, int actionId, Fragment detailFragment, String tag, Boolean addToBackStack, int animationIn, int animationOut) {
         FragmentTransaction transaction = manager.beginTransaction();
         int containerId;
 
@@ -41,7 +41,7 @@ public abstract class FragmentTransactions {
             transaction.setCustomAnimations(animationIn, animationOut, animationIn, animationOut);
         }
         // Unboxed, so a null flag throws NullPointerException.
-        if (backstackFragment) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         }
         transaction.replace(containerId, detailFragment, tag);

@@ -53,29 +53,29 @@ public class ImageGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public PhotoAttachment getItem(int i) {
-        return (PhotoAttachment) items.get(i);
+    public PhotoAttachment getItem(int position) {
+        return (PhotoAttachment) items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ImageView image;
-        if (view == null) {
+        if (convertView == null) {
             image = new ImageView(context);
             image.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
             image.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setPadding(0, 0, 0, 0);
         } else {
-            image = (ImageView) view;
+            image = (ImageView) convertView;
         }
         // The size also selects the cache entry.
-        imageLoader.loadBitmap(((PhotoAttachment) items.get(i)).getFilename(), image, new Point(imageSize, imageSize));
+        imageLoader.loadBitmap(((PhotoAttachment) items.get(position)).getFilename(), image, new Point(imageSize, imageSize));
 
         return image;
     }

@@ -40,14 +40,14 @@ public class ImageLoader {
         decoder = new BitmapDecoder(context);
 
         // Get max available VM memory, in Bytes
-        int cacheMaxSize = 1048576 * ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+        int memoryClassBytes = 1048576 * ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // A quarter of the app's heap limit. For example, a memory class of 64 gives 67108864
         // bytes and a 16777216-byte cache.
-        int cacheSize = cacheMaxSize / 4;
+        int cacheSize = memoryClassBytes / 4;
         memoryCache = new LruCache<String, Bitmap>(cacheSize) {
 
             @Override
-            protected int sizeOf(String url, Bitmap bitmap) {
+            protected int sizeOf(String key, Bitmap bitmap) {
                 // Sizes are in bytes to match the byte budget.
                 return ImageLoader.this.decoder.getBitmapSize(bitmap);
             }
@@ -69,8 +69,8 @@ public class ImageLoader {
     private static boolean cancelOutdatedTask(String imageFileName, ImageView imageView) {
         BitmapWorkerTask task = getBitmapWorkerTask(imageView);
         if (task != null) {
-            String url = task.url;
-            if (!imageFileName.equals(url)) {
+            String taskFileName = task.imageFileName;
+            if (!imageFileName.equals(taskFileName)) {
                 task.cancel(true);
             } else {
                 return false;
@@ -142,7 +142,7 @@ public class ImageLoader {
          * view is gone.
          */
         private final WeakReference imageViewReference;
-        private String url;
+        private String imageFileName;
         /** The size requested when the task was queued */
         private final Point size;
 
@@ -153,7 +153,7 @@ public class ImageLoader {
 
         protected Bitmap decode(String imageFileName) {
             // Recorded here so showBitmap caches under the same file name.
-            this.url = imageFileName;
+            this.imageFileName = imageFileName;
 
             // Uses the size requested when the task was queued, which loadBitmap also looks up.
             return ImageLoader.getDecoder(ImageLoader.this).decodeSampled(imageFileName, size.x, size.y);
@@ -164,20 +164,20 @@ public class ImageLoader {
             if (imageViewReference != null && bitmap != null) {
                 ImageView imageView = (ImageView) imageViewReference.get();
                 if (imageView != null) {
-                    ImageLoader.cacheBitmap(ImageLoader.this, url + size.x, bitmap);
+                    ImageLoader.cacheBitmap(ImageLoader.this, imageFileName + size.x, bitmap);
                     imageView.setImageBitmap(bitmap);
                 }
             }
         }
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return decode((String) objects[0]);
+        protected Object doInBackground(Object[] params) {
+            return decode((String) params[0]);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            showBitmap((Bitmap) o);
+        protected void onPostExecute(Object result) {
+            showBitmap((Bitmap) result);
         }
     }
 

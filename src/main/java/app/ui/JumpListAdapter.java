@@ -35,39 +35,39 @@ public class JumpListAdapter extends CursorAdapter {
     }
 
     /**
-     * Sets the hint, not the text. The view is hidden when str is empty and shown otherwise.
+     * Sets the hint, not the text. The view is hidden when text is empty and shown otherwise.
      */
-    private void bindHint(View view, int id, String str) {
+    private void bindHint(View view, int id, String text) {
 
         TextView textView;
 
         textView = view.findViewById(id);
         if (textView != null) {
-            textView.setHint(str);
-            textView.setVisibility((FormatUtils.isEmpty(str))? View.GONE: View.VISIBLE);
+            textView.setHint(text);
+            textView.setVisibility((FormatUtils.isEmpty(text))? View.GONE: View.VISIBLE);
         }
 
     }
 
     /**
-     * Passes false, so the view stays visible even when str is empty.
+     * Passes false, so the view stays visible even when text is empty.
      */
-    private void bindTextOrHide(View view, int id, String str) {
-        bindText(view, id, str, false);
+    private void bindTextOrHide(View view, int id, String text) {
+        bindText(view, id, text, false);
     }
 
     /**
-     * The view is hidden only when isHidden is true and str is empty. A missing view id is
+     * The view is hidden only when hideWhenEmpty is true and text is empty. A missing view id is
      * ignored.
      */
-    private void bindText(View view, int id, String str, boolean isHidden) {
+    private void bindText(View view, int id, String text, boolean hideWhenEmpty) {
 
         TextView textView;
 
         textView = view.findViewById(id);
         if (textView != null) {
-            textView.setText(str);
-            textView.setVisibility((isHidden && FormatUtils.isEmpty(str))? View.GONE: View.VISIBLE);
+            textView.setText(text);
+            textView.setVisibility((hideWhenEmpty && FormatUtils.isEmpty(text))? View.GONE: View.VISIBLE);
         }
 
     }

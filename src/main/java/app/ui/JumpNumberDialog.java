@@ -31,20 +31,19 @@ public class JumpNumberDialog extends AlertDialog {
 
         onClickListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 onOkPressed(JumpNumberDialog.this);
             }
         };
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        setButton(-1, context.getString(android.R.string.ok), onClickListener);
+        setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), onClickListener);
 
         onClickListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dismiss();
             }
         };
-        setButton(-2, context.getString(android.R.string.cancel), onClickListener);
+        setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), onClickListener);
 
         setTitle(titleResId);
 
@@ -61,17 +60,17 @@ public class JumpNumberDialog extends AlertDialog {
     private void submitValue() {
 
         TextView textView;
-        String  str;
-        int     i;
+        String  text;
+        int     number;
 
         textView = findViewById(R.id.numberInput);
-        str = (textView.getText() == null)? null: textView.getText().toString();
+        text = (textView.getText() == null)? null: textView.getText().toString();
         // Input that FormatUtils can't parse, including empty text, falls back to 0.
-        i = FormatUtils.parseIntOrDefault(str, 0);
+        number = FormatUtils.parseIntOrDefault(text, 0);
 
         // The listener may be null. The dialog still closes.
         if (listener != null)
-            listener.onNumberSet(this, i);
+            listener.onNumberSet(this, number);
 
         dismiss();
 

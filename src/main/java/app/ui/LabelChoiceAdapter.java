@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class LabelChoiceAdapter extends MultiChoiceAdapter {
 
-    public LabelChoiceAdapter(Context context, List labels) {
-        super(context, labels);
+    public LabelChoiceAdapter(Context context, List locations) {
+        super(context, locations);
     }
 
     @Override

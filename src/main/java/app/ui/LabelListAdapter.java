@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class LabelListAdapter extends BaseListAdapter {
 
-    public LabelListAdapter(Context context, List labels) {
-        super(context, labels);
+    public LabelListAdapter(Context context, List locations) {
+        super(context, locations);
     }
 
     @Override

@@ -20,8 +20,7 @@ public abstract class LayoutUtils {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel instead of truncating. For example, 1dp at
         // density 2.625 gives 3.125, which becomes 3px.
-        int   px = (int)(dp * density + 0.5f);
-        return px;
+        return (int)(dp * density + 0.5f);
     }
 
     public static void styleRow(Context context, TableRow row, RowPosition position) {
@@ -39,25 +38,25 @@ public abstract class LayoutUtils {
 
     }
 
-    public static void styleCell(Context context, TextView cell, boolean beginning, boolean center, boolean highlight, int imageId) {
+    public static void styleCell(Context context, TextView cell, boolean alignRight, boolean heading, boolean highlight, int imageId) {
 
-        TypedArray a;
+        TypedArray attributes;
         TableRow.LayoutParams params;
 
         // right or left aligned, vertically centered
-        cell.setGravity(beginning? 21: 19);
+        cell.setGravity(alignRight? Gravity.CENTER_VERTICAL | Gravity.RIGHT: Gravity.CENTER_VERTICAL | Gravity.LEFT);
         // This 5 is raw pixels and is not converted with dpToPx.
         cell.setCompoundDrawablePadding(5);
 
-        if (center)
+        if (heading)
             TextViewCompat.setTextAppearance(cell, R.style.cellTextAppearance);
 
         if (highlight) {
             // Looks up the indicator drawable from the current theme. If the attribute is missing,
             // the resource id is 0.
-            a = context.getTheme().obtainStyledAttributes(new int[]{ R.attr.cellIndicator });
-            cell.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, a.getResourceId(0, 0)), null);
-            a.recycle();
+            attributes = context.getTheme().obtainStyledAttributes(new int[]{ R.attr.cellIndicator });
+            cell.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, attributes.getResourceId(0, 0)), null);
+            attributes.recycle();
         }
 
         params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);

@@ -36,31 +36,31 @@ public class MenuIconAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected String getLabel(Object object) {
+    protected String getLabel(Object item) {
         // Routes to the typed overload, so every item must be a MainMenuItem.
-        return getLabel((MainMenuItem)object);
+        return getLabel((MainMenuItem)item);
     }
     
-    protected String getLabel(MainMenuItem object) {
-        return getContext().getString(object.getTitleResId());
+    protected String getLabel(MainMenuItem item) {
+        return getContext().getString(item.getTitleResId());
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view2;
+        View row;
         Drawable drawable;
         TextView textView;
-        view2 = super.getView(position, convertView, parent);
+        row = super.getView(position, convertView, parent);
         drawable = iconFor((MainMenuItem)getItems().get(position));
         // Wrapping before setTint makes the tint apply through DrawableCompat on all API levels.
         drawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), R.color.iconTint));
         // Assumes the base adapter's row view is a TextView.
-        textView = (TextView)view2;
+        textView = (TextView)row;
         // Leaves a 10dp gap between icon and label, converted for the screen density.
         textView.setCompoundDrawablePadding(LayoutUtils.dpToPx(getContext(), 10));
         textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        return view2;
+        return row;
     }
 
 }

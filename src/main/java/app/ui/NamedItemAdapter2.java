@@ -16,12 +16,12 @@ public class NamedItemAdapter2 extends BaseListAdapter {
     }
 
     @Override
-    protected String getLabel(Object object) {
-        return nameOf((Canopy)object);
+    protected String getLabel(Object item) {
+        return nameOf((Canopy)item);
     }
 
-    protected String nameOf(Canopy object) {
-        return object.getName();
+    protected String nameOf(Canopy skydiveType) {
+        return skydiveType.getName();
     }
 
     @Override

@@ -33,20 +33,19 @@ public class UnitDialog extends AlertDialog {
 
         onClickListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 onOkPressed(UnitDialog.this);
             }
         };
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        setButton(-1, context.getString(android.R.string.ok), onClickListener);
+        setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), onClickListener);
 
         onClickListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dismiss();
             }
         };
-        setButton(-2, context.getString(android.R.string.cancel), onClickListener);
+        setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), onClickListener);
 
         setTitle(context.getString(R.string.intervalTitle));
 
@@ -63,22 +62,22 @@ public class UnitDialog extends AlertDialog {
     private void submitValue() {
 
         TextView     textView;
-        String       str;
-        int          i;
+        String       text;
+        int          count;
         Spinner      spinner;
         IntervalUnit intervalUnit;
 
         textView    = findViewById(R.id.intervalValue);
-        str         = (textView.getText() == null)? null: textView.getText().toString();
+        text        = (textView.getText() == null)? null: textView.getText().toString();
         // Unparseable or empty input falls back to 0.
-        i           = FormatUtils.parseIntOrDefault(str, 0);
+        count       = FormatUtils.parseIntOrDefault(text, 0);
 
         spinner      = findViewById(R.id.intervalUnit);
         // The spinner items must be IntervalUnit values for this cast to hold.
         intervalUnit = (IntervalUnit)spinner.getSelectedItem();
 
         if (listener != null)
-            listener.onUnitSet(this, i, intervalUnit);
+            listener.onUnitSet(this, count, intervalUnit);
 
         dismiss();
 

@@ -46,8 +46,8 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
         deleteClickListener = this::onDeleteConfirmed;
     }
 
-    static LogEntry getAircraft(AircraftEditActivity aircraftactivity) {
-        return aircraftactivity.aircraft;
+    static LogEntry getAircraft(AircraftEditActivity activity) {
+        return activity.aircraft;
     }
 
     /**
@@ -73,8 +73,8 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
         EditText aircraftNameEditText = findViewById(R.id.b);
         aircraftNameEditText.setText(aircraft.getName());
 
-        CheckBox cutawayCheckbox = findViewById(R.id.a);
-        cutawayCheckbox.setChecked(aircraft.isDefault());
+        CheckBox defaultCheckbox = findViewById(R.id.a);
+        defaultCheckbox.setChecked(aircraft.isDefault());
 
         TextView notesTextView = findViewById(R.id.c);
         notesTextView.setText(aircraft.getNotes());
@@ -84,7 +84,7 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
         previousJumpCountEditText.setText(FormatUtils.formatInt(aircraft.getPreviousJumpCount()));
     }
 
-    private void onDeleteConfirmed(DialogInterface dialoginterface, int i) {
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
         deleteAircraft();
     }
 
@@ -106,8 +106,8 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
         String aircraftName = aircraftNameEditText.getText().toString();
         aircraft.setName(aircraftName);
 
-        CheckBox cutawayCheckbox = findViewById(R.id.a);
-        aircraft.setDefault(cutawayCheckbox.isChecked());
+        CheckBox defaultCheckbox = findViewById(R.id.a);
+        aircraft.setDefault(defaultCheckbox.isChecked());
 
         EditText previousJumpCountEditText = findViewById(R.id.d);
         aircraft.setPreviousJumpCount(FormatUtils.parseInt(previousJumpCountEditText.getText().toString()));
@@ -135,8 +135,8 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
     /**
      * Changes only the object in memory; the new notes are stored when saveAircraft runs.
      */
-    private void updateNotes(String s) {
-        aircraft.setNotes(s);
+    private void updateNotes(String notes) {
+        aircraft.setNotes(notes);
         TextView notesTextView = findViewById(R.id.c);
         notesTextView.setText(aircraft.getNotes());
     }
@@ -160,26 +160,26 @@ public class AircraftEditActivity extends SkydiveBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuinflater = getMenuInflater();
+        MenuInflater inflater = getMenuInflater();
         // The extra menu resource is only added for a stored aircraft.
         if (isEditing)
-            menuinflater.inflate(R.menu.c, menu);
-        menuinflater.inflate(R.menu.f, menu);
+            inflater.inflate(R.menu.c, menu);
+        inflater.inflate(R.menu.f, menu);
         return true;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        int i = menuitem.getItemId();
-        if (i == R.id.l1) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.l1) {
             saveAircraft();
             return true;
         }
-        if (i == R.id.i1) {
+        if (itemId == R.id.i1) {
             showDeleteDialog();
             return true;
         } else {
-            return super.onOptionsItemSelected(menuitem);
+            return super.onOptionsItemSelected(item);
         }
     }
 }

@@ -22,8 +22,8 @@ public class AircraftListActivity extends BaseListActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 0 is CHOICE_MODE_NONE, so a tap opens the editor instead of checking the row.
-        getListView().setChoiceMode(0);
+        // No choice mode, so a tap opens the editor instead of checking the row.
+        getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
         getSupportActionBar().setTitle(getString(R.string.c));
     }
 
@@ -44,11 +44,11 @@ public class AircraftListActivity extends BaseListActivity {
     }
 
     @Override
-    public void onListItemClick(ListView listview, View view, int i, long l) {
+    public void onListItemClick(ListView listview, View view, int i, long id) {
         Intent intent = new Intent(this, AircraftEditActivity.class);
         // The row id becomes "AircraftID", which puts the editor in edit mode; the add item starts
         // it without one.
-        intent.putExtra("AircraftID", (int) l);
+        intent.putExtra("AircraftID", (int) id);
         startActivity(intent);
     }
 

@@ -19,10 +19,10 @@ public class AircraftSelectListActivity extends BaseListActivity {
     }
 
     private void loadAircraftList() {
-        AircraftDao aircraftdao = new AircraftDao(this);
-        NamedItemChoiceAdapter namedItemChoiceAdapter = new NamedItemChoiceAdapter(this, aircraftdao.findActive());
+        AircraftDao aircraftDao = new AircraftDao(this);
+        NamedItemChoiceAdapter namedItemChoiceAdapter = new NamedItemChoiceAdapter(this, aircraftDao.findActive());
         setListAdapter(namedItemChoiceAdapter);
-        // The checked row is the one whose getExitAltitude equals the passed id; -1 is used when
+        // The checked row is the one whose getId equals the passed id; -1 is used when
         // the extra is absent.
         int selectedAircraftId = getIntent().getIntExtra("AircraftID", -1);
         for (int i = 0; i < namedItemChoiceAdapter.getCount(); i++) {
@@ -33,8 +33,7 @@ public class AircraftSelectListActivity extends BaseListActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is CHOICE_MODE_SINGLE.
-        getListView().setChoiceMode(1);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     }
 
     @Override
@@ -55,9 +54,9 @@ public class AircraftSelectListActivity extends BaseListActivity {
 
     // The id is only returned when the selection changed.
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l) {
+    protected void onListItemClick(ListView listview, View view, int i, long id) {
         int selectedAircraftId = getIntent().getIntExtra("AircraftID", -1);
-        int newAircraftId = (int) l;
+        int newAircraftId = (int) id;
         Intent intent = new Intent();
         if (selectedAircraftId != newAircraftId)
             intent.putExtra("AircraftID", newAircraftId);

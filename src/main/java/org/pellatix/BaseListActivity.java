@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 
 
 /**
@@ -39,7 +38,7 @@ public abstract class BaseListActivity extends SkydiveBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.list_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if(getSupportActionBar() != null)
         {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -76,7 +75,7 @@ public abstract class BaseListActivity extends SkydiveBaseActivity {
     /**
      * Receives clicks from the list view wired up in onCreate.
      */
-    abstract void onListItemClick(ListView listView, View view, int i, long l);
+    abstract void onListItemClick(ListView listView, View view, int position, long l);
 
     /**
      * Sets the list adapter for a list

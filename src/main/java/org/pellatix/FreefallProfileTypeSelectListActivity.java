@@ -16,9 +16,9 @@ public class FreefallProfileTypeSelectListActivity extends BaseListActivity {
     private FreefallProfile getSelectedProfileType() {
         // The extra holds an enum constant name. A name that is not a constant makes valueOf
         // throw, and no extra gives null, so no row is checked.
-        String s = getIntent().getStringExtra("FreefallProfileType");
-        if (s != null) {
-            return FreefallProfile.valueOf(s);
+        String profileName = getIntent().getStringExtra("FreefallProfileType");
+        if (profileName != null) {
+            return FreefallProfile.valueOf(profileName);
         } else {
             return null;
         }
@@ -27,13 +27,13 @@ public class FreefallProfileTypeSelectListActivity extends BaseListActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getListView().setChoiceMode(1);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l) {
+    protected void onListItemClick(ListView listview, View view, int position, long l) {
         FreefallProfile selectedProfileType = getSelectedProfileType();
-        FreefallProfile newProfileType = (FreefallProfile) ((CategoryChoiceAdapter) getListAdapter()).getItem(i);
+        FreefallProfile newProfileType = (FreefallProfile) ((CategoryChoiceAdapter) getListAdapter()).getItem(position);
         Intent intent = new Intent();
         // The extra is set only when the choice changed; otherwise the OK result carries an empty
         // intent.
@@ -47,11 +47,11 @@ public class FreefallProfileTypeSelectListActivity extends BaseListActivity {
     public void onResume() {
         super.onResume();
         // The adapter is rebuilt on every resume.
-        CategoryChoiceAdapter categorychoiceadapter = new CategoryChoiceAdapter(this);
-        setListAdapter(categorychoiceadapter);
+        CategoryChoiceAdapter adapter = new CategoryChoiceAdapter(this);
+        setListAdapter(adapter);
         FreefallProfile selectedProfileType = getSelectedProfileType();
-        for (int i = 0; i < categorychoiceadapter.getCount(); i++) {
-            getListView().setItemChecked(i, categorychoiceadapter.getItems().get(i) == selectedProfileType);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            getListView().setItemChecked(i, adapter.getItems().get(i) == selectedProfileType);
         }
     }
 }

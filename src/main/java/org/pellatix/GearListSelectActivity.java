@@ -23,18 +23,18 @@ public class GearListSelectActivity extends BaseListActivity {
     }
 
     /**
-     * Rigs are identified by getPackCount here and in loadRigList; both must use the same value or
+     * Rigs are identified by getId here and in loadRigList; both must use the same value or
      * checks will not round-trip.
      */
     private List getSelectedRigIds() {
-        ArrayList arraylist = new ArrayList();
-        ReminderChoiceAdapter reminderchoiceadapter = (ReminderChoiceAdapter) getListAdapter();
-        for (int i = 0; i < reminderchoiceadapter.getItems().size(); i++) {
+        ArrayList selectedRigIds = new ArrayList();
+        ReminderChoiceAdapter adapter = (ReminderChoiceAdapter) getListAdapter();
+        for (int i = 0; i < adapter.getItems().size(); i++) {
             if (getListView().getCheckedItemPositions().get(i))
-                arraylist.add(Integer.valueOf(((Rig) reminderchoiceadapter.getItems().get(i)).getId()));
+                selectedRigIds.add(Integer.valueOf(((Rig) adapter.getItems().get(i)).getId()));
         }
 
-        return arraylist;
+        return selectedRigIds;
     }
 
     private void loadRigList() {
@@ -52,8 +52,7 @@ public class GearListSelectActivity extends BaseListActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 2 is CHOICE_MODE_MULTIPLE.
-        getListView().setChoiceMode(2);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class GearListSelectActivity extends BaseListActivity {
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l) {
+    protected void onListItemClick(ListView listview, View view, int i, long id) {
         // Sets the result on every tap without finishing, so the last checked set is returned when
         // the screen closes.
         Intent intent = new Intent();

@@ -165,8 +165,8 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 		}
 		else
 		{
-			DbxRequestConfig builder = DbxRequestConfig.newBuilder( "SkydiveLog" ).build();
-			Auth.startOAuth2PKCE( this, getString( R.string.h ), builder );
+			DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder( "SkydiveLog" ).build();
+			Auth.startOAuth2PKCE( this, getString( R.string.h ), requestConfig );
 		}
 	}
 
@@ -372,8 +372,8 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 		}
 
 		// Check Dropbox login status
-		String credentialstr = prefs.getString( "credential", null );
-		if ( credentialstr == null )
+		String storedCredential = prefs.getString( "credential", null );
+		if ( storedCredential == null )
 		{
 			// check if just got credential back from OAuth
 			DbxCredential credential = Auth.getDbxCredential();
@@ -381,8 +381,8 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 			// take the else branch.
 			if ( credential != null )
 			{
-				credentialstr = credential.toString();
-				prefs.edit().putString( "credential", credentialstr ).apply();
+				storedCredential = credential.toString();
+				prefs.edit().putString( "credential", storedCredential ).apply();
 				CredentialStore.setCredential(credential);
 			}
 		}
@@ -391,7 +391,7 @@ public class ImportExportActivity extends SkydiveBaseActivity {
 			try
 			{
 				CredentialStore.setCredential(
-						DbxCredential.Reader.readFully( credentialstr )
+						DbxCredential.Reader.readFully( storedCredential )
 				);
 			}
 			catch (JsonReadException e)

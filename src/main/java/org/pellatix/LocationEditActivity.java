@@ -39,7 +39,7 @@ public class LocationEditActivity extends SkydiveBaseActivity {
     /**
      * Deactivates this location in the database and closes the activity.
      */
-    private void saveAndFinish()
+    private void deactivateAndFinish()
     {
         locationDao.deactivate( location );
         finish();
@@ -61,8 +61,8 @@ public class LocationEditActivity extends SkydiveBaseActivity {
         final EditText locationField = findViewById( R.id.r );
         locationField.setText( location.getName() );
 
-        final CheckBox cutawayToggle = findViewById( R.id.q );
-        cutawayToggle.setChecked( location.isHome() );
+        final CheckBox homeCheckbox = findViewById( R.id.q );
+        homeCheckbox.setChecked( location.isHome() );
 
         final TextView notesField = findViewById( R.id.s );
         notesField.setText( location.getNotes() );
@@ -88,14 +88,14 @@ public class LocationEditActivity extends SkydiveBaseActivity {
     };
 
     /**
-     * Positive button of the dialog from showSaveDialog. The negative button has no listener and
+     * Positive button of the dialog from showDeleteDialog. The negative button has no listener and
      * only closes the dialog.
      */
-    private final DialogInterface.OnClickListener onConfirmSave =
-			(d, w) -> LocationEditActivity.this.onSaveConfirmed(d, w);
+    private final DialogInterface.OnClickListener onConfirmDelete =
+			(d, w) -> LocationEditActivity.this.onDeleteConfirmed(d, w);
 
-	private void onSaveConfirmed(DialogInterface dialog, int which) {
-		saveAndFinish();
+	private void onDeleteConfirmed(DialogInterface dialog, int which) {
+		deactivateAndFinish();
 	}
 
 	private void loadLocation()
@@ -122,8 +122,8 @@ public class LocationEditActivity extends SkydiveBaseActivity {
         final EditText locationField = findViewById( R.id.r );
         location.setName( locationField.getText().toString() );
 
-        final CheckBox cutawayToggle = findViewById( R.id.q );
-        location.setHome( cutawayToggle.isChecked() );
+        final CheckBox homeCheckbox = findViewById( R.id.q );
+        location.setHome( homeCheckbox.isChecked() );
 
         final EditText previousJumpCountField = findViewById( R.id.t );
         int previousJumpCount = FormatUtils.parseInt( previousJumpCountField.getText().toString() );
@@ -142,7 +142,7 @@ public class LocationEditActivity extends SkydiveBaseActivity {
         finish();
     }
 
-    private void showSaveDialog()
+    private void showDeleteDialog()
     {
         android.content.Context context =
 				new android.view.ContextThemeWrapper( this, R.style.a );
@@ -151,7 +151,7 @@ public class LocationEditActivity extends SkydiveBaseActivity {
 			.setMessage( R.string.z0 )
 			.setIcon( android.R.drawable.ic_dialog_alert )
 			.setTitle( R.string.o )
-			.setPositiveButton( R.string.V1, onConfirmSave)
+			.setPositiveButton( R.string.V1, onConfirmDelete)
 			.setNegativeButton( R.string.b1, null )
 		;
         AlertDialog dialog = builder.create();
@@ -187,7 +187,7 @@ public class LocationEditActivity extends SkydiveBaseActivity {
             readViewsIntoLocation();
             return true;
         } else if (itemId == R.id.i1) {
-            showSaveDialog();
+            showDeleteDialog();
             return true;
         }
         return super.onOptionsItemSelected( item );

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 
@@ -29,13 +28,13 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 	@Override
 	public void onLogEntryPressed(Bundle args)
 	{
-		// The prior arguments are kept so request code 30 can restore them.
+		// The prior arguments are kept so ACTION_CLOSE_NO_SAVE can restore them.
 		previousArgs = currentArgs;
 		currentArgs = args;
 		LogEntryEditFragment fragment = (LogEntryEditFragment) getSupportFragmentManager()
 				.findFragmentByTag( "LogEntryEditTag" );
-		// currentArgs is updated even when the fragment needs a prompt first. Request code 20
-		// later applies it.
+		// currentArgs is updated even when the fragment needs a prompt first.
+		// REQUEST_CLOSE_FROM_EDIT later applies it.
 		if ( fragment != null && fragment.canExitWithoutPrompt() )
 		{
 			fragment.restoreAndRefresh( currentArgs );
@@ -135,7 +134,7 @@ public class LogEntryEditActivity extends SkydiveBaseActivity implements LogEntr
 		// onConfigurationChanged forwards to this toggle, and onPostCreate calls it after restore.
 		drawerLayout.addDrawerListener( drawerToggle );
 
-		setSupportActionBar( (Toolbar) findViewById( R.id.toolbar ));
+		setSupportActionBar( findViewById( R.id.toolbar ));
 		if ( getSupportActionBar() != null )
 		{
 			getSupportActionBar().setDisplayHomeAsUpEnabled( true );

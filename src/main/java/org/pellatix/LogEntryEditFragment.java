@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -79,7 +77,7 @@ public class LogEntryEditFragment extends Fragment {
     private static final int ACTIVITY_LOCATION_SELECT = 1;
     private static final int ACTIVITY_AIRCRAFT_SELECT = 2;
     private static final int ACTIVITY_RIG_SELECT = 3;
-    private static final int ACTIVITY_INSTRUCTOR_DIAGRAM = 4;
+    private static final int ACTIVITY_DIAGRAM = 4;
     private static final int ACTIVITY_JUMP_PHOTO_SELECT = 5;
     private static final int ACTIVITY_JUMP_PHOTO_VIEW = 6;
     private static final int ACTIVITY_NOTES = 7;
@@ -135,7 +133,7 @@ public class LogEntryEditFragment extends Fragment {
             (view, year, month, day) -> onDateSet(view, year, month, day);
     private final View.OnClickListener dateClickListener = view -> onDateClick(view);
     private final View.OnClickListener gearClickListener = view -> onGearClick(view);
-    private final View.OnClickListener photoPreviewClickListener;
+    private final View.OnClickListener signaturePreviewClickListener;
     private final View.OnClickListener imageTileClickListener;
     private final View.OnClickListener diagramClickListener;
     private final View.OnClickListener addPhotoClickListener;
@@ -183,23 +181,23 @@ public class LogEntryEditFragment extends Fragment {
                 startActivityForResult(intent, ACTIVITY_NOTES);
             }
         };
-        photoPreviewClickListener = new View.OnClickListener() {
+        signaturePreviewClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder =
                     new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.dialogTheme));
                 builder.setIcon(R.drawable.photoIcon);
-                // The instructor is assumed non-null here. The photo is only reachable while
-                // refreshViews shows the instructor layout, which it hides when there is no
-                // instructor.
+                // The signature is assumed non-null here. The photo is only reachable while
+                // refreshViews shows the signature layout, which it hides when there is no
+                // signature.
                 builder.setTitle(logEntry.getSignature().getLicense());
 
-                ImageView photoView = new ImageView(LogEntryEditFragment.this.getActivity());
-                photoView.setBackgroundColor(Color.WHITE);
+                ImageView signatureView = new ImageView(LogEntryEditFragment.this.getActivity());
+                signatureView.setBackgroundColor(Color.WHITE);
 
-                imageLoader.loadBitmapFullScreen(logEntry.getSignature().getFilename(), photoView);
-                photoView.setAdjustViewBounds(true);
-                builder.setView(photoView);
+                imageLoader.loadBitmapFullScreen(logEntry.getSignature().getFilename(), signatureView);
+                signatureView.setAdjustViewBounds(true);
+                builder.setView(signatureView);
 
                 builder.setNegativeButton(R.string.close, null);
                 builder.create().show();
@@ -215,7 +213,7 @@ public class LogEntryEditFragment extends Fragment {
 
                 Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), LogEntryDiagramActivity.class);
 
-                startActivityForResult(intent, ACTIVITY_INSTRUCTOR_DIAGRAM);
+                startActivityForResult(intent, ACTIVITY_DIAGRAM);
             }
         };
 
@@ -236,7 +234,7 @@ public class LogEntryEditFragment extends Fragment {
                 if (selectedImage.getImageType() == ImageType.Diagram) {
                     Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), LogEntryDiagramActivity.class);
                     intent.putExtra("DiagramFilename", selectedImage.getFilename());
-                    startActivityForResult(intent, ACTIVITY_INSTRUCTOR_DIAGRAM);
+                    startActivityForResult(intent, ACTIVITY_DIAGRAM);
                 } else {
                     Intent intent = new Intent(LogEntryEditFragment.this.getActivity(), LogEntryPhotoActivity.class);
                     intent.putExtra("Photo", selectedImage.getFilename());
@@ -333,7 +331,7 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     /**
-     * Form fields are copied in first so typed altitudes are stored. hasId decides between update
+     * Form fields are copied in first so typed numbers are stored. hasId decides between update
      * and insert.
      */
     private void saveEntry() {
@@ -392,8 +390,7 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     /**
-     * The value shown and the value written by setJumpNumber are both the entry's freefall-seconds
-     * field.
+     * The value shown and the value written by setJumpNumber are both the entry's jump number.
      */
     private void showJumpNumberDialog() {
         JumpNumberDialog dialog = new JumpNumberDialog(
@@ -429,7 +426,7 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     private void refreshViews() {
-        ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar));
+        ((AppCompatActivity) getActivity()).setSupportActionBar(getActivity().findViewById(R.id.toolbar));
         String title;
         if (hasId) {
             title = getResources().getString(R.string.editLogEntryTitle);
@@ -456,7 +453,7 @@ public class LogEntryEditFragment extends Fragment {
         ((TextView) getView().findViewById(R.id.gear)).setText(
                 buildRigNames()
         );
-        // Altitude fields are written only when a value exists, so a null leaves the field's
+        // The number fields are written only when a value exists, so a null leaves the field's
         // current text.
         if (logEntry.getExitAltitude() != null) {
             ((EditText) getView().findViewById(R.id.maxAltitude)).setText(
@@ -487,9 +484,9 @@ public class LogEntryEditFragment extends Fragment {
             instructorView.setVisibility(View.GONE);
         } else {
             instructorView.setVisibility(View.VISIBLE);
-            ImageView photoView = getView().findViewById(R.id.instructorPhoto);
+            ImageView signatureView = getView().findViewById(R.id.instructorPhoto);
             // The thumbnail is loaded against a 200 by 200 bound.
-            imageLoader.loadBitmap(logEntry.getSignature().getFilename(), photoView, new Point(200, 200));
+            imageLoader.loadBitmap(logEntry.getSignature().getFilename(), signatureView, new Point(200, 200));
 
             ((TextView) getView().findViewById(R.id.instructorName)).setText(logEntry.getSignature().getLicense());
         }
@@ -524,8 +521,9 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     /**
-     * Compares only the four altitude fields and the cutaway box. An altitude counts only when the
-     * entry already holds a value. Picker-driven fields are tracked through isUpdated instead.
+     * Compares only the four number fields (exit and deployment altitude, freefall seconds,
+     * distance to target) and the cutaway box. A field counts only when the entry already holds a
+     * value. Picker-driven fields are tracked through isUpdated instead.
      */
     private boolean hasUnsavedChanges() {
         String value = ((EditText) getView().findViewById(R.id.maxAltitude)).getText().toString();
@@ -550,9 +548,9 @@ public class LogEntryEditFragment extends Fragment {
             return true;
         }
 
-        CheckBox solo = getView().findViewById(R.id.solo);
+        CheckBox cutawayCheckbox = getView().findViewById(R.id.solo);
         // True when the checkbox differs from the stored flag.
-        if (!logEntry.isCutaway() == solo.isChecked()) {
+        if (!logEntry.isCutaway() == cutawayCheckbox.isChecked()) {
             return true;
         }
 
@@ -568,8 +566,8 @@ public class LogEntryEditFragment extends Fragment {
     }
 
     /**
-     * Only the altitude fields and cutaway box live solely in the form; every other field is written
-     * to the entry as soon as it is picked.
+     * Only the four number fields and the cutaway box live solely in the form; every other field
+     * is written to the entry as soon as it is picked.
      */
     private void readFieldsIntoEntry() {
         String value = ((EditText) getView().findViewById(R.id.maxAltitude)).getText().toString();
@@ -581,8 +579,8 @@ public class LogEntryEditFragment extends Fragment {
         value = ((EditText) getView().findViewById(R.id.landingAltitude)).getText().toString();
         logEntry.setDistanceToTarget(FormatUtils.parseInt(value));
 
-        final CheckBox solo = getView().findViewById(R.id.solo);
-        logEntry.setCutaway(solo.isChecked());
+        final CheckBox cutawayCheckbox = getView().findViewById(R.id.solo);
+        logEntry.setCutaway(cutawayCheckbox.isChecked());
     }
 
     /**
@@ -599,16 +597,16 @@ public class LogEntryEditFragment extends Fragment {
      * freefall field.
      */
     private void recalculateTotal() {
-        EditText maxAltitude = getView().findViewById(R.id.maxAltitude);
-        EditText exitAltitude = getView().findViewById(R.id.exitAltitude);
+        EditText exitAltitudeInput = getView().findViewById(R.id.maxAltitude);
+        EditText deploymentAltitudeInput = getView().findViewById(R.id.exitAltitude);
         FreefallProfile profile = logEntry.getSkydiveType() == null || logEntry.getSkydiveType().getFreefallProfile() == null
                 ? FreefallProfile.Horizontal :
                 logEntry.getSkydiveType().getFreefallProfile();
         DistanceUnit altitudeDisplayUnit = logEntry.getAltitudeUnit();
         int freefallSeconds = FreefallCalculator.estimateFallTime(
                 profile,
-                FormatUtils.parseInt(maxAltitude.getText().toString()),
-                FormatUtils.parseInt(exitAltitude.getText().toString()),
+                FormatUtils.parseInt(exitAltitudeInput.getText().toString()),
+                FormatUtils.parseInt(deploymentAltitudeInput.getText().toString()),
                 altitudeDisplayUnit
         );
         ((TextView)getView().findViewById(R.id.openAltitude)).setText(String.valueOf(freefallSeconds));
@@ -666,12 +664,12 @@ public class LogEntryEditFragment extends Fragment {
      * The entry must already be loaded, because the altitude labels use its altitude unit.
      */
     private void bindViews(View rootView) {
-        ((TextView)rootView.findViewById(R.id.jumpNumber)).setOnClickListener(jumpNumberClickListener);
-        ((TextView)rootView.findViewById(R.id.date)).setOnClickListener(dateClickListener);
-        ((TextView)rootView.findViewById(R.id.location)).setOnClickListener(locationClickListener);
-        ((TextView)rootView.findViewById(R.id.aircraft)).setOnClickListener(aircraftClickListener);
-        ((TextView)rootView.findViewById(R.id.gear)).setOnClickListener(gearClickListener);
-        ((TextView)rootView.findViewById(R.id.skydiveType)).setOnClickListener(skydiveTypeClickListener);
+        rootView.findViewById(R.id.jumpNumber).setOnClickListener(jumpNumberClickListener);
+        rootView.findViewById(R.id.date).setOnClickListener(dateClickListener);
+        rootView.findViewById(R.id.location).setOnClickListener(locationClickListener);
+        rootView.findViewById(R.id.aircraft).setOnClickListener(aircraftClickListener);
+        rootView.findViewById(R.id.gear).setOnClickListener(gearClickListener);
+        rootView.findViewById(R.id.skydiveType).setOnClickListener(skydiveTypeClickListener);
         ((TextView)rootView.findViewById(R.id.maxAltitudeLabel))
                 .setText((MessageFormat.format(
                                 getString(R.string.maxAltitudeFormat),
@@ -690,11 +688,11 @@ public class LogEntryEditFragment extends Fragment {
                                 getString(logEntry.getAltitudeUnit().getResourceId())
                         )
                 ));
-        ((TextView)rootView.findViewById(R.id.notes)).setOnClickListener(notesClickListener);
+        rootView.findViewById(R.id.notes).setOnClickListener(notesClickListener);
         rootView.findViewById(R.id.calculate).setOnClickListener(calculateClickListener);
-        ((ImageView)rootView.findViewById(R.id.instructorPhoto)).setOnClickListener(photoPreviewClickListener);
-        ((Button)rootView.findViewById(R.id.addPhoto)).setOnClickListener(addPhotoClickListener);
-        ((Button)rootView.findViewById(R.id.addDiagram)).setOnClickListener(diagramClickListener);
+        rootView.findViewById(R.id.instructorPhoto).setOnClickListener(signaturePreviewClickListener);
+        rootView.findViewById(R.id.addPhoto).setOnClickListener(addPhotoClickListener);
+        rootView.findViewById(R.id.addDiagram).setOnClickListener(diagramClickListener);
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
@@ -864,7 +862,7 @@ public class LogEntryEditFragment extends Fragment {
             setRigs((List) data.getSerializableExtra("RigIDs"));
         } else if ((requestCode == ACTIVITY_NOTES) && (resultCode == Activity.RESULT_OK)) {
             setNotes(data.getStringExtra("Notes"));
-        } else if ((requestCode == ACTIVITY_INSTRUCTOR_DIAGRAM) && (resultCode == Activity.RESULT_OK)) {
+        } else if ((requestCode == ACTIVITY_DIAGRAM) && (resultCode == Activity.RESULT_OK)) {
             String filename = data.getStringExtra("DiagramFilename");
             boolean isDelete = data.getBooleanExtra("DiagramDelete", false);
 
@@ -928,7 +926,7 @@ public class LogEntryEditFragment extends Fragment {
         // the launcher is registered here and not on click.
         photoPickerLauncher = registerForActivityResult(
             new ActivityResultContracts.PickVisualMedia(),
-            result -> LogEntryEditFragment.this.onPhotoPicked((Uri) result)
+            result -> LogEntryEditFragment.this.onPhotoPicked(result)
         );
 
         // The host must implement OnRequestReplyListener; attaching to any other host fails

@@ -91,13 +91,12 @@ public class LogEntryGalleryFragment extends Fragment {
                 showDeleteDialog();
             }
             if (!deleteDiagram && selectedImage != null && diagramName != null) {
-                renameSelectedPhoto(diagramName);
+                renameSelectedDiagram(diagramName);
             }
 
             if (showEntry && selectedImage != null) {
                 Bundle content = new Bundle();
-                // The parent entry is keyed by the attachment's sort order, the same key
-                // findJump uses below.
+                // The parent entry is the image's getLogEntryId, the id findJump takes.
                 content.putInt("LogEntryID", selectedImage.getLogEntryId());
                 actionListener.onLogEntryAction(content);
             }
@@ -156,7 +155,7 @@ public class LogEntryGalleryFragment extends Fragment {
 
     // Delete the selected attachment once the user confirms
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        removeSelectedLogEntry();
+        removeSelectedImage();
     }
 
     // Update the photo adapter
@@ -165,7 +164,7 @@ public class LogEntryGalleryFragment extends Fragment {
     }
 
     // Update the selected log entry with a new recently renamed filename
-    private void renameSelectedPhoto(String diagramName) {
+    private void renameSelectedDiagram(String diagramName) {
         LogEntry2 entry = logEntryRepository.findJump(selectedImage.getLogEntryId());
         List<PhotoAttachment> attachments = entry.getImages();
 
@@ -187,7 +186,7 @@ public class LogEntryGalleryFragment extends Fragment {
     /**
      * Removes the attachment the user confirmed, then saves the entry and reloads the grid.
      */
-    private void removeSelectedLogEntry() {
+    private void removeSelectedImage() {
         LogEntry2 entry = logEntryRepository.findJump(selectedImage.getLogEntryId());
         List<PhotoAttachment> attachments = entry.getImages();
 

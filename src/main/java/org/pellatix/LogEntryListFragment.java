@@ -45,12 +45,12 @@ public class LogEntryListFragment extends BaseFragment
     /**
      * -1 means nothing pending. A non-negative id waits here until the cursor has rows.
      */
-    private int pendingPosition = -1;
+    private int pendingLogEntryId = -1;
     private LogEntryListCallback listCallback;
-    private JumpListAdapter logEntries;
+    private JumpListAdapter jumpListAdapter;
 
     private final JumpNumberDialog.OnNumberSetListener choiceListener =
-        (progressDialog, number) -> LogEntryListFragment.this.onChoiceSelected(progressDialog, number);
+        (dialog, number) -> LogEntryListFragment.this.onChoiceSelected(dialog, number);
 
     /**
      * Compares column 0 (_id) of the adapter's cursor with the id and returns the last matching
@@ -60,11 +60,11 @@ public class LogEntryListFragment extends BaseFragment
         int position = 0;
 
         try {
-            logEntries.getCursor().moveToFirst();
+            jumpListAdapter.getCursor().moveToFirst();
 
-            while (logEntries.getCursor().moveToNext()) {
-                if (logEntries.getCursor().getInt(0) == logEntryId) {
-                    position = logEntries.getCursor().getPosition();
+            while (jumpListAdapter.getCursor().moveToNext()) {
+                if (jumpListAdapter.getCursor().getInt(0) == logEntryId) {
+                    position = jumpListAdapter.getCursor().getPosition();
                 }
             }
         } catch (Exception ex) {
@@ -75,14 +75,14 @@ public class LogEntryListFragment extends BaseFragment
     }
 
     private void showChoiceDialog() {
-        JumpNumberDialog progressDailog = new JumpNumberDialog(
+        JumpNumberDialog jumpNumberDialog = new JumpNumberDialog(
             new ContextThemeWrapper(getActivity(), R.style.dialog_theme),
             R.string.go_to_jump_title,
             1,
             choiceListener
         );
 
-        progressDailog.show();
+        jumpNumberDialog.show();
     }
 
     // Only applies when the detail container is not shown
@@ -100,10 +100,10 @@ public class LogEntryListFragment extends BaseFragment
      */
     private void onChoiceSelected(JumpNumberDialog dialog, int number) {
         // The chosen jump number is turned into its log entry id, not used as a list position.
-        selectPosition(new JumpDao(getActivity()).idByJumpNumber(number));
+        selectLogEntryId(new JumpDao(getActivity()).idByJumpNumber(number));
     }
 
-    private void selectPosition(int id) {
+    private void selectLogEntryId(int id) {
         int position = findPositionOfId(id);
         getListView().setSelection(position);
     }
@@ -111,10 +111,10 @@ public class LogEntryListFragment extends BaseFragment
     private void launchSignature() {
         // With nothing selected, Sign just leaves multi-select mode. Otherwise it sends the
         // selected ids and then leaves the mode.
-        if (logEntries.getSelectedIds().size() == 0) {
+        if (jumpListAdapter.getSelectedIds().size() == 0) {
             toggleChoiceMode();
         } else {
-            ArrayList<Integer> logEntryIds = new ArrayList<>(logEntries.getSelectedIds());
+            ArrayList<Integer> logEntryIds = new ArrayList<>(jumpListAdapter.getSelectedIds());
             Intent intent = new Intent(LogEntryListFragment.this.getActivity(), SignatureActivity.class);
 
             intent.putExtra("LogEntryIDs", logEntryIds);
@@ -155,8 +155,8 @@ public class LogEntryListFragment extends BaseFragment
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // Hidden while selecting multiple entries
-        menu.findItem(R.id.menu_sign).setVisible(!logEntries.multiSelect);
-        menu.findItem(R.id.menu_go_to_jump).setVisible(!logEntries.multiSelect);
+        menu.findItem(R.id.menu_sign).setVisible(!jumpListAdapter.multiSelect);
+        menu.findItem(R.id.menu_go_to_jump).setVisible(!jumpListAdapter.multiSelect);
     }
 
     // Restart the loader on resume
@@ -164,8 +164,8 @@ public class LogEntryListFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         // Loader 1 is the one created in onActivityCreated, so it must exist before this runs.
-        if (logEntries.getSelectedIds().size() > 0) {
-            selectPosition(logEntries.getSelectedIds().get(0));
+        if (jumpListAdapter.getSelectedIds().size() > 0) {
+            selectLogEntryId(jumpListAdapter.getSelectedIds().get(0));
         }
         LoaderManager.getInstance(this).getLoader(1).forceLoad();
     }
@@ -179,7 +179,7 @@ public class LogEntryListFragment extends BaseFragment
         super.onSaveInstanceState(state);
         // Save the current selection
         if (isChoiceMode()) {
-            state.putIntegerArrayList("selectedId", logEntries.getSelectedIds());
+            state.putIntegerArrayList("selectedId", jumpListAdapter.getSelectedIds());
         }
     }
 
@@ -187,9 +187,9 @@ public class LogEntryListFragment extends BaseFragment
     public void onListItemClick(ListView l, View v, int position, long id) {
         // In multi-select, a click toggles the row id and updates both the list's checked state
         // and the checkbox image. Otherwise the row id goes to the host as LogEntryID.
-        if (logEntries.multiSelect) {
+        if (jumpListAdapter.multiSelect) {
             ImageView checkBox = v.findViewById(R.id.selectionIcon);
-            boolean isChecked = logEntries.toggleSelection((int) id);
+            boolean isChecked = jumpListAdapter.toggleSelection((int) id);
             getListView().setItemChecked(position, isChecked);
             checkBox.setImageResource(isChecked ? R.drawable.checkboxChecked : R.drawable.checkboxUnchecked);
         } else {
@@ -209,11 +209,11 @@ public class LogEntryListFragment extends BaseFragment
      * stored -1 means nothing pending.
      */
     void selectPendingPosition(int logEntryId) {
-        if (logEntries == null ||
+        if (jumpListAdapter == null ||
             getView() == null ||
-            logEntries.getCursor() == null ||
-            logEntries.getCursor().getCount() <= 0) {
-            pendingPosition = logEntryId;
+            jumpListAdapter.getCursor() == null ||
+            jumpListAdapter.getCursor().getCount() <= 0) {
+            pendingLogEntryId = logEntryId;
         } else if (logEntryId >= 0) {
             // A non-negative id checks its row; a negative id clears the checks and reloads.
             getListView().setItemChecked(findPositionOfId(logEntryId), true);
@@ -232,19 +232,19 @@ public class LogEntryListFragment extends BaseFragment
     }
 
     boolean isChoiceMode() {
-        return logEntries.multiSelect;
+        return jumpListAdapter.multiSelect;
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // Clear the data in the adapter.
-        logEntries.swapCursor(null);
+        jumpListAdapter.swapCursor(null);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor dataSet) {
         // The cursor must be swapped in first, because the pending selection searches it.
-        logEntries.swapCursor(dataSet);
+        jumpListAdapter.swapCursor(dataSet);
 
         TextView progressText = getActivity().findViewById(R.id.loading_text);
 
@@ -253,11 +253,11 @@ public class LogEntryListFragment extends BaseFragment
         }
 
         // Do delayed selection
-        if (pendingPosition >= 0) {
-            selectPendingPosition(pendingPosition);
-            selectPosition(pendingPosition);
+        if (pendingLogEntryId >= 0) {
+            selectPendingPosition(pendingLogEntryId);
+            selectLogEntryId(pendingLogEntryId);
             // Reset so the pending selection runs only once.
-            pendingPosition = -1;
+            pendingLogEntryId = -1;
         }
     }
 
@@ -265,17 +265,17 @@ public class LogEntryListFragment extends BaseFragment
         // An IllegalStateException while clearing is ignored, so the mode still flips.
         try {
             getListView().clearChoices();
-            logEntries.clearSelection();
+            jumpListAdapter.clearSelection();
         } catch (IllegalStateException e) {
             // Ignore failures while clearing the selection
         }
 
-        if (logEntries.multiSelect) {
+        if (jumpListAdapter.multiSelect) {
             getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            logEntries.multiSelect = false;
+            jumpListAdapter.multiSelect = false;
         } else {
             getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-            logEntries.multiSelect = true;
+            jumpListAdapter.multiSelect = true;
         }
 
         // Invalidating the menu makes onPrepareOptionsMenu show or hide items for the new mode; redrawing the views
@@ -310,36 +310,36 @@ public class LogEntryListFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // onCreateView reads this adapter's mode and cursor, so it must exist before the view is
         // built.
-        logEntries = new JumpListAdapter(getActivity(), null, 0);
-        setListAdapter(logEntries);
+        jumpListAdapter = new JumpListAdapter(getActivity(), null, 0);
+        setListAdapter(jumpListAdapter);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View listView = inflater.inflate(R.layout.log_entry_list_fragment, container, false);
-        ListView lv = listView.findViewById(android.R.id.list);
+        View rootView = inflater.inflate(R.layout.log_entry_list_fragment, container, false);
+        ListView listView = rootView.findViewById(android.R.id.list);
 
         // Determine mode from saved state
         if (savedInstanceState != null ) {
             // Toggling each saved id on the new adapter restores the selection set.
             ArrayList<Integer> selectedIds = savedInstanceState.getIntegerArrayList("selectedId");
             if (selectedIds != null) {
-                logEntries.multiSelect = true;
+                jumpListAdapter.multiSelect = true;
                 // Load selection from saved state
                 for (int id : selectedIds) {
-                    logEntries.toggleSelection(id);
+                    jumpListAdapter.toggleSelection(id);
                 }
-                lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             }
         } else {
-            lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            logEntries.multiSelect = false;
+            listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            jumpListAdapter.multiSelect = false;
         }
 
         // The loading text shows only until a cursor has been delivered.
-        listView.findViewById(R.id.loading_text).setVisibility(
-                logEntries.getCursor() != null ? View.GONE : View.VISIBLE);
+        rootView.findViewById(R.id.loading_text).setVisibility(
+                jumpListAdapter.getCursor() != null ? View.GONE : View.VISIBLE);
         showEmptyViewIfNeeded();
-        return listView;
+        return rootView;
     }
 }

@@ -2,7 +2,6 @@ package org.pellatix;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 
 
 /**
@@ -15,7 +14,7 @@ public class SettingsActivity extends SkydiveBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.u1));
+        setSupportActionBar(findViewById(R.id.u1));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.Y0);

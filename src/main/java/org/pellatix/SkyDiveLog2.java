@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,7 +28,7 @@ public class SkyDiveLog2 extends SkydiveBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_screen);
-        setSupportActionBar((Toolbar) findViewById(R.id.u1));
+        setSupportActionBar(findViewById(R.id.u1));
 
         ViewPager viewPager = findViewById(R.id.mainPager);
         tabsAdapter = new TabsPagerAdapter(this, viewPager);

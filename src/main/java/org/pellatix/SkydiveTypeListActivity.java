@@ -48,11 +48,11 @@ public class SkydiveTypeListActivity extends BaseListActivity {
     }
 
     @Override
-    public void onListItemClick(ListView listview, View view, int i, long l) {
+    public void onListItemClick(ListView listview, View view, int i, long id) {
         Intent intent = new Intent(this, SkydiveTypeEditActivity.class);
         // The row id is the type's _id; its presence under "SkydiveTypeID" puts the editor in
         // edit mode.
-        intent.putExtra("SkydiveTypeID", (int) l);
+        intent.putExtra("SkydiveTypeID", (int) id);
         startActivity(intent);
     }
 

@@ -55,9 +55,9 @@ public class SkydiveTypeSelectListActivity extends BaseListActivity {
 
     // The id is only returned when the selection changed; without it the caller keeps its type.
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l) {
+    protected void onListItemClick(ListView listview, View view, int i, long id) {
         int selectedTypeId = getIntent().getIntExtra("SkydiveTypeID", -1);
-        int newTypeId = (int) l;
+        int newTypeId = (int) id;
         Intent intent = new Intent();
         if (selectedTypeId != newTypeId)
             intent.putExtra("SkydiveTypeID", newTypeId);

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import app.csvimport.WingParameter;
 import app.logbook.WeightUnit;
@@ -37,7 +36,7 @@ public class WingLoadCalculatorActivity extends SkydiveBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wing_load_calculator);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.u1));
+        setSupportActionBar(findViewById(R.id.u1));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.a1);

@@ -167,7 +167,7 @@ public class TransferRulesTest {
         assertEquals(all, dump(c, DUMP.length));
         assertEquals(1, images.size());
         assertEquals(photo, images.get(0).getFileName());
-        assertEquals(1, images.get(0).getId());
+        assertEquals(1, images.get(0).getLogEntryId());
 
         File file = freshInstall(c, csv.toString());
         assertTrue(new DatabaseImporter(c).importCsv(Uri.fromFile(file), new ProgressBar(c)));
