@@ -254,7 +254,7 @@ public class ExportTask extends AsyncTask<Mode, ImportTask.ProgressInfo, Integer
 		// under a path that provider shares. Otherwise getUriForFile throws, and onPostExecute
 		// shows the error toast.
 		Uri uri = FileProvider.getUriForFile(context, "org.skydiveapplibrary.provider", this.storage.fileInFilesDir("skydiving_logbook.zip"));
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Skydiving Logbook");
 		emailIntent.putExtra(Intent.EXTRA_TEXT, this.activity.getString(R.string.emailBody));
 		emailIntent.putExtra(Intent.EXTRA_STREAM, uri);

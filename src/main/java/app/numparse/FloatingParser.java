@@ -13,7 +13,7 @@ abstract class FloatingParser extends NumberParserBase {
     private long parseDecimal(CharSequence str, int start, int offset, int end, boolean negative, boolean hasZeroStart) {
 
         char ch = 0;
-        int keyPoint = -1;
+        int pointPos = -1;
         int pos = start;
         long digits = 0;
         boolean badSyntax = false;
@@ -23,9 +23,9 @@ abstract class FloatingParser extends NumberParserBase {
         int exp;
         int expSign;
         int i;
-        int numDigits;
+        int pointCount;
         int truncatedExponent;
-        boolean overflow;
+        boolean truncated;
         int expAcc;
 
         for (; pos < end; pos++) {
@@ -35,21 +35,21 @@ abstract class FloatingParser extends NumberParserBase {
             else if (ch == '.') {
                 // A second point only flags the error. The scan goes on, and the exception is
                 // raised after the whole number is checked.
-                badSyntax |= (keyPoint >= 0);
-                keyPoint = pos;
+                badSyntax |= (pointPos >= 0);
+                pointPos = pos;
             } else
                 break;
         }
 
-        if (keyPoint < 0) {
+        if (pointPos < 0) {
             digitCount = pos - start;
-            keyPoint = pos;
+            pointPos = pos;
             exponent = 0;
         } else {
             digitCount = pos - start - 1;
             // The point is excluded from the count, and each digit after it lowers the exponent by
             // one. For example, "12.345" gives digits 12345, digitCount 5 and exponent -3.
-            exponent = keyPoint - pos + 1;
+            exponent = pointPos - pos + 1;
         }
 
         exp = 0;
@@ -95,18 +95,18 @@ abstract class FloatingParser extends NumberParserBase {
 
         // Up to 19 digits always fit in 64 bits when read as unsigned.
         if (digitCount <= 19) {
-            overflow = false;
+            truncated = false;
             truncatedExponent = 0;
         } else {
 
             // too many digits for a long: re-read as many as fit
             digits = 0;
-            numDigits = 0;
+            pointCount = 0;
 
             for (i = start; i < pos; i++) {
                 ch = str.charAt(i);
                 if (ch == '.')
-                    ++numDigits;
+                    ++pointCount;
                 else {
                     // Reading stops once the value reaches 10^18 unsigned, so the next digit can't
                     // overflow and at most 19 digits are kept.
@@ -117,14 +117,14 @@ abstract class FloatingParser extends NumberParserBase {
             }
 
             // True only when digits were dropped.
-            overflow = i < pos;
+            truncated = i < pos;
             // This is the power of ten for the shortened digits. For example, 23 digits with no
             // point keep 19, which gives 4.
-            truncatedExponent = keyPoint - i + numDigits + exp;
+            truncatedExponent = pointPos - i + pointCount + exp;
 
         }
 
-        return buildDecimal(str, offset, end, negative, digits, exponent, overflow, truncatedExponent);
+        return buildDecimal(str, offset, end, negative, digits, exponent, truncated, truncatedExponent);
 
     }
 
@@ -134,7 +134,7 @@ abstract class FloatingParser extends NumberParserBase {
     private long parseHex(CharSequence str, int start, int offset, int end, boolean negative) {
 
         char ch = 0;
-        int keyPoint = -1;
+        int pointPos = -1;
         int pos = start;
         long digits = 0;
         boolean badSyntax = false;
@@ -143,11 +143,11 @@ abstract class FloatingParser extends NumberParserBase {
         int digitCount;
         int exp;
         int i;
-        boolean expIsHex;
+        boolean hasBinaryExponent;
         int expSign;
         int expAcc;
-        boolean overflow;
-        int numDigits;
+        boolean truncated;
+        int pointCount;
         int digit;
 
         for (; pos < end; pos++) {
@@ -162,7 +162,7 @@ abstract class FloatingParser extends NumberParserBase {
                 // -4 marks the decimal point
                 if (digit == -4) {
 
-                    badSyntax |= (keyPoint >= 0);
+                    badSyntax |= (pointPos >= 0);
 
                     // After the point, full 8-char hex blocks are taken 32 bits at a time. pos is
                     // left on the last consumed char, so the outer pos++ resumes just after it.
@@ -172,7 +172,7 @@ abstract class FloatingParser extends NumberParserBase {
                             break;
                         digits = (digits << 32) + eightDigits;
                     }
-                    keyPoint = pos;
+                    pointPos = pos;
                     pos = i;
 
                 } else
@@ -182,23 +182,23 @@ abstract class FloatingParser extends NumberParserBase {
 
         }
 
-        if (keyPoint < 0) {
+        if (pointPos < 0) {
             digitCount = pos - start;
-            keyPoint = pos;
+            pointPos = pos;
             exponent = 0;
         } else {
             digitCount = (pos - start - 1);
-            exponent = Math.min(keyPoint - pos + 1, 1024);
+            exponent = Math.min(pointPos - pos + 1, 1024);
             // Each hex digit after the point is 4 binary places. For example, "0x1.8p1" gives 0x18
             // with exponent -4+1, which is 24*2^-3 = 3.
             exponent *= 4;
         }
 
         // The binary exponent is mandatory for hex input, and its digits are decimal.
-        expIsHex = ((ch | 0x20) == 'p');
+        hasBinaryExponent = ((ch | 0x20) == 'p');
 
         exp = 0;
-        if (expIsHex) {
+        if (hasBinaryExponent) {
 
             i = pos + 1;
             ch = DigitTable.charOrNul(str, i, end);
@@ -227,18 +227,18 @@ abstract class FloatingParser extends NumberParserBase {
             ++i;
         i = skipWhitespace(str, i, end);
 
-        if (badSyntax | i < end | digitCount == 0 | !expIsHex)
+        if (badSyntax | i < end | digitCount == 0 | !hasBinaryExponent)
             throw new NumberFormatException("illegal syntax");
 
         // 16 hex digits fill exactly 64 bits.
         if (digitCount <= 16) {
-            overflow = false;
-            numDigits = 0;
+            truncated = false;
+            pointCount = 0;
         } else {
 
             // too many digits for a long: re-read as many as fit
             digits = 0;
-            numDigits = 0;
+            pointCount = 0;
 
             for (i = start; i < pos; i++) {
                 digit = DigitTable.digitValue(str.charAt(i));
@@ -249,14 +249,14 @@ abstract class FloatingParser extends NumberParserBase {
                         break;
                     digits = (digits << 4) | digit;
                 } else
-                    ++numDigits;
+                    ++pointCount;
             }
 
-            overflow = i < pos;
+            truncated = i < pos;
 
         }
 
-        return buildHex(str, offset, end, negative, digits, exponent, overflow, (keyPoint - i + numDigits) * 4 + exp);
+        return buildHex(str, offset, end, negative, digits, exponent, truncated, (pointPos - i + pointCount) * 4 + exp);
 
     }
 

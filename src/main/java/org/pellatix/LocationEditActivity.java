@@ -1,9 +1,11 @@
 package org.pellatix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -144,8 +146,8 @@ public class LocationEditActivity extends SkydiveBaseActivity {
 
     private void showDeleteDialog()
     {
-        android.content.Context context =
-				new android.view.ContextThemeWrapper( this, R.style.a );
+        Context context =
+				new ContextThemeWrapper( this, R.style.a );
         AlertDialog.Builder builder =
 				new AlertDialog.Builder( context )
 			.setMessage( R.string.z0 )

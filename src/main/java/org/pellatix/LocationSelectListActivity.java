@@ -3,6 +3,7 @@ package org.pellatix;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -52,7 +53,7 @@ public class LocationSelectListActivity extends BaseListActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-	    android.view.MenuInflater inflater = getMenuInflater();
+	    MenuInflater inflater = getMenuInflater();
 	    inflater.inflate(R.menu.a, menu);
 	    return true;
 	}

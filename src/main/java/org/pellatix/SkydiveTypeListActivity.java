@@ -38,12 +38,12 @@ public class SkydiveTypeListActivity extends BaseListActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        if (menuitem.getItemId() == R.id.g1) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.g1) {
             startActivity(new Intent(this, SkydiveTypeEditActivity.class));
             return true;
         } else {
-            return super.onOptionsItemSelected(menuitem);
+            return super.onOptionsItemSelected(item);
         }
     }
 
